@@ -1,0 +1,119 @@
+package app.collage.adjust;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import app.DrawableRes;
+import app.IdRes;
+import app.LayoutRes;
+
+import app.media.listener.BackPressListener;
+
+import com.prisario.photoeditor.activity.GridCollageActivity;
+import com.prisario.photoeditor.myview.ColorSeekBar;
+import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
+
+/**
+ * Background color setting panel
+ */
+
+public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, BackPressListener {
+
+    private GridCollageActivity activity;
+    private JigsawModelLayout layout;
+    private FrameLayout container;
+    private BackgroundPanel host;
+    private View panelView;
+    private ColorSeekBar colorSeekBar;
+
+    private Object savedBackgroundObj;
+    private String savedImagePath;
+    private int savedBlurProgress;
+
+    public BackgroundColorPanel(GridCollageActivity activity, JigsawModelLayout layout, BackgroundPanel host) {
+        this.activity = activity;
+        this.layout = layout;
+        this.host = host;
+        container = (FrameLayout) activity.findViewById(IdRes.PANEL_HOLDER);
+
+        panelView = activity.getLayoutInflater().inflate(LayoutRes.BACKGROUND_COLOR_PANEL, null);
+        panelView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        panelView.findViewById(IdRes.BACK_BUTTON).setOnClickListener(this);
+        panelView.findViewById(IdRes.CONFIRM_BUTTON).setOnClickListener(this);
+
+        colorSeekBar = (ColorSeekBar) panelView.findViewById(IdRes.COLOR_SEEK);
+        colorSeekBar.setOnSeekBarChangeListener(this);
+    }
+
+    /**
+     * Snapshots the background when the panel is shown. Back restores this snapshot; confirm
+     * replaces it first.
+     */
+    public void attach(PanelContainer parent) {
+        parent.showPanelWithCallback(this, panelView);
+        savedBackgroundObj = layout.getBackgroundObj();
+        savedImagePath = layout.getBackgroundImagePath();
+        savedBlurProgress = layout.getBackgroundBlurProgress();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This is a reference comparison. The image path and blur are restored only when the
+        // background object itself was replaced.
+        if (savedBackgroundObj != layout.getBackgroundObj()) {
+            layout.setBackgroundObj(savedBackgroundObj);
+            layout.setBackgroundImagePath(savedImagePath);
+            layout.setBackgroundBlurProgress(savedBlurProgress);
+        }
+        // Runs on both back and confirm, so the host redraws its overlay either way.
+        host.updateForeground();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == IdRes.BACK_BUTTON) {
+            activity.onBackPressed();
+        } else if (id == IdRes.CONFIRM_BUTTON) {
+            // Re-snapshotting makes the following back path see no change, which keeps the chosen
+            // color.
+            savedBackgroundObj = layout.getBackgroundObj();
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Runs for any progress change, including ones not made by the user. It clears the image path
+     * and blur before setting the color. Color 0 shows the no-color overlay on the container; any
+     * other color removes an overlay that is present.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int color = colorSeekBar.colorAt(progress);
+        layout.setBackgroundImagePath("");
+        layout.setBackgroundBlurProgress(0);
+        layout.setBackgroundColor(color);
+        if (color == 0) {
+            container.setForeground(activity.getResources().getDrawable(DrawableRes.NO_COLOR_OVERLAY));
+        } else if (container.getForeground() != null) {
+            container.setForeground(null);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        colorSeekBar.setIsStartTouch(true);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        colorSeekBar.setIsStartTouch(false);
+    }
+}

@@ -1,0 +1,71 @@
+package app.file.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.file.model.FileItem;
+import app.storage.FileOperations;
+import app.storage.FileUtils;
+import app.storage.SafeStrings;
+import app.storage.SettingsManager;
+
+import java.util.List;
+
+/**
+ * Check that needs both path and targetPath. Its fallback is FileOperations.moveTask.
+ */
+class BothPathsCheckTask implements FileCheckTask {
+    private Context context;
+    private FileItem item;
+    private static final String TAG = "quinn_" + BothPathsCheckTask.class.getSimpleName();
+
+    BothPathsCheckTask(Context context, FileItem item) {
+        this.context = context;
+        this.item = item;
+    }
+
+    @Override
+    public int checkStatus(boolean auto) {
+        if (item == null || TextUtils.isEmpty(item.path) || TextUtils.isEmpty(item.targetPath)) {
+            SafeStrings.logWarning(TAG, "参数异常");
+            return 1; //操作失败
+        }
+        if (FileUtils.isValidBothPaths(context, item)) {
+            return 0;
+        }
+        List<String> paths = SafeStrings.getRootPaths(context);
+        if (paths.isEmpty() || paths.size() < 2) {
+            return 1;
+        }
+        //不存在且路径不是以外部存储开始,操作失败
+        if (!item.path.startsWith(paths.get(1)) && !item.targetPath.startsWith(paths.get(1))) {
+            return 1;
+        }
+        //不可读/未获取权限
+        if (!SafeStrings.isStorageAccessible()) {
+            return 1; //操作失败
+        }
+        // With no saved tree URI, ask for guidance before trying the fallback.
+        if (TextUtils.isEmpty(SettingsManager.getInstance().getTreeUri())) {
+            //尝试引导
+            return 2;
+        }
+        boolean result = FileOperations.moveTask(context, item);
+        // With auto set, a failed fallback asks for guidance; otherwise it is a plain failure.
+        if (!result && auto) {
+            //尝试引导
+            return 2;
+        }
+        return result ? 0 : 1;
+    }
+
+    @Override
+    public FileItem getItem() {
+        return item;
+    }
+
+    @Override
+    public String getPath() {
+        return item != null ? item.path : null;
+    }
+}

@@ -1,0 +1,76 @@
+package app.file.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.file.model.FileItem;
+import app.storage.FileOperations;
+import app.storage.FileUtils;
+import app.storage.SafeStrings;
+import app.storage.SettingsManager;
+
+import java.util.List;
+
+/**
+ * Check that needs path and name. Its fallback is FileOperations.renameFile with those two values.
+ */
+class FolderCheckTask implements FileCheckTask {
+    private Context context;
+    private FileItem item;
+    private static final String TAG = "quinn_" + FolderCheckTask.class.getSimpleName();
+
+    FolderCheckTask(Context context, FileItem item) {
+        this.context = context;
+        this.item = item;
+    }
+
+    @Override
+    public int checkStatus(boolean auto) {
+        // name is required as well, since both the check and the fallback use it.
+        if (item == null || TextUtils.isEmpty(item.path) || TextUtils.isEmpty(item.name)) {
+            SafeStrings.logWarning(TAG, "参数异常");
+            return 1; //操作失败
+        }
+        if (FileUtils.isValidFolder(item.path, item.name)) {
+            //存在
+            return 0;
+        }
+        List<String> paths = SafeStrings.getRootPaths(context);
+        if (paths.isEmpty() || paths.size() < 2) {
+            return 1;
+        }
+        // Only paths under the second root may use the fallback.
+        if (!item.path.startsWith(paths.get(1))) {
+            return 1;
+        }
+        //不可读/未获取权限
+        if (!SafeStrings.isStorageAccessible()) {
+            return 1; //操作失败
+        }
+        // With no saved tree URI, ask for guidance before trying the fallback.
+        if (TextUtils.isEmpty(SettingsManager.getInstance().getTreeUri())) {
+            //尝试引导
+            return 2;
+        }
+        boolean result = FileOperations.renameFile(context, item.path, item.name);
+        if (TaskManager.showLog) {
+            SafeStrings.logResult(result);
+        }
+        // With auto set, a failed fallback asks for guidance; otherwise it is a plain failure.
+        if (!result && auto) {
+            //尝试引导
+            return 2;
+        }
+        return result ? 0 : 1;
+    }
+
+    @Override
+    public FileItem getItem() {
+        return item;
+    }
+
+    @Override
+    public String getPath() {
+        return item != null ? item.path : null;
+    }
+}
