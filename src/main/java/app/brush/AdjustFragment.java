@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,18 +16,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import app.R;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.DoubleOriSeekBar;
 import com.prisario.photoeditor.myview.GPUImageView;
 import com.lb.library.ScreenUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
-import app.media.EditSession;
-import app.media.adjust.AdjustParams;
-import app.media.adjust.gpu.CollageModelsEvent;
-import app.media.adjust.gpu.GpuFilter;
+import app.photo.editor.edit.EditSession;
+import app.photo.editor.edit.filter.AdjustParams;
+import app.photo.editor.edit.filter.gpu.CollageModelsEvent;
+import app.photo.editor.edit.filter.gpu.GpuFilter;
 import app.photoeditor.util.StyleResources;
 
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
          this.valueText.setTextColor(color);
          this.valueText.setVisibility(View.VISIBLE);
          AdjustParams params = (AdjustParams)this.filters.get(this.selectedIndex);
-         int value = params.getValue();
+         int value = params.getProgress();
          // an origin of 50 makes the bar run both ways from its middle
-         boolean doubleOri = params.getOrigin() == 50;
+         boolean doubleOri = params.getDefaultProgress() == 50;
          this.seekBar.setDoubleOri(doubleOri);
          String text;
          if (doubleOri) {
@@ -109,49 +109,49 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
             // The enabled flag of the tab being left is read before selectedIndex moves. Read
             // afterwards, it would come from the new tab. Clicking the tab that is already
             // selected does nothing.
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 0;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_highlight) {
          current = this.selectedIndex;
          if (current != 1) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 1;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_shadow) {
          current = this.selectedIndex;
          if (current != 2) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 2;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_contrast) {
          current = this.selectedIndex;
          if (current != 3) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 3;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_saturation) {
          current = this.selectedIndex;
          if (current != 4) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 4;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_sharpen) {
          current = this.selectedIndex;
          if (current != 5) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 5;
             this.selectTab(view, enabled);
          }
       } else if (id == R.id.id_warmth) {
          current = this.selectedIndex;
          if (current != 6) {
-            enabled = ((AdjustParams)this.filters.get(current)).isEnabled();
+            enabled = ((AdjustParams)this.filters.get(current)).isDefaultValue();
             this.selectedIndex = 6;
             this.selectTab(view, enabled);
          }
@@ -162,15 +162,15 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
          // thread.
          this.editorActivity.setBusy(true);
          this.imageView.setVisibility(8);
-         ThreadPool.getInstance().execute(new Runnable() {
+         ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             public void run() {
-               Bitmap bitmap = AdjustFragment.this.imageView.getGPUImage().getFilteredBitmap();
+               Bitmap bitmap = AdjustFragment.this.imageView.getGPUImage().getBitmapWithFilterApplied();
                // The result goes back to the UI thread, because the activity and its views are
                // touched there.
                AdjustFragment.this.editorActivity.runOnUiThread(new Runnable() {
                   public void run() {
                      AdjustFragment.this.editorActivity.setBusy(false);
-                     AdjustFragment.this.editorActivity.applyBitmap(bitmap);
+                     AdjustFragment.this.editorActivity.setEditedBitmap(bitmap);
                      AdjustFragment.this.editorActivity.onBackPressed();
                   }
                });
@@ -179,7 +179,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
       } else if (id == R.id.reset_button) {
          // Only the progress is set here. onProgressChanged stores the value and updates the
          // texts.
-         int origin = ((AdjustParams)this.filters.get(this.selectedIndex)).getOrigin();
+         int origin = ((AdjustParams)this.filters.get(this.selectedIndex)).getDefaultProgress();
          this.seekBar.setProgress(origin);
       }
 
@@ -199,12 +199,12 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
          params.gravity = 1;
       }
 
-      Bitmap bitmap = EditSession.getInstance().getOriginalBitmap();
+      Bitmap bitmap = EditSession.getInstance().getBitmap();
       this.imageView = (GPUImageView)view.findViewById(R.id.gpuimageview);
       // The ratio is width over height: 4000 by 3000 gives about 1.33.
       this.imageView.setRatio((float)bitmap.getWidth() / (float)bitmap.getHeight());
       this.imageView.setImage(bitmap);
-      this.filters = StyleResources.getFilters();
+      this.filters = StyleResources.getAdjustFilters();
       // Runs once the view is ready. The current filter is kept before being replaced, so the
       // compare button can show the unadjusted image. Until then, both fields are null.
       this.imageView.post(new Runnable() {
@@ -241,9 +241,9 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
       synchronized (this) {
          AdjustParams params = (AdjustParams)this.filters.get(this.selectedIndex);
          // The value is stored before requestRender, so the redraw that is asked for sees it.
-         params.setValue(progress);
+         params.setProgress(progress);
          String text;
-         if (params.getOrigin() == 50) {
+         if (params.getDefaultProgress() == 50) {
             text = "" + (progress - 50);
          } else {
             text = "" + progress;

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,12 +20,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DimenIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.photo.editor.edit.EditSession;
-import app.photo.editor.edit.filter.AdjustItem;
+import app.photo.editor.edit.filter.AdjustParams;
 import app.photo.editor.edit.filter.ColorTempItem;
 import app.photo.editor.edit.filter.ContrastItem;
 import app.photo.editor.edit.filter.ExposureItem;
@@ -37,7 +34,7 @@ import app.photo.editor.edit.filter.gpu.GpuFilter;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.GPUImageView;
 import com.lb.library.ScreenUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 
@@ -72,14 +69,14 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
             // selectedValueText is reassigned on every selection, so onProgressChanged always
             // writes into the label of the currently selected tab.
             selectedValueText = (TextView) selected.getChildAt(3);
-            int selectedColor = getResources().getColor(ColorIds.accent);
+            int selectedColor = getResources().getColor(R.color.accent);
             icon.setColorFilter(selectedColor);
             title.setTextColor(selectedColor);
             selectedValueText.setTextColor(selectedColor);
             selectedValueText.setVisibility(View.VISIBLE);
             // This reads the item at selectedIndex, so callers must set selectedIndex to the new
             // tab's index before calling. onClick does that just before selectTab.
-            int value = ((AdjustItem) adjustItems.get(selectedIndex)).getValue();
+            int value = ((AdjustParams) adjustItems.get(selectedIndex)).getProgress();
             selectedValueText.setText(value + "");
             seekValueText.setText(value + "");
             // If the bar's progress changes here, onProgressChanged fires and writes the same
@@ -106,67 +103,67 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.adjust_exposure) {
+        if (id == R.id.adjust_exposure) {
             if (selectedIndex != 0) {
                 // hideLabel is read from the tab being left, before selectedIndex changes. That
                 // tab keeps its value label visible only when its value differs from the default.
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 0;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.adjust_contrast) {
+        } else if (id == R.id.adjust_contrast) {
             if (selectedIndex != 1) {
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 1;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.adjust_saturation) {
+        } else if (id == R.id.adjust_saturation) {
             if (selectedIndex != 2) {
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 2;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.adjust_sharpness) {
+        } else if (id == R.id.adjust_sharpness) {
             if (selectedIndex != 3) {
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 3;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.adjust_temperature) {
+        } else if (id == R.id.adjust_temperature) {
             if (selectedIndex != 4) {
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 4;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.adjust_vignette) {
+        } else if (id == R.id.adjust_vignette) {
             if (selectedIndex != 5) {
-                boolean hideLabel = ((AdjustItem) adjustItems.get(selectedIndex)).isDefault();
+                boolean hideLabel = ((AdjustParams) adjustItems.get(selectedIndex)).isDefaultValue();
                 selectedIndex = 5;
                 selectTab(v, hideLabel);
             }
-        } else if (id == IdRes.back) {
+        } else if (id == R.id.back) {
             activity.onBackPressed();
-        } else if (id == IdRes.save) {
+        } else if (id == R.id.save) {
             // The bitmap is produced on a pool thread. The result, the end of processing and the
             // back navigation are all delivered on the UI thread.
-            activity.setProcessing(true);
+            activity.setBusy(true);
             photoView.setVisibility(View.GONE);
-            ThreadPool.getExecutor().execute(new Runnable() {
+            ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = photoView.getGPUImage().h();
+                    final Bitmap bitmap = photoView.getGPUImage().getBitmapWithFilterApplied();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setProcessing(false);
+                            activity.setBusy(false);
                             activity.setEditedBitmap(bitmap);
                             activity.onBackPressed();
                         }
                     });
                 }
             });
-        } else if (id == IdRes.reset) {
-            int defaultValue = ((AdjustItem) adjustItems.get(selectedIndex)).getDefaultValue();
+        } else if (id == R.id.reset) {
+            int defaultValue = ((AdjustParams) adjustItems.get(selectedIndex)).getDefaultProgress();
             // Reset goes through setProgress, so the item value, both labels and the preview are
             // updated by onProgressChanged. If progress already equals the default, no callback
             // fires and nothing changes.
@@ -177,16 +174,16 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_adjust, null);
+        View view = inflater.inflate(R.layout.fragment_adjust2, null);
         view.setOnTouchListener(this);
-        LinearLayout tabLayout = (LinearLayout) view.findViewById(IdRes.adjust_tab_layout);
+        LinearLayout tabLayout = (LinearLayout) view.findViewById(R.id.adjust_tab_layout);
         // center the tabs when they don't fill the screen width
-        if (tabLayout.getChildCount() * activity.getResources().getDimensionPixelSize(DimenIds.adjust_tab_width) < ScreenUtil.getScreenWidth(activity)) {
+        if (tabLayout.getChildCount() * activity.getResources().getDimensionPixelSize(R.dimen.adjust_tab_width) < ScreenUtil.getScreenWidth(activity)) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
             params.gravity = Gravity.CENTER_HORIZONTAL;
         }
         Bitmap bitmap = EditSession.getInstance().getBitmap();
-        photoView = (GPUImageView) view.findViewById(IdRes.gpu_image_view);
+        photoView = (GPUImageView) view.findViewById(R.id.gpu_image_view);
         // The ratio is width over height, so 1200x800 gives 1.5.
         photoView.setRatio((float) bitmap.getWidth() / bitmap.getHeight());
         photoView.setImage(bitmap);
@@ -208,20 +205,20 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
                 photoView.setFilter(filterChain);
             }
         });
-        LinearLayout exposureTab = (LinearLayout) view.findViewById(IdRes.adjust_exposure);
+        LinearLayout exposureTab = (LinearLayout) view.findViewById(R.id.adjust_exposure);
         exposureTab.setOnClickListener(this);
-        LinearLayout contrastTab = (LinearLayout) view.findViewById(IdRes.adjust_contrast);
+        LinearLayout contrastTab = (LinearLayout) view.findViewById(R.id.adjust_contrast);
         contrastTab.setOnClickListener(this);
-        LinearLayout saturationTab = (LinearLayout) view.findViewById(IdRes.adjust_saturation);
+        LinearLayout saturationTab = (LinearLayout) view.findViewById(R.id.adjust_saturation);
         saturationTab.setOnClickListener(this);
-        LinearLayout sharpnessTab = (LinearLayout) view.findViewById(IdRes.adjust_sharpness);
+        LinearLayout sharpnessTab = (LinearLayout) view.findViewById(R.id.adjust_sharpness);
         sharpnessTab.setOnClickListener(this);
-        LinearLayout temperatureTab = (LinearLayout) view.findViewById(IdRes.adjust_temperature);
+        LinearLayout temperatureTab = (LinearLayout) view.findViewById(R.id.adjust_temperature);
         temperatureTab.setOnClickListener(this);
-        LinearLayout vignetteTab = (LinearLayout) view.findViewById(IdRes.adjust_vignette);
+        LinearLayout vignetteTab = (LinearLayout) view.findViewById(R.id.adjust_vignette);
         vignetteTab.setOnClickListener(this);
-        seekValueText = (TextView) view.findViewById(IdRes.seek_value);
-        intensitySeekBar = (AppCompatSeekBar) view.findViewById(IdRes.seek_bar);
+        seekValueText = (TextView) view.findViewById(R.id.seek_value);
+        intensitySeekBar = (AppCompatSeekBar) view.findViewById(R.id.seek_bar);
         intensitySeekBar.setOnSeekBarChangeListener(this);
         // The initial state matches selecting exposure (index 0) with no previous tab to recolour.
         this.selectedTab = exposureTab;
@@ -230,21 +227,21 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
         // listener is set. A setProgress that changes the bar calls onProgressChanged, which
         // writes into selectedValueText; updateTabColors assigns that field just before.
         updateTabColors(this.selectedTab, this.previousTab, false);
-        view.findViewById(IdRes.back).setOnClickListener(this);
-        view.findViewById(IdRes.save).setOnClickListener(this);
-        view.findViewById(IdRes.reset).setOnClickListener(this);
-        view.findViewById(IdRes.adjust_compare).setOnTouchListener(this);
+        view.findViewById(R.id.back).setOnClickListener(this);
+        view.findViewById(R.id.save).setOnClickListener(this);
+        view.findViewById(R.id.reset).setOnClickListener(this);
+        view.findViewById(R.id.adjust_compare).setOnTouchListener(this);
         return view;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         synchronized (this) {
-            ((AdjustItem) adjustItems.get(selectedIndex)).setValue(progress);
+            ((AdjustParams) adjustItems.get(selectedIndex)).setProgress(progress);
             String progressText = String.valueOf(progress);
             selectedValueText.setText(progressText);
             seekValueText.setText(progressText);
-            photoView.b();
+            photoView.requestRender();
         }
     }
 
@@ -256,7 +253,7 @@ public class AdjustFragment2 extends Fragment implements View.OnClickListener, S
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == IdRes.adjust_compare) {
+        if (v.getId() == R.id.adjust_compare) {
             // show the unadjusted image while the compare button is held
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

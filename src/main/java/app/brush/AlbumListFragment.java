@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.R;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -14,11 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
 
-import com.prisario.photoeditor.base.BaseActivity;
+import photo.view.hd.gallery.activity.base.BaseActivity;
 import com.prisario.photoeditor.entity.Album;
-import com.image.loading.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import app.media.listener.AlbumListener;
 import app.photoeditor.util.MediaStoreHelper;
@@ -93,7 +93,7 @@ public class AlbumListFragment extends Fragment {
       }
 
       public void bind(Album album) {
-         ImageRequests.with(AlbumListFragment.this.activity).load(album.getImage()).into(this.cover);
+         Glide.with(AlbumListFragment.this.activity).load(album.getImage()).into(this.cover);
          this.nameView.setText(album.getName());
          this.countView.setText(album.getCount() + "");
       }

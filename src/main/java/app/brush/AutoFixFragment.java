@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,9 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.photo.editor.edit.EditSession;
 import app.photo.editor.photoeditor.util.GlRenderer;
 import app.photo.editor.photoeditor.util.GlUtil;
@@ -130,9 +128,9 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.back) {
+        if (id == R.id.back) {
             activity.onBackPressed();
-        } else if (id == IdRes.save) {
+        } else if (id == R.id.save) {
 			// The GL context is current only on the renderer thread, so the capture is queued
 			// there and the result is posted back to the UI thread.
 			glView.queueEvent(new Runnable() {
@@ -146,7 +144,7 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
                     });
                 }
             });
-        } else if (id == IdRes.reset) {
+        } else if (id == R.id.reset) {
             // setProgress(0) fires onProgressChanged, which resets the text and the effect scale
             // and redraws.
             seekBar.setProgress(0);
@@ -154,10 +152,10 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragmentAutoFix, null);
+        View view = inflater.inflate(R.layout.fragment_auto_fix, null);
         view.setOnTouchListener(this);
         bitmap = EditSession.getInstance().getBitmap();
-		glView = view.findViewById(IdRes.glSurfaceView);
+		glView = view.findViewById(R.id.glSurfaceView);
 		// Uses an OpenGL ES 2 context with 8-bit RGBA, a 16-bit depth buffer and no stencil. It
 		// renders only when requestRender() is called.
 		glView.setEGLContextClientVersion(2);
@@ -165,13 +163,13 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
 		glView.setRenderer(this);
 		glView.getHolder().setFormat(PixelFormat.RGBA_8888);
 		glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-		seekBar = view.findViewById(IdRes.seekBar);
+		seekBar = view.findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(this);
-		valueText = view.findViewById(IdRes.seekValue);
+		valueText = view.findViewById(R.id.seekValue);
         valueText.setText("0");
-        view.findViewById(IdRes.reset).setOnClickListener(this);
-        view.findViewById(IdRes.back).setOnClickListener(this);
-        view.findViewById(IdRes.save).setOnClickListener(this);
+        view.findViewById(R.id.reset).setOnClickListener(this);
+        view.findViewById(R.id.back).setOnClickListener(this);
+        view.findViewById(R.id.save).setOnClickListener(this);
         return view;
     }
 
@@ -200,7 +198,7 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        int color = activity.getResources().getColor(ColorIds.editorBackground);
+        int color = activity.getResources().getColor(R.color.editorBackground);
         GLES20.glClearColor(Color.red(color) / 255F, Color.green(color) / 255F, Color.blue(color) / 255F, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // Binds to the GL context that is current on this thread, so it is created here once the

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
@@ -17,11 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.ArrayRes;
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.photo.editor.edit.EditSession;
 import app.preview.decor.SpacingItemDecoration;
 
@@ -118,56 +114,56 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.btn_back) {
+        if (id == R.id.btn_back) {
             activity.onBackPressed();
-        } else if (id == IdRes.btn_undo) {
+        } else if (id == R.id.btn_undo) {
             this.paintView.undo();
-        } else if (id == IdRes.btn_redo) {
+        } else if (id == R.id.btn_redo) {
             this.paintView.redo();
-        } else if (id == IdRes.btn_done) {
+        } else if (id == R.id.btn_done) {
             paintView.save();
-        } else if (id == IdRes.tool_brush) {
+        } else if (id == R.id.tool_brush) {
             selectTool(view, PenType.BRUSH, ShapeType.HAND_WRITE);
-        } else if (id == IdRes.tool_eraser) {
+        } else if (id == R.id.tool_eraser) {
             selectTool(view, PenType.ERASER, ShapeType.HAND_WRITE);
-        } else if (id == IdRes.tool_line) {
+        } else if (id == R.id.tool_line) {
             selectTool(view, PenType.BRUSH, ShapeType.LINE);
-        } else if (id == IdRes.tool_rect) {
+        } else if (id == R.id.tool_rect) {
             selectTool(view, PenType.BRUSH, ShapeType.HOLLOW_ROUND_RECT);
-        } else if (id == IdRes.tool_oval) {
+        } else if (id == R.id.tool_oval) {
             selectTool(view, PenType.BRUSH, ShapeType.HOLLOW_OVAL);
-        } else if (id == IdRes.tool_arrow) {
+        } else if (id == R.id.tool_arrow) {
             selectTool(view, PenType.BRUSH, ShapeType.ARROW);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(LayoutRes.fragment_brush, null);
+        View view = layoutInflater.inflate(R.layout.fragment_brush, null);
         view.setOnTouchListener(this);
-        view.findViewById(IdRes.btn_back).setOnClickListener(this);
-        view.findViewById(IdRes.btn_done).setOnClickListener(this);
+        view.findViewById(R.id.btn_back).setOnClickListener(this);
+        view.findViewById(R.id.btn_done).setOnClickListener(this);
 
-        undoView = view.findViewById(IdRes.btn_undo);
+        undoView = view.findViewById(R.id.btn_undo);
         undoView.setOnClickListener(this);
         undoView.setAlpha(0.4f);
         undoView.setEnabled(false);
-        redoView = view.findViewById(IdRes.btn_redo);
+        redoView = view.findViewById(R.id.btn_redo);
         redoView.setOnClickListener(this);
         redoView.setAlpha(0.4f);
         redoView.setEnabled(false);
 
-        brushTool = view.findViewById(IdRes.tool_brush);
+        brushTool = view.findViewById(R.id.tool_brush);
         brushTool.setOnClickListener(this);
         selectedTool = brushTool;
         selectedTool.setSelected(true);
-        view.findViewById(IdRes.tool_line).setOnClickListener(this);
-        view.findViewById(IdRes.tool_rect).setOnClickListener(this);
-        view.findViewById(IdRes.tool_oval).setOnClickListener(this);
-        view.findViewById(IdRes.tool_arrow).setOnClickListener(this);
-        view.findViewById(IdRes.tool_eraser).setOnClickListener(this);
-        RecyclerView colorList = (RecyclerView) view.findViewById(IdRes.color_list);
-        int decoratorSpace = activity.getResources().getDimensionPixelSize(DimenIds.color_item_spacing);
+        view.findViewById(R.id.tool_line).setOnClickListener(this);
+        view.findViewById(R.id.tool_rect).setOnClickListener(this);
+        view.findViewById(R.id.tool_oval).setOnClickListener(this);
+        view.findViewById(R.id.tool_arrow).setOnClickListener(this);
+        view.findViewById(R.id.tool_eraser).setOnClickListener(this);
+        RecyclerView colorList = (RecyclerView) view.findViewById(R.id.color_list);
+        int decoratorSpace = activity.getResources().getDimensionPixelSize(R.dimen.color_item_spacing);
         colorList.addItemDecoration(new SpacingItemDecoration(decoratorSpace, true, false));
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
@@ -185,7 +181,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
 
             @Override
             public void onSaved(BrushStroke brushStroke, Bitmap bitmap, Runnable runnable) {
-                activity.updateBitmap(bitmap);
+                activity.setEditedBitmap(bitmap);
                 activity.onBackPressed();
             }
         }, null);
@@ -195,9 +191,9 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
         paintView.setDefaultTouchDetector(touchDetector);
         paintView.setPen(PenType.BRUSH);
         paintView.setShape(ShapeType.HAND_WRITE);
-        ((FrameLayout) view.findViewById(IdRes.canvas_container)).addView(paintView, 0);
+        ((FrameLayout) view.findViewById(R.id.canvas_container)).addView(paintView, 0);
         paintView.setOnTouchDownListener(this);
-        sizeView = (SizeView) view.findViewById(IdRes.size_view);
+        sizeView = (SizeView) view.findViewById(R.id.size_view);
         // Relies on colorAdapter already existing, because its constructor sets
         // selectedColorIndex.
         sizeView.updateColors(1, colorAdapter.colors[selectedColorIndex]);
@@ -225,18 +221,18 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
 
         public ColorViewHolder(View colorItemView) {
             super(colorItemView);
-            colorView = (ImageView) colorItemView.findViewById(IdRes.color_image);
+            colorView = (ImageView) colorItemView.findViewById(R.id.color_image);
             colorItemView.setOnClickListener(this);
         }
 
         public void bindColor(int colorIndex) {
-            Drawable selectedIcon = ContextCompat.getDrawable(activity, DrawableRes.color_item_background);
+            Drawable selectedIcon = ContextCompat.getDrawable(activity, R.drawable.color_item_background);
             // With a zero add term, the lighting filter multiplies the background by the color,
             // which tints it to that color.
             selectedIcon.setColorFilter(new LightingColorFilter(colorAdapter.colors[colorIndex], 0));
             this.colorView.setBackground(selectedIcon);
             if (selectedColorIndex == colorIndex) {
-                this.colorView.setImageResource(DrawableRes.ic_color_checked);
+                this.colorView.setImageResource(R.drawable.ic_color_checked);
             } else {
                 colorView.setImageDrawable(null);
             }
@@ -256,7 +252,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
             colorAdapter.notifyItemChanged(selectedColorIndex);
             // Picking a color while the eraser is active switches back to the brush tool. Going
             // through onClick also moves the tool highlight and restores the non-eraser size.
-            if (selectedTool.getId() == IdRes.tool_eraser) {
+            if (selectedTool.getId() == R.id.tool_eraser) {
                 BrushFragment.this.onClick(brushTool);
             }
             sizeView.setIndicatorColor(colorAdapter.colors[newPosition]);
@@ -267,7 +263,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
         private final int[] colors;
 
         public ColorAdapter() {
-            this.colors = activity.getResources().getIntArray(ArrayRes.brush_colors);
+            this.colors = activity.getResources().getIntArray(R.array.brush_colors);
             // Sets the default color here, so the adapter must be built before onCreateView reads
             // colors[selectedColorIndex]. The color array must hold at least 9 entries.
             selectedColorIndex = 8;
@@ -287,7 +283,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
         public ColorViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             ColorViewHolder colorViewHolder = new ColorViewHolder(
                     LayoutInflater.from(activity)
-                            .inflate(LayoutRes.item_brush_color, parent, false));
+                            .inflate(R.layout.item_brush_color, parent, false));
             return colorViewHolder;
         }
     }

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,23 +20,22 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.R;
-import app.photo.editor.session.EditSession;
+import app.photo.editor.edit.EditSession;
 import app.photoeditor.util.BitmapCache;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.RoundDotView;
-import com.prisario.photoeditor.myview.drawing.BrushLayer;
-import com.prisario.photoeditor.myview.drawing.CanvasGestureHelper;
-import com.prisario.photoeditor.myview.drawing.CanvasListener;
-import com.prisario.photoeditor.myview.drawing.CanvasTouchDetector;
-import com.prisario.photoeditor.myview.drawing.PhotoCanvasView;
-import com.prisario.photoeditor.myview.drawing.PenType;
-import com.prisario.photoeditor.myview.drawing.ShapeType;
-import com.prisario.photoeditor.myview.drawing.core.BrushStroke;
-import com.prisario.photoeditor.myview.drawing.core.PenDrawer;
-import com.prisario.photoeditor.myview.drawing.core.StrokeCursor;
+import com.prisario.photoeditor.myview.paint.BrushLayer;
+import com.prisario.photoeditor.myview.paint.CanvasGestureHelper;
+import com.prisario.photoeditor.myview.paint.CanvasListener;
+import com.prisario.photoeditor.myview.paint.CanvasTouchDetector;
+import com.prisario.photoeditor.myview.paint.PhotoCanvasView;
+import com.prisario.photoeditor.myview.paint.PenType;
+import com.prisario.photoeditor.myview.paint.ShapeType;
+import com.prisario.photoeditor.myview.paint.core.BrushStroke;
+import com.prisario.photoeditor.myview.paint.core.PenDrawer;
+import com.prisario.photoeditor.myview.paint.core.StrokeCursor;
 import com.lb.library.ScreenUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 public class BrushFragment2 extends Fragment implements View.OnTouchListener, View.OnClickListener, PhotoCanvasView.OnStackChangedListener, SeekBar.OnSeekBarChangeListener {
     private PhotoCanvasView canvas;
@@ -71,7 +71,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_brush, null);
+        View view = inflater.inflate(R.layout.fragment_mosaic, null);
         // The root view consumes every touch (onTouch returns true), so touches do not fall
         // through to views underneath the fragment.
         view.setOnTouchListener(this);
@@ -115,7 +115,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
 
         this.canvas = new PhotoCanvasView(this.activity, b, true, new CanvasListener() {
             @Override
-            public void onStrokeCreated(BrushStroke stroke) {
+            public void onReady(BrushStroke stroke) {
                 // Each new stroke takes its size from the seek bar's position at the moment the
                 // stroke starts.
                 stroke.setSize(BrushFragment2.this.progressToSize(BrushFragment2.this.sizeSeekBar.getProgress()));
@@ -124,7 +124,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
             @Override
             public void onSaved(BrushStroke stroke, Bitmap b, Runnable afterExecution) {
                 // Hands the saved bitmap to the activity, then leaves this screen.
-                BrushFragment2.this.activity.updateBitmap(b);
+                BrushFragment2.this.activity.setEditedBitmap(b);
                 BrushFragment2.this.activity.onBackPressed();
             }
         }, null);
@@ -152,7 +152,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     }
 
     @Override
-    public void updateUndoRedo(int redoCount, int undoCount) {
+    public void updateUndoRedo(int undoCount, int redoCount) {
         // An alpha of 0.4 together with setEnabled(false) marks undo or redo as unavailable. Both
         // recover when the count goes above 0.
         this.redoView.setAlpha(redoCount > 0 ? 1.0f : 0.4f);
@@ -182,7 +182,7 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
                 // The pattern layer is built off the UI thread the first time it is needed and
                 // cached afterwards. setColor is posted back to the UI thread because the canvas
                 // is a view.
-                ThreadPool.get().execute(new Runnable() {
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (BrushFragment2.this.patternLayer == null) {

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,12 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
 import app.photo.editor.edit.EditSession;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -50,15 +45,15 @@ public class CropFragment extends Fragment implements View.OnClickListener,CropI
     }
 
     private void setItemIcon(LinearLayout item, int iconRes, int labelRes) {
-        AppCompatImageView icon = (AppCompatImageView) item.findViewById(IdRes.item_icon);
-        TextView label = (TextView) item.findViewById(IdRes.item_label);
+        AppCompatImageView icon = (AppCompatImageView) item.findViewById(R.id.item_icon);
+        TextView label = (TextView) item.findViewById(R.id.item_label);
         icon.setImageResource(iconRes);
         label.setText(labelRes);
     }
 
     private void setItemLabel(LinearLayout item, int iconRes, String labelText) {
-        AppCompatImageView icon = (AppCompatImageView) item.findViewById(IdRes.item_icon);
-        TextView label = (TextView) item.findViewById(IdRes.item_label);
+        AppCompatImageView icon = (AppCompatImageView) item.findViewById(R.id.item_icon);
+        TextView label = (TextView) item.findViewById(R.id.item_label);
         icon.setImageResource(iconRes);
         label.setText(labelText);
     }
@@ -89,34 +84,34 @@ public class CropFragment extends Fragment implements View.OnClickListener,CropI
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.btn_back) {
+        if (id == R.id.btn_back) {
             activity.onBackPressed();
-        } else if (id == IdRes.btn_done) {
+        } else if (id == R.id.btn_done) {
             // Cropping runs asynchronously, and the result arrives in onCropImageComplete.
             cropView.getCroppedImageAsync();
-        } else if (id == IdRes.ratio_free) {
+        } else if (id == R.id.ratio_free) {
            //not fixed
             this.selectRatio(view,false,0,0);
-        } else if (id == IdRes.ratio_1_1) {
+        } else if (id == R.id.ratio_1_1) {
             //1:1
             this.selectRatio(view,true,1,1);
-        } else if (id == IdRes.ratio_4_3) {
+        } else if (id == R.id.ratio_4_3) {
             //4:3
             this.selectRatio(view,true,4,3);
-        } else if (id == IdRes.ratio_16_9) {
+        } else if (id == R.id.ratio_16_9) {
             //16:9
             this.selectRatio(view,true,16,9);
-        } else if (id == IdRes.ratio_9_16) {
+        } else if (id == R.id.ratio_9_16) {
             //9:16
             this.selectRatio(view,true,9,16);
-        } else if (id == IdRes.ratio_3_4) {
+        } else if (id == R.id.ratio_3_4) {
             //3:4
             this.selectRatio(view,true,3,4);
-        } else if (id == IdRes.btn_rotate) {
+        } else if (id == R.id.btn_rotate) {
             cropView.rotateImage(90);
-        } else if (id == IdRes.btn_flip_horizontal) {
+        } else if (id == R.id.btn_flip_horizontal) {
             cropView.flipImageHorizontally();
-        } else if (id == IdRes.btn_flip_vertical) {
+        } else if (id == R.id.btn_flip_vertical) {
             cropView.flipImageVertically();
         }
     }
@@ -126,7 +121,7 @@ public class CropFragment extends Fragment implements View.OnClickListener,CropI
         // A null bitmap leaves the session image unchanged, but the screen still closes either
         // way.
         if (cropResult.getBitmap() != null) {
-            activity.updateBitmap(cropResult.getBitmap());
+            activity.setEditedBitmap(cropResult.getBitmap());
         }
         this.activity.onBackPressed();
     }
@@ -140,54 +135,54 @@ public class CropFragment extends Fragment implements View.OnClickListener,CropI
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Bitmap bitmap;
-        View inflate = layoutInflater.inflate(LayoutRes.fragment_crop, null);
+        View inflate = layoutInflater.inflate(R.layout.fragment_crop, null);
         inflate.setOnTouchListener(this);
-        LinearLayout rotation = (LinearLayout) inflate.findViewById(IdRes.ratio_layout);
+        LinearLayout rotation = (LinearLayout) inflate.findViewById(R.id.ratio_layout);
         // The ratio row is centred only when all its items fit, e.g. 6 items of 60 px = 360 px on
         // a 1080 px screen. A wider row keeps its layout gravity.
-        int width = activity.getResources().getDimensionPixelSize(DimenIds.crop_ratio_item_width) * rotation.getChildCount();
+        int width = activity.getResources().getDimensionPixelSize(R.dimen.crop_ratio_item_width) * rotation.getChildCount();
         int screenWidth = ScreenUtil.getScreenWidth(activity);
         if (width < screenWidth) {
             ((FrameLayout.LayoutParams) rotation.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
         bitmap = EditSession.getInstance().getBitmap();
 
-        this.cropView = (CropImageView) inflate.findViewById(IdRes.crop_image_view);
+        this.cropView = (CropImageView) inflate.findViewById(R.id.crop_image_view);
         cropView.setOnCropImageCompleteListener(this);
         cropView.setImageBitmap(bitmap);
-        this.selectedColor = activity.getResources().getColor(ColorIds.item_selected);
-        LinearLayout freeWidth = (LinearLayout) inflate.findViewById(IdRes.ratio_free);
+        this.selectedColor = activity.getResources().getColor(R.color.item_selected);
+        LinearLayout freeWidth = (LinearLayout) inflate.findViewById(R.id.ratio_free);
         freeWidth.setOnClickListener(this);
         selectedLayout = freeWidth;
-        setItemIcon(freeWidth, DrawableRes.ic_ratio_free, StringRes.ratio_free);
+        setItemIcon(freeWidth, R.drawable.ic_ratio_free, R.string.ratio_free);
         this.updateItemState(selectedLayout, true);
 
-        LinearLayout r11 = (LinearLayout) inflate.findViewById(IdRes.ratio_1_1);
+        LinearLayout r11 = (LinearLayout) inflate.findViewById(R.id.ratio_1_1);
         r11.setOnClickListener(this);
         // Fixed ratios use literal labels, while the free option uses a string resource.
-        setItemLabel(r11, DrawableRes.ic_ratio_1_1, "1:1");
+        setItemLabel(r11, R.drawable.ic_ratio_1_1, "1:1");
 
-        LinearLayout r43 = (LinearLayout) inflate.findViewById(IdRes.ratio_4_3);
+        LinearLayout r43 = (LinearLayout) inflate.findViewById(R.id.ratio_4_3);
         r43.setOnClickListener(this);
-        setItemLabel(r43, DrawableRes.ic_ratio_4_3, "4:3");
+        setItemLabel(r43, R.drawable.ic_ratio_4_3, "4:3");
 
-        LinearLayout r34 = (LinearLayout) inflate.findViewById(IdRes.ratio_3_4);
+        LinearLayout r34 = (LinearLayout) inflate.findViewById(R.id.ratio_3_4);
         r34.setOnClickListener(this);
-        setItemLabel(r34, DrawableRes.ic_ratio_3_4, "3:4");
+        setItemLabel(r34, R.drawable.ic_ratio_3_4, "3:4");
 
-        LinearLayout r169 = (LinearLayout) inflate.findViewById(IdRes.ratio_16_9);
+        LinearLayout r169 = (LinearLayout) inflate.findViewById(R.id.ratio_16_9);
         r169.setOnClickListener(this);
-        setItemLabel(r169, DrawableRes.ic_ratio_16_9, "16:9");
+        setItemLabel(r169, R.drawable.ic_ratio_16_9, "16:9");
 
-        LinearLayout r916 = (LinearLayout) inflate.findViewById(IdRes.ratio_9_16);
+        LinearLayout r916 = (LinearLayout) inflate.findViewById(R.id.ratio_9_16);
         r916.setOnClickListener(this);
-        setItemLabel(r916, DrawableRes.ic_ratio_9_16, "9:16");
+        setItemLabel(r916, R.drawable.ic_ratio_9_16, "9:16");
 
-        inflate.findViewById(IdRes.btn_back).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_done).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_rotate).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_flip_horizontal).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_flip_vertical).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_back).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_done).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_rotate).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_flip_horizontal).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_flip_vertical).setOnClickListener(this);
         return inflate;
     }
 

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,11 +18,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
 import app.photo.editor.edit.EditSession;
 import app.photo.editor.edit.filter.BasicFilter;
 import app.photo.editor.edit.filter.BeautyFilter;
@@ -31,7 +27,7 @@ import app.photo.editor.edit.filter.SoftenFilter;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.GPUImageView;
 import com.prisario.photoeditor.myview.paint.ScaleDetector;
-import com.lb.library.thread.TaskExecutor;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 
@@ -65,8 +61,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private void setItemIcon(LinearLayout item, int iconRes, int labelRes) {
-        AppCompatImageView icon = (AppCompatImageView) item.findViewById(IdRes.item_icon);
-        TextView label = (TextView) item.findViewById(IdRes.item_label);
+        AppCompatImageView icon = (AppCompatImageView) item.findViewById(R.id.item_icon);
+        TextView label = (TextView) item.findViewById(R.id.item_label);
         icon.setImageResource(iconRes);
         label.setText(labelRes);
     }
@@ -110,22 +106,22 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
         int id = view.getId();
         // Indices 0, 1 and 2 must follow the order filterList is filled in onCreateView. Clicking
         // the filter already in use only moves the highlight.
-        if (id == IdRes.filter_basic) {
+        if (id == R.id.filter_basic) {
             //normal
             selectFilter(!(currentFilter instanceof BasicFilter), 0, view);
-        } else if (id == IdRes.filter_beauty) {
+        } else if (id == R.id.filter_beauty) {
             //beauty
             selectFilter(!(currentFilter instanceof BeautyFilter), 1, view);
-        } else if (id == IdRes.filter_soften) {
+        } else if (id == R.id.filter_soften) {
             //soften
             selectFilter(!(currentFilter instanceof SoftenFilter), 2, view);
-        } else if (id == IdRes.btn_back) {
+        } else if (id == R.id.btn_back) {
             activity.onBackPressed();
-        } else if (id == IdRes.btn_done) {
+        } else if (id == R.id.btn_done) {
             //apply
-            activity.setLoading(true);
+            activity.setBusy(true);
             gpuImageView.setVisibility(View.GONE);
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ExecutorProvider.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Reads the filtered bitmap off the UI thread. The result is handed back
@@ -134,14 +130,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setLoading(false);
-                            activity.updateBitmap(bitmap);
+                            activity.setBusy(false);
+                            activity.setEditedBitmap(bitmap);
                             activity.onBackPressed();
                         }
                     });
                 }
             });
-        } else if (id == IdRes.btn_reset) {
+        } else if (id == R.id.btn_reset) {
             //reset
             if (!"50".contentEquals(this.strengthText.getText())) {
                 strengthSeekBar.setProgress(50);
@@ -204,7 +200,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
         // Every touch on the image feeds both the pan and the pinch detector. Returning true
         // consumes touches on the root as well, so they do not pass through to views behind the
         // fragment.
-        if (view.getId() == IdRes.gpu_image_view) {
+        if (view.getId() == R.id.gpu_image_view) {
             this.gestureDetector.onTouchEvent(motionEvent);
             this.scaleController.onTouchEvent(motionEvent);
         }
@@ -214,12 +210,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Bitmap bitmap;
-        View inflate = layoutInflater.inflate(LayoutRes.fragment_filter, null);
+        View inflate = layoutInflater.inflate(R.layout.fragment_filter, null);
         inflate.setOnTouchListener(this);
 
         bitmap = EditSession.getInstance().getBitmap();
-        selectedColor = activity.getResources().getColor(ColorIds.item_selected);
-        gpuImageView = (GPUImageView) inflate.findViewById(IdRes.gpu_image_view);
+        selectedColor = activity.getResources().getColor(R.color.item_selected);
+        gpuImageView = (GPUImageView) inflate.findViewById(R.id.gpu_image_view);
         gpuImageView.setImage(bitmap);
         filterList = new ArrayList<ImageFilter>();
         filterList.add(new BasicFilter(this.activity));
@@ -249,29 +245,29 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Se
         this.scaleController.setMinSpan(5);
         this.scaleController.setSpanSlop(5);
 
-        this.strengthSeekBar = (AppCompatSeekBar) inflate.findViewById(IdRes.strength_seek_bar);
+        this.strengthSeekBar = (AppCompatSeekBar) inflate.findViewById(R.id.strength_seek_bar);
         // Starts at 50, the same default that reset restores.
         strengthSeekBar.setProgress(50);
         strengthSeekBar.setOnSeekBarChangeListener(this);
-        strengthText = (TextView) inflate.findViewById(IdRes.strength_text);
+        strengthText = (TextView) inflate.findViewById(R.id.strength_text);
         strengthText.setText("50");
 
-        LinearLayout normalLayout = (LinearLayout) inflate.findViewById(IdRes.filter_basic);
+        LinearLayout normalLayout = (LinearLayout) inflate.findViewById(R.id.filter_basic);
         normalLayout.setOnClickListener(this);
-        this.setItemIcon(normalLayout, DrawableRes.ic_filter_basic, StringRes.filter_basic);
+        this.setItemIcon(normalLayout, R.drawable.ic_filter_basic, R.string.filter_basic);
         selectedItemLayout = normalLayout;
-        LinearLayout beautyLayout = (LinearLayout) inflate.findViewById(IdRes.filter_beauty);
+        LinearLayout beautyLayout = (LinearLayout) inflate.findViewById(R.id.filter_beauty);
         beautyLayout.setOnClickListener(this);
-        this.setItemIcon(beautyLayout, DrawableRes.ic_filter_beauty, StringRes.filter_beauty);
-        LinearLayout softenLayout = (LinearLayout) inflate.findViewById(IdRes.filter_soften);
+        this.setItemIcon(beautyLayout, R.drawable.ic_filter_beauty, R.string.filter_beauty);
+        LinearLayout softenLayout = (LinearLayout) inflate.findViewById(R.id.filter_soften);
         softenLayout.setOnClickListener(this);
-        this.setItemIcon(softenLayout, DrawableRes.ic_filter_soften, StringRes.filter_soften);
+        this.setItemIcon(softenLayout, R.drawable.ic_filter_soften, R.string.filter_soften);
 
         this.updateItemState(selectedItemLayout, true);
 
-        inflate.findViewById(IdRes.btn_back).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_done).setOnClickListener(this);
-        inflate.findViewById(IdRes.btn_reset).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_back).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_done).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_reset).setOnClickListener(this);
         return inflate;
     }
 }

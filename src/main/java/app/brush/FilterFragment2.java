@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,14 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
 import app.photo.editor.edit.EditSession;
-import app.photo.editor.edit.filter.ThumbnailRenderer;
+import app.photo.editor.edit.filter.FilterRenderer;
 import app.photo.editor.edit.filter.gpu.DownloadFilter;
 import app.photo.editor.edit.filter.gpu.GpuFilter;
 import app.photo.editor.edit.filter.list.FilterListFactory;
@@ -40,7 +35,7 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.GPUImageView;
 import com.lb.library.NetworkUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.List;
 
@@ -66,22 +61,22 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.back) {
+        if (id == R.id.back) {
             activity.onBackPressed();
-        } else if (id == IdRes.save) {
+        } else if (id == R.id.save) {
             // At position 0 the source bitmap is handed back as it is, with no render and no
             // processing state.
             if (selectedPosition != 0) {
-                activity.setProcessing(true);
+                activity.setBusy(true);
                 photoView.setVisibility(View.GONE);
-                ThreadPool.getExecutor().execute(new Runnable() {
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap bitmap = photoView.getGPUImage().h();
+                        final Bitmap bitmap = photoView.getGPUImage().getBitmapWithFilterApplied();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.setProcessing(false);
+                                activity.setBusy(false);
                                 activity.setEditedBitmap(bitmap);
                                 activity.onBackPressed();
                             }
@@ -98,7 +93,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_filter, null);
+        View view = inflater.inflate(R.layout.fragment_filter_list, null);
         view.setOnTouchListener(this);
         originalBitmap = EditSession.getInstance().getBitmap();
         int height = originalBitmap.getHeight();
@@ -116,17 +111,17 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
         } else {
             thumbnailBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, false);
         }
-        photoView = (GPUImageView) view.findViewById(IdRes.gpu_image_view);
-        int backgroundColor = activity.getResources().getColor(ColorIds.preview_background);
+        photoView = (GPUImageView) view.findViewById(R.id.gpu_image_view);
+        int backgroundColor = activity.getResources().getColor(R.color.preview_background);
         // The colour channels are converted from 0 to 255 into 0 to 1 floats. A channel of 128
         // becomes about 0.502.
-        photoView.c(
+        photoView.setBackgroundColor(
                 Color.red(backgroundColor) / 255.0F,
                 Color.green(backgroundColor) / 255.0F,
                 Color.blue(backgroundColor) / 255.0F
         );
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.filter_list);
-        int spacing = activity.getResources().getDimensionPixelSize(DimenIds.filter_item_spacing);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.filter_list);
+        int spacing = activity.getResources().getDimensionPixelSize(R.dimen.filter_item_spacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         // originalFilter holds the filter currently applied rather than the unfiltered one. It
@@ -136,10 +131,10 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
         originalFilter = filters.get(selectedPosition);
         photoView.setImage(originalBitmap);
         recyclerView.setAdapter(filterAdapter = new FilterAdapter(filters));
-        view.findViewById(IdRes.filter_compare).setOnTouchListener(this);
+        view.findViewById(R.id.filter_compare).setOnTouchListener(this);
         photoView.setOnTouchListener(this);
-        view.findViewById(IdRes.back).setOnClickListener(this);
-        view.findViewById(IdRes.save).setOnClickListener(this);
+        view.findViewById(R.id.back).setOnClickListener(this);
+        view.findViewById(R.id.save).setOnClickListener(this);
         return view;
     }
 
@@ -148,13 +143,13 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
         super.onDestroyView();
         // Download state and listeners registered by the holders in bind are released together
         // with the views.
-        DownloadManager2.release();
+        DownloadManager2.clearCallback();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == IdRes.filter_compare || v.getId() == IdRes.gpu_image_view) {
+        if (v.getId() == R.id.filter_compare || v.getId() == R.id.gpu_image_view) {
             // With the unfiltered entry selected there is nothing to compare, so the touch is not
             // consumed.
             if (selectedPosition == 0) {
@@ -164,14 +159,14 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     photoView.setFilter(filterAdapter.filters.get(0));
-                    photoView.b();
+                    photoView.requestRender();
                     v.setPressed(true);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_UP:
                     photoView.setFilter(originalFilter);
-                    photoView.b();
+                    photoView.requestRender();
                     v.setPressed(false);
                     break;
             }
@@ -186,19 +181,19 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
         private TextView nameText;
         private DownloadProgressView progressView;
         private ImageView thumbView;
-        private ThumbnailRenderer filterItem;
+        private FilterRenderer filterItem;
         private String downloadKey;
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            this.thumbView = (ImageView) itemView.findViewById(IdRes.filter_thumb);
-            this.nameText = (TextView) itemView.findViewById(IdRes.filter_name);
-            this.progressView = (DownloadProgressView) itemView.findViewById(IdRes.download_progress);
+            this.thumbView = (ImageView) itemView.findViewById(R.id.filter_thumb);
+            this.nameText = (TextView) itemView.findViewById(R.id.filter_name);
+            this.progressView = (DownloadProgressView) itemView.findViewById(R.id.download_progress);
             itemView.setOnClickListener(this);
             // Each holder owns its own renderer. All of them draw from the shared square
             // thumbnail.
-            this.filterItem = new ThumbnailRenderer(activity);
-            this.filterItem.setSourceBitmap(thumbnailBitmap);
+            this.filterItem = new FilterRenderer(activity);
+            this.filterItem.setImage(thumbnailBitmap);
         }
 
         private void updateSelection(int position) {
@@ -264,11 +259,11 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
                 // state 3: the filter is available, so render its thumbnail
                 if (state == 3) {
                     // The thumbnail is rendered on a pool thread and set on the UI thread.
-                    ThreadPool.getExecutor().execute(new Runnable() {
+                    ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            filterItem.applyFilter(filter);
-                            final Bitmap thumb = filterItem.getRenderedBitmap();
+                            filterItem.setFilter(filter);
+                            final Bitmap thumb = filterItem.getBitmapWithFilterApplied();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -284,7 +279,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
             int nameResId = filter.getNameRes();
             // A name resource of -1 means the default filter name is used.
             if (nameResId == -1) {
-                nameText.setText(StringRes.filter_default_name);
+                nameText.setText(R.string.filter_default_name);
             } else {
                 nameText.setText(nameResId);
             }
@@ -305,7 +300,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
                     return;
                 } else if (state == 0) {
                     if (!NetworkUtil.isConnected(activity)) {
-                        ToastUtil.show(activity, StringRes.network_error, 500);
+                        ToastUtil.show(activity, R.string.network_error, 500);
                         return;
                     }
                     // Starting a download does not select the filter. Once the download finishes
@@ -317,7 +312,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
             }
             originalFilter = filter;
             photoView.setFilter(originalFilter);
-            photoView.b();
+            photoView.requestRender();
             // Payload 1 marks a selection-only change, so the payload bind only swaps the
             // selection frame and does not re-render the thumbnail. The old position is notified
             // before selectedPosition moves, then the new one.
@@ -333,7 +328,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
 
         FilterAdapter(List<GpuFilter> list) {
             this.filters = list;
-            this.selectedBackground = ContextCompat.getDrawable(activity, DrawableRes.filter_selected_frame);
+            this.selectedBackground = ContextCompat.getDrawable(activity, R.drawable.filter_selected_frame);
         }
 
         @Override
@@ -358,7 +353,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
 
         @Override
         public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.item_filter, parent, false));
+            return new FilterViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_filter, parent, false));
         }
     }
 }

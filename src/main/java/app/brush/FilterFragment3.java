@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,18 +22,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.photo.editor.edit.EditSession;
 import app.photo.editor.edit.filter.FilterRenderer;
 import app.photo.editor.edit.filter.OverlayFilter;
 import app.photo.editor.edit.filter.PresetFilterEleven;
 import app.photo.editor.edit.filter.PresetFilterTen;
 import app.photo.editor.edit.filter.PresetFilterTwelve;
-import app.photo.editor.edit.filter.base.GpuFilter;
+import app.photo.editor.edit.filter.gpu.GpuFilter;
 
 import app.preview.decor.SpacingItemDecoration;
 
@@ -40,7 +36,7 @@ import com.prisario.photoeditor.activity.PhotoEditorActivity;
 import com.prisario.photoeditor.myview.GPUImageView;
 import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 
@@ -98,31 +94,31 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
         int filterIconRes;
         switch(filterNum) {
             case 2:
-                filterIconRes = DrawableRes.filterOverlay2;
+                filterIconRes = R.drawable.filterOverlay2;
                 break;
             case 3:
-                filterIconRes = DrawableRes.filterOverlay3;
+                filterIconRes = R.drawable.filterOverlay3;
                 break;
             case 4:
-                filterIconRes = DrawableRes.filterOverlay4;
+                filterIconRes = R.drawable.filterOverlay4;
                 break;
             case 5:
-                filterIconRes = DrawableRes.filterOverlay5;
+                filterIconRes = R.drawable.filterOverlay5;
                 break;
             case 6:
-                filterIconRes = DrawableRes.filterOverlay6;
+                filterIconRes = R.drawable.filterOverlay6;
                 break;
             case 7:
-                filterIconRes = DrawableRes.filterOverlay7;
+                filterIconRes = R.drawable.filterOverlay7;
                 break;
             case 8:
-                filterIconRes = DrawableRes.filterOverlay8;
+                filterIconRes = R.drawable.filterOverlay8;
                 break;
             case 9:
-                filterIconRes = DrawableRes.filterOverlay9;
+                filterIconRes = R.drawable.filterOverlay9;
                 break;
             default:
-                filterIconRes = DrawableRes.filterOverlay1;
+                filterIconRes = R.drawable.filterOverlay1;
                 break;
         }
         return filterIconRes;
@@ -137,22 +133,22 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.back) {
+        if (id == R.id.back) {
             activity.onBackPressed();
-        } else if (id == IdRes.save) {
+        } else if (id == R.id.save) {
             // Index 0 is the unfiltered image, so the source bitmap is handed back without a GPU
             // render.
             if (selectedIndex != 0) {
-                activity.showLoading(true);
+                activity.setBusy(true);
                 imageView.setVisibility(View.GONE);
-                ThreadPool.getExecutor().execute(new Runnable() {
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     public void run() {
-                        final Bitmap bitmap = imageView.getGPUImage().h();
+                        final Bitmap bitmap = imageView.getGPUImage().getBitmapWithFilterApplied();
                         // The edited bitmap is handed over and navigation happens on the UI
                         // thread, after the worker has produced the bitmap.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                            	activity.showLoading(false);
+                            	activity.setBusy(false);
                             	activity.setEditedBitmap(bitmap);
                                 activity.onBackPressed();
                             }
@@ -167,7 +163,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.fragmentFilter, null);
+        View rootView = inflater.inflate(R.layout.fragment_filter_effect, null);
         rootView.setOnTouchListener(this);
         sourceBitmap = EditSession.getInstance().getBitmap();
         bitmapHeight = sourceBitmap.getHeight();
@@ -182,16 +178,16 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
         if(viewRatio > 1) croppedBitmap = Bitmap.createBitmap(sourceBitmap, 0, (bitmapHeight - bitmapWidth) / 2, bitmapWidth, bitmapWidth, matrix, false);
         else if(viewRatio < 1) croppedBitmap = Bitmap.createBitmap(sourceBitmap, (bitmapWidth - bitmapHeight) / 2, 0, bitmapHeight, bitmapHeight, matrix, false);
         else croppedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
-        imageView = rootView.findViewById(IdRes.gpuImageView);
-        int backgroundColor = activity.getResources().getColor(ColorIds.editorBackground);
+        imageView = rootView.findViewById(R.id.gpuImageView);
+        int backgroundColor = activity.getResources().getColor(R.color.editorBackground);
         // Color channels are divided by 255 to give floats in 0..1.
-        imageView.c(Color.red(backgroundColor) / 255f, Color.green(backgroundColor) / 255f, Color.blue(backgroundColor) / 255f);
+        imageView.setBackgroundColor(Color.red(backgroundColor) / 255f, Color.green(backgroundColor) / 255f, Color.blue(backgroundColor) / 255f);
         filters = createFilters();
         // The selection starts on position 0, the view's own filter.
         selectedIndex = 0;
         currentFilter = filters.get(selectedIndex);
-        RecyclerView recyclerView = rootView.findViewById(IdRes.filterRecyclerView);
-        int space = activity.getResources().getDimensionPixelSize(DimenIds.filterItemSpacing);
+        RecyclerView recyclerView = rootView.findViewById(R.id.filterRecyclerView);
+        int space = activity.getResources().getDimensionPixelSize(R.dimen.filterItemSpacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(space, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter = new FilterAdapter());
@@ -207,8 +203,8 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
             lp.rightMargin = -space2 / 2;
         }
         imageView.setImage(sourceBitmap);
-        rootView.findViewById(IdRes.back).setOnClickListener(this);
-        rootView.findViewById(IdRes.save).setOnClickListener(this);
+        rootView.findViewById(R.id.back).setOnClickListener(this);
+        rootView.findViewById(R.id.save).setOnClickListener(this);
         return rootView;
     }
 
@@ -250,7 +246,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
 
         public FilterAdapter() {
         	// A single foreground drawable is shared by whichever item is selected.
-        	selectedForeground = ContextCompat.getDrawable(activity, DrawableRes.itemSelected);
+        	selectedForeground = ContextCompat.getDrawable(activity, R.drawable.itemSelected);
         }
 
         public void onBindViewHolder(FilterViewHolder holder, int position) {
@@ -258,7 +254,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
         }
 
         public FilterViewHolder onCreateViewHolder(ViewGroup group, int i) {
-            return new FilterViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.itemFilter, group, false));
+            return new FilterViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_filter_effect, group, false));
         }
 
         public int getItemCount() {
@@ -274,8 +270,8 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            preview = itemView.findViewById(IdRes.filterPreview);
-            iconView = itemView.findViewById(IdRes.filterIcon);
+            preview = itemView.findViewById(R.id.filterPreview);
+            iconView = itemView.findViewById(R.id.filterIcon);
             itemView.setOnClickListener(this);
             // Each holder renders its preview with its own FilterRenderer. croppedBitmap is set in
             // onCreateView before the adapter is attached, so it exists by the time holders are
@@ -307,10 +303,10 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
                 iconView.setImageDrawable(null);
                 // Preset previews are rendered off the UI thread, and the bitmap is posted back to
                 // the UI thread.
-                ThreadPool.getExecutor().execute(new Runnable() {
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     public void run() {
                         filterHelper.setFilter(filter);
-                        final Bitmap bitmap = filterHelper.renderBitmap();
+                        final Bitmap bitmap = filterHelper.getBitmapWithFilterApplied();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 preview.setImageBitmap(bitmap);
@@ -343,7 +339,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
                     ((OverlayFilter) currentFilter).setBitmap(createIconBitmap(getAdapterPosition(), width, height));
                 }
                 imageView.setFilter(currentFilter);
-                imageView.b();
+                imageView.requestRender();
                 // The old row is refreshed before selectedIndex changes so its highlight is
                 // cleared, then the new row is refreshed to show it.
                 adapter.notifyItemChanged(selectedIndex);

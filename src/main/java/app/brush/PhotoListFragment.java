@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,12 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
 
 import com.prisario.photoeditor.activity.PictureSelectActivity;
-import com.prisario.photoeditor.entity.OriginalPhoto;
+import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.DensityUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ImageLoader;
@@ -37,7 +37,7 @@ public class PhotoListFragment extends Fragment {
     /**
      * Valid only after onCreateView, since the adapter is created there.
      */
-    public void setPhotos(ArrayList<OriginalPhoto> photoArrayList) {
+    public void setPhotos(ArrayList<Photo> photoArrayList) {
         adapter.setPhotos(photoArrayList);
     }
 
@@ -57,9 +57,9 @@ public class PhotoListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // The query runs on a pool thread and the adapter is updated back on the UI thread. The
         // activity field is read on the pool thread.
-        ThreadPool.getInstance().execute(new Runnable() {
+        ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             public void run() {
-                final ArrayList<OriginalPhoto> photos = MediaStoreHelper.queryAllPhotos(activity.getContentResolver());
+                final ArrayList<Photo> photos = MediaStoreHelper.queryAllPhotos(activity.getContentResolver());
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -74,7 +74,7 @@ public class PhotoListFragment extends Fragment {
 
     private class PhotoGridAdapter extends RecyclerView.Adapter<PhotoListFragment.PhotoItemHolder> {
 
-        private ArrayList<OriginalPhoto> photos;
+        private ArrayList<Photo> photos;
 
         public int getItemCount() {
             return this.photos == null ? 0 : this.photos.size();
@@ -88,7 +88,7 @@ public class PhotoListFragment extends Fragment {
             return PhotoListFragment.this.new PhotoItemHolder(LayoutInflater.from(activity).inflate(R.layout.photo_item, viewGroup, false));
         }
 
-        public void setPhotos(ArrayList<OriginalPhoto> arrayList) {
+        public void setPhotos(ArrayList<Photo> arrayList) {
             this.photos = arrayList;
             // The argument must not be null, since its size is read here.
             Log.e("Alex", "MyAdapter setData:" + arrayList.size());
@@ -108,7 +108,7 @@ public class PhotoListFragment extends Fragment {
             view.setOnClickListener(this);
         }
 
-        public void bind(OriginalPhoto photo) {
+        public void bind(Photo photo) {
             File file = new File(photo.path);
             ImageLoader.loadFileThumbnail(activity, file, thumbnail, file.lastModified());
         }

@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+
+import android.support.graphics.drawable.VectorDrawableCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
@@ -33,12 +40,11 @@ import com.prisario.photoeditor.myview.sticker.StickerView;
 import com.prisario.photoeditor.myview.sticker.ZoomIconEvent;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
-import app.photo.editor.R;
 import app.preview.decor.SpacingItemDecoration;
 import app.preview.dialog.GroupDownloadDialog;
-import app.photo.editor.session.EditSession;
+import app.photo.editor.edit.EditSession;
 import app.photoeditor.util.AppPrefs;
 import app.photoeditor.util.DownloadCache;
 import app.photoeditor.util.ImageLoader;
@@ -144,10 +150,10 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             } else {
                 // The sticker is added in the callback when the drawable is delivered, not at
                 // click time.
-                c.b.a.c_2.v(activity).k().z0((String) imagePaths.get(getAdapterPosition())).g().c0(true)
-                        .f(com.bumptech.glide.load.n.j.a).q0(new c.b.a.q.l.f<Drawable>() {
+                Glide.with(activity).asDrawable().load((String) imagePaths.get(getAdapterPosition())).dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void b(Drawable drawable, c.b.a.q.m.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         stickerView.addSticker(new DrawableSticker(drawable));
                     }
                 });
@@ -303,8 +309,8 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.save_image) {
             if (this.stickerView.getStickerCount() > 0) {
-                this.activity.showProgress(true);
-                ThreadPool.getExecutor().execute(new Runnable() {
+                this.activity.setBusy(true);
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Scale factors map view pixels to bitmap pixels. Example: a 2000 px wide
@@ -314,8 +320,8 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showProgress(false);
-                                activity.setResultBitmap(exportBitmap);
+                                activity.setBusy(false);
+                                activity.setEditedBitmap(exportBitmap);
                                 activity.onBackPressed();
                             }
                         });
@@ -324,7 +330,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 return;
             }
             // With no stickers placed, the background is returned unchanged and no export runs.
-            this.activity.setResultBitmap(this.background);
+            this.activity.setEditedBitmap(this.background);
             this.activity.onBackPressed();
         } else if (id == R.id.crop_back) {
             this.activity.onBackPressed();
@@ -384,21 +390,21 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_sticker_group, null);
         inflate.setOnTouchListener(this);
-        this.background = EditSession.getInstance().getCurrentBitmap();
+        this.background = EditSession.getInstance().getBitmap();
         this.editFrame = (EditFrameLayout) inflate.findViewById(R.id.img_layout);
         this.stickerView = (StickerView) inflate.findViewById(R.id.sticker_view);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.image_view);
         this.editFrame.setOnViewSizeChangeListener(new ViewSizeListener(this, imageView));
         int iconSize = DensityUtil.dp2px(this.activity, 10.0f);
-        StickerIcon stickerIcon = new StickerIcon(b.p.a.a.i.b(this.activity.getResources(), R.drawable.ic_sticker_delete, null), 0);
-        stickerIcon.setSize((float) iconSize);
-        stickerIcon.setEvent(new DeleteIconEvent());
-        StickerIcon stickerIcon2 = new StickerIcon(b.p.a.a.i.b(this.activity.getResources(), R.drawable.ic_sticker_zoom, null), 3);
-        stickerIcon2.setSize((float) iconSize);
-        stickerIcon2.setEvent(new ZoomIconEvent());
+        StickerIcon stickerIcon = new StickerIcon(VectorDrawableCompat.create(this.activity.getResources(), R.drawable.ic_sticker_delete, null), 0);
+        stickerIcon.setIconPadding(iconSize);
+        stickerIcon.setIconEvent(new DeleteIconEvent());
+        StickerIcon stickerIcon2 = new StickerIcon(VectorDrawableCompat.create(this.activity.getResources(), R.drawable.ic_sticker_zoom, null), 3);
+        stickerIcon2.setIconPadding(iconSize);
+        stickerIcon2.setIconEvent(new ZoomIconEvent());
         this.stickerView.setIcons(Arrays.asList(new StickerIcon[] { stickerIcon, stickerIcon2 }));
         this.stickerView.setBorderVisible(false);
-        this.stickerView.setControlsEnabled(true);
+        this.stickerView.setHandleEnabled(true);
         this.groupList = (RecyclerView) inflate.findViewById(R.id.group_list);
         this.groupList.setHasFixedSize(true);
         this.groupList.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
@@ -471,7 +477,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
             for(i2 = 0; i2 < stickers.size(); ++i2) {
                 DownloadBean.GroupBean groupBean = stickers.get(i2);
-                String groupDirPath = DownloadUrls.groupDirPath + groupBean.getGroup_name();
+                String groupDirPath = DownloadUrls.altPathPrefix + groupBean.getGroup_name();
                 GroupFolder groupFolder3 = new GroupFolder();
                 groupFolder3.setFolderName(StickerTitles.getStickerTitle(this.activity, groupBean.getGroup_name()));
                 // The cache file name is the hash code of the background URL. On the first load

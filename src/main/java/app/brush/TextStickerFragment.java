@@ -1,5 +1,6 @@
 package app.brush;
 
+import app.photo.editor.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,9 +31,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.R;
 import app.preview.decor.SpacingItemDecoration;
-import app.photo.editor.session.EditSession;
+import app.photo.editor.edit.EditSession;
 import app.photoeditor.util.KeyboardVisibilityHelper;
 import app.photoeditor.util.StyleResources;
 import app.photoeditor.util.ViewUtils;
@@ -50,9 +50,10 @@ import com.prisario.photoeditor.myview.sticker.ZoomIconEvent;
 import com.lb.library.DensityUtil;
 import com.lb.library.KeyboardUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.Arrays;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Screen for adding and editing text stickers over the session's source bitmap. The bottom tabs
@@ -127,7 +128,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
                 // Busy is set before the export starts and cleared on the UI thread just before
                 // the result is set.
                 activity.setBusy(true);
-                ThreadPool.getInstance().execute(new Runnable() {
+                ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Maps view coordinates to bitmap pixels. A 2000 px wide bitmap shown in a
@@ -140,14 +141,14 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
                             @Override
                             public void run() {
                                 activity.setBusy(false);
-                                activity.setResultBitmap(result);
+                                activity.setEditedBitmap(result);
                                 activity.onBackPressed();
                             }
                         });
                     }
                 });
             } else {
-                activity.setResultBitmap(sourceBitmap);
+                activity.setEditedBitmap(sourceBitmap);
                 activity.onBackPressed();
             }
         } else if (id == R.id.text_new) {
@@ -211,8 +212,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
             // sticker can be cast without a check.
             TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
             if (sticker != null) {
-                sticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
-                sticker.updateLayout();
+                sticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+                sticker.resizeText();
                 stickerView.invalidate();
             } else {
                 showHint(true);
@@ -220,8 +221,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         } else if (id == R.id.text_middle) {
             TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
             if (sticker != null) {
-                sticker.setAlignment(Layout.Alignment.ALIGN_NORMAL);
-                sticker.updateLayout();
+                sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                sticker.resizeText();
                 stickerView.invalidate();
             } else {
                 showHint(true);
@@ -229,8 +230,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         } else if (id == R.id.text_right) {
             TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
             if (sticker != null) {
-                sticker.setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
-                sticker.updateLayout();
+                sticker.setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+                sticker.resizeText();
                 stickerView.invalidate();
             } else {
                 showHint(true);
@@ -296,7 +297,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_text_sticker, null);
         rootView.setOnTouchListener(this);
-        sourceBitmap = EditSession.getInstance().getSourceBitmap();
+        sourceBitmap = EditSession.getInstance().getBitmap();
         frameLayout = (EditFrameLayout) rootView.findViewById(R.id.surface);
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.image_view);
         selectedStyleRes = R.drawable.text_style_0;
@@ -305,18 +306,18 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         stickerView.setMinDistance(DensityUtil.dp2px(activity, 88));
         frameLayout.setOnViewSizeChangeListener(new ViewSizeListener(this, imageView));
         int iconSize = DensityUtil.dp2px(activity, 10.0f);
-        StickerIcon deleteIcon = new StickerIcon(b.p.a.a.i.b(activity.getResources(), R.drawable.sticker_icon_delete, null), 0);
-        deleteIcon.setIconSize(iconSize);
+        StickerIcon deleteIcon = new StickerIcon(VectorDrawableCompat.create(activity.getResources(), R.drawable.sticker_icon_delete, null), 0);
+        deleteIcon.setIconPadding(iconSize);
         deleteIcon.setIconEvent(new DeleteIconEvent());
-        StickerIcon resizeIcon = new StickerIcon(b.p.a.a.i.b(activity.getResources(), R.drawable.sticker_icon_resize, null), 3);
-        resizeIcon.setIconSize(iconSize);
+        StickerIcon resizeIcon = new StickerIcon(VectorDrawableCompat.create(activity.getResources(), R.drawable.sticker_icon_resize, null), 3);
+        resizeIcon.setIconPadding(iconSize);
         resizeIcon.setIconEvent(new ZoomIconEvent());
         stickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon));
         stickerView.setLocked(false);
         stickerView.setHandleEnabled(true);
-        stickerView.setStickerListener(new StickerListener() {
+        stickerView.addStickerListener(new StickerListener() {
             @Override
-            public void onStickerTouched(Sticker sticker, boolean selected) {
+            public void onStickerSelected(Sticker sticker, boolean selected) {
                 // Acts only when an unselected sticker is touched. The tag records which sticker
                 // the text input edits, and onTextChanged reads it.
                 if (!selected) {
@@ -489,11 +490,11 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
             if (selectedTab == colorTab) {
                 sticker.setTextColor(value);
             } else if (selectedTab == outlineTab) {
-                sticker.setOutlineWidth(value);
+                sticker.setStrokeColor(value);
             } else if (selectedTab == opacityTab) {
-                sticker.setOpacity(value);
+                sticker.setShadowColor(value);
             }
-            stickerView.refreshSticker(sticker);
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
         }
     }
@@ -521,7 +522,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
             TextSticker sticker = (TextSticker) textInput.getTag();
             if (sticker != null) {
                 sticker.setText(s.toString());
-                sticker.updateLayout();
+                sticker.resizeText();
                 stickerView.invalidate();
             }
         }
@@ -542,7 +543,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
 
         public StyleAdapter() {
             this.styleIds = StyleResources.getStyleIds();
-            this.thumbResIds = StyleResources.getThumbResIds();
+            this.thumbResIds = StyleResources.getStyleIcons();
         }
 
         @Override
@@ -643,7 +644,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
                 } else {
                     applyStyle((TextSticker) sticker, styleRes);
                 }
-                ((TextSticker) sticker).updateLayout();
+                ((TextSticker) sticker).resizeText();
                 stickerView.invalidate();
             }
             // Remembered so the next sticker added from the New tab uses this style.
@@ -666,8 +667,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         textSticker.setText(activity.getString(R.string.edit_text_input));
         textSticker.setTextColor(Color.WHITE);
         textSticker.setTextSize(24);
-        textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
-        textSticker.updateLayout();
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.resizeText();
         return textSticker;
     }
 
@@ -775,8 +776,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
             textSticker.setText(activity.getString(R.string.edit_text_input));
             textSticker.setTextColor(textColor);
             textSticker.setTextSize(24);
-            textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
-            textSticker.updateLayout();
+            textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            textSticker.resizeText();
             return textSticker;
         } else {
             sticker.setTextColor(textColor);
@@ -795,7 +796,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         long currentTime = System.currentTimeMillis();
         // 2.5s提示一次
         if (currentTime - lastHintTime > 2500) {
-            ToastUtil.showToast(activity, add ? R.string.edit_text_has_not_selected : R.string.edit_text_add_guidance);
+            ToastUtil.show(activity, add ? R.string.edit_text_has_not_selected : R.string.edit_text_add_guidance);
             lastHintTime = currentTime;
         }
     }

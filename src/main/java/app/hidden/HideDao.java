@@ -9,9 +9,9 @@ import app.file.model.FileEntity;
 import app.file.model.FileItem;
 import app.storage.SafeStrings;
 
-import com.lb.library.ApplicationHolder;
-import com.lb.library.CloseUtils;
-import com.lb.library.FileUtils;
+import com.lb.library.AppContextHolder;
+import com.lb.library.CloseUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.database.DatabaseManager;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class HideDao {
      */
     private HideDao() {
         HideDbHelper dbHelper = new HideDbHelper(
-                new PackageDbContext(ApplicationHolder.getInstance().getContext()));
+                new PackageDbContext(AppContextHolder.getInstance().getContext()));
         dbManager = new DatabaseManager(dbHelper);
     }
 
@@ -97,7 +97,7 @@ public class HideDao {
     public void setTrashed(FileItem fileItem, boolean trashed) {
         try {
             SQLiteDatabase db = dbManager.openDatabase();
-            db.execSQL("UPDATE hide set trashTime = ? where data = ?", new String[]{String.valueOf(trashed ? System.currentTimeMillis() : 0), fileItem.path});
+            db.execSQL("UPDATE hide set trashTime = ? where data = ?", new String[]{String.valueOf(trashed ? System.currentTimeMillis() : 0), fileItem.sourcePath});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -172,7 +172,7 @@ public class HideDao {
 
     /**
      * The caller supplies db and this method closes it in finally, so the caller must not use it
-     * afterwards. Rows are kept only when FileUtils.exists is true for their path.
+     * afterwards. Rows are kept only when FileUtil.exists is true for their path.
      */
     public List<FileEntity> queryAll(SQLiteDatabase db) {
         List<FileEntity> result = new ArrayList<>();
@@ -183,7 +183,7 @@ public class HideDao {
                 while (cursor.moveToNext()) {
                     FileEntity item = new FileEntity();
                     readItem(cursor, item);
-                    if (FileUtils.exists(item.dataPath)) {
+                    if (FileUtil.exists(item.dataPath)) {
                         result.add(item);
                     }
                 }
@@ -191,8 +191,8 @@ public class HideDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeCursor(cursor);
-            CloseUtils.closeDatabase(db);
+            CloseUtil.close(cursor);
+            CloseUtil.close(db);
         }
         return result;
     }
@@ -211,7 +211,7 @@ public class HideDao {
                 while (cursor.moveToNext()) {
                     FileEntity item = new FileEntity();
                     readItem(cursor, item);
-                    if (FileUtils.exists(item.dataPath)) {
+                    if (FileUtil.exists(item.dataPath)) {
                         if (!excludeTempAlbum || TextUtils.isEmpty(item.tempEncryptAlbum)) {
                             result.add(item);
                         }
@@ -221,7 +221,7 @@ public class HideDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtil.close(cursor);
             dbManager.closeDatabase();
         }
         return result;
@@ -241,7 +241,7 @@ public class HideDao {
                 while (cursor.moveToNext()) {
                     FileEntity item = new FileEntity();
                     readItem(cursor, item);
-                    if (FileUtils.exists(item.dataPath)) {
+                    if (FileUtil.exists(item.dataPath)) {
                         items.add(item);
                     }
                 }
@@ -250,7 +250,7 @@ public class HideDao {
             e.printStackTrace();
 
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtil.close(cursor);
             dbManager.closeDatabase();
         }
         return items;
@@ -289,7 +289,7 @@ public class HideDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeCursor(cursor);
+            CloseUtil.close(cursor);
             dbManager.closeDatabase();
         }
         return item;

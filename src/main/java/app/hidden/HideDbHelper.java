@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.file.model.FileEntity;
 import app.storage.LegacyStore;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppContextHolder;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class HideDbHelper extends SQLiteOpenHelper {
      * the early return. REPLACE lets V2 rows overwrite legacy rows with the same path.
      */
     private void migrateFromV2(SQLiteDatabase db) {
-        HideDbHelperV2 dbHelperV2 = new HideDbHelperV2(new ExternalDbContext(ApplicationHolder.getInstance().getContext()));
+        HideDbHelperV2 dbHelperV2 = new HideDbHelperV2(new ExternalDbContext(AppContextHolder.getInstance().getContext()));
         SQLiteDatabase dbV2 = dbHelperV2.getWritableDatabase();
         List<FileEntity> items = HideDao.getInstance().queryAll(dbV2);
         if (items.isEmpty()) {

@@ -1,12 +1,12 @@
 package app.picker;
 
+import app.R;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.R;
 import app.brush.AlbumListFragment;
 import app.brush.PhotoListFragment;
 

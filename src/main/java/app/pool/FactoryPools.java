@@ -1,12 +1,13 @@
 package app.pool;
 
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a pool so that b() never comes back empty-handed: when the delegate has nothing, the
+ * Wraps a pool so that acquire() never comes back empty-handed: when the delegate has nothing, the
  * factory makes a new instance.
  */
 public final class FactoryPools {
@@ -26,12 +27,12 @@ public final class FactoryPools {
      * Poolable objects get no reset step; flipping their state verifier's recycled flag is the
      * only change made on release.
      */
-    private static <T extends Poolable> b.h.j.e<T> wrapPool(b.h.j.e<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> wrapPool(Pools.Pool<T> pool, Factory<T> factory) {
         return newResettablePool(pool, factory, FactoryPools.<T>noopResetter());
     }
 
-    private static <T> b.h.j.e<T> newResettablePool(
-            b.h.j.e<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> newResettablePool(
+            Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
     }
 
@@ -40,21 +41,21 @@ public final class FactoryPools {
         return (Resetter<T>) EMPTY_RESETTER;
     }
 
-    public static <T extends Poolable> b.h.j.e<T> createFixedPool(
+    public static <T extends Poolable> Pools.Pool<T> createFixedPool(
             int size, Factory<T> factory) {
-        return wrapPool(new b.h.j.g<T>(size), factory);
+        return wrapPool(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     /**
      * Passes 20 as the size to createListPool.
      */
-    public static <T> b.h.j.e<List<T>> createDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> createDefaultListPool() {
         return createListPool(20);
     }
 
-    public static <T> b.h.j.e<List<T>> createListPool(int size) {
+    public static <T> Pools.Pool<List<T>> createListPool(int size) {
         return newResettablePool(
-                new b.h.j.g<List<T>>(size),
+                new Pools.SynchronizedPool<List<T>>(size),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -64,7 +65,7 @@ public final class FactoryPools {
                 new Resetter<List<T>>() {
                     @Override
                     public void reset(List<T> object) {
-                        // Clearing on release means the next b() hands out an empty list, and
+                        // Clearing on release means the next acquire() hands out an empty list, and
                         // pooled lists hold no references to old elements.
                         object.clear();
                     }
@@ -86,22 +87,22 @@ public final class FactoryPools {
         void reset(T object);
     }
 
-    private static final class ResettingPool<T> implements b.h.j.e<T> {
-        private final b.h.j.e<T> delegate;
+    private static final class ResettingPool<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> delegate;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResettingPool(b.h.j.e<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.delegate = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the delegate means nothing was pooled, so the factory fills the gap. The
             // factory must not return null, or getClass() below throws when verbose logging is on.
-            T result = delegate.b();
+            T result = delegate.acquire();
             if (result == null) {
                 result = factory.create();
                 // The log check comes first so the message string is only built when verbose
@@ -119,14 +120,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The order is mark, then reset, then hand back. The reset runs even when the delegate
             // refuses the instance and returns false.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setRecycled(true /*isRecycled*/);
             }
             resetter.reset(instance);
-            return delegate.a(instance);
+            return delegate.release(instance);
         }
     }
 }

@@ -18,7 +18,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.SelectorUtil;
-import com.lb.library.ViewUtil;
 
 import java.util.List;
 
@@ -127,7 +126,7 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
     // The popup only closes itself after a listener has handled the choice; with no listener it
     // stays open.
     if (listener != null) {
-      listener.onItemSelected(menuItem, anchorView);
+      listener.onItemClick(menuItem, anchorView);
       try {
         popupWindow.dismiss();
       } catch (Exception ignored) {
@@ -179,19 +178,19 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
         textView.setAlpha(1);
         textView.setCompoundDrawables(null, null, getArrowDrawable(), null);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        ViewUtil.setBackground(textView, SelectorUtil.createColorSelector(Color.TRANSPARENT,
+        textView.setBackground(SelectorUtil.createColorSelector(Color.TRANSPARENT,
                 activity.getResources()
                         .getColor(R.color.ripple_color)));
       } else if (menuItem.isDisabled()) {
         textView.setAlpha(0.5f);
         textView.setCompoundDrawables(null, null, null, null);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        ViewUtil.setBackground(textView, null);
+        textView.setBackground(null);
       } else {
         textView.setAlpha(1f);
         textView.setCompoundDrawables(null, null, null, null);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        ViewUtil.setBackground(textView, SelectorUtil.createColorSelector(Color.TRANSPARENT,
+        textView.setBackground(SelectorUtil.createColorSelector(Color.TRANSPARENT,
                 activity.getResources()
                         .getColor(R.color.ripple_color)));
       }
@@ -207,7 +206,7 @@ public abstract class ListPopup extends BasePopup implements AdapterView.OnItemC
   protected abstract List<MenuItem2> getItems();
 
   public interface ItemClickListener {
-    void onItemSelected(MenuItem2 menuItem, View anchorView);
+    void onItemClick(MenuItem2 menuItem, View anchorView);
   }
 
 }

@@ -1,5 +1,6 @@
 package app.preview;
 
+import app.photo.editor.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,18 +9,15 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.IdRes;
-import app.photo.editor.IntegerIds;
-import app.photo.editor.LayoutRes;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.MediaStoreHelper;
 
 import com.prisario.photoeditor.activity.PictureSelectActivity;
 import com.prisario.photoeditor.entity.Album;
-import com.prisario.photoeditor.entity.OriginalPhoto;
+import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.DensityUtil;
-import com.lb.library.thread.TaskExecutor;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,8 +34,8 @@ public class AlbumPhotoGrid {
 
     public AlbumPhotoGrid(PictureSelectActivity activity) {
         this.activity = activity;
-        this.recyclerView = (RecyclerView) activity.findViewById(IdRes.photo_grid);
-        int spanCount = activity.getResources().getInteger(IntegerIds.photo_grid_span_count);
+        this.recyclerView = (RecyclerView) activity.findViewById(R.id.photo_grid);
+        int spanCount = activity.getResources().getInteger(R.integer.photo_grid_span_count);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 2.0f), true, true));
         adapter = new PhotoAdapter();
@@ -69,12 +67,12 @@ public class AlbumPhotoGrid {
     private void loadPhotos() {
         // The media query runs off the main thread. The adapter and views are touched only inside
         // runOnUiThread.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorProvider.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // album is read when the task runs, not when loadPhotos was called. A later
                 // setAlbum can therefore change which bucket this task queries.
-                final ArrayList<OriginalPhoto> photos = MediaStoreHelper.queryBucketPhotos(activity.getContentResolver(), album.getName());
+                final ArrayList<Photo> photos = MediaStoreHelper.queryBucketPhotos(activity.getContentResolver(), album.getName());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -97,8 +95,8 @@ public class AlbumPhotoGrid {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(IdRes.photo_image);
-            itemView.findViewById(IdRes.photo_preview).setOnClickListener(this);
+            imageView = (ImageView) itemView.findViewById(R.id.photo_image);
+            itemView.findViewById(R.id.photo_preview).setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
 
@@ -112,7 +110,7 @@ public class AlbumPhotoGrid {
         public void onClick(View v) {
             // The preview button opens the pager over the whole list. A click anywhere else on the
             // item selects just that photo.
-            if (v.getId() == IdRes.photo_preview)
+            if (v.getId() == R.id.photo_preview)
                 activity.previewPhotos(adapter.photos, this.getAdapterPosition());
             else
                 activity.selectPhoto(adapter.photos.get(this.getAdapterPosition()).path);
@@ -123,7 +121,7 @@ public class AlbumPhotoGrid {
 
         private LayoutInflater inflater;
 
-        private ArrayList<OriginalPhoto> photos;
+        private ArrayList<Photo> photos;
 
         public PhotoAdapter() {
             this.inflater = LayoutInflater.from(activity);
@@ -142,10 +140,10 @@ public class AlbumPhotoGrid {
 
         @Override
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PhotoViewHolder(inflater.inflate(LayoutRes.item_photo_grid, parent, false));
+            return new PhotoViewHolder(inflater.inflate(R.layout.item_photo_grid, parent, false));
         }
 
-        public void setPhotos(ArrayList<OriginalPhoto> photos) {
+        public void setPhotos(ArrayList<Photo> photos) {
             this.photos = photos;
             notifyDataSetChanged();
         }

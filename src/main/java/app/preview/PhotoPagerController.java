@@ -1,5 +1,6 @@
 package app.preview;
 
+import app.photo.editor.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,12 +8,11 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.photo.editor.IdRes;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.prisario.photoeditor.activity.PictureSelectActivity;
-import com.prisario.photoeditor.entity.OriginalPhoto;
+import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.myview.TouchImageView;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
 
     public PhotoPagerController(PictureSelectActivity activity) {
         this.activity = activity;
-        this.viewPager = (ViewPager) activity.findViewById(IdRes.photo_pager);
+        this.viewPager = (ViewPager) activity.findViewById(R.id.photo_pager);
         adapter = new PhotoPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.c(this);
@@ -46,7 +46,7 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
         return viewPager.isShown();
     }
 
-    public void showPhotos(ArrayList<OriginalPhoto> photos, int position) {
+    public void showPhotos(ArrayList<Photo> photos, int position) {
         adapter.setPhotos(photos);
         // ViewPager does not fire onPageSelected when the item is unchanged, so the title is set
         // here. For example, position 0 of 5 photos gives "1/5".
@@ -74,7 +74,7 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
 
     class PhotoPagerAdapter extends PagerAdapter {
 
-        private ArrayList<OriginalPhoto> photos;
+        private ArrayList<Photo> photos;
 
         private ViewGroup.LayoutParams layoutParams;
 
@@ -99,7 +99,7 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new TouchImageView(activity);
             imageView.setLayoutParams(layoutParams);
-            c_2.v(activity).s(photos.get(position).path).t0(imageView);
+            Glide.with(activity).load(photos.get(position).path).into(imageView);
             container.addView(imageView);
             return imageView;
         }
@@ -117,11 +117,11 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
             return POSITION_NONE;
         }
 
-        public ArrayList<OriginalPhoto> getPhotos() {
+        public ArrayList<Photo> getPhotos() {
             return photos;
         }
 
-        public void setPhotos(ArrayList<OriginalPhoto> photos) {
+        public void setPhotos(ArrayList<Photo> photos) {
             this.photos = photos;
             notifyDataSetChanged();
         }

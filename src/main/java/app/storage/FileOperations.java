@@ -4,7 +4,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.file.model.ArchiveItem;
 import app.file.model.DocumentItem;
@@ -14,8 +16,7 @@ import media.store.MediaStoreHelper;
 import media.store.MimeTypes;
 import app.file.task.TaskManager;
 import app.hidden.HideDao;
-import com.lb.library.j;
-import com.lb.library.o;
+import com.lb.library.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +44,7 @@ public class FileOperations {
 
         List<String> storagePaths = SafeStrings.getStoragePaths(context);
 
-        String savedSDCardUri = SettingsManager.getInstance().getSdCardTreeUri();
+        String savedSDCardUri = SettingsManager.getInstance().getTreeUri();
 
         // Index 1 of the storage paths is taken as the SD-card root. With fewer than two roots or
         // no saved tree URI, nothing can be built.
@@ -94,7 +95,7 @@ public class FileOperations {
             else
                 documentUri = "content://com.android.externalstorage.documents/tree/" + savedSDCardUri + "/document/" + savedSDCardUri + documentPath.substring(middle.length() + index);
         }
-        o.b(LOG_TAG,  "--->>> 拼接后操作路径："+ documentUri);
+        Log.d(LOG_TAG,  "--->>> 拼接后操作路径："+ documentUri);
         return documentUri;
     }
 
@@ -169,8 +170,8 @@ public class FileOperations {
         if (!srcFile.exists()) return null;
 
         String srcPath = srcFile.getPath();
-        String srcName = j.e(srcPath);
-        String srcSuffix = j.d(srcPath, true);
+        String srcName = FileUtil.getNameWithoutSuffix(srcPath);
+        String srcSuffix = FileUtil.getSuffix(srcPath, true);
         String dstPath = dstDir.getPath();
 
         //移动的情况下,如果原路径和目标路径是一样的，直接返回
@@ -210,7 +211,7 @@ public class FileOperations {
         }
         if (createDocument == null) return null;
 
-        b.k.a.a_2 sourceDocumentFile = b.k.a.a_2.e(context, createDocument);
+        DocumentFile sourceDocumentFile = DocumentFile.fromSingleUri(context, createDocument);
 
         if (null == sourceDocumentFile) {
             return null;
@@ -222,7 +223,7 @@ public class FileOperations {
         try {
             inputStream = new FileInputStream(srcFile);
             // 拷贝文件的核心操作
-            outputStream = contentResolver.openOutputStream(sourceDocumentFile.h());
+            outputStream = contentResolver.openOutputStream(sourceDocumentFile.getUri());
             if (outputStream != null) {
                 byte[] bytes = new byte[1024];
                 int n = 0;
@@ -250,13 +251,13 @@ public class FileOperations {
         // fails, deletion falls back to the document API through deletePath.
         if (isMove) {
             //移动
-            MediaStoreHelper.getInstance().onFileMoved(srcPath, newPath);
+            MediaStoreHelper.getInstance().updateMedia(srcPath, newPath);
             if (!FileUtils.deleteDirectly(srcPath)) {
                 deletePath(context, srcPath);
             }
         } else {
             //复制
-            MediaStoreHelper.getInstance().onFileCopied(srcPath, newPath);
+            MediaStoreHelper.getInstance().insertFile(srcPath, newPath);
         }
         TaskManager.getInstance().addPathFilter(newPath);
         return newPath;
@@ -272,7 +273,7 @@ public class FileOperations {
         // Removing "%3A" from the tree URI leaves the volume id (e.g. "ABCD%3A" becomes "ABCD").
         // The storage root containing that id, plus a separator, becomes the prefix stripped from
         // path.
-        String savedSDCardUri = SettingsManager.getInstance().getSdCardTreeUri().replace("%3A", "");
+        String savedSDCardUri = SettingsManager.getInstance().getTreeUri().replace("%3A", "");
         String sdCardPath = savedSDCardUri;
         for (String sp : SafeStrings.getStoragePaths(context)) {
             if (sp.contains(savedSDCardUri)) {
@@ -284,10 +285,10 @@ public class FileOperations {
         // Leading or doubled slashes produce empty segments, which the loop skips.
         String[] names = path.substring(sdCardPath.length()).split("/");
         String documentUri = buildDocumentUri(context, sdCardPath);
-        b.k.a.a_2 docFile = null;
+        DocumentFile docFile = null;
 
         try {
-            docFile = b.k.a.a_2.f(context, Uri.parse(documentUri));
+            docFile = DocumentFile.fromTreeUri(context, Uri.parse(documentUri));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,15 +297,15 @@ public class FileOperations {
             // step yields null, the remaining segments are skipped.
             for (String name : names) {
                 if (!TextUtils.isEmpty(name) && docFile != null) {
-                    b.k.a.a_2 tempFile = docFile.d(name);
+                    DocumentFile tempFile = docFile.findFile(name);
                     if (tempFile == null) {
-                        tempFile = docFile.b(name);
+                        tempFile = docFile.createDirectory(name);
                     }
                     docFile = tempFile;
                 }
             }
             if (docFile != null) {
-                docFile.a();
+                docFile.exists();
             }
         }
     }
@@ -351,12 +352,12 @@ public class FileOperations {
         if (!file.exists()) return false;
 
 
-        b.k.a.a_2 docFile = getDocumentFile(context, path);
+        DocumentFile docFile = getDocumentFile(context, path);
 
-        if (null != docFile) docFile.c();
+        if (null != docFile) docFile.delete();
 
         //删除文件的同时，从媒体库中移除
-        MediaStoreHelper.getInstance().removePath(path);
+        MediaStoreHelper.getInstance().deleteFromMediaStore(path);
         //删除文件后,如果空文件夹存在，则删除空文件夹
         deleteEmptyParentDir(context, file);
         //删除隐藏文件表中的记录
@@ -379,9 +380,9 @@ public class FileOperations {
         File[] files = parentDir.listFiles();
         // A null listing is treated like an empty folder, so deletion is still attempted.
         if (files != null && files.length != 0) return false;
-        b.k.a.a_2 docFile = getDocumentFile(context, parentDir.getPath());
+        DocumentFile docFile = getDocumentFile(context, parentDir.getPath());
         if (docFile != null) {
-            return docFile.c();
+            return docFile.delete();
         }
         return false;
     }
@@ -392,13 +393,13 @@ public class FileOperations {
      * @param path  欲查询的路径
      * @return
      */
-    private static b.k.a.a_2 getDocumentFile(Context context, String path) {
-        b.k.a.a_2 df = null;
+    private static DocumentFile getDocumentFile(Context context, String path) {
+        DocumentFile df = null;
         if (!TextUtils.isEmpty(path)) {
             // Null when the path is empty or no document URI can be built.
             String docUri = buildDocumentUri(context, path);
             if (!TextUtils.isEmpty(docUri)) {
-                df = b.k.a.a_2.e(context, Uri.parse(docUri));
+                df = DocumentFile.fromSingleUri(context, Uri.parse(docUri));
             }
         }
 
@@ -406,7 +407,7 @@ public class FileOperations {
     }
 
     /**
-     * 通过外部传入FileItem对象，按回收标记对文件进行重命名
+     * 通过外部传入FileItem对象，按隐藏标记对文件进行重命名
      * @param context
      * @param item
      * @return
@@ -417,7 +418,7 @@ public class FileOperations {
             File file = new File(item.sourcePath);
             if (!file.exists()) return false;
 
-            boolean recycle = item.recycle;
+            boolean recycle = item.encrypt;
             String originPath = item.sourcePath;
             String parentPath = file.getParent();
             String targetPath;
@@ -432,16 +433,16 @@ public class FileOperations {
             String displayName;
             //目标路径
             targetPath = parentPath + File.separator + name;
-            // When recycling, title and extension come from the original name; otherwise they come
+            // When hiding, title and extension come from the original name; otherwise they come
             // from the converted target name. The "_n" suffix in the loop below is therefore added
             // to the plain name, and convertName is applied again afterwards.
             if (recycle) {
-                title = j.e(originPath);
-                originExtension = j.d(originPath, true);
+                title = FileUtil.getNameWithoutSuffix(originPath);
+                originExtension = FileUtil.getSuffix(originPath, true);
                 displayName = title + originExtension;
             } else {
-                title = j.e(targetPath);
-                originExtension = j.d(targetPath, true);
+                title = FileUtil.getNameWithoutSuffix(targetPath);
+                originExtension = FileUtil.getSuffix(targetPath, true);
                 displayName = title + originExtension;
             }
             originTitle = title;
@@ -468,14 +469,14 @@ public class FileOperations {
             // is touched.
             if (recycle) {
                 //原表记录
-                fileEntity = MediaStoreHelper.getInstance().queryEntity(originPath, originPath);
+                fileEntity = MediaStoreHelper.getInstance().queryItem(originPath, originPath);
                 if (fileEntity == null) {
-                    fileEntity = MediaStoreHelper.getInstance().queryEntity(originPath, targetPath);
+                    fileEntity = MediaStoreHelper.getInstance().queryItem(originPath, targetPath);
                 }
                 if (fileEntity == null) {
                     return false;
                 }
-                // Recycling copies into a newly named document and deletes the original instead of
+                // Hiding copies into a newly named document and deletes the original instead of
                 // renaming in place. Success is judged by the existence check below.
                 updateMediaName(context, originPath, name);
             } else {
@@ -495,10 +496,10 @@ public class FileOperations {
             item.targetPath = targetPath;
 
             if (recycle) {
-                fileEntity.path = targetPath;
+                fileEntity.dataPath = targetPath;
                 fileEntity.displayName = displayName;
                 fileEntity.title = title;
-                // Recycled records lose their favorite and recent marks.
+                // Hidden records lose their favorite and recent marks.
                 fileEntity.favorite = "0";
                 fileEntity.recent = "0";
                 //如果日期不为0,则覆盖原日期
@@ -506,10 +507,10 @@ public class FileOperations {
                     fileEntity.dateModified = item.dateModified;
                 }
 
-                fileEntity.type = item.getType();
+                fileEntity.infoType = item.getType();
 
                 fileEntity.size = item.size;
-                fileEntity.recycleTime = System.currentTimeMillis();
+                fileEntity.encryptTime = System.currentTimeMillis();
                 fileEntity.dateAdded = item.dateAdded;
                 fileEntity.duration = item.duration;
 
@@ -518,7 +519,7 @@ public class FileOperations {
                 fileEntity.artist = item.artist;
 
                 fileEntity.album = item.album;
-                fileEntity.rotation = item.rotation;
+                fileEntity.orientation = item.rotation;
                 fileEntity.resolution = item.resolution;
                 // 1: 文档, 2: 压缩包
                 if (item.getType() == 1) {
@@ -534,22 +535,22 @@ public class FileOperations {
                     fileEntity.archiveFormat = archiveItem.archiveFormat;
                 }
 
-                // The recycled record is stored in the hidden table.
-                HideDao.getInstance().insertEntity(fileEntity);
+                // The hidden record is stored in the hidden table.
+                HideDao.getInstance().insert(fileEntity);
                 TaskManager.getInstance().addPathFilter(targetPath);
 
                 return true;
 
             } else {
-                // Restoring moves the hidden record back to the media store under the new path.
+                // Unhiding moves the hidden record back to the media store under the new path.
                 // Without a hidden record for the old path, the result is false.
-                FileEntity hiddenFile = HideDao.getInstance().queryByPath(originPath);
+                FileEntity hiddenFile = HideDao.getInstance().findByPath(originPath);
                 if (hiddenFile != null) {
                     HideDao.getInstance().deleteByPath(originPath);
-                    hiddenFile.path = targetPath;
+                    hiddenFile.dataPath = targetPath;
                     hiddenFile.displayName = displayName;
                     hiddenFile.title = title;
-                    MediaStoreHelper.getInstance().insertEntity(hiddenFile);
+                    MediaStoreHelper.getInstance().insert(hiddenFile);
                     TaskManager.getInstance().addPathFilter(targetPath);
                     return true;
                 }
@@ -589,7 +590,7 @@ public class FileOperations {
         }
         if (createDocument == null) return null;
 
-        b.k.a.a_2 documentFile = b.k.a.a_2.e(context, createDocument);
+        DocumentFile documentFile = DocumentFile.fromSingleUri(context, createDocument);
 
         if (null == documentFile) {
             return null;
@@ -600,7 +601,7 @@ public class FileOperations {
 
         try {
             inputStream = new FileInputStream(file);
-            outputStream = contentResolver.openOutputStream(documentFile.h());
+            outputStream = contentResolver.openOutputStream(documentFile.getUri());
             if (outputStream != null) {
                 byte[] bytes = new byte[1024];
                 int n = 0;
@@ -640,8 +641,8 @@ public class FileOperations {
      */
     public static boolean renameTaskRecord(Context context, FileItem item) {
         //如果是已隐藏的文件,则修改隐藏表的内容
-        if (item.hidden) {
-            HideDao.getInstance().renameHiddenItem(item, item.scanMediaStore);
+        if (item.encrypted) {
+            HideDao.getInstance().setTrashed(item, item.recycle);
             return true;
         }
         try {
@@ -649,7 +650,7 @@ public class FileOperations {
             File file = new File(item.sourcePath);
             if (!file.exists()) return false;
 
-            boolean scanMediaStore = item.scanMediaStore;
+            boolean scanMediaStore = item.recycle;
             String originPath = item.sourcePath;
             String parentPath = file.getParent();
             String targetPath;
@@ -664,15 +665,15 @@ public class FileOperations {
             String displayName;
             //目标路径
             targetPath = parentPath + File.separator + name;
-            // Same steps as recycleTaskRecord, with scanMediaStore in the role of recycle. Records
-            // written here stamp renameTime instead of recycleTime.
+            // Same steps as recycleTaskRecord, with the trash flag in the role of the hide flag.
+            // Records written here stamp trashTime instead of encryptTime.
             if (scanMediaStore) {
-                title = j.e(originPath);
-                originExtension = j.d(originPath, true);
+                title = FileUtil.getNameWithoutSuffix(originPath);
+                originExtension = FileUtil.getSuffix(originPath, true);
                 displayName = title + originExtension;
             } else {
-                title = j.e(targetPath);
-                originExtension = j.d(targetPath, true);
+                title = FileUtil.getNameWithoutSuffix(targetPath);
+                originExtension = FileUtil.getSuffix(targetPath, true);
                 displayName = title + originExtension;
             }
             originTitle = title;
@@ -697,9 +698,9 @@ public class FileOperations {
             FileEntity fileEntity = null;
             if (scanMediaStore) {
                 //原表记录
-                fileEntity = MediaStoreHelper.getInstance().queryEntity(originPath, originPath);
+                fileEntity = MediaStoreHelper.getInstance().queryItem(originPath, originPath);
                 if (fileEntity == null) {
-                    fileEntity = MediaStoreHelper.getInstance().queryEntity(originPath, targetPath);
+                    fileEntity = MediaStoreHelper.getInstance().queryItem(originPath, targetPath);
                 }
                 if (fileEntity == null) {
                     return false;
@@ -722,7 +723,7 @@ public class FileOperations {
             item.targetPath = targetPath;
 
             if (scanMediaStore) {
-                fileEntity.path = targetPath;
+                fileEntity.dataPath = targetPath;
                 fileEntity.displayName = displayName;
                 fileEntity.title = title;
                 fileEntity.favorite = "0";
@@ -732,7 +733,7 @@ public class FileOperations {
                     fileEntity.dateModified = item.dateModified;
                 }
 
-                fileEntity.type = item.getType();
+                fileEntity.infoType = item.getType();
 
                 fileEntity.size = item.size;
                 fileEntity.dateAdded = item.dateAdded;
@@ -743,9 +744,9 @@ public class FileOperations {
                 fileEntity.artist = item.artist;
 
                 fileEntity.album = item.album;
-                fileEntity.rotation = item.rotation;
+                fileEntity.orientation = item.rotation;
                 fileEntity.resolution = item.resolution;
-                fileEntity.renameTime = System.currentTimeMillis();
+                fileEntity.trashTime = System.currentTimeMillis();
                 // 1: 文档, 2: 压缩包
                 if (item.getType() == 1) {
                     fileEntity.pageCount = ((DocumentItem) item).pageCount;
@@ -761,19 +762,19 @@ public class FileOperations {
                 }
 
                 // The updated record goes to the hidden table here as well.
-                HideDao.getInstance().insertEntity(fileEntity);
+                HideDao.getInstance().insert(fileEntity);
                 TaskManager.getInstance().addPathFilter(targetPath);
 
                 return true;
 
             } else {
-                FileEntity hiddenFile = HideDao.getInstance().queryByPath(originPath);
+                FileEntity hiddenFile = HideDao.getInstance().findByPath(originPath);
                 if (hiddenFile != null) {
                     HideDao.getInstance().deleteByPath(originPath);
-                    hiddenFile.path = targetPath;
+                    hiddenFile.dataPath = targetPath;
                     hiddenFile.displayName = displayName;
                     hiddenFile.title = title;
-                    MediaStoreHelper.getInstance().insertEntity(hiddenFile);
+                    MediaStoreHelper.getInstance().insert(hiddenFile);
                     TaskManager.getInstance().addPathFilter(targetPath);
                     return true;
                 }
@@ -799,10 +800,10 @@ public class FileOperations {
             if (!file.exists()) return false;
 
             String newName = name;
-            // For files, name comes without a suffix and the string from j.d(path, true) is
-            // appended. Folders take name as given.
+            // For files, name comes without a suffix and the string from
+            // FileUtil.getSuffix(path, true) is appended. Folders take name as given.
             if (!file.isDirectory()) {
-                String extension = j.d(path, true);
+                String extension = FileUtil.getSuffix(path, true);
                 newName += extension;
             }
 
@@ -821,7 +822,7 @@ public class FileOperations {
             //修改文件名失败直接返回
             if (url == null) return false;
             //修改文件名成功更新媒体库
-            MediaStoreHelper.getInstance().onFileRenamed(path, newPath);
+            MediaStoreHelper.getInstance().updateFileOrFolder(path, newPath);
             TaskManager.getInstance().addPathFilter(newPath);
 
             return true;

@@ -12,9 +12,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.file.model.FileEntity;
-import app.storage.FileUtils;
+import photo.view.hd.gallery.tool.StorageUtils;
 
-import com.lb.library.IoUtil;
+import com.lb.library.CloseUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.LogUtil;
 
 import java.io.File;
@@ -153,12 +154,12 @@ public class MediaStoreHelper {
 
     private FileEntity readFile(Cursor cursor) {
         FileEntity entity = new FileEntity();
-        entity.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
+        entity.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
         entity.title = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
         entity.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
         entity.bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID));
-        entity.bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME));
-        entity.path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+        entity.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME));
+        entity.dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
         entity.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
         entity.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN));
         entity.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
@@ -170,14 +171,14 @@ public class MediaStoreHelper {
 
     private FileEntity readImage(Cursor cursor) {
         FileEntity entity = new FileEntity();
-        entity.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+        entity.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         entity.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
         // DISPLAY_NAME is the same column name in Files and Images, so this works against
         // imageProjection.
         entity.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
         entity.bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-        entity.bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-        entity.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        entity.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+        entity.dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         entity.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
         entity.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
         entity.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
@@ -192,12 +193,12 @@ public class MediaStoreHelper {
 
     private FileEntity readVideo(Cursor cursor) {
         FileEntity entity = new FileEntity();
-        entity.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+        entity.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         entity.title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
         entity.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
         entity.bucketId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
-        entity.bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-        entity.path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        entity.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+        entity.dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         entity.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
         entity.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
         entity.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
@@ -218,10 +219,10 @@ public class MediaStoreHelper {
 
     private FileEntity readAudio(Cursor cursor) {
         FileEntity entity = new FileEntity();
-        entity.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+        entity.mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         entity.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
         entity.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
-        entity.path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+        entity.dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
         entity.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
         entity.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
         entity.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -245,7 +246,7 @@ public class MediaStoreHelper {
 
     /**
      * Inserts a row built from an existing entity. The table and the extra columns depend on the
-     * extension of item.path. A null item is ignored.
+     * extension of item.dataPath. A null item is ignored.
      */
     public void insert(FileEntity item) {
         if (item == null) {
@@ -258,19 +259,19 @@ public class MediaStoreHelper {
             values.put(MediaStore.Files.FileColumns.TITLE, item.title);
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, item.displayName);
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, item.mimeType);
-            values.put(MediaStore.Files.FileColumns.DATA, item.path);
+            values.put(MediaStore.Files.FileColumns.DATA, item.dataPath);
             values.put(MediaStore.Files.FileColumns.SIZE, item.size);
             values.put("latitude", item.latitude);
             values.put("longitude", item.longitude);
 
             Uri uri = audioUri;
-            int category = MimeTypes.getMimeType(item.path).category;
+            int category = MimeTypes.getMimeType(item.dataPath).category;
             if (category == 4) {
                 values.put(MediaStore.Files.FileColumns.WIDTH, item.width);
                 values.put(MediaStore.Files.FileColumns.HEIGHT, item.height);
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, item.bucketId);
 
-                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, item.bucketDisplayName);
+                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, item.bucketName);
                 values.put(MediaStore.Files.FileColumns.ORIENTATION, item.orientation);
                 values.put("bookmark", item.bookmark);
                 values.put("isprivate", item.isPrivate);
@@ -284,7 +285,7 @@ public class MediaStoreHelper {
                 values.put(MediaStore.Files.FileColumns.DURATION, item.duration);
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, item.bucketId);
 
-                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, item.bucketDisplayName);
+                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, item.bucketName);
                 values.put(MediaStore.Files.FileColumns.RESOLUTION, item.resolution);
                 values.put("bookmark", item.bookmark);
                 values.put("isprivate", item.isPrivate);
@@ -308,7 +309,7 @@ public class MediaStoreHelper {
             } else {
                 Log.e(tag, "--->>> 新增文件到媒体库失败");
                 // 通知媒体库更新文件
-                MediaScannerConnection.scanFile(context, new String[]{item.path}, null, null);
+                MediaScannerConnection.scanFile(context, new String[]{item.dataPath}, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,7 +356,7 @@ public class MediaStoreHelper {
                 rs = readItem(originFilePath, cursor);
             }
         } catch (Exception e) {
-            if (LogUtil.DEBUG) {
+            if (LogUtil.enabled) {
                 e.printStackTrace();
             }
         } finally {
@@ -387,8 +388,8 @@ public class MediaStoreHelper {
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Files.FileColumns.DATA, filePath);
-            values.put(MediaStore.Files.FileColumns.TITLE, FileUtils.getFileName(filePath, false));
-            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, FileUtils.getFileName(filePath, true));
+            values.put(MediaStore.Files.FileColumns.TITLE, FileUtil.getNameWithoutSuffix(filePath));
+            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, FileUtil.getFileName(filePath));
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType.mimeType);
 
             // If the original has no row, item is null and the next line throws. The catch logs
@@ -408,7 +409,7 @@ public class MediaStoreHelper {
                 // it the same way, so the lookups match. A path with no parent throws here and is
                 // caught below.
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, file.getParent().toLowerCase().hashCode());
-                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, FileUtils.getParentName(filePath));
+                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, StorageUtils.getParentFolderName(filePath));
 
                 values.put(MediaStore.Files.FileColumns.ORIENTATION, item.orientation);
 
@@ -418,7 +419,7 @@ public class MediaStoreHelper {
                 values.put(MediaStore.Files.FileColumns.WIDTH, item.width);
                 values.put(MediaStore.Files.FileColumns.HEIGHT, item.height);
                 values.put(MediaStore.Files.FileColumns.BUCKET_ID, file.getParent().toLowerCase().hashCode());
-                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, FileUtils.getParentName(filePath));
+                values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, StorageUtils.getParentFolderName(filePath));
 
                 values.put(MediaStore.Files.FileColumns.DURATION, item.duration);
                 values.put(MediaStore.Files.FileColumns.DATE_TAKEN, item.dateTaken);
@@ -506,9 +507,9 @@ public class MediaStoreHelper {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DATA, newPath);
             values.put(MediaStore.Files.FileColumns.BUCKET_ID, newBucketId);
-            values.put(MediaStore.Files.FileColumns.TITLE, FileUtils.getFileName(newPath, false));
-            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, FileUtils.getFileName(newPath, true));
-            values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, FileUtils.getParentName(newPath));
+            values.put(MediaStore.Files.FileColumns.TITLE, FileUtil.getNameWithoutSuffix(newPath));
+            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, FileUtil.getFileName(newPath));
+            values.put(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, StorageUtils.getParentFolderName(newPath));
             Log.e(tag, "--->>> 更新媒体库文件：" + values.toString());
             int rows = resolver.update(filesUri, values, selection, selectionArgs);
             if (rows != -1) {
@@ -545,7 +546,7 @@ public class MediaStoreHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtil.closeQuietly(cursor, null);
+            CloseUtil.close(cursor, null);
         }
         return paths;
     }

@@ -1,13 +1,11 @@
 package app.collage.adjust;
 
+import app.R;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
 
 import app.media.listener.BackPressListener;
 
@@ -36,19 +34,19 @@ public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSee
         this.activity = activity;
         this.layout = layout;
         this.host = host;
-        container = (FrameLayout) activity.findViewById(IdRes.PANEL_HOLDER);
+        container = (FrameLayout) activity.findViewById(R.id.PANEL_HOLDER);
 
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.BACKGROUND_COLOR_PANEL, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.BACKGROUND_COLOR_PANEL, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        panelView.findViewById(IdRes.BACK_BUTTON).setOnClickListener(this);
-        panelView.findViewById(IdRes.CONFIRM_BUTTON).setOnClickListener(this);
+        panelView.findViewById(R.id.BACK_BUTTON).setOnClickListener(this);
+        panelView.findViewById(R.id.CONFIRM_BUTTON).setOnClickListener(this);
 
-        colorSeekBar = (ColorSeekBar) panelView.findViewById(IdRes.COLOR_SEEK);
+        colorSeekBar = (ColorSeekBar) panelView.findViewById(R.id.COLOR_SEEK);
         colorSeekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -79,9 +77,9 @@ public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSee
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.BACK_BUTTON) {
+        if (id == R.id.BACK_BUTTON) {
             activity.onBackPressed();
-        } else if (id == IdRes.CONFIRM_BUTTON) {
+        } else if (id == R.id.CONFIRM_BUTTON) {
             // Re-snapshotting makes the following back path see no change, which keeps the chosen
             // color.
             savedBackgroundObj = layout.getBackgroundObj();
@@ -101,7 +99,7 @@ public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSee
         layout.setBackgroundBlurProgress(0);
         layout.setBackgroundColor(color);
         if (color == 0) {
-            container.setForeground(activity.getResources().getDrawable(DrawableRes.NO_COLOR_OVERLAY));
+            container.setForeground(activity.getResources().getDrawable(R.drawable.NO_COLOR_OVERLAY));
         } else if (container.getForeground() != null) {
             container.setForeground(null);
         }

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -18,10 +19,6 @@ import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.lb.library.DensityUtil;
-import app.photo.editor.ColorIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.media.listener.BackPressListener;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ActivityNavigator;
@@ -58,8 +55,8 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
         this.activity = activity;
         this.layout = layout;
         this.folderPanel = folderPanel;
-        container = (FrameLayout)activity.findViewById(IdRes.collage_container);
-        rootView = activity.getLayoutInflater().inflate(LayoutRes.panel_background_image, null);
+        container = (FrameLayout)activity.findViewById(R.id.collage_container);
+        rootView = activity.getLayoutInflater().inflate(R.layout.panel_background_image, null);
         rootView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -69,16 +66,16 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
                 return true;
             }
         });
-        rootView.findViewById(IdRes.panel_cancel).setOnClickListener(this);
-        rootView.findViewById(IdRes.panel_confirm).setOnClickListener(this);
-        RecyclerView listView = (RecyclerView)rootView.findViewById(IdRes.image_list);
+        rootView.findViewById(R.id.panel_cancel).setOnClickListener(this);
+        rootView.findViewById(R.id.panel_confirm).setOnClickListener(this);
+        RecyclerView listView = (RecyclerView)rootView.findViewById(R.id.image_list);
         listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         int spacing = DensityUtil.dp2px(activity, 4f);
         listView.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
         imageAdapter = new ImageAdapter();
         listView.setAdapter(imageAdapter);
         // 模糊程度
-        blurSeekBar = (AppCompatSeekBar)rootView.findViewById(IdRes.blur_seek_bar);
+        blurSeekBar = (AppCompatSeekBar)rootView.findViewById(R.id.blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(this);
     }
 
@@ -148,8 +145,8 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
         ImageViewHolder(View itemView)
         {
             super(itemView);
-            thumbnail = (AppCompatImageView)itemView.findViewById(IdRes.image_thumbnail);
-            selectedMark = (AppCompatImageView)itemView.findViewById(IdRes.image_selected);
+            thumbnail = (AppCompatImageView)itemView.findViewById(R.id.image_thumbnail);
+            selectedMark = (AppCompatImageView)itemView.findViewById(R.id.image_selected);
             itemView.setOnClickListener(this);
         }
 
@@ -160,8 +157,8 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
                 int padding = DensityUtil.dp2px(activity, 13f);
                 thumbnail.setPadding(padding, padding, padding, padding);
                 thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-                thumbnail.setBackgroundColor(activity.getResources().getColor(ColorIds.add_image_background));
-                thumbnail.setImageResource(DrawableRes.ic_add_image);
+                thumbnail.setBackgroundColor(activity.getResources().getColor(R.color.add_image_background));
+                thumbnail.setImageResource(R.drawable.ic_add_image);
                 selectedMark.setVisibility(View.GONE);
             }
             else {
@@ -283,7 +280,7 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new ImageViewHolder(activity.getLayoutInflater().inflate(LayoutRes.item_background_image,
+            return new ImageViewHolder(activity.getLayoutInflater().inflate(R.layout.item_background_image,
                 parent, false));
         }
     }
@@ -309,10 +306,10 @@ public class BackgroundImagePanel implements View.OnClickListener, SeekBar.OnSee
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == IdRes.panel_cancel) {
+        if (id == R.id.panel_cancel) {
             activity.onBackPressed();
         }
-        else if (id == IdRes.panel_confirm) {
+        else if (id == R.id.panel_confirm) {
             // Making the current values the snapshot means the back press that follows keeps them.
             savedImagePath = layout.getBackgroundImagePath();
             savedBlurProgress = layout.getBackgroundBlurProgress();

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,15 +19,11 @@ import com.prisario.photoeditor.activity.MoreActivity;
 import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.entity.GroupFolder;
 import com.prisario.photoeditor.model.download.DownloadManager;
+import com.prisario.photoeditor.model.download.DownloadManager2;
 import com.prisario.photoeditor.model.download.DownloadUrls;
-import com.prisario.photoeditor.model.download.FileDownloader;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
 import app.preview.dialog.GroupDownloadDialog;
 import app.photoeditor.util.AppPrefs;
 import app.photoeditor.util.DownloadCache;
@@ -54,8 +51,8 @@ public class BackgroundPanel implements View.OnClickListener
     private FolderAdapter folderAdapter;
     private List<GroupFolder> folders;
     private int padding;
-    private int[] defaultNames = new int[]{StringRes.default_group_first, StringRes.default_group_second,
-        StringRes.default_group_third};
+    private int[] defaultNames = new int[]{R.string.default_group_first, R.string.default_group_second,
+        R.string.default_group_third};
     // 切换为透明背景之前保存的背景
     private Object savedBackground;
     /**
@@ -84,9 +81,9 @@ public class BackgroundPanel implements View.OnClickListener
         this.callback = callback;
         // This is the inset for icon thumbnails, 13dp converted to pixels once.
         padding = DensityUtil.dp2px(activity, 13f);
-        container = (FrameLayout)activity.findViewById(IdRes.collage_container);
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.panel_background_folders, null);
-        folderList = (RecyclerView)panelView.findViewById(IdRes.folder_list);
+        container = (FrameLayout)activity.findViewById(R.id.collage_container);
+        panelView = activity.getLayoutInflater().inflate(R.layout.panel_background_folders, null);
+        folderList = (RecyclerView)panelView.findViewById(R.id.folder_list);
         folderList.setHasFixedSize(true);
         folderList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         folderAdapter = new FolderAdapter();
@@ -102,12 +99,12 @@ public class BackgroundPanel implements View.OnClickListener
      * On failure only a toast with the code is shown, and the current list stays as it is.
      */
     private void fetchFolders(boolean fromUser){
-        DownloadManager.loadData(activity, new DownloadManager.DownloadListener()
+        DownloadManager.requestData(activity, new DownloadManager.DownloadListener()
         {
             @Override
-            public void onFailed(int code)
+            public void onFailure(int code)
             {
-                ToastUtil.showToast(activity, code);
+                ToastUtil.show(activity, code);
             }
 
             @Override
@@ -189,21 +186,21 @@ public class BackgroundPanel implements View.OnClickListener
         }
         // 颜色文件夹
         GroupFolder colorFolder = new GroupFolder();
-        colorFolder.setFolderName(activity.getResources().getString(StringRes.folder_color));
+        colorFolder.setFolderName(activity.getResources().getString(R.string.folder_color));
         folders.add(colorFolder);
         // 透明背景文件夹
         GroupFolder transparentFolder = new GroupFolder();
-        transparentFolder.setFolderName(activity.getResources().getString(StringRes.folder_transparent));
+        transparentFolder.setFolderName(activity.getResources().getString(R.string.folder_transparent));
         folders.add(transparentFolder);
         // 自定义
         GroupFolder customImageFolder = new GroupFolder();
-        customImageFolder.setFolderName(activity.getResources().getString(StringRes.folder_image));
+        customImageFolder.setFolderName(activity.getResources().getString(R.string.folder_image));
         folders.add(customImageFolder);
         GroupFolder orgImageFolder = new GroupFolder();
-        orgImageFolder.setFolderName(activity.getResources().getString(StringRes.folder_palette));
+        orgImageFolder.setFolderName(activity.getResources().getString(R.string.folder_palette));
         folders.add(orgImageFolder);
         GroupFolder closeupImage = new GroupFolder();
-        closeupImage.setFolderName(activity.getResources().getString(StringRes.folder_texture));
+        closeupImage.setFolderName(activity.getResources().getString(R.string.folder_texture));
         folders.add(closeupImage);
         //网络图片---初始化folder
         String dataJson = AppPrefs.getInstance().getDataJson();
@@ -215,18 +212,18 @@ public class BackgroundPanel implements View.OnClickListener
                 final DownloadBean.GroupBean groupBean = backgrounds.get(i);
                 // This is the local directory of the group, used to check whether every item is
                 // already on disk.
-                String image = DownloadUrls.groupDir + groupBean.getGroup_name();
+                String image = DownloadUrls.pathPrefix + groupBean.getGroup_name();
                 GroupFolder folder = new GroupFolder();
                 folder.setFolderName(StickerTitles.getStickerTitle(activity,groupBean.getGroup_name()));
                 // The group thumbnail is cached under a name taken from the URL's hashCode. Until
                 // that file exists the remote URL is shown and a download into the cached path
                 // starts, so a later build uses the local file.
-                String filePathBgUrl = DownloadUrls.groupBgDir +groupBean.getGroup_bg_url().hashCode();
+                String filePathBgUrl = DownloadUrls.bgCacheDir +groupBean.getGroup_bg_url().hashCode();
                 if (new File(filePathBgUrl).exists()) {
                     folder.setBgPath(filePathBgUrl);
                 }else {
                     folder.setBgPath(DownloadUrls.baseUrl + groupBean.getGroup_bg_url());
-                    FileDownloader.download(DownloadUrls.baseUrl +groupBean.getGroup_bg_url(), filePathBgUrl, true, null);
+                    DownloadManager2.download(DownloadUrls.baseUrl +groupBean.getGroup_bg_url(), filePathBgUrl, true, null);
                 }
                 // A fully downloaded group opens straight from local paths. Otherwise the remote
                 // URLs are kept and the group index i is stored, so the download dialog can find
@@ -270,12 +267,12 @@ public class BackgroundPanel implements View.OnClickListener
             // 透明背景
             if (((Integer)bgObj) == 0) {
                 if (noOverlay) {
-                    container.setForeground(activity.getResources().getDrawable(DrawableRes.transparent_foreground));
+                    container.setForeground(activity.getResources().getDrawable(R.drawable.transparent_foreground));
                     noOverlay = false;
                     folderAdapter.notifyItemChanged(1);
                 }
                 else {
-                    container.setForeground(activity.getResources().getDrawable(DrawableRes.transparent_foreground));
+                    container.setForeground(activity.getResources().getDrawable(R.drawable.transparent_foreground));
                 }
             }
             // 其他背景色
@@ -320,7 +317,7 @@ public class BackgroundPanel implements View.OnClickListener
         public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             return new FolderViewHolder(
-                LayoutInflater.from(activity).inflate(LayoutRes.item_background_folder, parent, false));
+                LayoutInflater.from(activity).inflate(R.layout.item_background_folder, parent, false));
         }
     }
 
@@ -333,9 +330,9 @@ public class BackgroundPanel implements View.OnClickListener
         public FolderViewHolder(View itemView)
         {
             super(itemView);
-            thumbnail = (ImageView)itemView.findViewById(IdRes.folder_thumbnail);
-            downloadIcon = (ImageView)itemView.findViewById(IdRes.folder_download);
-            titleView = (TextView)itemView.findViewById(IdRes.folder_title);
+            thumbnail = (ImageView)itemView.findViewById(R.id.folder_thumbnail);
+            downloadIcon = (ImageView)itemView.findViewById(R.id.folder_download);
+            titleView = (TextView)itemView.findViewById(R.id.folder_title);
             itemView.setOnClickListener(this);
         }
 
@@ -352,36 +349,36 @@ public class BackgroundPanel implements View.OnClickListener
             thumbnail.setPadding(padding, padding, padding, padding);
             // This records which position the holder was bound for. The same key and position are
             // passed to the loader.
-            thumbnail.setTag(IdRes.folder_thumbnail, position);
+            thumbnail.setTag(R.id.folder_thumbnail, position);
             if (position == 0) {
-                ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_color, thumbnail, IdRes.folder_thumbnail, position);
+                ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_color, thumbnail, R.id.folder_thumbnail, position);
             }
             else if (position == 1) {
                 // Item 1 is a toggle. It offers transparency while a background is shown and
                 // offers the background back while transparent.
                 if (noOverlay) {
-                    titleView.setText(activity.getResources().getString(StringRes.folder_transparent));
-                    ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_transparent, thumbnail, IdRes.folder_thumbnail, position);
+                    titleView.setText(activity.getResources().getString(R.string.folder_transparent));
+                    ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_transparent, thumbnail, R.id.folder_thumbnail, position);
                 }
                 else {
-                    titleView.setText(activity.getResources().getString(StringRes.folder_background));
-                    ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_background, thumbnail, IdRes.folder_thumbnail, position);
+                    titleView.setText(activity.getResources().getString(R.string.folder_background));
+                    ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_background, thumbnail, R.id.folder_thumbnail, position);
                 }
             }
             else if (position == 2) {
-                ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_image, thumbnail, IdRes.folder_thumbnail, position);
+                ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_image, thumbnail, R.id.folder_thumbnail, position);
             }
             else if (position == 3) {
-                ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_palette, thumbnail, IdRes.folder_thumbnail, position);
+                ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_palette, thumbnail, R.id.folder_thumbnail, position);
             }
             else if (position == 4) {
                 // display texture icon
                 thumbnail.setPadding(0, 0, 0, 0);
-                ImageLoader.loadResourceTagged(activity, DrawableRes.ic_folder_texture, thumbnail, IdRes.folder_thumbnail, position);
+                ImageLoader.loadResourceTagged(activity, R.drawable.ic_folder_texture, thumbnail, R.id.folder_thumbnail, position);
             }
             else {
                 thumbnail.setPadding(0, 0, 0, 0);
-              ImageLoader.loadUriTagged(activity, folders.get(position).getBgPath(), DrawableRes.loading_placeholder, thumbnail, IdRes.folder_thumbnail, position);
+              ImageLoader.loadUriTagged(activity, folders.get(position).getBgPath(), R.drawable.loading_placeholder, thumbnail, R.id.folder_thumbnail, position);
             }
         }
 
@@ -410,7 +407,7 @@ public class BackgroundPanel implements View.OnClickListener
                     layout.setBackgroundBlurProgress(0);
                     // Color 0 is the value updateForeground treats as transparent.
                     layout.setBackgroundColor(0);
-                    container.setForeground(activity.getResources().getDrawable(DrawableRes.transparent_foreground));
+                    container.setForeground(activity.getResources().getDrawable(R.drawable.transparent_foreground));
                     noOverlay = false;
                     folderAdapter.notifyItemChanged(1);
                 }

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,16 +14,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.DimenIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.media.listener.BackPressListener;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ImageLoader;
 import app.photo.editor.util.target.BackgroundImageTarget;
 
-import c.b.a.c_2;
-import c.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
@@ -66,8 +64,8 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
         this.parentPanel = parentPanel;
         this.paths = paths;
 
-        container = (FrameLayout) activity.findViewById(IdRes.collage_container);
-        pickerView = activity.getLayoutInflater().inflate(LayoutRes.panel_background_picker, null);
+        container = (FrameLayout) activity.findViewById(R.id.collage_container);
+        pickerView = activity.getLayoutInflater().inflate(R.layout.panel_background_picker, null);
         // Consumes touches so they do not reach the collage behind the picker.
         pickerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -75,15 +73,15 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
                 return true;
             }
         });
-        ((TextView) pickerView.findViewById(IdRes.background_title)).setText(title);
-        RecyclerView recyclerView = (RecyclerView) pickerView.findViewById(IdRes.background_recycler);
-        int margin = activity.getResources().getDimensionPixelSize(DimenIds.background_item_spacing);
+        ((TextView) pickerView.findViewById(R.id.background_title)).setText(title);
+        RecyclerView recyclerView = (RecyclerView) pickerView.findViewById(R.id.background_recycler);
+        int margin = activity.getResources().getDimensionPixelSize(R.dimen.background_item_spacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(margin, true, false));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         adapter = new BackgroundAdapter();
         recyclerView.setAdapter(adapter);
-        pickerView.findViewById(IdRes.background_cancel).setOnClickListener(this);
-        pickerView.findViewById(IdRes.background_confirm).setOnClickListener(this);
+        pickerView.findViewById(R.id.background_cancel).setOnClickListener(this);
+        pickerView.findViewById(R.id.background_confirm).setOnClickListener(this);
     }
 
     public void register(PanelContainer panelContainer) {
@@ -116,9 +114,9 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.background_cancel) {
+        if (id == R.id.background_cancel) {
             activity.onBackPressed();
-        } else if (id == IdRes.background_confirm) {
+        } else if (id == R.id.background_confirm) {
             // Makes the snapshot path match the new background so the following back press keeps
             // it.
             savedPath = jigsawLayout.getBackgroundImagePath();
@@ -144,7 +142,7 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
 
         @Override
         public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new BackgroundViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.item_background, parent, false));
+            return new BackgroundViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_background, parent, false));
         }
 
     }
@@ -157,8 +155,8 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
 
         public BackgroundViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(IdRes.background_image);
-            this.selectedMark = (AppCompatImageView) itemView.findViewById(IdRes.background_check);
+            this.imageView = (ImageView) itemView.findViewById(R.id.background_image);
+            this.selectedMark = (AppCompatImageView) itemView.findViewById(R.id.background_check);
             itemView.setOnClickListener(this);
         }
 
@@ -183,9 +181,9 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
             }
             selectedIndex = this.getAdapterPosition();
             adapter.notifyItemChanged(selectedIndex);
-            i request = (i) c_2.v(activity).j().g();
-            request.z0(paths.get(this.getAdapterPosition()));
-            request.q0(new BackgroundImageTarget(jigsawLayout));
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().dontAnimate();
+            request.load(paths.get(this.getAdapterPosition()));
+            request.into(new BackgroundImageTarget(jigsawLayout));
             jigsawLayout.setBackgroundImagePath(paths.get(this.getAdapterPosition()));
             // Every newly picked image starts unblurred.
             jigsawLayout.setBackgroundBlurProgress(0);

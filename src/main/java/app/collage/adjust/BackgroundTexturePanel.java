@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.R;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
 
 import app.preview.decor.SpacingItemDecoration;
 import app.media.listener.BackPressListener;
@@ -46,19 +44,19 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
         this.activity = activity;
         this.layout = layout;
         this.host = host;
-        container = (FrameLayout) activity.findViewById(IdRes.PANEL_HOLDER);
+        container = (FrameLayout) activity.findViewById(R.id.PANEL_HOLDER);
 
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.BACKGROUND_TEXTURE_PANEL, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.BACKGROUND_TEXTURE_PANEL, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        panelView.findViewById(IdRes.BACK_BUTTON).setOnClickListener(this);
-        panelView.findViewById(IdRes.CONFIRM_BUTTON).setOnClickListener(this);
+        panelView.findViewById(R.id.BACK_BUTTON).setOnClickListener(this);
+        panelView.findViewById(R.id.CONFIRM_BUTTON).setOnClickListener(this);
 
-        RecyclerView textureList = (RecyclerView) panelView.findViewById(IdRes.TEXTURE_LIST);
+        RecyclerView textureList = (RecyclerView) panelView.findViewById(R.id.TEXTURE_LIST);
         int space = DensityUtil.dp2px(activity, 4.0F);
         textureList.addItemDecoration(new SpacingItemDecoration(space, true, false));
         textureList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -102,9 +100,9 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.BACK_BUTTON) {
+        if (id == R.id.BACK_BUTTON) {
             activity.onBackPressed();
-        } else if (id == IdRes.CONFIRM_BUTTON) {
+        } else if (id == R.id.CONFIRM_BUTTON) {
             // Re-snapshotting makes the following back path see no change, which keeps the chosen
             // texture.
             savedBackgroundObj = layout.getBackgroundObj();
@@ -127,7 +125,7 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
             // The frame is drawn as the image over the texture background. Selecting a texture
             // also removes any no-color overlay from the container.
             if (selectedIndex == getAdapterPosition()) {
-                imageView.setImageResource(DrawableRes.SELECTED_FRAME);
+                imageView.setImageResource(R.drawable.SELECTED_FRAME);
                 if (container.getForeground() != null) {
                     container.setForeground(null);
                 }
@@ -169,7 +167,7 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
 
         @Override
         public TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TextureViewHolder(activity.getLayoutInflater().inflate(LayoutRes.TEXTURE_ITEM, parent, false));
+            return new TextureViewHolder(activity.getLayoutInflater().inflate(R.layout.TEXTURE_ITEM, parent, false));
         }
     }
 }

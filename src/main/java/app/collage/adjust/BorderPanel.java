@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.R;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.IdRes;
-import app.LayoutRes;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
@@ -33,7 +32,7 @@ public class BorderPanel {
     public BorderPanel(GridCollageActivity activity, JigsawModelLayout layout) {
         this.layout = layout;
 
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.PANEL_BORDER, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.PANEL_BORDER, null);
         // Returning true consumes every touch on the panel, so touches never reach the views
         // underneath it.
         panelView.setOnTouchListener(new View.OnTouchListener() {
@@ -43,8 +42,8 @@ public class BorderPanel {
             }
         });
 
-        paddingText = (TextView) panelView.findViewById(IdRes.PADDING_TEXT);
-        paddingSeekBar = (AppCompatSeekBar) panelView.findViewById(IdRes.PADDING_SEEK);
+        paddingText = (TextView) panelView.findViewById(R.id.PADDING_TEXT);
+        paddingSeekBar = (AppCompatSeekBar) panelView.findViewById(R.id.PADDING_SEEK);
         paddingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -67,8 +66,8 @@ public class BorderPanel {
             }
         });
 
-        spaceText = (TextView) panelView.findViewById(IdRes.SPACE_TEXT);
-        spaceSeekBar = (AppCompatSeekBar) panelView.findViewById(IdRes.SPACE_SEEK);
+        spaceText = (TextView) panelView.findViewById(R.id.SPACE_TEXT);
+        spaceSeekBar = (AppCompatSeekBar) panelView.findViewById(R.id.SPACE_SEEK);
         spaceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -87,8 +86,8 @@ public class BorderPanel {
             }
         });
 
-        radiusText = (TextView) panelView.findViewById(IdRes.RADIUS_TEXT);
-        radiusSeekBar = (AppCompatSeekBar) panelView.findViewById(IdRes.RADIUS_SEEK);
+        radiusText = (TextView) panelView.findViewById(R.id.RADIUS_TEXT);
+        radiusSeekBar = (AppCompatSeekBar) panelView.findViewById(R.id.RADIUS_SEEK);
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,13 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DimenIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.media.filter.AdjustParams;
-import app.photo.editor.media.filter.gpu.CollageModelsEvent;
-import app.photo.editor.media.filter.gpu.GpuFilter;
+import app.photo.editor.edit.filter.AdjustParams;
+import app.photo.editor.edit.filter.gpu.CollageModelsEvent;
+import app.photo.editor.edit.filter.gpu.GpuFilter;
 import photoeditor.collage.anim.AnimatedPanel;
 import app.photoeditor.util.StyleResources;
 
@@ -52,7 +49,7 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
     public CollageOptionsPanel(GridCollageActivity activity, JigsawModelLayout jigsawLayout) {
         super(activity);
         this.jigsawLayout = jigsawLayout;
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.panel_adjust, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.panel_adjust, null);
 
         // Consumes every touch so taps do not fall through to the collage beneath the panel.
         panelView.setOnTouchListener(new View.OnTouchListener() {
@@ -63,9 +60,9 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
         });
 
         // 通过设置gravity来居中布局
-        LinearLayout container = (LinearLayout) panelView.findViewById(IdRes.adjust_tab_layout);
+        LinearLayout container = (LinearLayout) panelView.findViewById(R.id.adjust_tab_layout);
         int tabSize = container.getChildCount();
-        int itemSize = activity.getResources().getDimensionPixelSize(DimenIds.adjust_tab_width);
+        int itemSize = activity.getResources().getDimensionPixelSize(R.dimen.adjust_tab_width);
         int tabWidth = tabSize * itemSize;// 所有tab宽度
         int screenWidth = ScreenUtil.getScreenWidth(activity);// 屏幕宽度
         // Centre the tabs only when they all fit on screen. For example, 7 tabs × 60 px = 420 px <
@@ -76,18 +73,18 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
 
         models = StyleResources.getAdjustFilters();
 
-        LinearLayout tabSwitchMinor = (LinearLayout) panelView.findViewById(IdRes.adjust_tab_first);
+        LinearLayout tabSwitchMinor = (LinearLayout) panelView.findViewById(R.id.adjust_tab_first);
         tabSwitchMinor.setOnClickListener(this);
 
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_second)).setOnClickListener(this);
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_third)).setOnClickListener(this);
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_fourth)).setOnClickListener(this);
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_fifth)).setOnClickListener(this);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_second)).setOnClickListener(this);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_third)).setOnClickListener(this);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_fourth)).setOnClickListener(this);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_fifth)).setOnClickListener(this);
 
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_sixth)).setOnClickListener(this);
-        ((LinearLayout) panelView.findViewById(IdRes.adjust_tab_seventh)).setOnClickListener(this);
-        valueText = (TextView) panelView.findViewById(IdRes.adjust_value);
-        seekBar = (DoubleOriSeekBar) panelView.findViewById(IdRes.adjust_seek_bar);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_sixth)).setOnClickListener(this);
+        ((LinearLayout) panelView.findViewById(R.id.adjust_tab_seventh)).setOnClickListener(this);
+        valueText = (TextView) panelView.findViewById(R.id.adjust_value);
+        seekBar = (DoubleOriSeekBar) panelView.findViewById(R.id.adjust_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
         currentTab = tabSwitchMinor;
@@ -95,8 +92,8 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
         // selectedTab starts at 0, which matches this first tab.
         updateTabs(tabSwitchMinor, null, false);
 
-        panelView.findViewById(IdRes.adjust_close).setOnClickListener(this);
-        panelView.findViewById(IdRes.adjust_reset).setOnClickListener(this);
+        panelView.findViewById(R.id.adjust_close).setOnClickListener(this);
+        panelView.findViewById(R.id.adjust_reset).setOnClickListener(this);
     }
 
     /**
@@ -113,7 +110,7 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
             // writes into tabValueText.
             tabValueText = (TextView) currentTab.getChildAt(3);
 
-            int tabColor = activity.getResources().getColor(ColorIds.tab_selected_color);
+            int tabColor = activity.getResources().getColor(R.color.tab_selected_color);
             currentIcon.setColorFilter(tabColor);
             currentText.setTextColor(tabColor);
             tabValueText.setTextColor(tabColor);
@@ -186,7 +183,7 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == IdRes.adjust_tab_first) {
+        if (id == R.id.adjust_tab_first) {
             // Clicking the tab that is already selected does nothing.
             if (selectedTab != 0) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
@@ -195,53 +192,53 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
                 selectedTab = 0;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_second) {
+        } else if (id == R.id.adjust_tab_second) {
             if (selectedTab != 1) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 1;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_third) {
+        } else if (id == R.id.adjust_tab_third) {
             if (selectedTab != 2) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 2;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_fourth) {
+        } else if (id == R.id.adjust_tab_fourth) {
             if (selectedTab != 3) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 3;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_fifth) {
+        } else if (id == R.id.adjust_tab_fifth) {
             if (selectedTab != 4) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 4;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_sixth) {
+        } else if (id == R.id.adjust_tab_sixth) {
             if (selectedTab != 5) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 5;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_tab_seventh) {
+        } else if (id == R.id.adjust_tab_seventh) {
             if (selectedTab != 6) {
                 AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
                 boolean hidePreviousValue = adjustItem.isDefaultValue();
                 selectedTab = 6;
                 selectTab(v, hidePreviousValue);
             }
-        } else if (id == IdRes.adjust_close) {
+        } else if (id == R.id.adjust_close) {
             // Closing goes through the activity's back handling, so the same path runs as a
             // hardware back press.
             activity.onBackPressed();
-        } else if (id == IdRes.adjust_reset) {
+        } else if (id == R.id.adjust_reset) {
             AdjustParams adjustItem = (AdjustParams) models.get(selectedTab);
             int progress = adjustItem.getDefaultProgress();
             // onStopTrackingTouch is called by hand so the reset is applied to the collage as if

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.R;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -14,18 +15,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DimenIds;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
 
 import photoeditor.collage.anim.AnimatedPanel;
 import app.preview.decor.SpacingItemDecoration;
-import app.media.filter.FilterPreviewHelper;
-import app.media.filter.data.FilterLibrary;
-import app.media.filter.entity.DownloadFilter;
-import app.media.filter.entity.GpuFilter;
+import app.photo.editor.edit.filter.FilterRenderer;
+import app.photo.editor.edit.filter.list.FilterListFactory;
+import app.photo.editor.edit.filter.gpu.DownloadFilter;
+import app.photo.editor.edit.filter.gpu.GpuFilter;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.transform.FilterTransformation;
 
@@ -37,10 +33,12 @@ import com.prisario.photoeditor.model.download.DownloadProgressView;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
 import com.lb.library.NetworkUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.TaskExecutor;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Photo filter panel
@@ -60,22 +58,22 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
     public CollagePhotoPanel(GridCollageActivity activity, JigsawModelLayout layout) {
         super(activity);
         this.layout = layout;
-        panelView = this.activity.getLayoutInflater().inflate(LayoutRes.COLLAGE_PHOTO_PANEL, null);
+        panelView = this.activity.getLayoutInflater().inflate(R.layout.COLLAGE_PHOTO_PANEL, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        panelView.findViewById(IdRes.CLOSE_BUTTON).setOnClickListener(this);
-        RecyclerView photoList = (RecyclerView) panelView.findViewById(IdRes.PHOTO_LIST);
+        panelView.findViewById(R.id.CLOSE_BUTTON).setOnClickListener(this);
+        RecyclerView photoList = (RecyclerView) panelView.findViewById(R.id.PHOTO_LIST);
         photoList.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
-        int space = this.activity.getResources().getDimensionPixelSize(DimenIds.PHOTO_SPACING);
+        int space = this.activity.getResources().getDimensionPixelSize(R.dimen.PHOTO_SPACING);
         photoList.addItemDecoration(new SpacingItemDecoration(space, true, false));
         adapter = new PhotoAdapter();
         photoList.setAdapter(adapter);
 
-        photos = (ArrayList) FilterLibrary.load(this.activity, new GpuFilter());
+        photos = (ArrayList) FilterListFactory.createFilterList(this.activity, new GpuFilter());
     }
 
     @Override
@@ -88,15 +86,15 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
         private TextView titleText;
         private DownloadProgressView progressView;
         private String boundPath;
-        private FilterPreviewHelper downloadListener;
+        private FilterRenderer downloadListener;
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(IdRes.PHOTO_IMAGE);
-            titleText = (TextView) itemView.findViewById(IdRes.PHOTO_TITLE);
-            progressView = (DownloadProgressView) itemView.findViewById(IdRes.PHOTO_PROGRESS);
+            imageView = (ImageView) itemView.findViewById(R.id.PHOTO_IMAGE);
+            titleText = (TextView) itemView.findViewById(R.id.PHOTO_TITLE);
+            progressView = (DownloadProgressView) itemView.findViewById(R.id.PHOTO_PROGRESS);
             itemView.setOnClickListener(this);
-            downloadListener = new FilterPreviewHelper(activity);
+            downloadListener = new FilterRenderer(activity);
         }
 
         @Override
@@ -141,7 +139,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
                 imageView.setImageBitmap(previewBitmap);
             } else {
                 if (filter instanceof DownloadFilter) {
-                    boundPath = ((DownloadFilter) filter).getDownloadId();
+                    boundPath = ((DownloadFilter) filter).getDownloadKey();
                     state = DownloadManager2.getState(boundPath);
                     // The state is read before the null check. The listener is registered only for
                     // a non-null id.
@@ -158,13 +156,13 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
                 // Only ready filters get a filtered thumbnail. All other states show the plain
                 // preview.
                 if (state == 3) {
-                    downloadListener.setBitmap(previewBitmap);
+                    downloadListener.setImage(previewBitmap);
                     downloadListener.setFilter(filter);
-                    c.b.a.c_2.v(activity).q(previewBitmap)
-                            .d0(new FilterTransformation(downloadListener))
-                            .f(com.bumptech.glide.load.n.j.a)
-                            .c0(true)
-                            .t0(imageView);
+                    Glide.with(activity).load(previewBitmap)
+                            .transform(new FilterTransformation(downloadListener))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(imageView);
                 } else {
                     imageView.setImageBitmap(previewBitmap);
                 }
@@ -172,7 +170,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
             int nameRes = filter.getNameRes();
             // A name resource of -1 means the filter has no name.
             if (nameRes == -1) {
-                titleText.setText(StringRes.NO_LABEL);
+                titleText.setText(R.string.NO_LABEL);
             } else {
                 titleText.setText(nameRes);
             }
@@ -202,19 +200,19 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
             if (filter instanceof DownloadFilter) {
                 DownloadFilter downloadFilter = (DownloadFilter) filter;
                 // 0: not downloaded, 1 and 2: download pending or running, 3: ready
-                int downloadState = DownloadManager2.getState(downloadFilter.getDownloadId());
+                int downloadState = DownloadManager2.getState(downloadFilter.getDownloadKey());
                 // While a download is pending or running, the tap is ignored. From state 0 the tap
                 // starts the download and returns without applying the filter. Only state 3 falls
                 // through to apply it.
                 if (downloadState == 2 || downloadState == 1) {
                     return;
                 } else if (downloadState == 0) {
-                    if (!NetworkUtil.isAvailable(activity)) {
-                        ToastUtil.show(activity, StringRes.NETWORK_ERROR, 500);
+                    if (!NetworkUtil.isConnected(activity)) {
+                        ToastUtil.show(activity, R.string.NETWORK_ERROR, 500);
                         return;
                     }
                     progressView.setState(1);
-                    DownloadManager2.download(downloadFilter.getDownloadId(), this);
+                    DownloadManager2.startDownload(downloadFilter.getDownloadKey(), this);
                     return;
                 }
             }
@@ -235,7 +233,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
         private final LayoutInflater inflater;
 
         PhotoAdapter() {
-            selectionOverlay = ContextCompat.getDrawable(activity, DrawableRes.SELECTED_FRAME);
+            selectionOverlay = ContextCompat.getDrawable(activity, R.drawable.SELECTED_FRAME);
             inflater = LayoutInflater.from(activity);
         }
 
@@ -262,7 +260,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
 
         @Override
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PhotoViewHolder(inflater.inflate(LayoutRes.PHOTO_ITEM, parent, false));
+            return new PhotoViewHolder(inflater.inflate(R.layout.PHOTO_ITEM, parent, false));
         }
 
         public void setPhotos(ArrayList<GpuFilter> photos) {
@@ -277,7 +275,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
      */
     public void loadPhotos() {
         List<CollagePhoto> paths = layout.getImagePaths();
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ExecutorProvider.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 previewBitmap = ImageLoader.loadBitmapSync(activity, paths.get(0).getPath());

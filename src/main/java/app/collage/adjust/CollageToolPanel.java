@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -24,24 +25,18 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ColorIds;
-import app.DimenIds;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
 import app.preview.decor.SpacingItemDecoration;
-import app.model.filter.AdjustParams;
-import app.model.filter.FilterPreview;
-import app.model.filter.item.CollageModelsEvent;
-import app.model.filter.item.DownloadFilter;
-import app.model.filter.item.GpuFilter;
-import app.model.filter.load.FilterLoader;
+import app.photo.editor.edit.filter.AdjustParams;
+import app.photo.editor.edit.filter.FilterRenderer;
+import app.photo.editor.edit.filter.gpu.CollageModelsEvent;
+import app.photo.editor.edit.filter.gpu.DownloadFilter;
+import app.photo.editor.edit.filter.gpu.GpuFilter;
+import app.photo.editor.edit.filter.list.FilterListFactory;
 import app.photoeditor.util.ActivityNavigator;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.StyleResources;
 import app.photoeditor.util.ViewUtils;
-import app.photoeditor.util.glide.FilterTransformation;
+import app.photoeditor.util.transform.FilterTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -56,9 +51,9 @@ import com.prisario.photoeditor.myview.collage.widget.JigsawModelView;
 import com.lb.library.DensityUtil;
 import com.lb.library.NetworkUtil;
 import com.lb.library.ScreenUtil;
-import com.lb.library.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,13 +112,13 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         public FilterAdapter() {
             this.inflater = LayoutInflater.from(activity);
             this.selectedForeground = ContextCompat.getDrawable(activity,
-                    DrawableRes.filter_item_selected);
+                    R.drawable.filter_item_selected);
         }
 
         @Override
         public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FilterHolder(
-                    inflater.inflate(LayoutRes.item_collage_filter,
+                    inflater.inflate(R.layout.item_collage_filter,
                             parent,
                             false));
         }
@@ -165,17 +160,17 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         private ImageView thumbImage;
         private TextView nameText;
         private DownloadProgressView progressView;
-        private FilterPreview filterHelper;
+        private FilterRenderer filterHelper;
 
         private String downloadId;
 
         public FilterHolder(View itemView) {
             super(itemView);
-            this.thumbImage = itemView.findViewById(IdRes.filter_thumb);
-            this.nameText = itemView.findViewById(IdRes.filter_name);
-            this.progressView = itemView.findViewById(IdRes.filter_progress);
+            this.thumbImage = itemView.findViewById(R.id.filter_thumb);
+            this.nameText = itemView.findViewById(R.id.filter_name);
+            this.progressView = itemView.findViewById(R.id.filter_progress);
             itemView.setOnClickListener(this);
-            this.filterHelper = new FilterPreview(activity);
+            this.filterHelper = new FilterRenderer(activity);
         }
 
         public void bind(int position) {
@@ -190,12 +185,12 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 int state = 3;
                 if (filter instanceof DownloadFilter) {
                     DownloadFilter downloadFilter = (DownloadFilter) filter;
-                    downloadId = downloadFilter.getDownloadId();
+                    downloadId = downloadFilter.getDownloadKey();
                     state = DownloadManager2.getState(downloadId);
                     // Holders are recycled, so downloadId is reassigned on every bind. The
                     // callbacks below compare it and ignore events for any other id.
                     if (downloadId != null) {
-                        DownloadManager2.registerCallback(downloadId, this);
+                        DownloadManager2.addListener(downloadId, this);
                     }
                 } else {
                     downloadId = null;
@@ -220,7 +215,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             int nameId = filter.getNameRes();
             // A name resource of -1 shows the "original" label.
             if (nameId == -1) {
-                nameText.setText(StringRes.filter_original);
+                nameText.setText(R.string.filter_original);
             } else {
                 nameText.setText(nameId);
             }
@@ -244,7 +239,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             GpuFilter filter = filterAdapter.items.get(getAdapterPosition());
             if (filter instanceof DownloadFilter) {
                 DownloadFilter downloadFilter = (DownloadFilter) filter;
-                int state = DownloadManager2.getState(downloadFilter.getDownloadId());
+                int state = DownloadManager2.getState(downloadFilter.getDownloadKey());
                 // States 1 and 2 are the values set while a download is starting or running, so
                 // taps are ignored until it finishes.
                 if (state == 2
@@ -256,12 +251,12 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 // tap, once onDownloadEnd has set state 3.
                 if (state == 0) {
                     if (!NetworkUtil.isConnected(activity)) {
-                        ToastUtil.showMessage(activity, StringRes.network_unavailable, 500);
+                        ToastUtil.show(activity, R.string.network_unavailable, 500);
                         return;
                     }
 
                     progressView.setState(1);
-                    DownloadManager2.startDownload(downloadFilter.getDownloadId(), this);
+                    DownloadManager2.startDownload(downloadFilter.getDownloadKey(), this);
                     return;
                 }
             }
@@ -284,7 +279,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         }
 
         @Override
-        public void onDownloadEnd(String downloadId, boolean success) {
+        public void onDownloadFinished(String downloadId, boolean success) {
             if (this.downloadId == null || !this.downloadId.equals(downloadId)) {
                 return;
             }
@@ -355,7 +350,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             selectedValueText = (TextView) newItem.getChildAt(3);
             int tintColor =
                      activity.getResources()
-                            .getColor(ColorIds.adjust_selected);
+                            .getColor(R.color.adjust_selected);
             iconView.setColorFilter(tintColor);
             nameText.setTextColor(tintColor);
             selectedValueText.setTextColor(tintColor);
@@ -424,7 +419,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                                 rootLayout.getWidth(),
                                 0);
                 animator.setDuration(400);
-                animator.addListener(new SimpleAnimatorListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator a) {
                         // GONE is set only when the shrinking reveal ends, so the panel stays
@@ -440,7 +435,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             }
             // Download listeners are dropped once the filter list closes, so holders stop
             // receiving progress for items that are no longer shown.
-            DownloadManager2.clearCallbacks();
+            DownloadManager2.clearCallback();
 
             if (clearSelection) {
                 return true;
@@ -459,7 +454,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                                 rootLayout.getWidth(),
                                 0);
                 animator.setDuration(400);
-                animator.addListener(new SimpleAnimatorListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator a) {
                         adjustPanel.setVisibility(View.GONE);
@@ -517,9 +512,9 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
     public void onClick(View v) {
         int SDK_INT = Build.VERSION.SDK_INT;
         int id = v.getId();
-        if (id == IdRes.collage_back) {
+        if (id == R.id.collage_back) {
             activity.onBackPressed();
-        } else if (id == IdRes.tool_filter) {
+        } else if (id == R.id.tool_filter) {
             if (SDK_INT >= 21) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
@@ -531,7 +526,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                                 0,
                                 rootLayout.getWidth());
                 animator.setDuration(400);
-                animator.addListener(new SimpleAnimatorListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator a) {
                         filterPanel.setVisibility(View.VISIBLE);
@@ -546,7 +541,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             } else {
                 filterPanel.setVisibility(View.VISIBLE);
             }
-        } else if (id == IdRes.tool_adjust) {
+        } else if (id == R.id.tool_adjust) {
             if (SDK_INT >= 21) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
@@ -558,7 +553,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                                 0,
                                 rootLayout.getWidth());
                 animator.setDuration(400);
-                animator.addListener(new SimpleAnimatorListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator a) {
                         adjustPanel.setVisibility(View.VISIBLE);
@@ -573,35 +568,35 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             } else {
                 adjustPanel.setVisibility(View.VISIBLE);
             }
-        } else if (id == IdRes.tool_mosaic) {
+        } else if (id == R.id.tool_mosaic) {
             ActivityNavigator.openMosaic(activity,
                     modelView.getCollagePhoto().getPath(),
                     5);
-        } else if (id == IdRes.tool_crop) {
+        } else if (id == R.id.tool_crop) {
             ActivityNavigator.openCrop(activity,
                     modelView.getCollagePhoto().getPath(),
                     4);
-        } else if (id == IdRes.tool_rotate) {
+        } else if (id == R.id.tool_rotate) {
             layout.rotatePhoto(modelView.getCollagePhoto());
-        } else if (id == IdRes.tool_flip_horizontal) {
+        } else if (id == R.id.tool_flip_horizontal) {
             layout.flipPhoto(modelView.getCollagePhoto(),
                     true);
-        } else if (id == IdRes.tool_flip_vertical) {
+        } else if (id == R.id.tool_flip_vertical) {
             layout.flipPhoto(modelView.getCollagePhoto(),
                     false);
-        } else if (id == IdRes.tool_replace) {
+        } else if (id == R.id.tool_replace) {
             ActivityNavigator.openSelector(activity, 3);
-        } else if (id == IdRes.tool_delete) {
+        } else if (id == R.id.tool_delete) {
             // At least one photo must remain in the collage. The panel is closed before the photo
             // is removed.
             if (layout.getItemCount() > 1) {
                 hidePanel(true);
                 layout.removePhoto(modelView.getCollagePhoto());
             } else {
-                ToastUtil.showText(activity,
-                         activity.getString(StringRes.delete_last_photo_hint), 0);
+                ToastUtil.show(activity,
+                         activity.getString(R.string.delete_last_photo_hint), 0);
             }
-        } else if (id == IdRes.adjust_option_0) {
+        } else if (id == R.id.adjust_option_0) {
             if (selectedIndex != 0) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -609,7 +604,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 0;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_1) {
+        } else if (id == R.id.adjust_option_1) {
             if (selectedIndex != 1) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -617,7 +612,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 1;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_2) {
+        } else if (id == R.id.adjust_option_2) {
             if (selectedIndex != 2) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -625,7 +620,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 2;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_3) {
+        } else if (id == R.id.adjust_option_3) {
             if (selectedIndex != 3) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -633,7 +628,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 3;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_4) {
+        } else if (id == R.id.adjust_option_4) {
             if (selectedIndex != 4) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -641,7 +636,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 4;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_5) {
+        } else if (id == R.id.adjust_option_5) {
             if (selectedIndex != 5) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -649,7 +644,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 5;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_option_6) {
+        } else if (id == R.id.adjust_option_6) {
             if (selectedIndex != 6) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
@@ -657,7 +652,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 selectedIndex = 6;
                 selectItem(v, hidden);
             }
-        } else if (id == IdRes.adjust_reset) {
+        } else if (id == R.id.adjust_reset) {
             AdjustParams param = (AdjustParams) adjustments.get(selectedIndex);
             int progress = param.getDefaultProgress();
             // setProgress alone only reaches onProgressChanged, which updates the parameter and
@@ -665,9 +660,9 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             // the collage as a drag release would.
             adjustSeekBar.setProgress(progress);
             onStopTrackingTouch(adjustSeekBar);
-        } else if (id == IdRes.collage_close) {
+        } else if (id == R.id.collage_close) {
             activity.onBackPressed();
-        } else if (id == IdRes.filter_back) {
+        } else if (id == R.id.filter_back) {
             activity.onBackPressed();
         }
     }
@@ -676,47 +671,47 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
     public void onInflate(ViewStub stub, View inflated) {
         this.rootLayout = (FrameLayout) inflated;
         this.rootParams = (FrameLayout.LayoutParams) rootLayout.getLayoutParams();
-        inflated.findViewById(IdRes.collage_back).setOnClickListener(this);
-        this.filterTab = inflated.findViewById(IdRes.tool_filter);
+        inflated.findViewById(R.id.collage_back).setOnClickListener(this);
+        this.filterTab = inflated.findViewById(R.id.tool_filter);
         this.filterTab.setOnClickListener(this);
         ViewUtils.showEmptyState(filterTab,
-                DrawableRes.ic_tool_filter, StringRes.tool_filter);
-        this.adjustTab = inflated.findViewById(IdRes.tool_adjust);
+                R.drawable.ic_tool_filter, R.string.tool_filter);
+        this.adjustTab = inflated.findViewById(R.id.tool_adjust);
         this.adjustTab.setOnClickListener(this);
         ViewUtils.showEmptyState(adjustTab,
-                DrawableRes.ic_tool_adjust, StringRes.tool_adjust);
-        LinearLayout layout = inflated.findViewById(IdRes.tool_mosaic);
+                R.drawable.ic_tool_adjust, R.string.tool_adjust);
+        LinearLayout layout = inflated.findViewById(R.id.tool_mosaic);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_mosaic,
-                StringRes.tool_mosaic);
-        layout = inflated.findViewById(IdRes.tool_crop);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_mosaic,
+                R.string.tool_mosaic);
+        layout = inflated.findViewById(R.id.tool_crop);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_crop,
-                StringRes.tool_crop);
-        layout = inflated.findViewById(IdRes.tool_rotate);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_crop,
+                R.string.tool_crop);
+        layout = inflated.findViewById(R.id.tool_rotate);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_rotate,
-                StringRes.tool_rotate);
-        layout = inflated.findViewById(IdRes.tool_flip_vertical);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_rotate,
+                R.string.tool_rotate);
+        layout = inflated.findViewById(R.id.tool_flip_vertical);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_flip_vertical,
-                StringRes.tool_flip_vertical);
-        layout = inflated.findViewById(IdRes.tool_flip_horizontal);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_flip_vertical,
+                R.string.tool_flip_vertical);
+        layout = inflated.findViewById(R.id.tool_flip_horizontal);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_flip_horizontal,
-                StringRes.tool_flip_horizontal);
-        layout = inflated.findViewById(IdRes.tool_replace);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_flip_horizontal,
+                R.string.tool_flip_horizontal);
+        layout = inflated.findViewById(R.id.tool_replace);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_replace,
-                StringRes.tool_replace);
-        layout = inflated.findViewById(IdRes.tool_delete);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_replace,
+                R.string.tool_replace);
+        layout = inflated.findViewById(R.id.tool_delete);
         layout.setOnClickListener(this);
-        ViewUtils.showEmptyState(layout, DrawableRes.ic_tool_delete,
-                StringRes.tool_delete);
-        inflated.findViewById(IdRes.collage_close).setOnClickListener(this);
+        ViewUtils.showEmptyState(layout, R.drawable.ic_tool_delete,
+                R.string.tool_delete);
+        inflated.findViewById(R.id.collage_close).setOnClickListener(this);
 
         // 滤镜面板
-        this.filterPanel = inflated.findViewById(IdRes.filter_panel);
+        this.filterPanel = inflated.findViewById(R.id.filter_panel);
         // Consuming every touch stops taps from falling through the open panel to the collage
         // beneath it.
         this.filterPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -725,45 +720,45 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             }
         });
 
-        RecyclerView filterList = inflated.findViewById(IdRes.filter_list);
+        RecyclerView filterList = inflated.findViewById(R.id.filter_list);
         filterList.setLayoutManager(new LinearLayoutManager(activity,
                 LinearLayoutManager.HORIZONTAL,
                 false));
         int padding =
-                activity.getResources().getDimensionPixelSize(DimenIds.filter_item_spacing);
+                activity.getResources().getDimensionPixelSize(R.dimen.filter_item_spacing);
         filterList.addItemDecoration(new SpacingItemDecoration(padding, true, false));
         filterAdapter = new FilterAdapter();
         filterList.setAdapter(filterAdapter);
-        filters = (ArrayList) FilterLoader.loadFilters(activity, new GpuFilter());
+        filters = (ArrayList) FilterListFactory.createFilterList(activity, new GpuFilter());
 
         // 调节面板
-        inflated.findViewById(IdRes.filter_back).setOnClickListener(this);
-        this.adjustPanel = inflated.findViewById(IdRes.adjust_panel);
+        inflated.findViewById(R.id.filter_back).setOnClickListener(this);
+        this.adjustPanel = inflated.findViewById(R.id.adjust_panel);
         this.adjustPanel.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        this.toolContainer = inflated.findViewById(IdRes.adjust_options);
+        this.toolContainer = inflated.findViewById(R.id.adjust_options);
         int width =
-                activity.getResources().getDimensionPixelSize(DimenIds.adjust_option_width) * toolContainer.getChildCount();
+                activity.getResources().getDimensionPixelSize(R.dimen.adjust_option_width) * toolContainer.getChildCount();
         // 选项总宽度不足屏幕宽度时水平居中
         if (width < ScreenUtil.getScreenWidth(activity)) {
             ((FrameLayout.LayoutParams)
                     toolContainer.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         }
-        inflated.findViewById(IdRes.adjust_reset).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_reset).setOnClickListener(this);
         // Option ids 0 to 6 map to selectedIndex 0 to 6 in onClick, so there must be at least as
         // many adjustments as option views.
-        inflated.findViewById(IdRes.adjust_option_0).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_1).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_2).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_3).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_4).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_5).setOnClickListener(this);
-        inflated.findViewById(IdRes.adjust_option_6).setOnClickListener(this);
-        this.valueText = inflated.findViewById(IdRes.adjust_value);
-        this.adjustSeekBar = inflated.findViewById(IdRes.adjust_seek_bar);
+        inflated.findViewById(R.id.adjust_option_0).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_1).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_2).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_3).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_4).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_5).setOnClickListener(this);
+        inflated.findViewById(R.id.adjust_option_6).setOnClickListener(this);
+        this.valueText = inflated.findViewById(R.id.adjust_value);
+        this.adjustSeekBar = inflated.findViewById(R.id.adjust_seek_bar);
         this.adjustSeekBar.setOnSeekBarChangeListener(this);
 
         // The root has not been measured yet right after inflation, so getHeight() would return 0
@@ -809,7 +804,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             }
         }
         // 在子线程解码bitmap用于创建滤镜缩略图
-        ThreadPool.getExecutor().execute(new Runnable() {
+        ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 thumbnail = ImageLoader
@@ -837,7 +832,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             adjustments = (ArrayList) adjustFilter.getFilters();
         } else {
             // 创建初始化的调节参数
-            adjustments = StyleResources.createAdjustFilters();
+            adjustments = StyleResources.getAdjustFilters();
         }
 
         resetItems();
@@ -856,7 +851,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
 
     public void attachModel(JigsawModelView model) {
         this.modelView = model;
-        ViewStub stub = activity.findViewById(IdRes.collage_tool_stub);
+        ViewStub stub = activity.findViewById(R.id.collage_tool_stub);
         if (stub != null) {
             stub.setOnInflateListener(this);
             // A ViewStub removes itself from the hierarchy once inflated, so findViewById returns

@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photoeditor.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,6 @@ import com.prisario.photoeditor.myview.sticker.StickerView;
 import com.lb.library.DensityUtil;
 import com.lb.library.ToastUtil;
 
-import app.photoeditor.DrawableRes;
-import app.photoeditor.IdRes;
-import app.photoeditor.LayoutRes;
-import app.photoeditor.StringRes;
 import photoeditor.collage.anim.AnimatedPanel;
 import app.preview.dialog.GroupDownloadDialog;
 import app.photoeditor.util.AppPrefs;
@@ -47,9 +44,9 @@ public class FolderPanel extends AnimatedPanel {
     private View viewGroupRoot;
     private RecyclerView recyclerView;
 
-    private int[] folderNames = new int[] {StringRes.sticker_group_builtin};
+    private int[] folderNames = new int[] {R.string.sticker_group_builtin};
     private int[] folderImageCounts = new int[] {15};
-    private int[] groupNames = new int[] {StringRes.sticker_group_download_first,StringRes.sticker_group_download_second,StringRes.sticker_group_download_third};
+    private int[] groupNames = new int[] {R.string.sticker_group_download_first,R.string.sticker_group_download_second,R.string.sticker_group_download_third};
 
     public FolderPanel(GridCollageActivity activity, PanelContainer imageSelector, StickerView stickerView2) {
         super(activity);
@@ -58,16 +55,16 @@ public class FolderPanel extends AnimatedPanel {
         this.stickerView2 = stickerView2;
         // This is 13 dp in pixels, for example 26 px at a density of 2. It is used only to inset
         // the "more" icon.
-        this.thumbPadding = DensityUtil.dpToPx(activity, 13.0f);
+        this.thumbPadding = DensityUtil.dp2px(activity, 13.0f);
 
-        this.viewGroupRoot = activity.getLayoutInflater().inflate(LayoutRes.sticker_folder_panel, null);
-        this.viewGroupRoot.findViewById(IdRes.back_button).setOnClickListener(new View.OnClickListener() {
+        this.viewGroupRoot = activity.getLayoutInflater().inflate(R.layout.sticker_folder_panel, null);
+        this.viewGroupRoot.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FolderPanel.this.activity2.onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) this.viewGroupRoot.findViewById(IdRes.folder_recycler_view);
+        this.recyclerView = (RecyclerView) this.viewGroupRoot.findViewById(R.id.folder_recycler_view);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity2, LinearLayoutManager.HORIZONTAL, false));
         // The adapter has to exist before reloadFolders runs, because reloadFolders ends by
@@ -126,7 +123,7 @@ public class FolderPanel extends AnimatedPanel {
         // "more" entry.
         this.folders = new ArrayList();
         GroupFolder addFolder = new GroupFolder();
-        addFolder.setFolderName(this.activity2.getResources().getString(StringRes.more));
+        addFolder.setFolderName(this.activity2.getResources().getString(R.string.more));
         this.folders.add(addFolder);
         for (int i = 0; i < this.folderNames.length; i++) {
             GroupFolder folder = new GroupFolder();
@@ -160,18 +157,18 @@ public class FolderPanel extends AnimatedPanel {
                 DownloadBean.GroupBean downloadGroupBean = (DownloadBean.GroupBean) dataList.get(i);
                 // needDownloadIndex below is this group's index in groupBean.getStickers(); the
                 // download dialog and onDownloaded use it to find the same group again.
-                String localPath = DownloadUrls.STICKER_DIR + downloadGroupBean.getGroup_name();
+                String localPath = DownloadUrls.altPathPrefix + downloadGroupBean.getGroup_name();
                 GroupFolder downloadFolder = new GroupFolder();
                 downloadFolder.setFolderName(StickerTitles.getStickerTitle(this.activity2, downloadGroupBean.getGroup_name()));
                 // A cached background file is named after the hash code of its relative URL. If
                 // that file is missing, the remote URL is shown for now and the file is fetched
                 // into place, so a later reload can use the local copy.
-                String bgPath = DownloadUrls.GROUP_BG_DIR + downloadGroupBean.getGroup_bg_url().hashCode();
+                String bgPath = DownloadUrls.bgCacheDir + downloadGroupBean.getGroup_bg_url().hashCode();
                 if (new File(bgPath).exists()) {
                     downloadFolder.setBgPath(bgPath);
                 } else {
-                    downloadFolder.setBgPath(DownloadUrls.BASE_URL + downloadGroupBean.getGroup_bg_url());
-                    DownloadManager2.download(DownloadUrls.BASE_URL + downloadGroupBean.getGroup_bg_url(), bgPath, true, null);
+                    downloadFolder.setBgPath(DownloadUrls.baseUrl + downloadGroupBean.getGroup_bg_url());
+                    DownloadManager2.download(DownloadUrls.baseUrl + downloadGroupBean.getGroup_bg_url(), bgPath, true, null);
                 }
                 if (DownloadCache.allDownloaded(downloadGroupBean.getDataList(), localPath)) {
                     downloadFolder.setImagePaths(DownloadCache.buildDownloadPaths(downloadGroupBean.getDataList(), downloadGroupBean.getGroup_name(), 1));
@@ -179,7 +176,7 @@ public class FolderPanel extends AnimatedPanel {
                 } else {
                     List<String> downloadPaths = new ArrayList();
                     for (DownloadBean.GroupBean.DataListBean downloadDataListBean : downloadGroupBean.getDataList()) {
-                        downloadPaths.add(DownloadUrls.BASE_URL + downloadDataListBean.getUrl());
+                        downloadPaths.add(DownloadUrls.baseUrl + downloadDataListBean.getUrl());
                     }
                     downloadFolder.setImagePaths(downloadPaths);
                     downloadFolder.setNeedDownload(true);
@@ -211,9 +208,9 @@ public class FolderPanel extends AnimatedPanel {
 
         public FolderViewHolder(View view) {
             super(view);
-            this.thumbIv = (ImageView) view.findViewById(IdRes.folder_thumb);
-            this.loadIv = (ImageView) view.findViewById(IdRes.folder_download_flag);
-            this.textCard = (TextView) view.findViewById(IdRes.folder_name);
+            this.thumbIv = (ImageView) view.findViewById(R.id.folder_thumb);
+            this.loadIv = (ImageView) view.findViewById(R.id.folder_download_flag);
+            this.textCard = (TextView) view.findViewById(R.id.folder_name);
             view.setOnClickListener(this);
         }
 
@@ -226,15 +223,15 @@ public class FolderPanel extends AnimatedPanel {
             }
             // The position stored here under the folder_thumb key is the same one passed to the
             // tagged loader calls below.
-            this.thumbIv.setTag(IdRes.folder_thumb, Integer.valueOf(position));
+            this.thumbIv.setTag(R.id.folder_thumb, Integer.valueOf(position));
             if (position == 0) {
                 this.thumbIv.setPadding(FolderPanel.this.thumbPadding, FolderPanel.this.thumbPadding, FolderPanel.this.thumbPadding, FolderPanel.this.thumbPadding);
-                ImageLoader.loadResourceTagged(FolderPanel.this.activity2, DrawableRes.folder_more, this.thumbIv, IdRes.folder_thumb, position);
+                ImageLoader.loadResourceTagged(FolderPanel.this.activity2, R.drawable.folder_more, this.thumbIv, R.id.folder_thumb, position);
             } else {
                 // Padding is reset because recycled views may have been used for the padded "more"
                 // row.
                 this.thumbIv.setPadding(0, 0, 0, 0);
-                ImageLoader.loadUriTagged(FolderPanel.this.activity2, ((GroupFolder) FolderPanel.this.folders.get(position)).getBgPath(), DrawableRes.image_placeholder, this.thumbIv, IdRes.folder_thumb, position);
+                ImageLoader.loadUriTagged(FolderPanel.this.activity2, ((GroupFolder) FolderPanel.this.folders.get(position)).getBgPath(), R.drawable.image_placeholder, this.thumbIv, R.id.folder_thumb, position);
             }
         }
 
@@ -296,7 +293,7 @@ public class FolderPanel extends AnimatedPanel {
 
         @Override
         public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FolderViewHolder(LayoutInflater.from(FolderPanel.this.activity2).inflate(LayoutRes.item_select_folder, parent, false));
+            return new FolderViewHolder(LayoutInflater.from(FolderPanel.this.activity2).inflate(R.layout.item_select_folder, parent, false));
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 
-import app.photo.editor.IdRes;
 import app.media.listener.BackPressListener;
 
 /**
@@ -19,7 +19,7 @@ public class PanelContainer {
 
     public PanelContainer(GridCollageActivity activity) {
         this.activity = activity;
-        container = activity.findViewById(IdRes.panel_container);
+        container = activity.findViewById(R.id.panel_container);
     }
 
     public void showPanel(View view) {

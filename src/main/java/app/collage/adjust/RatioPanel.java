@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 
 /**
  * Row of fixed aspect ratios. A tap resizes the collage to that ratio and moves the theme-color
@@ -28,20 +25,20 @@ public class RatioPanel implements View.OnClickListener {
 
     public RatioPanel(GridCollageActivity activity) {
         this.activity = activity;
-        canvasView = activity.findViewById(IdRes.canvas_container);
-        previewView = activity.findViewById(IdRes.collage_preview);
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.ratio_panel, null);
+        canvasView = activity.findViewById(R.id.canvas_container);
+        previewView = activity.findViewById(R.id.collage_preview);
+        panelView = activity.getLayoutInflater().inflate(R.layout.ratio_panel, null);
 
-        LinearLayout ratio1x1 = panelView.findViewById(IdRes.ratio_1_1);
-        bindRatioItem(ratio1x1, DrawableRes.ic_ratio_1_1, "1x1");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_3_2), DrawableRes.ic_ratio_3_2, "3x2");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_2_3), DrawableRes.ic_ratio_2_3, "2x3");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_3_4), DrawableRes.ic_ratio_3_4, "3x4");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_4_3), DrawableRes.ic_ratio_4_3, "4x3");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_9_16), DrawableRes.ic_ratio_9_16, "9x16");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_16_9), DrawableRes.ic_ratio_16_9, "16x9");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_5_4), DrawableRes.ic_ratio_5_4, "5x4");
-        bindRatioItem(panelView.findViewById(IdRes.ratio_4_5), DrawableRes.ic_ratio_4_5, "4x5");
+        LinearLayout ratio1x1 = panelView.findViewById(R.id.ratio_1_1);
+        bindRatioItem(ratio1x1, R.drawable.ic_ratio_1_1, "1x1");
+        bindRatioItem(panelView.findViewById(R.id.ratio_3_2), R.drawable.ic_ratio_3_2, "3x2");
+        bindRatioItem(panelView.findViewById(R.id.ratio_2_3), R.drawable.ic_ratio_2_3, "2x3");
+        bindRatioItem(panelView.findViewById(R.id.ratio_3_4), R.drawable.ic_ratio_3_4, "3x4");
+        bindRatioItem(panelView.findViewById(R.id.ratio_4_3), R.drawable.ic_ratio_4_3, "4x3");
+        bindRatioItem(panelView.findViewById(R.id.ratio_9_16), R.drawable.ic_ratio_9_16, "9x16");
+        bindRatioItem(panelView.findViewById(R.id.ratio_16_9), R.drawable.ic_ratio_16_9, "16x9");
+        bindRatioItem(panelView.findViewById(R.id.ratio_5_4), R.drawable.ic_ratio_5_4, "5x4");
+        bindRatioItem(panelView.findViewById(R.id.ratio_4_5), R.drawable.ic_ratio_4_5, "4x5");
         // The 1x1 item starts highlighted.
         highlightSelected(null, ratio1x1);
     }
@@ -86,7 +83,7 @@ public class RatioPanel implements View.OnClickListener {
             ((TextView) lastView.getChildAt(1)).setTextColor(0xFF3B3B3B);
         }
         if (currView != null) {
-            int color1 = activity.getResources().getColor(ColorIds.theme_color);
+            int color1 = activity.getResources().getColor(R.color.theme_color);
             ((AppCompatImageView) currView.getChildAt(0)).setColorFilter(color1);
             ((TextView) currView.getChildAt(1)).setTextColor(color1);
         }
@@ -104,23 +101,23 @@ public class RatioPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.ratio_1_1) {
+        if (id == R.id.ratio_1_1) {
             applyAspectRatio(1f);
-        } else if (id == IdRes.ratio_3_2) {
+        } else if (id == R.id.ratio_3_2) {
             applyAspectRatio(3 / 2f);
-        } else if (id == IdRes.ratio_2_3) {
+        } else if (id == R.id.ratio_2_3) {
             applyAspectRatio(2 / 3f);
-        } else if (id == IdRes.ratio_3_4) {
+        } else if (id == R.id.ratio_3_4) {
             applyAspectRatio(3 / 4f);
-        } else if (id == IdRes.ratio_4_3) {
+        } else if (id == R.id.ratio_4_3) {
             applyAspectRatio(4 / 3f);
-        } else if (id == IdRes.ratio_9_16) {
+        } else if (id == R.id.ratio_9_16) {
             applyAspectRatio(9 / 16f);
-        } else if (id == IdRes.ratio_16_9) {
+        } else if (id == R.id.ratio_16_9) {
             applyAspectRatio(16 / 9f);
-        } else if (id == IdRes.ratio_5_4) {
+        } else if (id == R.id.ratio_5_4) {
             applyAspectRatio(5 / 4f);
-        } else if (id == IdRes.ratio_4_5) {
+        } else if (id == R.id.ratio_4_5) {
             applyAspectRatio(4 / 5f);
         }
         // The highlight moves even when no resize took place.

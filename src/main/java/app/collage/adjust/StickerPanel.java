@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,12 +18,14 @@ import com.prisario.photoeditor.myview.sticker.StickerView;
 
 import java.util.List;
 
-import app.photo.editor.DimenIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.ViewUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Panel listing the given sticker sources; tapping one loads it and adds it to the sticker view.
@@ -40,7 +43,7 @@ public class StickerPanel implements View.OnClickListener {
         this.activity = activity;
         this.stickerView = stickerView;
         this.stickers = stickers;
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.sticker_panel, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.sticker_panel, null);
         // Consume touches so they don't reach the views below the panel
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -49,13 +52,13 @@ public class StickerPanel implements View.OnClickListener {
             }
         });
 
-        ((TextView ) panelView.findViewById(IdRes.sticker_title)).setText(name);
-        RecyclerView stickerList = panelView.findViewById(IdRes.sticker_recycler);
-        int spacing = activity.getResources().getDimensionPixelSize(DimenIds.sticker_item_spacing);
+        ((TextView ) panelView.findViewById(R.id.sticker_title)).setText(name);
+        RecyclerView stickerList = panelView.findViewById(R.id.sticker_recycler);
+        int spacing = activity.getResources().getDimensionPixelSize(R.dimen.sticker_item_spacing);
         stickerList.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
         stickerList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         stickerList.setAdapter(new StickerAdapter());
-        panelView.findViewById(IdRes.sticker_back).setOnClickListener(this);
+        panelView.findViewById(R.id.sticker_back).setOnClickListener(this);
     }
 
     public void showIn(PanelContainer container) {
@@ -83,7 +86,7 @@ public class StickerPanel implements View.OnClickListener {
 
         @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new StickerViewHolder(LayoutInflater.from(activity).inflate(LayoutRes.item_sticker, parent, false));
+            return new StickerViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_sticker, parent, false));
         }
     }
 
@@ -92,7 +95,7 @@ public class StickerPanel implements View.OnClickListener {
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.sticker_image);
+            imageView = itemView.findViewById(R.id.sticker_image);
             // The whole item is the tap target, not only the image.
             itemView.setOnClickListener(this);
         }
@@ -109,12 +112,12 @@ public class StickerPanel implements View.OnClickListener {
                 ViewUtils.showNoticeDialog(activity);
                 return;
             }
-            c.b.a.i<Drawable> request = c.b.a.c_2.v(activity).k();
+            RequestBuilder<Drawable> request = Glide.with(activity).asDrawable();
             // Position is read at tap time, before the load starts.
-            request.z0(stickers.get(getAdapterPosition()));
-            request.g().c0(true).f(com.bumptech.glide.load.n.j.a).q0(new c.b.a.q.l.f<Drawable>() {
+            request.load(stickers.get(getAdapterPosition()));
+            request.dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void b(Drawable resource, c.b.a.q.m.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // Runs only once the image has loaded, so the sticker appears after the tap,
                     // not during it.
                     stickerView.addSticker(new DrawableSticker(resource));

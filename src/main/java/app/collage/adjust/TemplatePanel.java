@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photo.editor.R;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,9 @@ import com.lb.library.DensityUtil;
 
 import java.util.List;
 
-import app.photo.editor.ColorIds;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
 import app.preview.decor.SpacingItemDecoration;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Horizontal list of layout templates for the current photo count. The selected one is tinted with
@@ -41,7 +41,7 @@ public class TemplatePanel {
         this.activity = activity;
         this.jigsawLayout = jigsawLayout;
 
-        panelView = activity.getLayoutInflater().inflate(LayoutRes.template_panel, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.template_panel, null);
         // Consume touches so they don't reach the views below the panel
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -50,7 +50,7 @@ public class TemplatePanel {
             }
         });
 
-        RecyclerView recyclerView = panelView.findViewById(IdRes.template_recycler);
+        RecyclerView recyclerView = panelView.findViewById(R.id.template_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         int spacing = DensityUtil.dp2px(activity, 6.0F);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true, false));
@@ -108,8 +108,8 @@ public class TemplatePanel {
 
         @Override
         public void onBindViewHolder(TemplateViewHolder holder, int position) {
-            c.b.a.c_2.v(activity).s(getTemplate(position).getSource())
-                    .c0(true).f(com.bumptech.glide.load.n.j.a).t0(holder.thumbnail);
+            Glide.with(activity).load(getTemplate(position).getSource())
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnail);
             updateSelection(holder, position);
         }
 
@@ -130,7 +130,7 @@ public class TemplatePanel {
          */
         private void updateSelection(TemplateViewHolder holder, int position) {
             if (position == selectedIndex) {
-                holder.thumbnail.setColorFilter(activity.getResources().getColor(ColorIds.theme_color));
+                holder.thumbnail.setColorFilter(activity.getResources().getColor(R.color.theme_color));
             } else {
                 holder.thumbnail.setColorFilter(Color.WHITE);
             }
@@ -138,7 +138,7 @@ public class TemplatePanel {
 
         @Override
         public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TemplateViewHolder(activity.getLayoutInflater().inflate(LayoutRes.item_template, parent, false));
+            return new TemplateViewHolder(activity.getLayoutInflater().inflate(R.layout.item_template, parent, false));
         }
 
         public void setTemplates(List<JigsawTemplateEntity> templates) {
@@ -153,7 +153,7 @@ public class TemplatePanel {
 
         TemplateViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(IdRes.template_image);
+            thumbnail = itemView.findViewById(R.id.template_image);
             thumbnail.setOnClickListener(this);
         }
 

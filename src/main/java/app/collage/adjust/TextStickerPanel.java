@@ -1,5 +1,6 @@
 package app.collage.adjust;
 
+import app.photoeditor.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photoeditor.R;
 import photoeditor.collage.anim.AnimatedPanel;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.KeyboardVisibilityHelper;
@@ -202,8 +202,8 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
     public TextSticker createDefaultSticker() {
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(Color.TRANSPARENT);
-        backgroundDrawable.setSize(DensityUtil.dpToPx(activity, 150f), DensityUtil.dpToPx(activity, 50f));
-        int padding = DensityUtil.dpToPx(activity, 4f);
+        backgroundDrawable.setSize(DensityUtil.dp2px(activity, 150f), DensityUtil.dp2px(activity, 50f));
+        int padding = DensityUtil.dp2px(activity, 4f);
         TextSticker textSticker = new TextSticker(activity, backgroundDrawable, padding);
         textSticker.setText(activity.getString(R.string.click_add_text));
         textSticker.setTextColor(Color.WHITE);
@@ -221,70 +221,70 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
      */
     public TextSticker buildStyledSticker(TextSticker sticker, int drawableStyleId) {
         Drawable backgroundDrawable = ContextCompat.getDrawable(activity, drawableStyleId).mutate();
-        int defaultPadding = DensityUtil.dpToPx(activity, 12f);
+        int defaultPadding = DensityUtil.dp2px(activity, 12f);
         int padLeft = defaultPadding;
         int padTop = defaultPadding;
         int padRight = defaultPadding;
         int padBottom = defaultPadding;
 
         if (drawableStyleId == R.drawable.text_style_1) {
-            padLeft = DensityUtil.dpToPx(activity, 18f);
-            padRight = DensityUtil.dpToPx(activity, 44f);
+            padLeft = DensityUtil.dp2px(activity, 18f);
+            padRight = DensityUtil.dp2px(activity, 44f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_7) {
-            padLeft = DensityUtil.dpToPx(activity, 16f);
+            padLeft = DensityUtil.dp2px(activity, 16f);
             padTop = padLeft;
-            padRight = DensityUtil.dpToPx(activity, 32f);
+            padRight = DensityUtil.dp2px(activity, 32f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_8) {
-            padRight = DensityUtil.dpToPx(activity, 48f);
-            padBottom = DensityUtil.dpToPx(activity, 66f);
+            padRight = DensityUtil.dp2px(activity, 48f);
+            padBottom = DensityUtil.dp2px(activity, 66f);
         } else if (drawableStyleId == R.drawable.text_style_9) {
-            padRight = DensityUtil.dpToPx(activity, 50f);
+            padRight = DensityUtil.dp2px(activity, 50f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_10) {
-            padLeft = DensityUtil.dpToPx(activity, 24f);
-            padRight = DensityUtil.dpToPx(activity, 56f);
+            padLeft = DensityUtil.dp2px(activity, 24f);
+            padRight = DensityUtil.dp2px(activity, 56f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_11) {
-            padTop = DensityUtil.dpToPx(activity, 20f);
-            padRight = DensityUtil.dpToPx(activity, 56f);
-            padBottom = DensityUtil.dpToPx(activity, 64f);
+            padTop = DensityUtil.dp2px(activity, 20f);
+            padRight = DensityUtil.dp2px(activity, 56f);
+            padBottom = DensityUtil.dp2px(activity, 64f);
         } else if (drawableStyleId == R.drawable.text_style_12) {
-            padLeft = DensityUtil.dpToPx(activity, 16f);
-            padTop = DensityUtil.dpToPx(activity, 18f);
-            padRight = DensityUtil.dpToPx(activity, 44f);
+            padLeft = DensityUtil.dp2px(activity, 16f);
+            padTop = DensityUtil.dp2px(activity, 18f);
+            padRight = DensityUtil.dp2px(activity, 44f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_13) {
-            padLeft = DensityUtil.dpToPx(activity, 32f);
+            padLeft = DensityUtil.dp2px(activity, 32f);
             padTop = padLeft;
-            padRight = DensityUtil.dpToPx(activity, 56f);
+            padRight = DensityUtil.dp2px(activity, 56f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_14) {
-            padRight = DensityUtil.dpToPx(activity, 72f);
-            padBottom = DensityUtil.dpToPx(activity, 54f);
+            padRight = DensityUtil.dp2px(activity, 72f);
+            padBottom = DensityUtil.dp2px(activity, 54f);
         } else if (drawableStyleId == R.drawable.text_style_2) {
-            padLeft = DensityUtil.dpToPx(activity, 20f);
+            padLeft = DensityUtil.dp2px(activity, 20f);
             padTop = padLeft;
-            padRight = DensityUtil.dpToPx(activity, 54f);
-            padBottom = DensityUtil.dpToPx(activity, 41f);
+            padRight = DensityUtil.dp2px(activity, 54f);
+            padBottom = DensityUtil.dp2px(activity, 41f);
         } else if (drawableStyleId == R.drawable.text_style_3) {
-            padLeft = DensityUtil.dpToPx(activity, 28f);
-            padTop = DensityUtil.dpToPx(activity, 20f);
-            padRight = DensityUtil.dpToPx(activity, 48f);
+            padLeft = DensityUtil.dp2px(activity, 28f);
+            padTop = DensityUtil.dp2px(activity, 20f);
+            padRight = DensityUtil.dp2px(activity, 48f);
             padBottom = padRight;
         } else if (drawableStyleId == R.drawable.text_style_4) {
-            padLeft = DensityUtil.dpToPx(activity, 16f);
+            padLeft = DensityUtil.dp2px(activity, 16f);
             padTop = padLeft;
-            padRight = DensityUtil.dpToPx(activity, 32f);
-            padBottom = DensityUtil.dpToPx(activity, 56f);
+            padRight = DensityUtil.dp2px(activity, 32f);
+            padBottom = DensityUtil.dp2px(activity, 56f);
         } else if (drawableStyleId == R.drawable.text_style_5) {
-            padLeft = DensityUtil.dpToPx(activity, 24f);
+            padLeft = DensityUtil.dp2px(activity, 24f);
             padTop = padLeft;
-            padRight = DensityUtil.dpToPx(activity, 50f);
-            padBottom = DensityUtil.dpToPx(activity, 48f);
+            padRight = DensityUtil.dp2px(activity, 50f);
+            padBottom = DensityUtil.dp2px(activity, 48f);
         } else if (drawableStyleId == R.drawable.text_style_6) {
-            padRight = DensityUtil.dpToPx(activity, 60f);
+            padRight = DensityUtil.dp2px(activity, 60f);
             padBottom = padRight;
         }
 
@@ -323,7 +323,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
     public void showLimitedToast(boolean onlyOnce) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastTipTime > 2500) {
-            ToastUtil.showToast(activity, onlyOnce ? R.string.text_sticker_limit_only_once : R.string.text_sticker_limited);
+            ToastUtil.show(activity, onlyOnce ? R.string.text_sticker_limit_only_once : R.string.text_sticker_limited);
             lastTipTime = currentTimeMillis;
         }
     }
@@ -649,7 +649,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
             thumbImage = itemView.findViewById(R.id.style_image);
             itemView.setOnClickListener(this);
             roundBackground = new GradientDrawable();
-            roundBackground.setCornerRadius(DensityUtil.dpToPx(activity, 3f));
+            roundBackground.setCornerRadius(DensityUtil.dp2px(activity, 3f));
         }
 
         public void bindStyle(int index) {
@@ -711,8 +711,8 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
                 if (getAdapterPosition() == 0) {
                     GradientDrawable backgroundDrawable = new GradientDrawable();
                     backgroundDrawable.setColor(Color.TRANSPARENT);
-                    backgroundDrawable.setSize(DensityUtil.dpToPx(activity, 150f), DensityUtil.dpToPx(activity, 50f));
-                    int padding = DensityUtil.dpToPx(activity, 4f);
+                    backgroundDrawable.setSize(DensityUtil.dp2px(activity, 150f), DensityUtil.dp2px(activity, 50f));
+                    int padding = DensityUtil.dp2px(activity, 4f);
                     textSticker.setTextColor(Color.WHITE);
                     textSticker.setTextSize(24f);
                     textSticker.setBackground(backgroundDrawable, padding, padding, padding, padding);

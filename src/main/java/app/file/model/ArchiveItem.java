@@ -11,6 +11,11 @@ public class ArchiveItem extends FileItem {
     public String label;
     public String extension;
     public long modifiedTime;
+    public int entryCount;
+    public int folderCount;
+    public int fileCount;
+    public long unpackedSize;
+    public String archiveFormat;
 
     @Override
     public int getType() {

@@ -45,6 +45,24 @@ public class FileEntity {
     public String checksum;
     public String extraInfo;
     public String sourceUrl;
+    public String country;
+    public String adminArea;
+    public String subAdminArea;
+    public String locality;
+    public String subLocality;
+    public String thoroughfare;
+    public String fullAddress;
+    public String tempEncryptAlbum;
+    public String favorite;
+    public String recent;
+    public long dateModified;
+    public int pageCount;
+    public int entryCount;
+    public int folderCount;
+    public int fileCount;
+    public long unpackedSize;
+    public boolean encrypted;
+    public String archiveFormat;
 
     @Override
     public boolean equals(Object o) {

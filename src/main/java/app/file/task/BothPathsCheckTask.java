@@ -26,7 +26,7 @@ class BothPathsCheckTask implements FileCheckTask {
 
     @Override
     public int checkStatus(boolean auto) {
-        if (item == null || TextUtils.isEmpty(item.path) || TextUtils.isEmpty(item.targetPath)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath) || TextUtils.isEmpty(item.targetPath)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
@@ -38,7 +38,7 @@ class BothPathsCheckTask implements FileCheckTask {
             return 1;
         }
         //不存在且路径不是以外部存储开始,操作失败
-        if (!item.path.startsWith(paths.get(1)) && !item.targetPath.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1)) && !item.targetPath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读/未获取权限
@@ -66,6 +66,6 @@ class BothPathsCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

@@ -29,7 +29,7 @@ public class CheckTaskRunner implements Runnable {
     private final List<FileItem> passedItems;
     private final List<FileItem> failedItems;
     private final Handler handler;
-    private final com.lb.library.CancelFlag controller;
+    private final android.os.CancellationSignal controller;
     private final int taskId;
     private final AtomicBoolean paused;
     private final CheckTaskRunner.ResultListener listener;
@@ -56,7 +56,7 @@ public class CheckTaskRunner implements Runnable {
         // elapsedRealtime truncated to int, so runners created in the same millisecond share an id
         // and one replaces the other in the registry.
         this.taskId = (int) SystemClock.elapsedRealtime();
-        this.controller = new com.lb.library.CancelFlag();
+        this.controller = new android.os.CancellationSignal();
         this.paused = new AtomicBoolean(false);
         // Stays at 1 until grantPermission is called. While it does, checks run with auto true.
         grantLatch = new CountDownLatch(1);
@@ -194,13 +194,14 @@ public class CheckTaskRunner implements Runnable {
     }
 
     /**
-     * Clears the pause and releases a blocked wait so the loop can see the cancel. Remaining items
-     * are then recorded as failed without being checked.
+     * Clears the pause and releases a blocked wait (pause or permission) so the loop can see the
+     * cancel. Remaining items are then recorded as failed without being checked.
      */
     public void cancel() {
         paused.set(false);
         controller.cancel();
         releaseDone();
+        grantLatch.countDown();
     }
 
     public void pause() {
@@ -216,7 +217,7 @@ public class CheckTaskRunner implements Runnable {
         FileCheckTask task;
         for (int i = 0; i < checks.size(); i++) {
             task = checks.get(i);
-            if (controller.isCancelled()) {
+            if (controller.isCanceled()) {
                 failedPaths.add(task.getPath());
                 failedItems.add(task.getItem());
                 continue;
@@ -232,9 +233,9 @@ public class CheckTaskRunner implements Runnable {
             //实时阻塞
             pauseIfNeeded();
             // On 2, wait for the grant and retry once with auto false. Any non-zero retry result,
-            // or no grant, counts as a failure.
+            // or no grant (a cancel), counts as a failure.
             if (2 == result) {
-                if (requestPermission()) {
+                if (requestPermission() && !controller.isCanceled()) {
                     //实时阻塞
                     pauseIfNeeded();
                     notifyProgress(i, checks.size());
@@ -249,7 +250,7 @@ public class CheckTaskRunner implements Runnable {
                 failedItems.add(task.getItem());
             }
             //反馈每一项结果
-            notifyItemResult(i / checks.size(), task.getItem(), result == 0);
+            notifyItemResult(i, task.getItem(), result == 0);
         }
         notifyProgress(checks.size(), checks.size());
         notifyCompleted();

@@ -28,7 +28,7 @@ class FileNameCheckTask implements FileCheckTask {
     @Override
     public int checkStatus(boolean auto) {
         // Both path and targetPath must be non-empty.
-        if (item == null || TextUtils.isEmpty(item.path) || TextUtils.isEmpty(item.targetPath)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath) || TextUtils.isEmpty(item.targetPath)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
@@ -43,7 +43,7 @@ class FileNameCheckTask implements FileCheckTask {
             return 1;
         }
         //不存在且路径不是以外部存储开始,操作失败
-        if (!item.path.startsWith(paths.get(1)) && !item.targetPath.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1)) && !item.targetPath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读/未获取权限
@@ -71,6 +71,6 @@ class FileNameCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

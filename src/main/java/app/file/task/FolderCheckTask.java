@@ -27,11 +27,11 @@ class FolderCheckTask implements FileCheckTask {
     @Override
     public int checkStatus(boolean auto) {
         // name is required as well, since both the check and the fallback use it.
-        if (item == null || TextUtils.isEmpty(item.path) || TextUtils.isEmpty(item.name)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath) || TextUtils.isEmpty(item.newName)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
-        if (FileUtils.isValidFolder(item.path, item.name)) {
+        if (FileUtils.isValidFolder(item.sourcePath, item.newName)) {
             //存在
             return 0;
         }
@@ -40,7 +40,7 @@ class FolderCheckTask implements FileCheckTask {
             return 1;
         }
         // Only paths under the second root may use the fallback.
-        if (!item.path.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读/未获取权限
@@ -52,7 +52,7 @@ class FolderCheckTask implements FileCheckTask {
             //尝试引导
             return 2;
         }
-        boolean result = FileOperations.renameFile(context, item.path, item.name);
+        boolean result = FileOperations.renameFile(context, item.sourcePath, item.newName);
         if (TaskManager.showLog) {
             SafeStrings.logResult(result);
         }
@@ -71,6 +71,6 @@ class FolderCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

@@ -12,7 +12,7 @@ import app.storage.SettingsManager;
 import java.util.List;
 
 /**
- * Path-only check whose fallback is FileOperations.renameTask on the whole item.
+ * Path-only check whose fallback is FileOperations.recycleTaskRecord on the whole item.
  */
 class HiddenCheckTask implements FileCheckTask {
     private final Context context;
@@ -26,7 +26,7 @@ class HiddenCheckTask implements FileCheckTask {
 
     @Override
     public int checkStatus(boolean auto) {
-        if (item == null || TextUtils.isEmpty(item.path)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
@@ -39,7 +39,7 @@ class HiddenCheckTask implements FileCheckTask {
             return 1;
         }
         //不存在且路径不是以外部存储开始,操作失败
-        if (!item.path.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读,判断是否外部存储权限
@@ -51,7 +51,7 @@ class HiddenCheckTask implements FileCheckTask {
             //尝试引导
             return 2;
         }
-        boolean result = FileOperations.renameTask(context, item);
+        boolean result = FileOperations.recycleTaskRecord(context, item);
         if (TaskManager.showLog) {
             SafeStrings.logResult(result);
         }
@@ -70,6 +70,6 @@ class HiddenCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

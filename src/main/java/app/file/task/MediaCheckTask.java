@@ -26,7 +26,7 @@ class MediaCheckTask implements FileCheckTask {
 
     @Override
     public int checkStatus(boolean auto) {
-        if (item == null || TextUtils.isEmpty(item.path)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
@@ -39,7 +39,7 @@ class MediaCheckTask implements FileCheckTask {
             return 1;
         }
         //不存在且路径不是以外部存储开始,操作失败
-        if (!item.path.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读,判断是否外部存储权限
@@ -70,6 +70,6 @@ class MediaCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

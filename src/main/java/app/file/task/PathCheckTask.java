@@ -26,11 +26,11 @@ class PathCheckTask implements FileCheckTask {
 
     @Override
     public int checkStatus(boolean auto) {
-        if (item == null || TextUtils.isEmpty(item.path)) {
+        if (item == null || TextUtils.isEmpty(item.sourcePath)) {
             SafeStrings.logWarning(TAG, "参数异常");
             return 1; //操作失败
         }
-        if (FileUtils.isValidPath(item.path)) {
+        if (FileUtils.isValidPath(item.sourcePath)) {
             //存在
             return 0;
         }
@@ -39,7 +39,7 @@ class PathCheckTask implements FileCheckTask {
             return 1;
         }
         //不存在且路径不是以外部存储开始,操作失败
-        if (!item.path.startsWith(paths.get(1))) {
+        if (!item.sourcePath.startsWith(paths.get(1))) {
             return 1;
         }
         //不可读,判断是否外部存储权限
@@ -51,7 +51,7 @@ class PathCheckTask implements FileCheckTask {
             //尝试引导
             return 2;
         }
-        boolean result = FileOperations.deletePath(context, item.path);
+        boolean result = FileOperations.deletePath(context, item.sourcePath);
         // With auto set, a failed fallback asks for guidance; otherwise it is a plain failure.
         if (!result && auto) {
             //尝试引导
@@ -67,6 +67,6 @@ class PathCheckTask implements FileCheckTask {
 
     @Override
     public String getPath() {
-        return item != null ? item.path : null;
+        return item != null ? item.sourcePath : null;
     }
 }

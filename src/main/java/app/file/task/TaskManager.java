@@ -1,5 +1,6 @@
 package app.file.task;
 
+import photo.view.hd.gallery.R;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,7 +10,6 @@ import android.text.TextUtils;
 import app.file.model.FileEntity;
 import app.file.model.FileItem;
 import app.hidden.HideDao;
-import app.ids.ThemeRes;
 import app.storage.SettingsManager;
 import media.store.MediaStoreHelper;
 
@@ -52,7 +52,7 @@ public class TaskManager {
     }
 
     private TaskManager() {
-        themeResId = ThemeRes.defaultThemeId;
+        themeResId = R.style.defaultThemeId;
         primaryColor = -16777216;
         secondaryColor = -10066330;
         accentColor = -16745729;
@@ -138,9 +138,9 @@ public class TaskManager {
      * helpers. Returns the singleton for chaining.
      */
     public TaskManager init(Context context) {
-        com.lb.library.ApplicationHolder.getInstance().init((Application) context.getApplicationContext());
+        com.lb.library.AppContextHolder.getInstance().init((Application) context.getApplicationContext());
         this.context = context.getApplicationContext();
-        this.placeholder = context.getResources().getDrawable(ThemeRes.placeholderRes);
+        this.placeholder = context.getResources().getDrawable(R.drawable.placeholderRes);
         SettingsManager.getInstance().init(context);
         MediaStoreHelper.getInstance().init(context);
         return instance;

@@ -23,7 +23,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page's view from the container. The view stays in the list for later reuse.
         container.removeView(views.get(position));
     }
@@ -68,7 +68,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void s(View view) {
+    public void finishUpdate(View view) {
     }
 
     @Override

@@ -83,7 +83,7 @@ public class GroupedPhotoAdapter extends SectionAdapter<RecyclerView.ViewHolder>
 
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int section, int index, List<Object> payloads) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int section, int index, List<Object> payloads) {
         PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
 
         // A non-empty payload only refreshes the check box and skips reloading the image.
@@ -95,7 +95,7 @@ public class GroupedPhotoAdapter extends SectionAdapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindSectionViewHolder(RecyclerView.ViewHolder viewHolder, int section, List<Object> payloads) {
+    public void bindHeader(RecyclerView.ViewHolder viewHolder, int section, List<Object> payloads) {
 
         PhotoHeaderViewHolder holder = (PhotoHeaderViewHolder) viewHolder;
 

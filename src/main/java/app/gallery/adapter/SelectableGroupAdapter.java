@@ -208,7 +208,7 @@ public class SelectableGroupAdapter extends SectionAdapter<RecyclerView.ViewHold
      * refreshes the check box.
      */
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int section, int index, List<Object> payloads) {
+    public void bindItem(RecyclerView.ViewHolder viewHolder, int section, int index, List<Object> payloads) {
         ImageViewHolder holder = (ImageViewHolder) viewHolder;
 
         if (payloads != null && !payloads.isEmpty()) {
@@ -220,7 +220,7 @@ public class SelectableGroupAdapter extends SectionAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindSectionViewHolder(RecyclerView.ViewHolder viewHolder, int section, List<Object> payloads) {
+    public void bindHeader(RecyclerView.ViewHolder viewHolder, int section, List<Object> payloads) {
 
         SectionHeaderViewHolder holder = (SectionHeaderViewHolder) viewHolder;
 

@@ -23,12 +23,11 @@ import javax.microedition.khronos.opengles.GL11;
 
 import app.gallery.browser.AddressMenu.AddressItem;
 import app.gallery.browser.BottomMenu.BottomMenuItem;
-import app.gallery.browser.FloatingMenu.FloatingMenuItem;
+import app.gallery.browser.PopupMenu.MenuItem2;
 import app.gallery.media.MediaSetManager;
 import app.media.loader.MediaLoader;
 import app.media.loader.SelectionHelper;
-import app.media.store.MediaStoreUris;
-import app.photoeditor.EditorApi.ImageEditLauncher;
+import app.photoeditor.util.ActivityNavigator;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.MainActivity;
 import photo.view.hd.gallery.activity.base.BaseActivity;
@@ -62,8 +61,8 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    private BottomMenuItem[] bottomItems;
    private final BottomMenu selectMenu;
    private final BottomMenu topMenu;
-   private final FloatingMenu floatingMenu;
-   private FloatingMenuItem[] floatingItems;
+   private final BottomMenu floatingMenu;
+   private BottomMenuItem[] floatingItems;
    private final PressHighlight topBar;
    private final PressHighlight floatingButton;
    private final PressHighlight scrollIndicator;
@@ -75,7 +74,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    private BottomMenuItem[] shareMenu;
    private BottomMenuItem encryptItem;
    private BottomMenuItem decryptItem;
-   private FooterBar headerView;
+   private HeaderView headerView;
    private SceneTicker footerView;
    private AddressItem[] addressItems;
    private final TouchHandler touchHandler;
@@ -95,6 +94,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    private boolean favoriteOnly;
    private boolean alternateLayout;
    private boolean editMenuPending;
+   private boolean footerShown;
 
    BrowserOverlay(Context context) {
       this.topBar = new PressHighlight();
@@ -116,7 +116,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       this.appWallTask = new Runnable() {
          public void run() {
             Log.e("jjf", "oooooooo");
-            AppWallManager.getInstance().show(BrowserOverlay.this.activity);
+            AppWallManager.getInstance().openAppWall(BrowserOverlay.this.activity);
          }
       };
       this.closeTask = new Runnable() {
@@ -145,7 +145,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
 
       if (this.footerView == null) {
          this.footerView = new SceneTicker(context);
-         this.headerView = new FooterBar(context);
+         this.headerView = new HeaderView(context);
          this.infoView = new DatePopup(context);
       }
 
@@ -158,8 +158,8 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       this.topMenu = new BottomMenu(context, this);
       this.topMenu.setSelectMode(false);
       this.addressMenu = new AddressMenu(context, this);
-      this.floatingMenu = new FloatingMenu(context);
-      FloatingMenuItem.FloatingMenuItemBuilder floatingBuilder = new FloatingMenuItem.FloatingMenuItemBuilder(null);
+      this.floatingMenu = new BottomMenu(context, this);
+      BottomMenuItem.BottomMenuItemBuilder floatingBuilder = new BottomMenuItem.BottomMenuItemBuilder(null);
       floatingBuilder.setNormalIcon(R.drawable.editmenu);
       floatingBuilder.setPressIcon(R.drawable.editmenu);
       floatingBuilder.setAction(new Runnable() {
@@ -168,7 +168,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
             BrowserOverlay.this.editMenuPending = false;
          }
       });
-      this.floatingItems = new FloatingMenuItem[]{floatingBuilder.build()};
+      this.floatingItems = new BottomMenuItem[]{floatingBuilder.build()};
       this.floatingMenu.setItems(this.floatingItems);
 
       BottomMenuItem.BottomMenuItemBuilder shareBuilder = new BottomMenuItem.BottomMenuItemBuilder(context.getResources().getString(R.string.share));
@@ -285,7 +285,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       BottomMenuItem.BottomMenuItemBuilder deselectAllBuilder = new BottomMenuItem.BottomMenuItemBuilder(context.getResources().getString(R.string.deselect_all));
       deselectAllBuilder.setAction(new Runnable() {
          public void run() {
-            BrowserOverlay.this.controller.clearSelectionIfAny();
+            BrowserOverlay.this.controller.resetMenus();
          }
       });
 
@@ -466,7 +466,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
                MediaItem item = items.get(i);
                // contentUri is overwritten on every item visited, including items later skipped
                // because of type or path.
-               item.contentUri = MediaStoreUris.IMAGE_URI_PREFIX + item.mediaId;
+               item.contentUri = app.gallery.core.data.media.loader.MediaLoader.IMAGE_URI_PREFIX + item.mediaId;
                // The first item visited fixes both the MIME type and the media type. Only later
                // items with that same media type and a non-null path are shared.
                if (mime == null) {
@@ -551,62 +551,62 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
 
    private void rebuildFloatingMenu() {
       GalleryMenuFactory menuFactory = new GalleryMenuFactory(this.controller, this.activity);
-      SubMenuItem[] items;
+      MenuItem2[] items;
       // editMenuPending swaps the normal options for the slideshow and group options. showEditMenu
       // sets the flag and builds once. The floating item's action rebuilds before clearing the
       // flag, so the next tap still gets the short menu and only the tap after that gets the full
       // one.
       if (!this.editMenuPending) {
-         SubMenuItem editOption = menuFactory.createEditMenuOption();
-         SubMenuItem collageOption = menuFactory.createCollageOption();
-         SubMenuItem layoutOption = menuFactory.createLayoutOption();
-         SubMenuItem newAlbumOption = menuFactory.createNewAlbumOption(this.controller != null && this.controller.getFeed() != null ? this.controller.getFeed().getMediaSets() : null);
-         SubMenuItem privacyOption = menuFactory.createPrivacyOption();
-         SubMenuItem trashOption = menuFactory.createTrashOption();
-         SubMenuItem excludeAlbumOption = menuFactory.createExcludeAlbumOption();
-         SubMenuItem settingsOption = menuFactory.createSettingsOption(this.controller != null && this.controller.isReturnNeeded());
-         SubMenuItem[] baseMenu = new SubMenuItem[]{editOption};
+         MenuItem2 editOption = menuFactory.createEditMenuOption();
+         MenuItem2 collageOption = menuFactory.createCollageOption();
+         MenuItem2 layoutOption = menuFactory.createLayoutOption();
+         MenuItem2 newAlbumOption = menuFactory.createNewAlbumOption(this.controller != null && this.controller.getFeed() != null ? this.controller.getFeed().getMediaSets() : null);
+         MenuItem2 privacyOption = menuFactory.createPrivacyOption();
+         MenuItem2 trashOption = menuFactory.createTrashOption();
+         MenuItem2 excludeAlbumOption = menuFactory.createExcludeAlbumOption();
+         MenuItem2 settingsOption = menuFactory.createSettingsOption(this.controller != null && this.controller.isReturnNeeded());
+         MenuItem2[] baseMenu = new MenuItem2[]{editOption};
          if (this.controller.isReturnNeeded()) {
-            baseMenu = new SubMenuItem[0];
+            baseMenu = new MenuItem2[0];
          }
 
          if (this.pageMode == 0) {
-            SubMenuItem searchOption = menuFactory.createSearchOption();
+            MenuItem2 searchOption = menuFactory.createSearchOption();
             // the album page always lists the edit option
-            baseMenu = concatItems(new SubMenuItem[]{editOption}, new SubMenuItem[]{collageOption});
-            baseMenu = concatItems(baseMenu, new SubMenuItem[]{newAlbumOption});
-            baseMenu = concatItems(baseMenu, new SubMenuItem[]{excludeAlbumOption});
-            baseMenu = concatItems(baseMenu, new SubMenuItem[]{privacyOption});
+            baseMenu = concatItems(new MenuItem2[]{editOption}, new MenuItem2[]{collageOption});
+            baseMenu = concatItems(baseMenu, new MenuItem2[]{newAlbumOption});
+            baseMenu = concatItems(baseMenu, new MenuItem2[]{excludeAlbumOption});
+            baseMenu = concatItems(baseMenu, new MenuItem2[]{privacyOption});
             if (!AppConfig.hideTrash) {
-               baseMenu = concatItems(baseMenu, new SubMenuItem[]{trashOption});
+               baseMenu = concatItems(baseMenu, new MenuItem2[]{trashOption});
             }
 
-            baseMenu = concatItems(baseMenu, new SubMenuItem[]{settingsOption});
+            baseMenu = concatItems(baseMenu, new MenuItem2[]{settingsOption});
             // Final order on page 0 is search, edit, collage, new album, exclude album, privacy,
             // trash (unless hideTrash), then settings.
-            baseMenu = concatItems(new SubMenuItem[]{searchOption}, baseMenu);
+            baseMenu = concatItems(new MenuItem2[]{searchOption}, baseMenu);
          } else if (this.pageMode == 1 || this.pageMode == 3) {
             if (!this.controller.isReturnNeeded()) {
-               baseMenu = concatItems(baseMenu, new SubMenuItem[]{layoutOption});
+               baseMenu = concatItems(baseMenu, new MenuItem2[]{layoutOption});
             }
 
             if (this.controller.isPrivacyMode()) {
-               SubMenuItem privacySettings = menuFactory.createSecuritySettingsOption();
-               baseMenu = concatItems(baseMenu, new SubMenuItem[]{privacySettings});
-               baseMenu = concatItems(baseMenu, new SubMenuItem[]{settingsOption});
+               MenuItem2 privacySettings = menuFactory.createSecuritySettingsOption();
+               baseMenu = concatItems(baseMenu, new MenuItem2[]{privacySettings});
+               baseMenu = concatItems(baseMenu, new MenuItem2[]{settingsOption});
             } else {
-               baseMenu = concatItems(baseMenu, new SubMenuItem[]{settingsOption});
+               baseMenu = concatItems(baseMenu, new MenuItem2[]{settingsOption});
             }
          }
 
          items = baseMenu;
       } else {
-         items = new SubMenuItem[]{menuFactory.createSlideOption(), menuFactory.createGroupOption()};
+         items = new MenuItem2[]{menuFactory.createSlideOption(), menuFactory.createGroupOption()};
       }
 
       // The built options hang off the last floating item. The constructor registers exactly one.
       int lastIndex = this.floatingMenu.getItems().length - 1;
-      this.floatingMenu.getItems()[lastIndex].subItems = items;
+      this.floatingMenu.getItems()[lastIndex].popupItems = items;
       this.menuReady = true;
    }
 
@@ -722,7 +722,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    }
 
    private void editSelected() {
-      final MediaItem item = SelectionHelper.firstItemOf(this.controller.getSelectionGroups());
+      final MediaItem item = SelectionHelper.getFirstItem(this.controller.getSelectionGroups());
       if (item == null) {
          return;
       }
@@ -762,7 +762,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
                public void run() {
                   String imageUrl = "file://" + item.filePath;
                   Uri imageUri = Uri.parse(imageUrl);
-                  ImageEditLauncher.open(BrowserOverlay.this.activity, imageUri, 0);
+                  ActivityNavigator.openEditor(BrowserOverlay.this.activity, imageUri, 0);
                }
             };
 
@@ -954,7 +954,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
                   moreItems = concatPackItems(moreItems, rotateItems);
                }
             } else {
-               MediaItem firstItem = SelectionHelper.firstItemOf(groups);
+               MediaItem firstItem = SelectionHelper.getFirstItem(groups);
                // The map option needs both coordinates to be non-zero, so a point on the equator
                // or the prime meridian is not offered.
                if (firstItem.latitude != 0.0D && firstItem.longitude != 0.0D) {
@@ -1118,7 +1118,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
          // When no index is selected, the fallback index is toggled instead.
          int selectedIcon = this.controller.getInputProcessor().getSelectedIndex();
          if (selectedIcon == -1) {
-            selectedIcon = this.controller.getInputProcessor().getFallbackIndex();
+            selectedIcon = this.controller.getInputProcessor().getTouchIndex();
          }
 
          this.controller.toggleSelection(selectedIcon, false, true);
@@ -1227,8 +1227,8 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
 
    }
 
-   private static final SubMenuItem[] concatItems(SubMenuItem[] itemsA, SubMenuItem[] itemsB) {
-      SubMenuItem[] result = new SubMenuItem[itemsA.length + itemsB.length];
+   private static final MenuItem2[] concatItems(MenuItem2[] itemsA, MenuItem2[] itemsB) {
+      MenuItem2[] result = new MenuItem2[itemsA.length + itemsB.length];
       System.arraycopy(itemsA, 0, result, 0, itemsA.length);
       System.arraycopy(itemsB, 0, result, itemsA.length, itemsB.length);
       return result;
@@ -1310,6 +1310,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
 
    public void setController(GridScene controller) {
       this.controller = controller;
+      this.footerView.setListener(controller);
       this.refreshLayout();
    }
 
@@ -1503,10 +1504,10 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    public void onRegister(GalleryGLView view, GalleryGLView.DrawListeners drawListeners) {
       // The overlay joins all four listener lists before its children register. Storing the view
       // lets setZoom request renders.
-      drawListeners.frames.add(this);
-      drawListeners.preDraws.add(this);
-      drawListeners.draws.add(this);
-      drawListeners.postDraws.add(this);
+      drawListeners.frameList.add(this);
+      drawListeners.preDrawList.add(this);
+      drawListeners.drawList.add(this);
+      drawListeners.overlayList.add(this);
       this.topBar.onRegister(view, drawListeners);
       this.scrollIndicator.onRegister(view, drawListeners);
       this.scrollThumb.onRegister(view, drawListeners);
@@ -1589,7 +1590,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
          this.bottomMenu.reset();
          int selectedCount = this.controller.getInputProcessor().getSelectedIndex();
          if (selectedCount == -1) {
-            selectedCount = this.controller.getInputProcessor().getFallbackIndex();
+            selectedCount = this.controller.getInputProcessor().getTouchIndex();
          }
 
          // In mode 2 the group list is emptied first, so the toggle below starts from no groups.
@@ -1598,7 +1599,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
          }
 
          this.controller.toggleSelection(selectedCount, false, true);
-         if (AppConfig.showExifInfo || AppConfig.showLocationInfo) {
+         if (AppConfig.showPicTime || AppConfig.showPicAddr) {
             this.controller.loadExif(item);
          }
 
@@ -1665,12 +1666,12 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       return this.displayMode;
    }
 
-   public DatePopup getHeaderView() {
-      return this.infoView;
+   public HeaderView getHeaderView() {
+      return this.headerView;
    }
 
-   public FooterBar getInfoView() {
-      return this.headerView;
+   public DatePopup getInfoView() {
+      return this.infoView;
    }
 
    public boolean isBottomMenuShown() {
@@ -1713,6 +1714,43 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    }
 
    public void onLoadLater(long deltaTime) {
+   }
+
+   /**
+    * A drag over the grid passes the date of the first slot on screen; the date popup follows the
+    * drag through its own scroll, so the date is not needed here.
+    */
+   public void onTick(long dateMs) {
+   }
+
+   /**
+    * The header part of onPhotoSelected: the position "i/n" as title, the caption kept for
+    * updateTitle.
+    */
+   public void showPosition(MediaItem item, int currentIndex, int totalCount) {
+      String headerText = currentIndex + "/" + totalCount;
+      this.savedTitle = item != null ? item.caption : null;
+      this.pageTitle = headerText;
+      this.currentTitle = headerText;
+      this.headerView.setTitle(headerText);
+      this.headerView.setSubtitle(headerText);
+   }
+
+   public boolean isFooterShown() {
+      return this.footerShown;
+   }
+
+   public void setFooterShown(boolean shown) {
+      this.footerShown = shown;
+   }
+
+   /**
+    * Going home: the trash's restore menu gives way to the default one.
+    */
+   public void hideRestoreMenu() {
+      if (this.topMenu.getItems() == this.restoreMenu) {
+         this.topMenu.setItems(this.defaultMenu);
+      }
    }
 
    @Override

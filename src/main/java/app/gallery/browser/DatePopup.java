@@ -20,7 +20,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.opengles.GL11;
 
 import app.gallery.texture.BitmapTexture;
-import app.gallery.texture.StringTexture;
+import app.gallery.texture.TextLabel;
 import app.media.loader.MediaLoader;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.MediaItem;
@@ -37,6 +37,7 @@ import photo.view.hd.gallery.view.GalleryGLView;
 public class DatePopup extends Widget implements MediaLoader.LoaderListener {
     private static final Paint sharedPaint = new Paint();
     private MediaLoader host = null;
+    private GridScene controller;
     /**
      * totalHeight is the offset of the last group. scrollFraction runs from 0 to 1 over it, and
      * displayedFraction eases toward it each frame.
@@ -45,22 +46,22 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
     private boolean active = false;
     private ArrayList<DateGroup> groups = new ArrayList<DateGroup>();
     private ArrayList<DateGroup> visibleGroups = new ArrayList<DateGroup>();
-    private final StringTexture.Config labelStyle = new StringTexture.Config();
-    private final StringTexture.Config dayStyle = new StringTexture.Config();
-    private final SparseArray<StringTexture> dayCache = new SparseArray<StringTexture>();
+    private final TextLabel.TextStyle labelStyle = new TextLabel.TextStyle();
+    private final TextLabel.TextStyle dayStyle = new TextLabel.TextStyle();
+    private final SparseArray<TextLabel> dayCache = new SparseArray<TextLabel>();
     /**
      * Indexed by Calendar.MONTH (0 to 11) and by day of month (0 to 31).
      */
-    private final StringTexture[] monthLabels = new StringTexture[12];
-    private final StringTexture[] boldDayLabels = new StringTexture[32];
-    private final StringTexture[] dayLabels = new StringTexture[32];
-    private final StringTexture unknownDateLabel = new StringTexture("\uFFFD");
+    private final TextLabel[] monthLabels = new TextLabel[12];
+    private final TextLabel[] boldDayLabels = new TextLabel[32];
+    private final TextLabel[] dayLabels = new TextLabel[32];
+    private final TextLabel unknownDateLabel = new TextLabel("\uFFFD");
     /**
      * Maps each sampled item to the group it was placed in.
      */
     private final HashMap<MediaItem, DateGroup> itemByEntry = new HashMap<MediaItem, DateGroup>(1024);
     private BitmapTexture texture;
-    private StringTexture unknownLabel;
+    private TextLabel unknownLabel;
     private float targetAlpha = 0.0f, alpha = 0.0f;
     private final int groupGap = DimenUtils.dpToPx(50);
     private int mode;
@@ -92,17 +93,19 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
     DatePopup(Context context) {
         int unknownMonthWidth = DimenUtils.dpToPx(100);
 
-        labelStyle.fontSize = DimenUtils.spToPx(17);
+        labelStyle.textSize = DimenUtils.spToPx(17);
         labelStyle.bold = true;
         labelStyle.color =0xd9ffffff;
-        dayStyle.fontSize = DimenUtils.spToPx(17);
+        dayStyle.textSize = DimenUtils.spToPx(17);
         dayStyle.color = 0x9cffffff;
 
 
         loadLabels(context);
 
         backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.popup);
-        background = new NinePatch(backgroundBitmap, backgroundBitmap.getNinePatchChunk(), null);
+        byte[] chunk = backgroundBitmap.getNinePatchChunk();
+        // Without a nine-patch chunk the picture is stretched whole.
+        background = chunk != null ? new NinePatch(backgroundBitmap, chunk, null) : null;
         bounds = new Rect();
 
         // SRC copies the nine-patch pixels, alpha included, instead of blending them over the
@@ -140,14 +143,14 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
      * falls in 1970 or late 1969 depending on time zone, so years up to 1970 count as unknown.
      * Other years are cached per value.
      */
-    private StringTexture dayLabel(int label) {
+    private TextLabel dayLabel(int label) {
         if (label <= 1970) {
             return unknownDateLabel;
         }
 
-        StringTexture result = dayCache.get(label);
+        TextLabel result = dayCache.get(label);
         if (result == null) {
-            result = new StringTexture(Integer.toString(label), labelStyle);
+            result = new TextLabel(Integer.toString(label), labelStyle);
             dayCache.put(label, result);
         }
         return result;
@@ -353,17 +356,17 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
 
         // At most 12 abbreviations fit monthLabels.
         for (int i = 0; i < monthsAbbrv.length; ++i) {
-            monthLabels[i] = new StringTexture(monthsAbbrv[i], labelStyle);
+            monthLabels[i] = new TextLabel(monthsAbbrv[i], labelStyle);
         }
 
         for (int i = 0; i <= 31; ++i) {
             // boldDayLabels use the regular dayStyle, while dayLabels use the bold labelStyle.
             // onDraw draws dayLabels.
-            boldDayLabels[i] = new StringTexture(Integer.toString(i), dayStyle);
-            dayLabels[i] = new StringTexture(Integer.toString(i), labelStyle);
+            boldDayLabels[i] = new TextLabel(Integer.toString(i), dayStyle);
+            dayLabels[i] = new TextLabel(Integer.toString(i), labelStyle);
         }
 
-        unknownLabel = new StringTexture(context.getResources().getString(R.string.date_unknown), labelStyle);
+        unknownLabel = new TextLabel(context.getResources().getString(R.string.date_unknown), labelStyle);
 
         // A fresh Rect has right 0, so the next draw rebuilds the background.
         bounds = new Rect();
@@ -374,6 +377,25 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
         this.mode = mode;
         rebuildGroups();
 
+    }
+
+    public void setController(GridScene controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Moves the popup to the group of the item, when the item was sampled into one.
+     */
+    public void showItem(MediaItem item) {
+        synchronized (groups) {
+            DateGroup group = itemByEntry.get(item);
+            int index = group != null ? groups.indexOf(group) : -1;
+            if (index >= 0) {
+                scrollFraction = index / (float) groups.size();
+                scrollPosition = scrollFraction * totalHeight;
+                scrollRemaining = totalHeight - scrollPosition;
+            }
+        }
     }
 
     public void setActive(boolean active) {
@@ -410,9 +432,9 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
         }
         DateGroup foundGroup = groupAtScroll();
         if (foundGroup != null) {
-            StringTexture title = monthLabels[foundGroup.month];
-            StringTexture day = dayLabels[foundGroup.day];
-            StringTexture year = dayLabel(foundGroup.year);
+            TextLabel title = monthLabels[foundGroup.month];
+            TextLabel day = dayLabels[foundGroup.day];
+            TextLabel year = dayLabel(foundGroup.year);
 
             boolean hasDay = true;
 
@@ -450,7 +472,11 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
                     Bitmap result = Bitmap.createBitmap(bounds.right, bounds.bottom, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas();
                     canvas.setBitmap(result);
-                    background.draw(canvas, bounds, sharedPaint);
+                    if (background != null) {
+                        background.draw(canvas, bounds, sharedPaint);
+                    } else {
+                        canvas.drawBitmap(backgroundBitmap, null, bounds, sharedPaint);
+                    }
                     texture = new BitmapTexture(result);
                     view.loadTexture(texture);
                     // The bitmap is recycled straight after loadTexture, so the texture must not

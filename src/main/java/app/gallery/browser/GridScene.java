@@ -92,7 +92,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     private static volatile ArrayList<MediaItem> visibleItems;
     /**
      * These ranges are static and shared by every scene. (-1, -1) means nothing is laid out yet.
-     * selectionRange.last is the highest selectable slot index.
+     * selectionRange.offsetY is the highest selectable slot index.
      */
     private static final Offset bufferedRange = new Offset();
     private static final Offset visibleRange = new Offset();
@@ -113,7 +113,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     // every slice owns a block of 12 slot views
     private static final SlotView[] slots = new SlotView[1152];
     /**
-     * 96 slices × 12 views = 1152 slot entries. Only bufferedRange.first up to first + 95 can have
+     * 96 slices × 12 views = 1152 slot entries. Only bufferedRange.offsetX up to first + 95 can have
      * views.
      */
     private static final SlotSlice[] slotSlices = new SlotSlice[96];
@@ -165,6 +165,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     private boolean privacyMode;
     private boolean returnNeeded;
     private boolean hiddenFlag;
+    private boolean paused;
     private ChangeWatcher infoLoader;
     private boolean busy;
     private boolean layoutInProgress;
@@ -352,8 +353,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         int start, end;
         // Both ends are read under the range's lock, so first and last come from the same update.
         synchronized (visibleRange) {
-            start = visibleRange.first;
-            end = visibleRange.last;
+            start = visibleRange.offsetX;
+            end = visibleRange.offsetY;
         }
 
         final ObjectStack<Vector3> pool = vecPool;
@@ -396,13 +397,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (busy || layoutInProgress)
             return;
         syncCameraOffset();
-        int from = bufferedRange.first;
-        int delta = from - prevBufferedRange.first;
-        int to = bufferedRange.last;
-        int deltaB = to - prevBufferedRange.last;
+        int from = bufferedRange.offsetX;
+        int delta = from - prevBufferedRange.offsetX;
+        int to = bufferedRange.offsetY;
+        int deltaB = to - prevBufferedRange.offsetY;
         if ((delta != 0) || (deltaB != 0)) {
-            prevBufferedRange.first = from;
-            prevBufferedRange.last = to;
+            prevBufferedRange.offsetX = from;
+            prevBufferedRange.offsetY = to;
             Vector3 local = vecPool.pop();
             Vector3 s = vecPool.pop();
             if (s == null)
@@ -424,13 +425,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     MediaSet sl = feed.getItem(i);
                     // A set with no name takes the parent folder name of its first item.
                     if (sl != null && TextUtils.isEmpty(sl.name) && null != sl.getItems() && !sl.getItems().isEmpty()) {
-                        sl.name = StorageUtils.getParentFolderName(sl.getItems().get(0).path);
+                        sl.name = StorageUtils.getParentFolderName(sl.getItems().get(0).filePath);
                     }
                     if (null != sl)
                         sl.setVisible(true);
 
                     // locked or excluded sets are skipped
-                    if (sl != null && (AppConfig.hideLocked && sl.isLocked() || sl.isExcluded())) {
+                    if (sl != null && (AppConfig.hideLocked && sl.isLocked() || sl.isHidden())) {
                         continue;
                     }
                     int off = i - from;
@@ -448,7 +449,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                         else
                             ListUtils.collect(vis, item, 12, res, tmpArray);
                     }
-                    int cnt = sl.getCount();
+                    int cnt = sl.getItemCount();
                     int collected = res.size();
                     // The rest of the block is filled in set order up to 12 items. While settling,
                     // items already collected are not added twice. With 5 collected, at most 7
@@ -507,15 +508,15 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     // selectable slot. For example, selected 40 with last 35 opens 35.
                     if (input != null && mode == MODE_PHOTO && pendingScrollPath == null) {
                         int selected = input.getSelectedIndex();
-                        int last = selectionRange.last;
+                        int last = selectionRange.offsetY;
                         inputProcessor.selectAndOpen(selected > last ? last : selected);
                     }
                     if (mode == MODE_GRID) {
                         MediaSet current = this.feed.getCurrentSet();
                         if (current != null
-                                && !chrome.getHeaderView().getTitle().equals(current.displayName)) {
-                            chrome.getHeaderView().setTitle(current.displayName);
-                            chrome.getHeaderView().setSubtitle(current.displayName);
+                                && !chrome.getHeaderView().getTitle().equals(current.label)) {
+                            chrome.getHeaderView().setTitle(current.label);
+                            chrome.getHeaderView().setSubtitle(current.label);
                         }
                     }
                     if (pendingScrollPath != null) {
@@ -523,9 +524,9 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                             // The break leaves only the inner loop, so when sets share the path,
                             // the last matching set is the one opened. The path is dropped
                             // afterwards in every mode.
-                            for (int gi = 0, lim = selectionRange.last + 1; gi < lim; gi++) {
+                            for (int gi = 0, lim = selectionRange.offsetY + 1; gi < lim; gi++) {
                                 MediaSet sl = feed.getItem(gi);
-                                if (sl != null && (AppConfig.hideLocked && sl.isLocked() || sl.isExcluded()))
+                                if (sl != null && (AppConfig.hideLocked && sl.isLocked() || sl.isHidden()))
                                     continue;
                                 ArrayList<MediaItem> rows = sl.getItems();
                                 int cnt = rows.size();
@@ -548,11 +549,11 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                 vecPool.push(local);
                 vecPool.push(s);
             }
-            // Slot views are released whenever bufferedRange.first enters another tile: 400 slots
+            // Slot views are released whenever bufferedRange.offsetX enters another tile: 400 slots
             // wide in grid and photo modes, 100 in home and location modes. For example, first 399
             // gives tile 0 and first 400 gives tile 400.
             int div = mode != MODE_HOME && mode != MODE_LOCATION ? 400 : 100;
-            int batch = bufferedRange.first / div * div;
+            int batch = bufferedRange.offsetX / div * div;
             if (lastSlotTile != batch) {
                 lastSlotTile = batch;
                 releaseSlots();
@@ -578,8 +579,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
      * unchanged.
      */
     private void requestRedraw() {
-        prevBufferedRange.first = -1;
-        prevBufferedRange.last = -1;
+        prevBufferedRange.offsetX = -1;
+        prevBufferedRange.offsetY = -1;
         if (glView != null) {
             glView.requestRender();
         }
@@ -601,6 +602,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
     @Override
     public void onPause() {
+        paused = true;
         releaseSlots();
         Projection.cache.clear();
         overlayListener.reset();
@@ -643,7 +645,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         updateSlotFocus(inputProcessor.getSelectedIndex(), 1f);
         // The timer starts one second short of the interval, so the first advance comes about one
         // second after start.
-        slideshowTimer = AppConfig.slideshowInterval - 1f;
+        slideshowTimer = AppConfig.spanCount - 1f;
         chrome.setZoom(0f);
         PowerManager pMgr = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // The wake lock is acquired without a timeout. It stays held until releaseWakeLock or
@@ -671,7 +673,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             SlotPool pool = slotPool;
             ArrayList<MediaBucket> groups = getSelectionGroups();
             if (groups != null && !groups.isEmpty()) {
-                List<MediaItem> items = groups.get(0).items;
+                List<MediaItem> items = groups.get(0).mediaItems;
                 if (items != null && !items.isEmpty()) {
                     return pool.obtain(items.get(0));
                 }
@@ -709,7 +711,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         handleBack();
         if (updateUi) {
             // index must lie in the buffered range, since slotSlices has only 96 entries.
-            SlotSlice slice = slotSlices[index - bufferedRange.first];
+            SlotSlice slice = slotSlices[index - bufferedRange.offsetX];
             if (slice.isValid()) {
                 final MediaSet set = slice.getSet();
                 String str = set.locationName;
@@ -730,7 +732,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     @Override
     public void onSurfaceChanged(GalleryGLView glView, int w, int h) {
         Viewport vp = viewport;
-        vp.setViewport(w, h, vp.width, vp.height);
+        paused = false;
+        vp.setViewport(w, h, vp.itemWidth, vp.itemHeight);
         glView.setFov(viewport.fov);
         setMode(mode);
     }
@@ -739,7 +742,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (mode == MODE_PHOTO) {
             ArrayList<MediaBucket> groups = getSelectionGroups();
             if (groups != null && !groups.isEmpty()) {
-                List<MediaItem> items = groups.get(0).items;
+                List<MediaItem> items = groups.get(0).mediaItems;
                 if (items != null && !items.isEmpty()) {
                     return items.get(0);
                 }
@@ -765,7 +768,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         }
         List<MediaItem> items = new ArrayList<>();
         for (MediaBucket group : groups) {
-            ArrayList<MediaItem> list = group.items;
+            ArrayList<MediaItem> list = group.mediaItems;
             if (null != list) {
                 items.addAll(list);
             } else {
@@ -778,7 +781,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         FileOperations.hideFilesWithPrompt(activity, items, delete, new FileOperations.ResultListener() {
             @Override
             public void onSuccess() {
-                feed.onItemsRemoved(groups);
+                feed.removeSelections(groups);
             }
 
             @Override
@@ -848,7 +851,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
      * hit it.
      */
     public int hitTestScreen(int sx, int sy) {
-        return hitTestSlotPoint(sx, sy, viewport.width + DimenUtils.dpToPx(100), viewport.height + DimenUtils.dpToPx(100));
+        return hitTestSlotPoint(sx, sy, viewport.itemWidth + DimenUtils.dpToPx(100), viewport.itemHeight + DimenUtils.dpToPx(100));
     }
 
     public boolean isPickMode() {
@@ -868,7 +871,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             touchIndex = getSlotIndex(2);
         }
 
-        int idx = (touchIndex - bufferedRange.first) * 12;
+        int idx = (touchIndex - bufferedRange.offsetX) * 12;
 
         if (idx < 0 || idx >= slots.length) {
             return null;
@@ -885,7 +888,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     public int hitTestSlotIndex(int sx, int sy) {
-        return hitTestSlotPoint(sx, sy, viewport.width, viewport.height);
+        return hitTestSlotPoint(sx, sy, viewport.itemWidth, viewport.itemHeight);
     }
 
     public int getMode() {
@@ -971,7 +974,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                 refreshSelectionBar();
             }
         }
-        this.chrome.refreshLayout();
+        this.chrome.refreshMenus();
     }
 
     public void updateSlotFocus(int index, float transition) {
@@ -999,11 +1002,11 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     public void loadExif(final MediaItem item) {
         if (null == item)
             return;
-        if (TextUtils.equals(lastExifPath, item.path))
+        if (TextUtils.equals(lastExifPath, item.filePath))
             return;
         try {
-            ExifInterface exifInterface = new ExifInterface(item.path);
-            lastExifPath = item.path;
+            ExifInterface exifInterface = new ExifInterface(item.filePath);
+            lastExifPath = item.filePath;
             String latitudeStr = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             String longitudeStr = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String latitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
@@ -1031,7 +1034,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     public boolean hasLockedItem() {
         MediaLoader f = feed;
         return f != null && f.getSelectedSet() != null
-                && (feed.getSelectedSet().isPrivate() || feed.getSelectedSet().isTrash());
+                && (feed.getSelectedSet().isSpecialSet() || feed.getSelectedSet().isAllMediaSet());
     }
 
     /**
@@ -1050,7 +1053,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         return jumpingToEnd;
     }
 
-    public boolean focusPrevSlot(float transition) {
+    public boolean focusPreviousSlot(float transition) {
         return focusSlot(inputProcessor.getSelectedIndex() - 1, transition);
     }
 
@@ -1059,18 +1062,18 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     /**
-     * Only a buffered slot with a view can take focus. An index past selectionRange.last refocuses
+     * Only a buffered slot with a view can take focus. An index past selectionRange.offsetY refocuses
      * the current slot. The position shown is 1-based: index 4 of last 9 shows 5 of 10.
      */
     public boolean focusSlot(int index, float transition) {
         zoom = 1.0f;
         Offset range = bufferedRange;
-        int p = index - range.first;
-        if (p >= 0 && index <= range.last) {
+        int p = index - range.offsetX;
+        if (p >= 0 && index <= range.offsetY) {
             SlotView v = slots[p * 12];
             if (v != null) {
-                chrome.showPosition(v.item, index + 1, selectionRange.last + 1);
-                if (index != -1 && index <= selectionRange.last) {
+                chrome.showPosition(v.item, index + 1, selectionRange.offsetY + 1);
+                if (index != -1 && index <= selectionRange.offsetY) {
                     inputProcessor.setSelectedIndex(index);
                     updateSlotFocus(index, transition);
                     return true;
@@ -1099,7 +1102,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     public boolean isHidden() {
-        return hiddenFlag;
+        return hidden;
     }
 
     public boolean isCurrentLocked() {
@@ -1136,13 +1139,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (mode == MODE_GRID && chrome != null) {
             MediaSet set = feed.getSelectedSet();
             if (set != null && !locationPinned) {
-                chrome.getHeaderView().setTitle(set.displayName);
-                chrome.getHeaderView().setSubtitle(set.displayName);
+                chrome.getHeaderView().setTitle(set.label);
+                chrome.getHeaderView().setSubtitle(set.label);
             }
         }
         SlotView[] slots = GridScene.slots;
-        final int firstBufferedVisibleSlotIndex = bufferedRange.first;
-        final int lastBufferedVisibleSlotIndex = bufferedRange.last;
+        final int firstBufferedVisibleSlotIndex = bufferedRange.offsetX;
+        final int lastBufferedVisibleSlotIndex = bufferedRange.offsetY;
         Log.d("onFeedChanged", "firstBufferedVisibleSlotIndex==" + firstBufferedVisibleSlotIndex + ", lastBufferedVisibleSlotIndex==" + lastBufferedVisibleSlotIndex);
         int currentlyVisibleSlotIndex = getSlotIndex(2);
         // focusIndex, when set, overrides the middle visible slot as the slot whose items anchor
@@ -1203,7 +1206,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (oldSlotZeroPositionAnchor != null) {
             for (int i = 0, cnt = feed.getItemCount(); i < cnt; i++) {
                 MediaSet set = feed.getItem(i);
-                if (set != null && set.contains(oldSlotZeroPositionAnchor)) {
+                if (set != null && set.containsItem(oldSlotZeroPositionAnchor)) {
                     newIndex = i;
                     break;
                 }
@@ -1212,10 +1215,10 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         // If no set in the new feed contains the anchor item, the set with the anchor owner's id
         // is used instead.
         if (oldSlotZeroPositionAnchor != null && newIndex == -1) {
-            MediaSet owner = oldSlotZeroPositionAnchor.mediaSet;
+            MediaSet owner = oldSlotZeroPositionAnchor.parentMediaSet;
             for (int j = 0, cnt = feed.getItemCount(); j < cnt; j++) {
                 MediaSet set = feed.getItem(j);
-                if (set != null && set.id == owner.id) {
+                if (set != null && set.bucketId == owner.bucketId) {
                     newIndex = j;
                     break;
                 }
@@ -1275,7 +1278,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         }
         final List<MediaItem> items = new ArrayList<>();
         for (MediaBucket group : groups) {
-            ArrayList<MediaItem> list = group.items;
+            ArrayList<MediaItem> list = group.mediaItems;
             if (null != list) {
                 items.addAll(list);
             } else {
@@ -1288,10 +1291,10 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FileOperations.transferFiles(activity, items, changed, isSafBuild, new FileOperations.ResultListener() {
+                FileOperations.deleteWithDialog(activity, items, changed, isSafBuild, new FileOperations.ResultListener() {
                     @Override
                     public void onSuccess() {
-                        feed.onItemsRemoved(groups);
+                        feed.removeSelections(groups);
                     }
 
                     @Override
@@ -1310,7 +1313,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     public void resetSelection() {
-        chrome.reset();
+        chrome.resetMenus();
         selectedSet.clear();
         refreshSelectionBar();
     }
@@ -1393,7 +1396,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         SlotPool csView = slotPool;
         int gc = groups.size();
         for (int i = 0; i < gc; i++) {
-            ArrayList<MediaItem> media = groups.get(i).items;
+            ArrayList<MediaItem> media = groups.get(i).mediaItems;
             if (media == null)
                 continue;
             for (int j = 0, pc = media.size(); j < pc; j++) {
@@ -1413,7 +1416,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     protected void dismissPrivacy() {
         if (locationPinned) {
             locationPinned = false;
-            feed.onExitRequested();
+            feed.clearPending();
             chrome.getHeaderView().clearButtons();
         }
     }
@@ -1431,7 +1434,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         }
         List<MediaItem> items = new ArrayList<>();
         for (MediaBucket group : groups) {
-            ArrayList<MediaItem> list = group.items;
+            ArrayList<MediaItem> list = group.mediaItems;
             if (null != list) {
                 items.addAll(list);
             } else {
@@ -1446,7 +1449,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         FileOperations.showRestoreDialog(activity, items, check, new FileOperations.ResultListener() {
             @Override
             public void onSuccess() {
-                feed.onItemsRemoved(groups);
+                feed.removeSelections(groups);
                 feed.requestReload(true);
             }
 
@@ -1472,7 +1475,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             if (sl == null)
                 return;
             ArrayList<MediaItem> rows = sl.getItems();
-            if (rows == null || sl.getCount() == 0)
+            if (rows == null || sl.getItemCount() == 0)
                 break;
             if (rows.contains(item)) {
                 updateSlotFocus(i, 1f);
@@ -1494,7 +1497,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         }
         List<MediaItem> items = new ArrayList<>();
         for (MediaBucket group : groups) {
-            ArrayList<MediaItem> list = group.items;
+            ArrayList<MediaItem> list = group.mediaItems;
             if (null != list) {
                 items.addAll(list);
             } else {
@@ -1508,7 +1511,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         FileOperations.decryptFiles(activity, items, dual, new FileOperations.ResultListener() {
             @Override
             public void onSuccess() {
-                feed.onItemsRemoved(groups);
+                feed.removeSelections(groups);
             }
 
             @Override
@@ -1558,12 +1561,12 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         int gc = groups.size();
         ((MainActivity) activity).setRefreshing(true);
         for (int i = 0; i < gc; i++) {
-            ArrayList<MediaItem> media = groups.get(i).items;
+            ArrayList<MediaItem> media = groups.get(i).mediaItems;
             if (media == null)
                 continue;
             for (int j = 0, pc = media.size(); j < pc; j++) {
                 final MediaItem m = media.get(j);
-                float curOr = m.orientation;
+                float curOr = m.rotation;
                 rotatingSlot = csView.obtain(m);
                 // The new orientation is not wrapped: 270 + 90 passes 360. The view and
                 // m.orientation change only in onSuccess.
@@ -1581,7 +1584,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                             public void onSuccess() {
                                 rotatingSlot.rotateBy(byDegrees);
                                 csView.recycle(rotatingSlot);
-                                m.orientation = (int) (rotatingSlot.getRotation() % 360.0f);
+                                m.rotation = (int) (rotatingSlot.getRotation() % 360.0f);
                             }
                         });
             }
@@ -1595,15 +1598,15 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     @Override
-    public void registerListeners(GalleryGLView glView, GalleryGLView.Listeners listeners) {
-        listeners.touchListeners.add(this);
-        listeners.keyListeners.add(this);
-        overlayListener.registerListeners(glView, listeners);
-        listeners.sensorListeners.add(this);
-        listeners.frameListeners.add(this);
-        topPanel.registerListeners(glView, listeners);
-        bottomPanel.registerListeners(glView, listeners);
-        chrome.registerListeners(glView, listeners);
+    public void onRegister(GalleryGLView glView, GalleryGLView.DrawListeners listeners) {
+        listeners.touchList.add(this);
+        listeners.keyList.add(this);
+        overlayListener.onRegister(glView, listeners);
+        listeners.sensorList.add(this);
+        listeners.frameList.add(this);
+        topPanel.onRegister(glView, listeners);
+        bottomPanel.onRegister(glView, listeners);
+        chrome.onRegister(glView, listeners);
     }
 
     public void releaseWakeLock() {
@@ -1622,17 +1625,17 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         SlotPool csView = slotPool;
         int gc = groups.size();
         for (int i = 0; i < gc; i++) {
-            ArrayList<MediaItem> media = groups.get(i).items;
+            ArrayList<MediaItem> media = groups.get(i).mediaItems;
             if (media == null)
                 continue;
             for (int j = 0, pc = media.size(); j < pc; j++) {
                 MediaItem m = media.get(j);
-                float curOr = m.orientation;
+                float curOr = m.rotation;
                 rotatingSlot = csView.obtain(m);
                 rotatingSlot.rotateBy(byDegrees);
                 csView.recycle(rotatingSlot);
                 // Stored modulo 360 and truncated, so a rotation of 450 is stored as 90.
-                m.orientation = (int) (rotatingSlot.getRotation() % 360.0f);
+                m.rotation = (int) (rotatingSlot.getRotation() % 360.0f);
                 GalleryFolders.updateOrientation(activity, (int) (rotatingSlot.getRotation() % 360.0f), (int) curOr, m,
                         new GalleryFolders.OrientationCallback() {
                             @Override
@@ -1658,8 +1661,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
      * into the grid. Otherwise the panel matching the saved lock style is shown.
      */
     public void selectLastSlot() {
-        chrome.closeMenus();
-        chrome.setMenuEnabled(false);
+        chrome.clearMenus();
+        chrome.setMenuReady(false);
         focusIndex = feed.getMediaSets().size() - 1;
         feed.selectMediaSet(focusIndex);
 
@@ -1679,13 +1682,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     /**
-     * getItem must return a set for every index up to selectionRange.last.
+     * getItem must return a set for every index up to selectionRange.offsetY.
      */
     public void selectAllUnlocked() {
         if (mode != MODE_PHOTO) {
-            int end = selectionRange.last + 1;
+            int end = selectionRange.offsetY + 1;
             for (int i = 0; i < end; i++) {
-                if (!feed.getItem(i).isExcluded() && !feed.getItem(i).isLocked()) {
+                if (!feed.getItem(i).isHidden() && !feed.getItem(i).isLocked()) {
                     toggleSelection(i, false, false);
                 }
             }
@@ -1697,7 +1700,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
     public void reselectCurrent() {
         zooming = false;
-        chrome.hideMenus();
+        chrome.clearMenus();
         int selectedSlot = inputProcessor.getSelectedIndex();
         toggleSelection(selectedSlot == -1 ? inputProcessor.getTouchIndex() : selectedSlot, false, true);
     }
@@ -1708,8 +1711,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
     public void jumpToLastSlot() {
         jumpingToEnd = true;
-        chrome.closeMenus();
-        chrome.setMenuEnabled(false);
+        chrome.clearMenus();
+        chrome.setMenuReady(false);
         focusIndex = feed.getMediaSets().size() - 2;
         feed.selectMediaSet(focusIndex);
         setMode(MODE_GRID);
@@ -1721,12 +1724,16 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
      */
     public void setFeedSource(MediaSource source) {
         if (feed != null) {
-            feed.release();
+            feed.shutdown();
             slotPool.clear();
             overlayListener.pause();
         }
         feed = new MediaLoader(activity, source, this);
         feed.startThreads();
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public boolean isBusy() {
@@ -1778,7 +1785,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     public void onPreDraw(GalleryGLView glView, GL11 gl) {
         slotPool.clear();
         chrome.onPause();
-        chrome.onPreDraw();
+        chrome.onPreDraw(glView, gl);
         Projection.cache.clear();
         projection.drawOverlay(glView, gl);
         overlayListener.pause();
@@ -1815,7 +1822,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     public SlotView getSlotAt(int which) {
-        int p = getSlotIndex(which) - bufferedRange.first;
+        int p = getSlotIndex(which) - bufferedRange.offsetX;
         if (p * 12 >= slots.length) {
             return null;
         }
@@ -1848,11 +1855,11 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     public int getSlotIndex(int which) {
         switch (which) {
             case 0:
-                return visibleRange.first;
+                return visibleRange.offsetX;
             case 1:
-                return visibleRange.last;
+                return visibleRange.offsetY;
             case 2:
-                return (visibleRange.first + visibleRange.last) / 2;
+                return (visibleRange.offsetX + visibleRange.offsetY) / 2;
             default:
                 return 0;
         }
@@ -1873,7 +1880,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     for (int k = 0; k < items.size(); k++) {
                         MediaItem item = items.get(k);
                         if (item != null) {
-                            String path = item.path;
+                            String path = item.filePath;
                             if (path != null && path.equals(key)) {
                                 page = k;
                                 break;
@@ -1981,7 +1988,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                         }
                     }
                 });
-                getChrome().getMenuView().hideRestore(false);
+                getChrome().hideRestoreMenu();
                 returnNeeded = false;
                 scrollOffset = 0f;
                 // Leaving for home collapses the expanded set. The full reload then does the
@@ -2035,7 +2042,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     int icon = projection.tintFor(set, true);
                     HeaderView header = chrome.getHeaderView();
                     header.setLeftButton(icon,
-                            privacyMode ? activity.getResources().getString(R.string.privacy) : (set == null ? " " : set.displayName),
+                            privacyMode ? activity.getResources().getString(R.string.privacy) : (set == null ? " " : set.label),
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -2054,7 +2061,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     if (privacyMode) {
                         subtitle = activity.getResources().getString(R.string.privacy);
                     } else if (set != null) {
-                        subtitle = set.displayName;
+                        subtitle = set.label;
                     }
                     subHeader.setSubtitleButton(icon, subtitle,
                             new Runnable() {
@@ -2140,7 +2147,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             case MODE_LOCATION: {
                 scrollOffset = 0f;
                 if (mf != null && !sameMode) {
-                    mf.collapse();
+                    mf.refreshExpanded();
                     layoutFlag = false;
                 } else {
                     layoutFlag = true;
@@ -2169,7 +2176,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                                             return;
                                         // Header taps are ignored until both lock panels are
                                         // dismissed.
-                                        if (topPanel.isDismissed() && bottomPanel.isDismissed()) {
+                                        if (topPanel.isSelected() && bottomPanel.isSelected()) {
                                             if (chrome.getZoom() == 1f) {
                                                 dismissPrivacy();
                                                 setMode(MODE_GRID);
@@ -2185,7 +2192,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                                     public void run() {
                                         if (busy)
                                             return;
-                                        if (topPanel.isDismissed() && bottomPanel.isDismissed()) {
+                                        if (topPanel.isSelected() && bottomPanel.isSelected()) {
                                             if (chrome.getZoom() == 1f) {
                                                 dismissPrivacy();
                                                 setMode(MODE_GRID);
@@ -2204,7 +2211,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     scrollPending = true;
                 }
                 bottomPanel.setSelected(false);
-                bottomPanel.toggleHeader();
+                bottomPanel.initState();
                 CountdownHelper.getInstance().setListener(bottomPanel);
                 break;
             }
@@ -2220,7 +2227,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                                     public void run() {
                                         if (busy)
                                             return;
-                                        if (topPanel.isDismissed() && bottomPanel.isDismissed()) {
+                                        if (topPanel.isSelected() && bottomPanel.isSelected()) {
                                             if (chrome.getZoom() == 1f) {
                                                 dismissPrivacy();
                                                 setMode(MODE_GRID);
@@ -2236,7 +2243,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                                     public void run() {
                                         if (busy)
                                             return;
-                                        if (topPanel.isDismissed() && bottomPanel.isDismissed()) {
+                                        if (topPanel.isSelected() && bottomPanel.isSelected()) {
                                             if (chrome.getZoom() == 1f) {
                                                 dismissPrivacy();
                                                 setMode(MODE_GRID);
@@ -2325,7 +2332,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         }
     }
 
-    public MediaSource getFeedSource() {
+    public MediaSource getCurrentAlbum() {
         if (feed != null) {
             return feed.getSource();
         }
@@ -2354,7 +2361,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                 ArrayList<MediaBucket> list = getSelectionGroups();
                 List<MediaItem> items = null;
                 if (null != list && !list.isEmpty()) {
-                    items = list.get(0).items;
+                    items = list.get(0).mediaItems;
                 }
                 MediaItem firstItem = null;
                 if (null != items && !items.isEmpty()) {
@@ -2411,7 +2418,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
         viewport.advanceOffset(dt);
         SlotView v = getSlotAt(2);
-        if (v != null && !chrome.getInfoView().isShowing()) {
+        if (v != null && !chrome.getInfoView().isActive()) {
             chrome.getInfoView().showItem(v.item);
         }
         slotPool.animate(dt);
@@ -2434,7 +2441,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
         // slideshowTimer only grows while zooming in photo mode. Passing the interval moves to the
         // next slot, and focusNextSlot wraps to slot 0 at the end.
-        if (zooming && mode == MODE_PHOTO && (slideshowTimer += dt) > AppConfig.slideshowInterval) {
+        if (zooming && mode == MODE_PHOTO && (slideshowTimer += dt) > AppConfig.spanCount) {
             slideshowTimer = 0f;
             focusNextSlot(0.5f);
             viewport.snapToNext();
@@ -2477,8 +2484,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
      */
     public SlotView getSlotView(int slotIndex) {
         Offset range = bufferedRange;
-        int p = slotIndex - range.first;
-        if (p < 0 || slotIndex > range.last) {
+        int p = slotIndex - range.offsetX;
+        if (p < 0 || slotIndex > range.offsetY) {
             return null;
         }
         int startIndex = p * 12;
@@ -2491,7 +2498,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
     public void destroy() {
         if (feed != null) {
-            feed.release();
+            feed.shutdown();
         }
         activity = null;
         selectedSet.clear();

@@ -13,7 +13,7 @@ import photo.view.hd.gallery.activity.MainActivity;
 import photo.view.hd.gallery.tool.DimenUtils;
 import photo.view.hd.gallery.tool.FloatAnimator;
 import photo.view.hd.gallery.view.GalleryGLView;
-import app.gallery.texture.ImageTexture;
+import app.gallery.texture.ResourceTexture;
 
 /**
  * Button that shows one of two drawables and can cross-fade from the previously shown drawable
@@ -210,9 +210,9 @@ public class KeyButton extends Widget
     public void onDraw(GalleryGLView root, GL11 gl)
     {
         float fraction             = pressAnimator.getCurrentValue(root.getFrameTime());
-        ImageTexture currentEntry = root.getTexture(currentImage, scale);
-        ImageTexture previousEntry = root.getTexture(previousImage, scale);
-        ImageTexture alphaEntry = root.getTexture(R.drawable.transparent, scale);
+        ResourceTexture currentEntry = root.loadResourceTexture(currentImage, scale);
+        ResourceTexture previousEntry = root.loadResourceTexture(previousImage, scale);
+        ResourceTexture alphaEntry = root.loadResourceTexture(R.drawable.transparent, scale);
 
         // Missing textures fall back to the transparent drawable, so drawBlended never receives
         // null.
@@ -228,7 +228,7 @@ public class KeyButton extends Widget
         if (fraction >= 0.99f)
             root.drawTexture(currentEntry, posX, posY);
         else
-            root.drawBlended(previousEntry, currentEntry, fraction, posX, posY, 0, currentEntry.getWidth(), currentEntry.getHeight());
+            root.drawMixed(previousEntry, currentEntry, fraction, posX, posY, 0, currentEntry.getWidth(), currentEntry.getHeight());
     }
 
 }

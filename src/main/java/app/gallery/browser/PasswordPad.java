@@ -341,13 +341,13 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
         
         // In compact layout the screen height is used as the text width.
         checkStyle.maxWidth = compact ? ScreenUtil.getScreenHeight(mContext) : ScreenUtil.getScreenWidth(mContext);
-        checkStyle.boxHeight = DimenUtils.dpToPx(100);
+        checkStyle.height = DimenUtils.dpToPx(100);
         checkStyle.gravity = 3;
         checkStyle.padding = 0;
 
         setStyle.align = 1;
         setStyle.maxWidth = compact ? ScreenUtil.getScreenHeight(mContext) : ScreenUtil.getScreenWidth(mContext);
-        setStyle.boxHeight = DimenUtils.dpToPx(64);
+        setStyle.height = DimenUtils.dpToPx(64);
         setStyle.gravity = 3;
         setStyle.textSize = DimenUtils.spToPx(14);
         setStyle.bold = true;
@@ -355,11 +355,11 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
 
         errorStyle.align = 1;
         errorStyle.maxWidth = compact ? ScreenUtil.getScreenHeight(mContext) : ScreenUtil.getScreenWidth(mContext);
-        errorStyle.boxHeight = DimenUtils.dpToPx(64);
+        errorStyle.height = DimenUtils.dpToPx(64);
         errorStyle.gravity = 3;
         errorStyle.textSize = DimenUtils.spToPx(14);
         errorStyle.bold = true;
-        errorStyle.textColor = android.graphics.Color.RED;
+        errorStyle.color = android.graphics.Color.RED;
         errorStyle.padding = 0;
     }
 
@@ -764,9 +764,9 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
     @Override
     public void onDraw(GalleryGLView root, GL11 gl)
     {
-        root.prepareLabel(tipText, false);
-        root.prepareLabel(messageText, false);
-        root.prepareLabel(patternText, false);
+        root.loadTexture(tipText);
+        root.loadTexture(messageText);
+        root.loadTexture(patternText);
         
         // Check mode shows only the message label, in the position the tip uses otherwise.
         if (state != 2)

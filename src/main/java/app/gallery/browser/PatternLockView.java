@@ -12,7 +12,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import com.lb.library.ScreenUtil;
-import com.lb.library.StringUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
             return true;
         } else if (this.mode == 2) {
             String pattern = AppSettings.getInstance().getPatternSafePassword();
-            if (!StringUtil.isEqual(patternKey(), pattern)) {
+            if (!TextUtils.equals(patternKey(), pattern)) {
                 this.errorCount++;
                 // The fifth miss starts CountdownHelper and leaves input blocked until onFinish2,
                 // which is the only place errorCount is reset.
@@ -214,7 +214,7 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
             }
             this.listener.onUnlock();
             if (AppConfig.flagV) {
-                MainThreadPoster.getInstance().mainHandler(Allocator.create());
+                MainThreadPoster.getInstance().post(Allocator.create());
                 return false;
             }
             return false;
@@ -232,14 +232,14 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
             commitPattern();
             // context must be a MainActivity here, or the casts fail. The activity start is posted
             // at once and onUnlock follows one second later.
-            if (StringUtil.isEqual(this.firstPattern, this.confirmPattern)) {
+            if (TextUtils.equals(this.firstPattern, this.confirmPattern)) {
                 ((MainActivity) this.context).getUiHandler().post(new Runnable() { // from class: app.gallery.browser.PatternLockView.2
                     @Override // java.lang.Runnable
                     public void run() {
                         Intent intent = new Intent(PatternLockView.this.context, SetSecurityActivtiy.class);
                         ((MainActivity) PatternLockView.this.context).startActivity(intent);
                         if (AppConfig.flagV) {
-                            MainThreadPoster.getInstance().mainHandler(Allocator.create());
+                            MainThreadPoster.getInstance().post(Allocator.create());
                         }
                     }
                 });
@@ -545,9 +545,9 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
 
     @Override
     public void onRegister(GalleryGLView baseGlView, GalleryGLView.DrawListeners drawListeners) {
-        drawListeners.touchWidgets.add(this);
-        drawListeners.drawWidgets.add(this);
-        drawListeners.frameWidgets.add(this);
+        drawListeners.touchList.add(this);
+        drawListeners.drawList.add(this);
+        drawListeners.frameList.add(this);
         // Cells register as widgets of their own and get touch, draw and frame calls, unless this
         // view is selected.
         if (!this.selected && this.cells != null && !this.cells.isEmpty()) {
@@ -589,14 +589,17 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
             canvas.drawLine(line.getLeft(), line.getTop(), line.getRight(), line.getBottom(), this.linePaint);
         }
         BitmapTexture linePatternBuffer = new BitmapTexture(lineBitmap);
-        view.addTexture(linePatternBuffer);
+        view.loadTexture(linePatternBuffer);
         gl.glEnable(3042);
         gl.glPixelStorei(3317, 1);
         gl.glBlendFunc(1, 771);
         view.drawTexture(linePatternBuffer, 0.0f, 0.0f);
-        view.prepareTexture(this.tipText, false);
-        view.prepareTexture(this.messageText, false);
-        view.prepareTexture(this.switchText, false);
+        // The trace is drawn anew every frame, so this frame's texture and bitmap go at once.
+        view.freeTexture(linePatternBuffer);
+        lineBitmap.recycle();
+        view.loadTexture(this.tipText);
+        view.loadTexture(this.messageText);
+        view.loadTexture(this.switchText);
         // Check mode shows only the message, placed in the slot the tip uses otherwise.
         if (this.mode != 2) {
             view.drawTexture(this.tipText, this.compact ? this.widthDiff / 2 : 0.0f, rowHeight);

@@ -335,12 +335,12 @@ public final class PopupMenu extends Widget {
          *
          * @param context  the context
          * @param labelRes the string resource id of the label of the item
-         * @param iconRes  the drawable resource id of the icon of the item
+         * @param iconRes  the drawable resource id of the icon of the item, or 0 or -1 for none
          * @param action   the action to be executed when the item is clicked
          */
         public MenuItem2(Context context, int labelRes, int iconRes, Runnable action) {
             this.label = context.getResources().getString(labelRes);
-            this.icon = context.getResources().getDrawable(iconRes);
+            this.icon = iconRes > 0 ? context.getResources().getDrawable(iconRes) : null;
             this.action = action;
         }
     }

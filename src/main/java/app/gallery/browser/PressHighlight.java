@@ -80,9 +80,9 @@ public final class PressHighlight extends Widget {
 
     @Override
     public void onRegister(GalleryGLView baseGlView, GalleryGLView.DrawListeners drawListeners) {
-        drawListeners.touchWidgets.add(this);
-        drawListeners.drawWidgets.add(this);
-        drawListeners.frameWidgets.add(this);
+        drawListeners.touchList.add(this);
+        drawListeners.drawList.add(this);
+        drawListeners.frameList.add(this);
     }
 
     @Override

@@ -11,9 +11,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.cooliris.cache.CacheService;
 import com.lb.library.AppContextHolder;
-import com.lb.library.IoUtils;
+import com.lb.library.CloseUtil;
 
 import java.io.File;
 import java.text.Collator;
@@ -26,6 +25,7 @@ import java.util.Locale;
 
 import app.file.model.FileEntity;
 import app.file.task.TaskManager;
+import app.gallery.core.data.media.loader.MediaLoader;
 import app.media.loader.MediaDbManager;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.GroupEntity;
@@ -94,7 +94,7 @@ public class MediaSetManager {
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			IoUtils.closeQuietly(fileCursor);
+			CloseUtil.close(fileCursor);
 		}
 		return uriList;
 
@@ -457,7 +457,7 @@ public class MediaSetManager {
 				mediaItem.setHeight(file.height);
 				mediaItem.setDuration(file.duration);
 				// The URI prefix is chosen by media type, then the media id is appended.
-				mediaItem.contentUri=(mediaItem.getMediaType()==1?CacheService.m:CacheService.n)+mediaItem.mediaId;
+				mediaItem.contentUri=(mediaItem.getMediaType()==1?MediaLoader.IMAGE_URI_PREFIX:MediaLoader.VIDEO_URI_PREFIX)+mediaItem.mediaId;
 				images.add(mediaItem);
 			}
 
@@ -589,7 +589,7 @@ public class MediaSetManager {
 				//按map sort排序
 				for(GroupEntity group:groupEntities){
 					for(GroupEntity localG:groupEntitiesLocal) {
-						if (localG.getPath().equals(group.getPath())) {
+						if (TextUtils.equals(localG.getAlbumPath(), group.getAlbumPath())) {
 							group.setSort(localG.getSort());
 						}
 					}
@@ -602,9 +602,9 @@ public class MediaSetManager {
 				Collections.sort(groupEntities, new Comparator<GroupEntity>() {
 					@Override
 					public int compare(GroupEntity lhs, GroupEntity rhs) {
-						if (rhs.getDate() > lhs.getDate()) {
+						if (rhs.getDateTaken() > lhs.getDateTaken()) {
 							return -1;
-						} else if (rhs.getDate() == lhs.getDate()) {
+						} else if (rhs.getDateTaken() == lhs.getDateTaken()) {
 							return 0;
 						} else {
 							return 1;
@@ -622,10 +622,10 @@ public class MediaSetManager {
 							return num;
 						} else if(AppConfig.viewMode==AppConfig.columnsLandscape){
 							// Last-modified ascending.
-							if(lhs.getLastModified()==rhs.getLastModified()){
+							if(lhs.getLastModify()==rhs.getLastModify()){
 								return 0;
 							}else {
-								if(rhs.getLastModified() > lhs.getLastModified()){
+								if(rhs.getLastModify() > lhs.getLastModify()){
 									return -1;
 								}else {
 									return 1;
@@ -635,7 +635,7 @@ public class MediaSetManager {
 						} else  {
 							// Any other mode sorts by name with the default locale's collator.
 							Collator collator = Collator.getInstance(Locale.getDefault());
-							int num = collator.compare(lhs.getName(), rhs.getName());
+							int num = collator.compare(lhs.getBucketName(), rhs.getBucketName());
 							return num;
 						}
 					}
@@ -675,7 +675,7 @@ public class MediaSetManager {
 						}
 
 
-						if (groupEntity.getPath().equals(f)) {
+						if (TextUtils.equals(groupEntity.getAlbumPath(), f)) {
 							groupEntity.setSort(i);
 
 							// Default folders at indices 0 to 4 go to the top list and are counted
@@ -712,7 +712,7 @@ public class MediaSetManager {
 				//按map sort排序
 				for(GroupEntity group:groupEntities){
 					for(GroupEntity localG:groupEntitiesLocal) {
-						if (localG.getPath().equals(group.getPath())) {
+						if (TextUtils.equals(localG.getAlbumPath(), group.getAlbumPath())) {
 							group.setSort(localG.getSort());
 						}
 					}
@@ -721,7 +721,7 @@ public class MediaSetManager {
 
 				for(GroupEntity entity:groupEntitiesLocal){
 					for(GroupEntity groupEntity:groupEntities){
-						if(entity.getPath().equals(groupEntity.getPath())){
+						if(TextUtils.equals(entity.getAlbumPath(), groupEntity.getAlbumPath())){
 							groupEntity.setListType(entity.getListType());
 							if(groupEntity.getListType()==2){
 								groupEntitiesTop.add(groupEntity);

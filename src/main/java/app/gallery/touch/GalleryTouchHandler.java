@@ -19,10 +19,10 @@ import java.io.File;
 import app.gallery.browser.BrowserOverlay;
 import app.gallery.browser.DatePopup;
 import app.gallery.browser.GridScene;
-import app.gallery.scene.CameraState;
-import app.gallery.scene.SlotLayout;
-import app.gallery.scene.SlotView;
-import app.gallery.scene.Viewport;
+import app.gallery.render.CameraState;
+import app.gallery.render.SlotLayout;
+import app.gallery.render.SlotView;
+import app.gallery.render.Viewport;
 import app.gesture.RotateDetector;
 import com.lb.library.ScreenUtil;
 import photo.view.hd.gallery.R;
@@ -122,14 +122,14 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             v2.copyFrom(controller.getCameraOffset());
             Viewport viewport = this.viewport;
             CameraState camera = controller.getCamera();
-            SlotLayout.layout(0, viewport, camera, v2, v0);
+            SlotLayout.layoutSlot(0, viewport, camera, v2, v0);
             Offset sel = controller.getSelectionRange();
             int selectionEnd;
             // offsetY is read while holding the range object's monitor.
             synchronized (sel) {
                 selectionEnd = sel.offsetY;
             }
-            SlotLayout.layout(selectionEnd, viewport, camera, v2, v1);
+            SlotLayout.layoutSlot(selectionEnd, viewport, camera, v2, v1);
             viewport.checkEdge(updateRange, controller.getMode() != 2, v0, v1);
         } finally {
             pool.push(v0);
@@ -367,13 +367,13 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             try {
                 v2.copyFrom(controller.getCameraOffset());
                 CameraState camera = controller.getCamera();
-                SlotLayout.layout(0, viewport, camera, v2, v0);
+                SlotLayout.layoutSlot(0, viewport, camera, v2, v0);
                 Offset sel = controller.getSelectionRange();
                 int selectionEnd;
                 synchronized (sel) {
                     selectionEnd = sel.offsetY;
                 }
-                SlotLayout.layout(selectionEnd, viewport, camera, v2, v1);
+                SlotLayout.layoutSlot(selectionEnd, viewport, camera, v2, v1);
                 // Screen delta to world delta. At zoom 1 only the horizontal part moves the
                 // viewport.
                 viewport.toWorld(deltaX, deltaY, 0.0f, v3);
@@ -499,8 +499,9 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             }
             if (controller.getMode() == 2) {
 
-                // Treats the delta as radians, converts it to degrees and damps it by 160. For
-                // example, 0.1 rad gives about 0.036.
+                // The delta is in degrees; the extra 180/pi and the damping by 160 leave about a
+                // third of it, e.g. 10 degrees give about 3.6 (applied to the view here and again
+                // through applyRotation).
                 double data = 180 * rotateDetector.getAngleDelta();
                 float angle = (float) (data / Math.PI) / 160.0F;
                 Log.d("onRotate", "rotate===" + angle);
@@ -793,7 +794,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
         int y = (int) paramMotionEvent.getY();
 
         int index = controller.hitTestSlotIndex(x, y);
-        if (controller.getFeed() != null && controller.getFeed().isEmpty()) {
+        if (controller.getFeed() != null && controller.getFeed().getItemCount() == 0) {
             BrowserOverlay chrome = controller.getChrome();
             chrome.getHeaderView().setSelected(true);
             chrome.getBottomMenu().setSelected(true);
@@ -811,7 +812,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             }
             BrowserOverlay browserOverlay = controller.getChrome();
 
-            MediaSet mediaSet = controller.getFeed().getSetAt(index);
+            MediaSet mediaSet = controller.getFeed().getItem(index);
             if (mediaSet != null && mediaSet.isEmptyAllMedia()) {
                 return;
             }
@@ -987,7 +988,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             Log.d("selectId", "select-id====" + indexn);
             MediaSet mediaSet = null;
             if (localb != null && localb.getFeed() != null) {
-                mediaSet = localb.getFeed().getSetAt(indexn);
+                mediaSet = localb.getFeed().getItem(indexn);
             }
             boolean isFlag = AppConfig.allMediaLocked;
             // No set, a special set, or the all-media set while AppConfig.allMediaLocked is set
@@ -1136,7 +1137,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
 
                 if (controller.getZoom() == 1f) {
 
-                    controller.resetZoom();
+                    controller.zoomIn();
                 } else {
                     controller.setZoom(1f);
                 }
@@ -1146,7 +1147,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
 
             if ((paramInt1 == KeyEvent.KEYCODE_MENU)
             ) {
-                if (this.controller.getFeed() != null && this.controller.getFeed().isEmpty()) {
+                if (this.controller.getFeed() != null && this.controller.getFeed().getItemCount() == 0) {
                     return true;
                 }
                 if (controller.getChrome().getDisplayMode() == 0)

@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.gallery.core.data.media.loader.MediaLoader;
-import com.lb.library.AppContext;
-import com.lb.library.CloseUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.AppContextHolder;
+import com.lb.library.CloseUtil;
+import com.lb.library.LogUtil;
 import media.store.MimeTypes;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.GroupEntity;
@@ -69,7 +69,7 @@ public class MediaDbManager {
     }
 
     private MediaDbManager() {
-        helper = new MediaDbHelper(AppContext.getInstance().getContext());
+        helper = new MediaDbHelper(AppContextHolder.getInstance().getContext());
     }
 
     private static void fillMediaItem(Cursor cursor, MediaItem mediaItem) {
@@ -178,7 +178,7 @@ public class MediaDbManager {
     public synchronized void closeDatabase() {
         int count = openCount.decrementAndGet();
         if (count == 0) {
-            CloseUtils.close(null, database);
+            CloseUtil.close(null, database);
         }
     }
 
@@ -243,8 +243,8 @@ public class MediaDbManager {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            if (LogUtils.DEBUG)
-                LogUtils.error("DBManager", e.getMessage());
+            if (LogUtil.enabled)
+                LogUtil.error("DBManager", e.getMessage());
         } finally {
             if (null != database) {
                 database.endTransaction();
@@ -264,12 +264,12 @@ public class MediaDbManager {
             return 0;
         }
         SparseArray<String> bucketMedisItemMap = new SparseArray<>();
-        SparseArray<Integer> bucketExcludetimeMap = new SparseArray<>();
+        SparseArray<Long> bucketExcludetimeMap = new SparseArray<>();
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaItem mediaItem = mediaItems.get(i);
             int bucketId = mediaItem.getBucketId();
             bucketMedisItemMap.put(bucketId, null);
-            bucketExcludetimeMap.put(bucketId, 0);
+            bucketExcludetimeMap.put(bucketId, 0L);
         }
         int count = 0;
         SQLiteDatabase database = openDatabase();
@@ -291,7 +291,7 @@ public class MediaDbManager {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         bucketMedisItemMap.setValueAt(i, cursor.getString(0));
-                        bucketExcludetimeMap.setValueAt(i, cursor.getInt(1));
+                        bucketExcludetimeMap.setValueAt(i, cursor.getLong(1));
                     }
                     cursor.close();
                 }
@@ -370,7 +370,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return videoGroups;
@@ -412,7 +412,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return bucketGroups;
@@ -426,13 +426,13 @@ public class MediaDbManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     GroupEntity group = new GroupEntity();
-                    // Columns are read by position: 1 path, 2 name, 3 sort, 4 visible count,
+                    // Columns are read by position: 1 path, 2 name, 3 sort, 4 list type,
                     // skipping column 0. This depends on the album table's column order.
                     group.setAlbumPath(cursor.getString(1));
                     String bucketName = cursor.getString(2);
                     group.setBucketName(bucketName);
                     group.setSort(cursor.getInt(3));
-                    group.setVisibleCount(cursor.getInt(4));
+                    group.setListType(cursor.getInt(4));
                     albumGroups.add(group);
                 }
             }
@@ -440,7 +440,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return albumGroups;
@@ -463,7 +463,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return items;
@@ -489,7 +489,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return mediaItems;
@@ -538,7 +538,7 @@ public class MediaDbManager {
             while (cursor.moveToNext()) {
                 MediaItem mediaItem = new MediaItem();
                 fillMediaItem(cursor, mediaItem);
-                String groupTitle = TimeFormatter.dayLabel(AppContext.getInstance().getContext(),mediaItem.getDateTaken());
+                String groupTitle = TimeFormatter.getDayLabel(AppContextHolder.getInstance().getContext(),mediaItem.getDateTaken());
                 // Items are split into runs of consecutive rows with the same day label. This
                 // relies on the ORDER BY _time, and a label that reappears after another one
                 // starts a new group.
@@ -554,7 +554,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return groups;
@@ -574,7 +574,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return mediaItems;
@@ -631,7 +631,7 @@ public class MediaDbManager {
             while (cursor.moveToNext()) {
                 MediaItem mediaItem = new MediaItem();
                 fillMediaItem(cursor, mediaItem);
-                String groupTitle = TimeFormatter.dayLabel(AppContext.getInstance().getContext(),mediaItem.getDateTaken());
+                String groupTitle = TimeFormatter.getDayLabel(AppContextHolder.getInstance().getContext(),mediaItem.getDateTaken());
                 if(group==null||!groupTitle.equals(title)){
                     group = new ImageGroup();
                     groups.add(group);
@@ -644,7 +644,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return groups;
@@ -704,7 +704,7 @@ public class MediaDbManager {
                             }
                         }
                     }else{
-                        String groupTitle = TimeFormatter.getRelativeDateLabel(AppContext.getInstance().getContext(),mediaItem.getDateTaken());
+                        String groupTitle = TimeFormatter.getRelativeDateLabel(AppContextHolder.getInstance().getContext(),mediaItem.getDateTaken());
                         // same label as the previous item: extend that group's range
                         if(group!=null&&groupTitle.equals(date)){
                             group.setTrashTime(mediaItem.getDateTaken());
@@ -743,7 +743,7 @@ public class MediaDbManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
         return timeGroups;
@@ -761,9 +761,9 @@ public class MediaDbManager {
                 contentValues.put("album_path", group.getAlbumPath());
                 contentValues.put("album_name", group.getBucketName());
                 // Sort order is the list index, and getAlbumGroups reads albums back in this
-                // order. The visible count is stored in the "type" column.
+                // order. The list type (1 normal, 2 pinned to top) is stored in the "type" column.
                 contentValues.put("sort", i);
-                contentValues.put("type", group.getVisibleCount());
+                contentValues.put("type", group.getListType());
                 database.insertWithOnConflict("album",null,contentValues,SQLiteDatabase.CONFLICT_REPLACE);
             }
             database.setTransactionSuccessful();
@@ -793,7 +793,7 @@ public class MediaDbManager {
                     String bucketName = cursor.getString(2);
                     group.setBucketName(bucketName);
                     group.setSort(cursor.getInt(3));
-                    group.setVisibleCount(cursor.getInt(4));
+                    group.setListType(cursor.getInt(4));
                     groups.add(group);
                 }
             }
@@ -812,7 +812,7 @@ public class MediaDbManager {
             if(null!=database){
                 database.endTransaction();
             }
-            CloseUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
             closeDatabase();
         }
     }

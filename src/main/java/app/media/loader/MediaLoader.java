@@ -331,7 +331,7 @@ public final class MediaLoader
             if(a_item != null && a_item.clusteringState == 0) {
                 ItemLoader a_layout = layoutCache.get(set);
                 if(a_layout == null) {
-                    a_layout = new ItemLoader(set.getSource());
+                    a_layout = new ItemLoader(set.source);
                     layoutCache.put(set, a_layout);
                 }
                 // The date span of the whole album is passed again with every item added.
@@ -584,8 +584,8 @@ public final class MediaLoader
 
     /**
      * Reload worker. Because dirty is cleared before onReload, a request made during the callback
-     * triggers another pass. The 10 ms pause follows only a reload, and an interrupt during it
-     * ends the loop.
+     * triggers another pass. The 10 ms pause follows every pass, so an idle worker does not spin,
+     * and an interrupt during it ends the loop.
      */
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -596,11 +596,11 @@ public final class MediaLoader
                 if (a_listener != null) {
                     a_listener.onReload(this, forceReload);
                 }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    break;
-                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
             }
         }
     }

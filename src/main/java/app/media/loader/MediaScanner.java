@@ -20,9 +20,9 @@ import app.gallery.touch.MainThreadPoster;
 import app.gallery.touch.Maker;
 import app.gallery.touch.Manufacturer;
 
-import com.lb.library.ContextHolder;
-import com.lb.library.FileUtils;
-import com.lb.library.IoUtils;
+import com.lb.library.AppContextHolder;
+import com.lb.library.FileUtil;
+import com.lb.library.CloseUtil;
 
 import photo.view.hd.gallery.entity.MediaItem;
 
@@ -46,7 +46,7 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
     private static long lastDateTaken;
     private static long dateTakenCounter;
 
-    private final Context context = ContextHolder.getInstance().getContext();
+    private final Context context = AppContextHolder.getInstance().getContext();
     private ChangeWatcher loader;
     private final MediaStoreObserver observer = new MediaStoreObserver();
 
@@ -63,7 +63,7 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
         Iterator<MediaItem> iterator = originItems.iterator();
         while (iterator.hasNext()) {
             MediaItem item = iterator.next();
-            if (!FileUtils.exists(item.getFilePath())) {
+            if (!FileUtil.exists(item.getFilePath())) {
                 moveItems.add(item);
                 iterator.remove();
             }
@@ -126,13 +126,14 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
             entity.setDateTaken(date_taken);
         }
 
-        long date_added = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED));
+        long date_modified = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
         long last_modify;
-        // A zero date added falls back to the file's last-modified time.
-        if (0L == date_added) {
+        // A zero date modified falls back to the file's last-modified time. MediaStore keeps
+        // seconds; the database keeps milliseconds.
+        if (0L == date_modified) {
             last_modify = new File(entity.getFilePath()).lastModified();
         } else {
-            last_modify = date_added;
+            last_modify = date_modified * 1000;
         }
 
         entity.setLastModify(last_modify);
@@ -195,7 +196,7 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
                 if (cursor != null) {
                     mediaItems = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        if (FileUtils.exists(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)))) {
+                        if (FileUtil.exists(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)))) {
                             // Each item is a clone of one blank prototype.
                             MediaItem entity = (MediaItem) mediaItem.clone();
                             fillEntity(cursor, entity);
@@ -209,7 +210,7 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
             }
             return mediaItems;
         } finally {
-            IoUtils.close(cursor, null);
+            CloseUtil.close(cursor, null);
         }
     }
 
@@ -289,9 +290,9 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
                             float f1 = latitudeSplit.length >= 4 ? Float.parseFloat(latitudeSplit[2]) / Float.parseFloat(latitudeSplit[3]) : 0;
                             float m1 = latitudeSplit.length >= 6 ? Float.parseFloat(latitudeSplit[4]) / Float.parseFloat(latitudeSplit[5]) : 0;
 
-                            float s2 = longitudeSplit.length >= 1 ? Float.parseFloat(longitudeSplit[0]) / Float.parseFloat(longitudeSplit[1]) : 0;
-                            float f2 = longitudeSplit.length >= 2 ? Float.parseFloat(longitudeSplit[2]) / Float.parseFloat(longitudeSplit[3]) : 0;
-                            float m2 = longitudeSplit.length >= 3 ? Float.parseFloat(longitudeSplit[4]) / Float.parseFloat(longitudeSplit[5]) : 0;
+                            float s2 = longitudeSplit.length >= 2 ? Float.parseFloat(longitudeSplit[0]) / Float.parseFloat(longitudeSplit[1]) : 0;
+                            float f2 = longitudeSplit.length >= 4 ? Float.parseFloat(longitudeSplit[2]) / Float.parseFloat(longitudeSplit[3]) : 0;
+                            float m2 = longitudeSplit.length >= 6 ? Float.parseFloat(longitudeSplit[4]) / Float.parseFloat(longitudeSplit[5]) : 0;
 
                             double latitude = s1 + (f1 / 60) + (m1 / 3600);
                             double longitude = s2 + (f2 / 60) + (m2 / 3600);

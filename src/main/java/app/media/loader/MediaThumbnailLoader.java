@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import com.cooliris.cache.CacheService;
-import com.cooliris.cache.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -69,8 +68,8 @@ public class MediaThumbnailLoader implements SlideShowView.BitmapSource {
 
     @Override
     public Bitmap loadBitmap(Context context, int a_targetSize) {
-        a_2 a_info = CacheService.m(context);
-        long[] a_ids = a_info.a;
+        CacheService.ImageList a_info = CacheService.getImageList(context);
+        long[] a_ids = a_info.ids;
         if (a_ids == null) {
             return null;
         }
@@ -82,7 +81,7 @@ public class MediaThumbnailLoader implements SlideShowView.BitmapSource {
             // 随机出一个数即在相册选一个照片作为cover
             int a_pos = random.nextInt(a_ids.length);
             a_id = a_ids[a_pos];
-            a_orientation = a_info.d[a_pos];
+            a_orientation = a_info.orientation[a_pos];
         }
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a_id);
         BufferedInputStream bufferedInputStream = null;

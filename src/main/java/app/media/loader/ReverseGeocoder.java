@@ -170,12 +170,12 @@ public final class ReverseGeocoder extends Thread {
         double maxLongitude = entity.maxLongitude;
         // Compares the primary latitude span with the alternative longitude span. When the latter
         // is larger, all four alternative bounds replace the primary ones.
-        if (Math.abs(maxLatitude - minLatitude) < (Math.abs(entity.altMaxLongitude - entity.altMinLongitude))) {
+        if (Math.abs(maxLatitude - minLatitude) < (Math.abs(entity.maxLongitude - entity.minLongitude))) {
             // use the alternative bounds when their longitude span is wider
-            minLatitude = entity.altMinLatitude;
-            minLongitude = entity.altMinLongitude;
-            maxLatitude = entity.altMaxLatitude;
-            maxLongitude = entity.altMaxLongitude;
+            minLatitude = entity.latitudeAtMinLon;
+            minLongitude = entity.minLongitude;
+            maxLatitude = entity.latitudeAtMaxLon;
+            maxLongitude = entity.maxLongitude;
         }
         Address minAddress = lookupAddress(minLatitude, minLongitude);
         Address maxAddress = lookupAddress(maxLatitude, maxLongitude);

@@ -1,5 +1,6 @@
 package app.photoeditor.util;
 
+import app.photoeditor.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,17 +9,25 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.n.q;
-import com.prisario.photoeditor.activity.GridCollageActivity;
-import com.prisario.photoeditor.myview.collage.widget.JigsawModelView;
 import com.lb.library.DensityUtil;
 
-import app.photoeditor.DrawableRes;
-import app.photoeditor.model.EditSession;
-import app.photoeditor.model.key.LongSignature;
+import app.photo.editor.edit.EditSession;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Static helpers for asset URL construction and Glide image loading.
@@ -43,7 +52,7 @@ public class ImageLoader {
     }
 
     public static void loadImage(Context context, String url, ImageView view) {
-        ((c.b.a.i) ((c.b.a.i) c.b.a.c_2.u(context).s(url).c0(true)).f(com.bumptech.glide.load.n.j.a)).t0(view);
+        Glide.with(context).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
     }
 
     /**
@@ -51,15 +60,15 @@ public class ImageLoader {
      * unboxed in the callback.
      */
     public static void loadResourceTagged(Context context, int resId, final ImageView view, final int tagKey, final int expectedTagValue) {
-        c.b.a.i<Drawable> request = c.b.a.c_2.u(context).r(resId);
-        request.i0(new c.b.a.q.g<Drawable>() {
+        RequestBuilder<Drawable> request = Glide.with(context).load(resId);
+        request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean j(q glideException, Object o, c.b.a.q.l.h<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean d(Drawable drawable, Object o, c.b.a.q.l.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 // A late result is dropped if the view has since been tagged for another item, so
                 // a reused view keeps its current image.
                 if (expectedTagValue == (int) view.getTag(tagKey)) {
@@ -68,63 +77,40 @@ public class ImageLoader {
                 return false;
             }
         });
-        request.t0(view);
+        request.into(view);
     }
 
     public static void loadUriTagged(Context context, String url, int placeholderResId, final ImageView view, final int tagKey, final int expectedTagValue) {
-        c.b.a.i request = (c.b.a.i) ((c.b.a.i) c.b.a.c_2.u(context).s(url).U(placeholderResId)).g();
-        request.i0(new c.b.a.q.g<Drawable>() {
+        RequestBuilder<Drawable> request = Glide.with(context).load(url).placeholder(placeholderResId).dontAnimate();
+        request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean j(q glideException, Object o, c.b.a.q.l.h<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean d(Drawable drawable, Object o, c.b.a.q.l.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                 if (expectedTagValue == (int) view.getTag(tagKey)) {
                     view.setImageDrawable(drawable);
                 }
                 return false;
             }
         });
-        request.t0(view);
+        request.into(view);
     }
 
     public static void loadFileThumbnail(Context context, File file, ImageView view, long offset) {
-        ((c.b.a.i) ((c.b.a.i) c.b.a.c_2.u(context).s(file.getPath()).a0(new LongSignature(offset))).j(DrawableRes.fileThumbnailImage)).t0(view);
+        Glide.with(context).load(file.getPath()).signature(new ObjectKey(offset)).error(R.drawable.fileThumbnailImage).into(view);
     }
 
-    /**
-     * When isBackground is set without useTarget, imageView must be a JigsawModelView or the cast
-     * fails. With useTarget, isBackground is ignored.
-     */
-    public static void loadCollageImage(GridCollageActivity activity, String url, com.bumptech.glide.load.l<Bitmap> transformation, final ImageView imageView, boolean useTarget, boolean isBackground) {
-        c.b.a.i request = (c.b.a.i) ((c.b.a.i) c.b.a.c_2.v(activity).s(url)
-                .T(720, 720))
-                .d0(transformation);
-        if (useTarget) {
-            request.q0(new c.b.a.q.l.f<Drawable>() {
-                @Override
-                public void b(Drawable drawable, c.b.a.q.m.b_2<? super Drawable> transition) {
-                    imageView.setImageDrawable(drawable);
-                }
-            });
-        } else {
-            request.t0(imageView);
-            if (isBackground) {
-                activity.selectBoundaryView((JigsawModelView) imageView);
-            }
-        }
-    }
-
-    public static void loadIntoTarget(Context context, com.bumptech.glide.load.p.c.e transformation, String url, c.b.a.q.l.i<View, Bitmap> target) {
-        c.b.a.i request = (c.b.a.i) ((c.b.a.i) c.b.a.c_2.u(context).j().T(560, 560)).d0(transformation);
-        request.z0(url);
-        request.q0(target);
+    public static void loadIntoTarget(Context context, BitmapTransformation transformation, String url, ViewTarget<View, Bitmap> target) {
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().override(560, 560).transform(transformation);
+        request.load(url);
+        request.into(target);
     }
 
     public static void loadThumbnail(Context context, String url, ImageView view) {
-        ((c.b.a.i) ((c.b.a.i) c.b.a.c_2.u(context).s(url).U(DrawableRes.imagePlaceholder)).f(com.bumptech.glide.load.n.j.a)).t0(view);
+        Glide.with(context).load(url).placeholder(R.drawable.imagePlaceholder).diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
     }
 
     /**
@@ -132,11 +118,11 @@ public class ImageLoader {
      * at density 3. Returns null on failure or interruption.
      */
     public static Bitmap loadBitmapSync(Activity activity, String url) {
-        int px = DensityUtil.dpToPx(activity, 56.0F);
+        int px = DensityUtil.dp2px(activity, 56.0F);
         try {
-            c.b.a.i request = c.b.a.c_2.t(activity).j();
-            request.z0(url);
-            return (Bitmap) ((c.b.a.i) ((c.b.a.i) ((c.b.a.i) request.f(com.bumptech.glide.load.n.j.a)).c0(true)).c()).D0(px, px).get();
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
+            request.load(url);
+            return request.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().submit(px, px).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
             return null;
@@ -146,10 +132,10 @@ public class ImageLoader {
     /**
      * Unlike loadBitmapSync, failures and interruption are thrown to the caller.
      */
-    public static Bitmap loadBitmapTransformed(Activity activity, String url, com.bumptech.glide.load.l<Bitmap> transformation) throws InterruptedException, ExecutionException {
-        c.b.a.i request = c.b.a.c_2.t(activity).j();
-        request.z0(url);
-        return (Bitmap) ((c.b.a.i) ((c.b.a.i) request.d0(transformation)).T(720, 720)).C0().get();
+    public static Bitmap loadBitmapTransformed(Activity activity, String url, Transformation<Bitmap> transformation) throws InterruptedException, ExecutionException {
+        RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap();
+        request.load(url);
+        return request.transform(transformation).override(720, 720).submit().get();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.prisario.photoeditor.entity.Album;
-import com.prisario.photoeditor.entity.OriginalPhoto;
+import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.CloseUtil;
 
 import java.io.File;
@@ -127,8 +127,8 @@ public class MediaStoreHelper {
         return otherAlbums;
     }
 
-    public static ArrayList<OriginalPhoto> queryBucketPhotos(ContentResolver resolver, String bucketName) {
-        ArrayList<OriginalPhoto> result = new ArrayList<>();
+    public static ArrayList<Photo> queryBucketPhotos(ContentResolver resolver, String bucketName) {
+        ArrayList<Photo> result = new ArrayList<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String selection = "lower(bucket_display_name)=lower(?)";
         // lower() on both sides makes the bucket name match case-insensitive.
@@ -143,15 +143,15 @@ public class MediaStoreHelper {
                 if (date <= 0) {
                     date = new File(path).lastModified();
                 }
-                result.add(new OriginalPhoto(path, date, cursor.getString(2)));
+                result.add(new Photo(path, date, cursor.getString(2)));
             } while (cursor.moveToNext());
         }
 
         // Sorted again because fallback dates can break the query's order. Newest come first, and
         // comparing rather than subtracting avoids overflow when narrowing long to int.
-        Collections.sort(result, new Comparator<OriginalPhoto>() {
+        Collections.sort(result, new Comparator<Photo>() {
             @Override
-            public int compare(OriginalPhoto a, OriginalPhoto b) {
+            public int compare(Photo a, Photo b) {
                 long bTime = b.dateTaken;
                 long aTime = a.dateTaken;
                 return bTime > aTime ? 1 : (bTime == aTime ? 0 : -1);
@@ -161,8 +161,8 @@ public class MediaStoreHelper {
         return result;
     }
 
-    public static ArrayList<OriginalPhoto> queryAllPhotos(ContentResolver resolver) {
-        ArrayList<OriginalPhoto> result = new ArrayList<>();
+    public static ArrayList<Photo> queryAllPhotos(ContentResolver resolver) {
+        ArrayList<Photo> result = new ArrayList<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = resolver.query(uri, projection, null, null, "[datetaken] DESC");
 
@@ -178,13 +178,13 @@ public class MediaStoreHelper {
                 if (date <= 0) {
                     date = new File(path).lastModified();
                 }
-                result.add(new OriginalPhoto(path, date, cursor.getString(2), photoUri));
+                result.add(new Photo(path, date, cursor.getString(2), photoUri));
             } while (cursor.moveToNext());
         }
 
-        Collections.sort(result, new Comparator<OriginalPhoto>() {
+        Collections.sort(result, new Comparator<Photo>() {
             @Override
-            public int compare(OriginalPhoto a, OriginalPhoto b) {
+            public int compare(Photo a, Photo b) {
                 long bTime = b.dateTaken;
                 long aTime = a.dateTaken;
                 return bTime > aTime ? 1 : (bTime == aTime ? 0 : -1);

@@ -1,8 +1,8 @@
 package app.photoeditor.util;
 
+import app.photoeditor.R;
 import android.content.Context;
 
-import app.photoeditor.StringRes;
 
 /**
  * 分组名称本地化映射 - 将英文分组名转为当前语言的字符串资源。
@@ -18,64 +18,64 @@ public class StickerTitles {
         int resId;
         switch (name) {
             case "Christmas":
-                resId = StringRes.titleChristmas;
+                resId = R.string.titleChristmas;
                 break;
             case "Kitten":
-                resId = StringRes.titleKitten;
+                resId = R.string.titleKitten;
                 break;
             case "Mood":
-                resId = StringRes.titleMood;
+                resId = R.string.titleMood;
                 break;
             case "Marble":
-                resId = StringRes.titleMarble;
+                resId = R.string.titleMarble;
                 break;
             case "Painting":
-                resId = StringRes.titlePainting;
+                resId = R.string.titlePainting;
                 break;
             case "Cat":
-                resId = StringRes.titleCat;
+                resId = R.string.titleCat;
                 break;
             case "Panda":
-                resId = StringRes.titlePanda;
+                resId = R.string.titlePanda;
                 break;
             case "Accessories":
-                resId = StringRes.titleAccessories;
+                resId = R.string.titleAccessories;
                 break;
             case "Cartoon":
-                resId = StringRes.titleCartoon;
+                resId = R.string.titleCartoon;
                 break;
             case "Color Cartoon":
-                resId = StringRes.titleColorCartoon;
+                resId = R.string.titleColorCartoon;
                 break;
             case "Graphics":
-                resId = StringRes.titleGraphics;
+                resId = R.string.titleGraphics;
                 break;
             case "Animal Family":
-                resId = StringRes.titleAnimalFamily;
+                resId = R.string.titleAnimalFamily;
                 break;
             case "Love Story":
-                resId = StringRes.titleLoveStory;
+                resId = R.string.titleLoveStory;
                 break;
             case "Texture":
-                resId = StringRes.titleTexture;
+                resId = R.string.titleTexture;
                 break;
             case "Festival":
-                resId = StringRes.titleFestival;
+                resId = R.string.titleFestival;
                 break;
             case "Halloween":
-                resId = StringRes.titleHalloween;
+                resId = R.string.titleHalloween;
                 break;
             case "Winter Holiday":
-                resId = StringRes.titleWinterHoliday;
+                resId = R.string.titleWinterHoliday;
                 break;
             case "Sunny Doll":
-                resId = StringRes.titleSunnyDoll;
+                resId = R.string.titleSunnyDoll;
                 break;
             case "Shining":
-                resId = StringRes.titleShining;
+                resId = R.string.titleShining;
                 break;
             case "Summer":
-                resId = StringRes.titleSummer;
+                resId = R.string.titleSummer;
                 break;
             // Unknown names pass through as their own title.
             default:

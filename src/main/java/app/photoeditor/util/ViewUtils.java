@@ -1,5 +1,6 @@
 package app.photoeditor.util;
 
+import app.photoeditor.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
@@ -17,9 +18,6 @@ import com.prisario.photoeditor.activity.MosaicActivity;
 import com.lb.library.DensityUtil;
 import com.lb.library.FileUtil;
 
-import app.photoeditor.ColorIds;
-import app.photoeditor.IdRes;
-import app.photoeditor.StringRes;
 
 import java.io.File;
 
@@ -30,38 +28,38 @@ public class ViewUtils {
 
     public static CircularProgressDrawable createLoadingIndicator(Context context) {
         CircularProgressDrawable indicator = new CircularProgressDrawable(context);
-        indicator.m(DensityUtil.dpToPx(context, 5.0F));
+        indicator.setStrokeWidth(DensityUtil.dp2px(context, 5.0F));
         indicator.setStrokeCap(Paint.Cap.ROUND);
-        indicator.f(DensityUtil.dpToPx(context, 20.0F));
-        indicator.g(context.getResources().getColor(ColorIds.progressColor));
+        indicator.setCenterRadius(DensityUtil.dp2px(context, 20.0F));
+        indicator.setColorSchemeColors(context.getResources().getColor(R.color.progressColor));
         return indicator;
     }
 
     public static void showEmptyState(LinearLayout layout, int imageRes, int textRes) {
-        ((AppCompatImageView) layout.findViewById(IdRes.emptyImage)).setImageResource(imageRes);
-        ((TextView) layout.findViewById(IdRes.emptyText)).setText(textRes);
+        ((AppCompatImageView) layout.findViewById(R.id.emptyImage)).setImageResource(imageRes);
+        ((TextView) layout.findViewById(R.id.emptyText)).setText(textRes);
     }
 
     public static void showEmptyStateText(LinearLayout layout, int imageRes, String text) {
-        ((AppCompatImageView) layout.findViewById(IdRes.emptyImage)).setImageResource(imageRes);
-        ((TextView) layout.findViewById(IdRes.emptyText)).setText(text);
+        ((AppCompatImageView) layout.findViewById(R.id.emptyImage)).setImageResource(imageRes);
+        ((TextView) layout.findViewById(R.id.emptyText)).setText(text);
     }
 
     public static void showConfirmDialog(Context context, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener) {
         // The confirm title string is also used as the positive button label.
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(StringRes.confirmTitle).setMessage(StringRes.confirmMessage).setPositiveButton(StringRes.confirmTitle, confirmListener).setNegativeButton(StringRes.confirmCancel, cancelListener).show();
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.confirmTitle).setMessage(R.string.confirmMessage).setPositiveButton(R.string.confirmTitle, confirmListener).setNegativeButton(R.string.confirmCancel, cancelListener).show();
         // Tinting runs after show() because the message view can only be found once the dialog is
         // shown.
         tintDialogMessage(dialog, context);
     }
 
     public static void showNoticeDialog(Context context) {
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(StringRes.noticeTitle).setMessage(StringRes.noticeMessage).setPositiveButton(StringRes.noticeButton, null).show();
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.noticeTitle).setMessage(R.string.noticeMessage).setPositiveButton(R.string.noticeButton, null).show();
         tintDialogMessage(dialog, context);
     }
 
     public static void tintDialogMessage(AlertDialog dialog, Context context) {
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(ColorIds.dialogMessageColor));
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextColor(context.getResources().getColor(R.color.dialogMessageColor));
     }
 
     /** 删除马赛克、裁剪的临时文件以及应用目录下的 Camera 目录。 */

@@ -1,5 +1,6 @@
 package app.preview.dialog;
 
+import app.photo.editor.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,12 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
-import app.photo.editor.StyleRes;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.StickerTitles;
 
@@ -41,12 +36,13 @@ import com.lb.library.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Shows a single group with its download button and reports through DownloadStateListener instead
  * of an activity result.
  */
-public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements OnClickListener {
+public class GroupDownloadDialog extends AppCompatDialog implements OnClickListener {
 
 	/**
 	 * onDownloaded fires when the group is already complete on open or when a download succeeds.
@@ -64,7 +60,7 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 		public ThumbHolder(View view, int itemSize) {
 			super(view);
 			view.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-			thumbView = (ImageView) view.findViewById(IdRes.thumbnail);
+			thumbView = (ImageView) view.findViewById(R.id.thumbnail);
 		}
 	}
 
@@ -79,19 +75,19 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 			inflater = getLayoutInflater();
 			int width = ScreenUtil.getScreenWidth(activity);
 			// Same sizing as the preview dialog: (80% of screen width − 2 × margin) / 2, floored.
-			itemSize = (int) (width * 0.8f - activity.getResources().getDimension(DimenIds.preview_margin) * 2) / 2;
+			itemSize = (int) (width * 0.8f - activity.getResources().getDimension(R.dimen.preview_margin) * 2) / 2;
 		}
 
         @Override
 		public void onBindViewHolder(ThumbHolder holder, int position) {
-			holder.thumbView.setTag(IdRes.thumbnail, position);
+			holder.thumbView.setTag(R.id.thumbnail, position);
 			ImageLoader.loadUriTagged(activity, DownloadUrls.baseUrl + items.get(position).getUrl(),
-					DrawableRes.placeholder, holder.thumbView, IdRes.thumbnail, position);
+					R.drawable.placeholder, holder.thumbView, R.id.thumbnail, position);
 		}
 
         @Override
 		public ThumbHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new ThumbHolder(inflater.inflate(LayoutRes.item_preview_thumb, parent, false), itemSize);
+			return new ThumbHolder(inflater.inflate(R.layout.item_preview_thumb, parent, false), itemSize);
 		}
 
 		@Override
@@ -122,7 +118,7 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 	 */
 	public GroupDownloadDialog(Activity activity, int openType, DownloadBean data, int position,
                                DownloadStateListener listener) {
-		this(activity, StyleRes.dialog_theme, openType, data, position, listener);
+		this(activity, R.style.dialog_theme, openType, data, position, listener);
 	}
 
 	public GroupDownloadDialog(Activity activity, int theme, int openType, DownloadBean data,
@@ -146,14 +142,14 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 		switch (openType) {
 			case 0 :
 				currentGroup = downloadBean.getBackgrounds().get(groupIndex);
-				countView.setText(String.format(activity.getString(StringRes.background_count),
+				countView.setText(String.format(activity.getString(R.string.background_count),
                     currentGroup.getDataList().size()));
 				folderPath = DownloadManager2.rootPath + "/Background/"
                     + currentGroup.getGroup_name();
 				break;
 			case 1 :
 				currentGroup = downloadBean.getStickers().get(groupIndex);
-				countView.setText(String.format(activity.getString(StringRes.sticker_count),
+				countView.setText(String.format(activity.getString(R.string.sticker_count),
                     currentGroup.getDataList().size()));
 				folderPath = DownloadManager2.rootPath + "/Sticker/" + currentGroup.getGroup_name();
 				break;
@@ -175,7 +171,7 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == IdRes.close) {
+		if (id == R.id.close) {
 			dismiss();
 		}
 	}
@@ -183,7 +179,7 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View contentView = View.inflate(activity, LayoutRes.dialog_group_download, null);
+		View contentView = View.inflate(activity, R.layout.dialog_group_download, null);
 		setContentView(contentView);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -193,23 +189,23 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogWindow.setGravity(Gravity.CENTER);
 		setCanceledOnTouchOutside(false);
-		contentView.findViewById(IdRes.close).setOnClickListener(this);
-		downloadButton = (ButtonProgressView) contentView.findViewById(IdRes.download_button);
-		titleView = (TextView) contentView.findViewById(IdRes.title);
-		countView = (TextView) contentView.findViewById(IdRes.count);
-		sizeView = (TextView) contentView.findViewById(IdRes.size);
-		itemList = (RecyclerView) contentView.findViewById(IdRes.recycler_view);
+		contentView.findViewById(R.id.close).setOnClickListener(this);
+		downloadButton = (ButtonProgressView) contentView.findViewById(R.id.download_button);
+		titleView = (TextView) contentView.findViewById(R.id.title);
+		countView = (TextView) contentView.findViewById(R.id.count);
+		sizeView = (TextView) contentView.findViewById(R.id.size);
+		itemList = (RecyclerView) contentView.findViewById(R.id.recycler_view);
 		// Must run before the state check below, because it sets currentItems, folderPath and
 		// totalSize.
 		bindGroup();
-		downloadButton.setOnClickListener(new OnClickListener() {
+		downloadButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				if (downloadButton.getState() == 0) {
 					if (!NetworkUtil.isConnected(activity)) {
-						ToastUtil.show(activity, StringRes.network_unavailable, 500);
+						ToastUtil.show(activity, R.string.network_unavailable, 500);
 						return;
 					}
 					startDownload();
@@ -255,16 +251,16 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
                 totalSize, folderPath, new DownloadCallback() {
 
 			@Override
-			public void onStart(String tag) {
+			public void onDownloadStart(String tag) {
 
 			}
 
 			@Override
-			public void onFinish(String tag, boolean success) {
+			public void onDownloadFinished(String tag, boolean success) {
 				if (success) {
 					listener.onDownloaded();
 				} else {
-					ToastUtil.show(activity, StringRes.download_failed, 500);
+					ToastUtil.show(activity, R.string.download_failed, 500);
 					// Returning to state 0 makes the button start a download again on the next
 					// click.
 					downloadButton.setState(0);
@@ -272,7 +268,7 @@ public class GroupDownloadDialog extends androidx.appcompat.app.d_2 implements O
 			}
 
 			@Override
-			public void onProgress(String tag, long current, long total) {
+			public void onDownloadProgress(String tag, long current, long total) {
 				// Percent from 0 to 100; 1 MB of 4 MB gives 25. A total of 0 gives NaN or
 				// Infinity.
 				downloadButton.setProgress((float) current / (float) total * 100);

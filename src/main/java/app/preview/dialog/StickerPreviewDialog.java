@@ -1,5 +1,6 @@
 package app.preview.dialog;
 
+import app.photo.editor.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,12 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.photo.editor.DimenIds;
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
-import app.photo.editor.StyleRes;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.StickerTitles;
 
@@ -45,13 +40,14 @@ import com.lb.library.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Pages through every group of one kind (openType 0 reads backgrounds, 1 stickers) and shows the
  * download state of the group on screen. openType must be 0 or 1, because groups and currentGroup
  * are read after the switch in bindCurrentGroup.
  */
-public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class StickerPreviewDialog extends AppCompatDialog implements View.OnClickListener {
 
 	private class PreviewItemAdapter extends RecyclerView.Adapter<PreviewHolder> {
 
@@ -66,27 +62,27 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 			// Two square columns across a dialog that is 80% of the screen width, minus the margin
 			// on each side. For example, width 1080 and margin 24 give (864 − 48) / 2 = 408. The
 			// int cast comes before the division, so an odd width floors (817 / 2 = 408).
-			itemSize = (int) (width * 0.8f - activity.getResources().getDimension(DimenIds.preview_margin) * 2) / 2;
+			itemSize = (int) (width * 0.8f - activity.getResources().getDimension(R.dimen.preview_margin) * 2) / 2;
 		}
 
         @Override
 		public void onBindViewHolder(PreviewHolder holder, int position) {
 			// The tag and the loadUriTagged call use the same id and position, so a recycled view
 			// carries the position it was last bound to.
-			holder.thumbView.setTag(IdRes.thumbnail, position);
+			holder.thumbView.setTag(R.id.thumbnail, position);
             ImageLoader.loadUriTagged(
                 activity,
                 DownloadUrls.baseUrl + items.get(position).getUrl(),
-                DrawableRes.placeholder,
+                R.drawable.placeholder,
                 holder.thumbView,
-                IdRes.thumbnail,
+                R.id.thumbnail,
                 position
             );
 		}
 
         @Override
 		public PreviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new PreviewHolder(inflater.inflate(LayoutRes.item_preview_thumb,
+			return new PreviewHolder(inflater.inflate(R.layout.item_preview_thumb,
                 parent,
                 false), itemSize);
 		}
@@ -106,7 +102,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 			// Forces each cell to an itemSize square.
 			view.setLayoutParams(
                 new LinearLayout.LayoutParams(itemSize, itemSize));
-			thumbView = (ImageView) view.findViewById(IdRes.thumbnail);
+			thumbView = (ImageView) view.findViewById(R.id.thumbnail);
 		}
 	}
 
@@ -134,7 +130,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Inflated without attaching. The container adds it below, and destroyItem removes the
 			// same object, which matches the identity check in isViewFromObject.
-			RecyclerView view = (RecyclerView) inflater.inflate(LayoutRes.layout_preview_page,
+			RecyclerView view = (RecyclerView) inflater.inflate(R.layout.layout_preview_page,
                 pager,
                 false);
 			// The two columns match the / 2 in itemSize.
@@ -182,7 +178,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 	 */
 	public StickerPreviewDialog(MoreActivity activity, int openType, int useMode, DownloadBean data,
                                 int currentPosition, Intent intent) {
-		this(activity, StyleRes.dialog_theme, openType, useMode, data, currentPosition, intent);
+		this(activity, R.style.dialog_theme, openType, useMode, data, currentPosition, intent);
 	}
 
 	public StickerPreviewDialog(MoreActivity activity, int theme, int openType, int useMode,
@@ -209,14 +205,14 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
             folderPath, new DownloadCallback() {
 
 			@Override
-			public void onStart(String tag) {
+			public void onDownloadStart(String tag) {
 
 			}
 
 			@Override
-			public void onFinish(String tag, boolean success) {
+			public void onDownloadFinished(String tag, boolean success) {
 				if (!success) {
-					ToastUtil.show(activity, StringRes.download_failed, 500);
+					ToastUtil.show(activity, R.string.download_failed, 500);
 					// Returning to state 0 lets the button's click handler start the download
 					// again.
 					downloadButton.setState(0);
@@ -224,7 +220,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 			}
 
 			@Override
-			public void onProgress(String tag, long current, long total) {
+			public void onDownloadProgress(String tag, long current, long total) {
 				// Percent from 0 to 100; 3 MB of 4 MB gives 75. Float division means a total of 0
 				// yields NaN or Infinity instead of throwing.
 				downloadButton.setProgress((float) current / (float) total * 100);
@@ -245,7 +241,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 				groups = downloadBean.getBackgrounds();
 				currentGroup = groups.get(currentPosition);
 				this.currentItems = currentGroup.getDataList();
-				countView.setText(String.format(activity.getString(StringRes.background_count),
+				countView.setText(String.format(activity.getString(R.string.background_count),
                     currentItems.size()));
 				folderPath = DownloadManager2.rootPath + "/Background/"
                     + currentGroup.getGroup_name();
@@ -254,7 +250,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 				groups = downloadBean.getStickers();
 				currentGroup = groups.get(currentPosition);
 				this.currentItems = currentGroup.getDataList();
-				countView.setText(String.format(activity.getString(StringRes.sticker_count),
+				countView.setText(String.format(activity.getString(R.string.sticker_count),
                     currentItems.size()));
 				folderPath = DownloadManager2.rootPath + "/Sticker/"
                     + currentGroup.getGroup_name();
@@ -310,16 +306,16 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == IdRes.close) {
+		if (id == R.id.close) {
 			dismiss();
-		} else if (id == IdRes.previous) {
+		} else if (id == R.id.previous) {
 			// Stops at the first page. setCurrentItem then fires onPageSelected, which rebinds the
 			// group.
 			if (currentPosition != 0) {
 				currentPosition--;
 				pager.setCurrentItem(currentPosition);
 			}
-		} else if (id == IdRes.next) {
+		} else if (id == R.id.next) {
 			if (currentPosition != pagerAdapter.getCount()) {
 				currentPosition++;
 				pager.setCurrentItem(currentPosition);
@@ -330,7 +326,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View contentView = View.inflate(activity, LayoutRes.dialog_sticker_preview, null);
+		View contentView = View.inflate(activity, R.layout.dialog_sticker_preview, null);
 		setContentView(contentView);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -344,16 +340,16 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 		// Touches outside are ignored, so the close and download buttons are the way out.
 		setCanceledOnTouchOutside(false);
 
-		contentView.findViewById(IdRes.close).setOnClickListener(this);
-		prevButton = (ImageView) contentView.findViewById(IdRes.previous);
+		contentView.findViewById(R.id.close).setOnClickListener(this);
+		prevButton = (ImageView) contentView.findViewById(R.id.previous);
 		prevButton.setOnClickListener(this);
-		nextButton = (ImageView) contentView.findViewById(IdRes.next);
+		nextButton = (ImageView) contentView.findViewById(R.id.next);
 		nextButton.setOnClickListener(this);
-		downloadButton = (ButtonProgressView) contentView.findViewById(IdRes.download_button);
-		titleView = (TextView) contentView.findViewById(IdRes.title);
-		countView = (TextView) contentView.findViewById(IdRes.count);
-		sizeView = (TextView) contentView.findViewById(IdRes.size);
-		pager = (ViewPager) contentView.findViewById(IdRes.view_pager);
+		downloadButton = (ButtonProgressView) contentView.findViewById(R.id.download_button);
+		titleView = (TextView) contentView.findViewById(R.id.title);
+		countView = (TextView) contentView.findViewById(R.id.count);
+		sizeView = (TextView) contentView.findViewById(R.id.size);
+		pager = (ViewPager) contentView.findViewById(R.id.view_pager);
 		// bindCurrentGroup must come first, because setupPager reads groups and groupCount.
 		bindCurrentGroup();
 		setupPager();
@@ -365,7 +361,7 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 					// group. Clicks in any other state do nothing.
 					if (downloadButton.getState() == 0) {
 						if (!NetworkUtil.isConnected(activity)) {
-							ToastUtil.show(activity, StringRes.network_unavailable, 500);
+							ToastUtil.show(activity, R.string.network_unavailable, 500);
 							return;
 						}
 						startDownload();
@@ -445,12 +441,12 @@ public class StickerPreviewDialog extends androidx.appcompat.app.d_2 implements 
 
 				switch (openType) {
 					case 0 :
-						countView.setText(String.format(activity.getString(StringRes.background_count),
+						countView.setText(String.format(activity.getString(R.string.background_count),
                             currentItems.size()));
 						folderPath = DownloadManager2.rootPath + "/Background/" + currentGroup.getGroup_name();
 						break;
 					case 1 :
-						countView.setText(String.format(activity.getString(StringRes.sticker_count),
+						countView.setText(String.format(activity.getString(R.string.sticker_count),
                             currentItems.size()));
 						folderPath = DownloadManager2.rootPath + "/Sticker/" + currentGroup.getGroup_name();
 						break;

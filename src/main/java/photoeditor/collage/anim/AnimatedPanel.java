@@ -1,15 +1,15 @@
 package photoeditor.collage.anim;
 
+import app.photo.editor.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.photo.editor.IdRes;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
-import com.lb.library.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Slides the bottom panel by animating its bottomMargin. A margin of 0 is fully shown and -height
@@ -28,11 +28,11 @@ public class AnimatedPanel implements ValueAnimator.AnimatorUpdateListener {
     public AnimatedPanel(final GridCollageActivity activity) {
         super();
         this.activity = activity;
-        this.panel = (FrameLayout) activity.findViewById(IdRes.bottom_panel_container);
+        this.panel = (FrameLayout) activity.findViewById(R.id.bottom_panel_container);
 
         showAnimator = ObjectAnimator.ofInt();
         showAnimator.addUpdateListener(this);
-        showAnimator.addListener(new SimpleAnimatorListener() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 panel.setVisibility(View.VISIBLE);
@@ -41,7 +41,7 @@ public class AnimatedPanel implements ValueAnimator.AnimatorUpdateListener {
 
         hideAnimator = ObjectAnimator.ofInt();
         hideAnimator.addUpdateListener(this);
-        hideAnimator.addListener(new SimpleAnimatorListener() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 panel.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import app.photo.editor.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -18,7 +19,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import b.p.a.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import app.photo.editor.panel.collage.BackgroundPanel;
 import app.collage.adjust.CollageOptionsPanel;
@@ -30,11 +31,7 @@ import app.photo.editor.panel.collage.GridMenu;
 import app.collage.adjust.PanelContainer;
 import app.collage.adjust.TextStickerPanel;
 
-import app.photo.editor.DrawableRes;
-import app.photo.editor.IdRes;
-import app.photo.editor.LayoutRes;
-import app.photo.editor.StringRes;
-import app.photo.editor.observer.media.MediaObserver;
+import app.photoeditor.media.store.MediaObserver;
 
 import photoeditor.collage.anim.AnimatedPanel;
 
@@ -59,7 +56,7 @@ import com.lb.library.DensityUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,13 +129,13 @@ public class GridCollageActivity extends BaseActivity
     protected int getContentLayoutId() {
         // BitmapCache is built on a pool thread, so templateLoader is null until that task runs.
         // onDestroy checks for null for this reason.
-        ThreadPool.getInstance().execute(new Runnable() {
+        ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 templateLoader = new BitmapCache(GridCollageActivity.this);
             }
         });
-        return LayoutRes.activity_grid_collage;
+        return R.layout.activity_grid_collage;
     }
 
     @Override
@@ -151,11 +148,11 @@ public class GridCollageActivity extends BaseActivity
 
         // 保存时显示的loading样式背景
         progressDrawable = ViewUtils.createLoadingIndicator(this);
-        findViewById(IdRes.progress_view).setBackground(progressDrawable);
+        findViewById(R.id.progress_view).setBackground(progressDrawable);
         containerView.setOnTouchListener(this);
 
         // 设置收起顶部的按钮后滑动的动画效果
-        topContainer = (FrameLayout) findViewById(IdRes.top_bar);
+        topContainer = (FrameLayout) findViewById(R.id.top_bar);
         topParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
         // Both animators start with a 0..0 range. The real range is set from the current top bar
         // height right before each start.
@@ -164,8 +161,8 @@ public class GridCollageActivity extends BaseActivity
         showAnimator.addUpdateListener(this);
         hideAnimator.addUpdateListener(this);
 
-        jigsawLayout = (JigsawModelLayout) findViewById(IdRes.jigsaw_layout);
-        collageFrame = (FrameLayout) findViewById(IdRes.collage_frame);
+        jigsawLayout = (JigsawModelLayout) findViewById(R.id.jigsaw_layout);
+        collageFrame = (FrameLayout) findViewById(R.id.collage_frame);
 
         // 将该类传入的图片加载到jigsawlayout中，并且宽度占满屏幕。
         loadPhotos(photoData);
@@ -173,17 +170,17 @@ public class GridCollageActivity extends BaseActivity
         resizeCollage(width, width, true);
 
         // 保存和返回按钮的监听器
-        findViewById(IdRes.save).setOnClickListener(this);
-        findViewById(IdRes.back).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
 
         // 贴纸视图，设置了显示的drawable图标，以及各自对应的动作。
-        stickerView = (StickerView) findViewById(IdRes.sticker_view);
+        stickerView = (StickerView) findViewById(R.id.sticker_view);
         // 10 dp of padding around each sticker icon, which is 30 px at density 3.0.
         int iconSize = DensityUtil.dp2px(this, 10F);
-        StickerIcon delete = new StickerIcon(i.b(getResources(), DrawableRes.ic_sticker_delete, null), 0);
+        StickerIcon delete = new StickerIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_sticker_delete, null), 0);
         delete.setIconPadding(iconSize);
         delete.setIconEvent(new DeleteIconEvent());
-        StickerIcon zoom = new StickerIcon(i.b(getResources(), DrawableRes.ic_sticker_zoom, null), 3);
+        StickerIcon zoom = new StickerIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_sticker_zoom, null), 3);
         zoom.setIconPadding(iconSize);
         zoom.setIconEvent(new ZoomIconEvent());
         stickerView.setIcons(Arrays.asList(delete, zoom));
@@ -191,47 +188,47 @@ public class GridCollageActivity extends BaseActivity
         stickerView.setConstrained(true);
 
         // 绑定下面的几个子功能选项的点击事件，并且显示图标
-        LinearLayout layoutItem = (LinearLayout) findViewById(IdRes.layout_item);
+        LinearLayout layoutItem = (LinearLayout) findViewById(R.id.layout_item);
         layoutItem.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutItem, DrawableRes.ic_item, StringRes.item);
-        LinearLayout layoutMargin = (LinearLayout) findViewById(IdRes.layout_margin);
+        ViewUtils.showEmptyState(layoutItem, R.drawable.ic_item, R.string.item);
+        LinearLayout layoutMargin = (LinearLayout) findViewById(R.id.layout_margin);
         layoutMargin.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutMargin, DrawableRes.ic_margin, StringRes.margin);
+        ViewUtils.showEmptyState(layoutMargin, R.drawable.ic_margin, R.string.margin);
 
-        LinearLayout layoutOption = (LinearLayout) findViewById(IdRes.layout_option);
+        LinearLayout layoutOption = (LinearLayout) findViewById(R.id.layout_option);
         layoutOption.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutOption, DrawableRes.ic_option, StringRes.option);
+        ViewUtils.showEmptyState(layoutOption, R.drawable.ic_option, R.string.option);
 
-        LinearLayout layoutColor = (LinearLayout) findViewById(IdRes.layout_color);
+        LinearLayout layoutColor = (LinearLayout) findViewById(R.id.layout_color);
         layoutColor.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutColor, DrawableRes.ic_color, StringRes.color);
+        ViewUtils.showEmptyState(layoutColor, R.drawable.ic_color, R.string.color);
 
-        LinearLayout layoutPhoto = (LinearLayout) findViewById(IdRes.layout_photo);
+        LinearLayout layoutPhoto = (LinearLayout) findViewById(R.id.layout_photo);
         layoutPhoto.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutPhoto, DrawableRes.ic_photo, StringRes.photo);
-        LinearLayout layoutPhotoRatio = (LinearLayout) findViewById(IdRes.layout_photo_ratio);
+        ViewUtils.showEmptyState(layoutPhoto, R.drawable.ic_photo, R.string.photo);
+        LinearLayout layoutPhotoRatio = (LinearLayout) findViewById(R.id.layout_photo_ratio);
         layoutPhotoRatio.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutPhotoRatio, DrawableRes.ic_photo_ratio, StringRes.photo_ratio);
-        LinearLayout layoutSticker = (LinearLayout) findViewById(IdRes.layout_sticker);
+        ViewUtils.showEmptyState(layoutPhotoRatio, R.drawable.ic_photo_ratio, R.string.photo_ratio);
+        LinearLayout layoutSticker = (LinearLayout) findViewById(R.id.layout_sticker);
         layoutSticker.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutSticker, DrawableRes.ic_sticker, StringRes.sticker);
+        ViewUtils.showEmptyState(layoutSticker, R.drawable.ic_sticker, R.string.sticker);
 
-        LinearLayout layoutBackground = (LinearLayout) findViewById(IdRes.layout_background);
+        LinearLayout layoutBackground = (LinearLayout) findViewById(R.id.layout_background);
         layoutBackground.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutBackground, DrawableRes.ic_background, StringRes.background);
-        LinearLayout layoutText = (LinearLayout) findViewById(IdRes.layout_text);
+        ViewUtils.showEmptyState(layoutBackground, R.drawable.ic_background, R.string.background);
+        LinearLayout layoutText = (LinearLayout) findViewById(R.id.layout_text);
         layoutText.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutText, DrawableRes.ic_text, StringRes.text);
+        ViewUtils.showEmptyState(layoutText, R.drawable.ic_text, R.string.text);
 
-        LinearLayout layoutImage = (LinearLayout) findViewById(IdRes.layout_image);
+        LinearLayout layoutImage = (LinearLayout) findViewById(R.id.layout_image);
         layoutImage.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutImage, DrawableRes.ic_image, StringRes.image);
+        ViewUtils.showEmptyState(layoutImage, R.drawable.ic_image, R.string.image);
 
-        LinearLayout layoutAdd = (LinearLayout) findViewById(IdRes.layout_add);
+        LinearLayout layoutAdd = (LinearLayout) findViewById(R.id.layout_add);
         layoutAdd.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutAdd, DrawableRes.ic_add, StringRes.add);
+        ViewUtils.showEmptyState(layoutAdd, R.drawable.ic_add, R.string.add);
 
-        findViewById(IdRes.template_change).setOnClickListener(this);
+        findViewById(R.id.template_change).setOnClickListener(this);
         // Created before GridMenu and FolderPanel, because both receive it.
         popupPanel = new PanelContainer(this);
         // 底部菜单对应的Panel
@@ -282,7 +279,7 @@ public class GridCollageActivity extends BaseActivity
     private void saveCollage() {
         // Needs more than 50000000 bytes free, otherwise a toast is shown and nothing is saved.
         if (ViewUtils.getAvailableStorage() <= 50000000) {
-            ToastUtil.showToast(this, StringRes.storage_insufficient);
+            ToastUtil.show(this, R.string.storage_insufficient);
             return;
         }
         // Touch stays blocked until SaveCollageCallback turns the saving state off.
@@ -297,7 +294,7 @@ public class GridCollageActivity extends BaseActivity
         if (!noForeground) {
             collageFrame.setForeground(null);
         }
-        ThreadPool.getInstance().execute(new SaveCollageTask(this, noForeground));
+        ExecutorProvider.getCpuExecutor().execute(new SaveCollageTask(this, noForeground));
     }
 
     /**
@@ -381,24 +378,24 @@ public class GridCollageActivity extends BaseActivity
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.back) {
+        if (id == R.id.back) {
             onBackPressed();
-        } else if (id == IdRes.save) {
+        } else if (id == R.id.save) {
             saveCollage();
             hasChanges = true;
-        } else if (id == IdRes.layout_item) {
+        } else if (id == R.id.layout_item) {
             gridMenu.showTab(0);
             hasChanges = true;
-        } else if (id == IdRes.layout_margin) {
+        } else if (id == R.id.layout_margin) {
             gridMenu.showTab(1);
             hasChanges = true;
-        } else if (id == IdRes.layout_option) {
+        } else if (id == R.id.layout_option) {
             gridMenu.showTab(2);
             hasChanges = true;
-        } else if (id == IdRes.layout_color) {
+        } else if (id == R.id.layout_color) {
             gridMenu.showTab(3);
             hasChanges = true;
-        } else if (id == IdRes.layout_photo) {
+        } else if (id == R.id.layout_photo) {
             // Each panel is created once. attachView(true) is used on creation and
             // attachView(false) on reuse.
             if (borderPanel == null) {
@@ -409,7 +406,7 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = borderPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_photo_ratio) {
+        } else if (id == R.id.layout_photo_ratio) {
             if (ratioPanel == null) {
                 ratioPanel = new CollageOptionsPanel(this, jigsawLayout);
                 ratioPanel.attachView(true);
@@ -418,7 +415,7 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = ratioPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_background) {
+        } else if (id == R.id.layout_background) {
             if (backgroundPanel == null) {
                 backgroundPanel = new BackgroundPanel(this);
                 backgroundPanel.attachView(true);
@@ -427,7 +424,7 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = backgroundPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_image) {
+        } else if (id == R.id.layout_image) {
             if (colorPanel == null) {
                 colorPanel = new ColorPanel(this, jigsawLayout);
                 colorPanel.attachView(true);
@@ -436,7 +433,7 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = colorPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_sticker) {
+        } else if (id == R.id.layout_sticker) {
             if (photoPanel == null) {
                 photoPanel = new FolderPanel(this, popupPanel, stickerView);
                 photoPanel.attachView(true);
@@ -445,7 +442,7 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = photoPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_text) {
+        } else if (id == R.id.layout_text) {
             if (stickerPanel == null) {
                 stickerPanel = new TextStickerPanel(this, stickerView);
                 stickerPanel.attachPanel(true);
@@ -454,17 +451,17 @@ public class GridCollageActivity extends BaseActivity
             }
             currentPanel = stickerPanel;
             hasChanges = true;
-        } else if (id == IdRes.layout_add) {
+        } else if (id == R.id.layout_add) {
             // The collage holds at most 9 photos. The picker result, request code 2, adds one
             // photo.
             int maxPhotos = 9;
             if (jigsawLayout.getItemCount() < maxPhotos) {
                 ActivityNavigator.openSelector(this, 2);
             } else {
-                ToastUtil.showToastText(this, getString(StringRes.max_photo_count, maxPhotos));
+                ToastUtil.show(this, getString(R.string.max_photo_count, maxPhotos));
             }
             hasChanges = true;
-        } else if (id == IdRes.template_change) {
+        } else if (id == R.id.template_change) {
             // A template is picked for the current photo count. It is applied at the current size
             // without animation.
             TemplateItem model = TemplatePicker.pickTemplate(this,
@@ -616,7 +613,7 @@ public class GridCollageActivity extends BaseActivity
         if (mediaObserver != null) {
             mediaObserver.resume();
             // Missing files are removed only when the observer saw media changes while paused.
-            if (mediaObserver.hasChanged()) {
+            if (mediaObserver.isChanged()) {
                 mediaObserver.resume();
                 removeMissingPhotos();
             }
@@ -717,7 +714,7 @@ public class GridCollageActivity extends BaseActivity
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    View frame = findViewById(IdRes.collage_container);
+                    View frame = findViewById(R.id.collage_container);
                     // Fits the collage to the container height when the container is relatively
                     // wider. For example, a 1080x900 container with a 1080x1080 collage gives
                     // 900x900.

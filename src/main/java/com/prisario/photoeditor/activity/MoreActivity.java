@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import app.photoeditor.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,11 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import app.photoeditor.R;
 import app.preview.decor.SpacingItemDecoration;
 import app.preview.dialog.StickerPreviewDialog;
 import app.photoeditor.util.AppPrefs;
-import app.photoeditor.util.DownloadHelper;
+import app.photoeditor.util.DownloadCache;
 import app.photoeditor.util.ImageLoader;
 import app.photoeditor.util.StickerTitles;
 import app.photoeditor.util.ViewUtils;
@@ -72,12 +72,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     DownloadUrls.configPath, true, new DownloadCallback() {
 
                         @Override
-                        public void onStart(String urlPath) {
+                        public void onDownloadStart(String urlPath) {
 
                         }
 
                         @Override
-                        public void onComplete(String urlPath, boolean success) {
+                        public void onDownloadFinished(String urlPath, boolean success) {
                             if (success) {
                                 String json = FileUtil.readString(new File(DownloadUrls.configPath));
                                 try {
@@ -100,13 +100,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 // On a failed config download, the error layout takes the place of
                                 // the list and nothing is retried.
-                                ToastUtil.showToast(MoreActivity.this, R.string.lib_net_error);
+                                ToastUtil.show(MoreActivity.this, R.string.lib_net_error);
                                 showEmptyView();
                             }
                         }
 
                         @Override
-                        public void onProgress(String urlPath, long bytesWritten, long contentLength) {
+                        public void onDownloadProgress(String urlPath, long bytesWritten, long contentLength) {
 
                         }
                     });
@@ -138,12 +138,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 true, new DownloadCallback() {
 
                     @Override
-                    public void onStart(String urlPath) {
+                    public void onDownloadStart(String urlPath) {
 
                     }
 
                     @Override
-                    public void onComplete(String urlPath, boolean success) {
+                    public void onDownloadFinished(String urlPath, boolean success) {
                         if (success) {
                             String json = FileUtil.readString(
                                     new File(DownloadUrls.dataPath));
@@ -153,13 +153,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             downloadBean = new Gson().fromJson(json, DownloadBean.class);
                             showList();
                         } else {
-                            ToastUtil.showToast(MoreActivity.this, R.string.lib_net_error);
+                            ToastUtil.show(MoreActivity.this, R.string.lib_net_error);
                             showEmptyView();
                         }
                     }
 
                     @Override
-                    public void onProgress(String urlPath, long bytesWritten, long contentLength) {
+                    public void onDownloadProgress(String urlPath, long bytesWritten, long contentLength) {
 
                     }
                 });
@@ -266,7 +266,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     R.drawable.default_id, previewImage, R.id.image, position);
             // State 2 means every file in the group is already in selectedDir, and state 0 means
             // at least one is missing. onClick acts only on these two states.
-            if (DownloadHelper.allDownloaded(dataList, selectedDir)) {
+            if (DownloadCache.allDownloaded(dataList, selectedDir)) {
                 downloadButton.setState(2);
             } else {
                 downloadButton.setState(0);
@@ -358,7 +358,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownloadManager2.release();
+        DownloadManager2.clearCallback();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.activity;
 
+import app.photoeditor.R;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.photoeditor.R;
 import app.brush.AlbumListFragment;
 import app.brush.PhotoListFragment;
 import app.media.listener.AlbumListener;
@@ -28,12 +28,11 @@ import app.photoeditor.util.ActivityNavigator;
 import app.photoeditor.util.MediaStoreHelper;
 
 import com.google.android.material.tabs.TabLayout;
-import com.prisario.photoeditor.base.BaseActivity;
+import photo.view.hd.gallery.activity.base.BaseActivity;
 import com.prisario.photoeditor.entity.Album;
-import com.prisario.photoeditor.entity.OriginalPhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.ThreadPool;
+import d.b.a.a.b.concurrent.ExecutorProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      * away on the calling thread and do not wait for the query.
      */
     private void reloadPhotos() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Photo> allPhotos = MediaStoreHelper.queryAllPhotos(getContentResolver());
@@ -88,7 +87,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
                             selectedAdapter.removePhotos(removedPhotos);
                         }
                         PhotoListFragment listFragment = (PhotoListFragment) getSupportFragmentManager()
-                                .findFragmentByTag(pagerAdapter.fragmentTag(R.id.main_pager, 0));
+                                .findFragmentByTag(pagerAdapter.getFragmentTag(R.id.main_pager, 0));
                         if (listFragment != null)
                             listFragment.setPhotos(allPhotos);
                     }
@@ -100,7 +99,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             albumMenu.refresh();
 
         AlbumListFragment albumFragment = (AlbumListFragment) getSupportFragmentManager()
-                .findFragmentByTag(pagerAdapter.fragmentTag(R.id.main_pager, 1));
+                .findFragmentByTag(pagerAdapter.getFragmentTag(R.id.main_pager, 1));
         if (albumFragment != null)
             albumFragment.loadAlbums();
     }
@@ -192,7 +191,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      */
     public void addPhoto(String path) {
         if (selectedAdapter.getItemCount() >= 9) {
-            ToastUtil.showMessage(this, getString(R.string.max_use_pic_message, 9));
+            ToastUtil.show(this, getString(R.string.max_use_pic_message, 9));
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -200,7 +199,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         BitmapFactory.decodeFile(path, options);
         float ratio = (float) options.outWidth / (float) options.outHeight;
         if (!(ratio > 1 / 4f && ratio < 4f)) {
-            ToastUtil.showHint(PictureSelectActivity.this, R.string.join_collage_pic_hint);
+            ToastUtil.show(PictureSelectActivity.this, R.string.join_collage_pic_hint);
             return;
         }
 
@@ -225,7 +224,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public void setOriginalPhotos(ArrayList<OriginalPhoto> photos, int startIndex) {
+    public void setOriginalPhotos(ArrayList<Photo> photos, int startIndex) {
         previewController.showPhotos(photos, startIndex);
     }
 
@@ -310,7 +309,7 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
             // Checked before the preview photo is handed to addPhoto, which applies the same limit
             // again.
             if (selectedAdapter.getItemCount() >= 9) {
-                ToastUtil.showMessage(this, getString(R.string.max_use_pic_message, 9));
+                ToastUtil.show(this, getString(R.string.max_use_pic_message, 9));
                 return;
             }
             if (previewController.isShown()) {

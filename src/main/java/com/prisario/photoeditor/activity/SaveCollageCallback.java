@@ -1,6 +1,6 @@
 package com.prisario.photoeditor.activity;
 
-import app.photo.editor.DrawableRes;
+import app.photo.editor.R;
 
 import app.photoeditor.util.ActivityNavigator;
 
@@ -26,7 +26,7 @@ class SaveCollageCallback implements Runnable {
         ActivityNavigator.openShare(task.activity, path);
         // Restores the foreground only if saveCollage removed one.
         if (!task.noForeground) {
-            task.activity.collageFrame.setForeground(task.activity.getResources().getDrawable(DrawableRes.collage_foreground));
+            task.activity.collageFrame.setForeground(task.activity.getResources().getDrawable(R.drawable.collage_foreground));
         }
     }
 }

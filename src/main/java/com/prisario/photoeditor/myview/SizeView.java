@@ -1,5 +1,6 @@
 package com.prisario.photoeditor.myview;
 
+import photo.view.hd.gallery.R;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.values.DrawableRes;
 
 import com.lb.library.DensityUtil;
 
@@ -51,7 +51,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         // Layer 1 of this drawable must be a GradientDrawable because updateColors and
         // setIndicatorColor cast it. A larger inset leaves a smaller dot: with 28dp icons the
         // inner shape is 6dp, 10dp and 14dp across for the first, second and third view.
-        firstDrawable = (LayerDrawable) ContextCompat.getDrawable(context, DrawableRes.sizeIndicator);
+        firstDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.size_indicator);
         int patting1 = DensityUtil.dp2px(context, 11f);
         firstDrawable.setLayerInset(1, patting1, patting1, patting1, patting1);
         firstView.setImageDrawable(firstDrawable);
@@ -64,7 +64,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         // same x positions.
         params2.rightMargin = (int) (iconSize * 1.2f);
         secondView.setLayoutParams(params2);
-        secondDrawable = (LayerDrawable) ContextCompat.getDrawable(context, DrawableRes.sizeIndicator);
+        secondDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.size_indicator);
         int patting2 = DensityUtil.dp2px(context, 9f);
         secondDrawable.setLayerInset(1, patting2, patting2, patting2, patting2);
         secondView.setImageDrawable(secondDrawable);
@@ -75,7 +75,7 @@ public class SizeView extends FrameLayout implements View.OnClickListener {
         params3.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         params3.rightMargin = (int) (iconSize * 2.4f);
         thirdView.setLayoutParams(params3);
-        thirdDrawable = (LayerDrawable) ContextCompat.getDrawable(context, DrawableRes.sizeIndicator);
+        thirdDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.size_indicator);
         int patting3 = DensityUtil.dp2px(context, 7f);
         thirdDrawable.setLayerInset(1, patting3, patting3, patting3, patting3);
         thirdView.setImageDrawable(thirdDrawable);

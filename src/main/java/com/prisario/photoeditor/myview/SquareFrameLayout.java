@@ -1,12 +1,12 @@
 package com.prisario.photoeditor.myview;
 
+import photo.view.hd.gallery.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.res.values.Styleable;
 
 /**
  * Makes the view square by copying one dimension's size into the other as an exact spec.
@@ -17,8 +17,8 @@ public class SquareFrameLayout extends FrameLayout {
 
     public SquareFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SquareFrameLayout, 0, 0);
-        squareByWidth = a.getBoolean(Styleable.SquareFrameLayout_squareByWidth, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareFrameLayout, 0, 0);
+        squareByWidth = a.getBoolean(R.styleable.SquareFrameLayout_squareByWidth, true);
         a.recycle();
     }
 

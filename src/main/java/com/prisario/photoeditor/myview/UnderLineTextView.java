@@ -1,12 +1,12 @@
 package com.prisario.photoeditor.myview;
 
+import photo.view.hd.gallery.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.res.values.ColorIds;
 
 import com.lb.library.DensityUtil;
 
@@ -20,7 +20,7 @@ public class UnderLineTextView extends TextView {
         // This padding replaces any vertical padding given in the layout.
         setPadding(0, patting, 0, patting);
         thickness = DensityUtil.dp2px(context, 3f);
-        lineColor = context.getResources().getColor(ColorIds.underlineColor);
+        lineColor = context.getResources().getColor(R.color.underlineColor);
     }
 
     @Override

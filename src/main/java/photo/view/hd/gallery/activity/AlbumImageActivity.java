@@ -22,8 +22,8 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.lb.library.AndroidUtil;
-import com.lb.library.SimpleAnimationListener;
-import com.lb.library.SystemBarUtil;
+import com.lb.library.AnimationListenerAdapter;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
 
 import app.gallery.adapter.SelectableGroupAdapter;
@@ -56,6 +56,7 @@ import photo.view.hd.gallery.tool.AppSettings;
 import photo.view.hd.gallery.tool.FavoritePathStore;
 import photo.view.hd.gallery.tool.FileOperations;
 import photo.view.hd.gallery.tool.UiUtils;
+import photo.view.hd.gallery.tool.WindowUtils;
 import photo.view.hd.gallery.view.BottomSpaceDecoration;
 import photo.view.hd.gallery.view.CustomToolbarLayout;
 import photo.view.hd.gallery.view.GalleryRecyclerView;
@@ -63,6 +64,7 @@ import photo.view.hd.gallery.view.SlidingSelectLayout;
 import photo.view.hd.gallery.view.SpaceItemDecoration;
 import photo.view.hd.gallery.view.StickyHeaderDecoration;
 import photo.view.hd.gallery.view.dialog.PopupAnchorPosition;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows one album's media as a grid under sticky section headers. The activity also serves as the
@@ -103,8 +105,8 @@ public class AlbumImageActivity extends BaseActivity
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        setupWindow();
-        SystemBarUtil.apply(this, true);
+        WindowUtils.applyNotchMode(this);
+        StatusBarUtil.apply(this, true);
         initialLoad = true;
         groupEntity = getIntent().getParcelableExtra("group_entity");
         Log.d("ssaasasaa", "AlbumImageActivity-----groupEntity===" + groupEntity.toString());
@@ -210,7 +212,7 @@ public class AlbumImageActivity extends BaseActivity
     private void initAnimations() {
         animIn = AnimationUtils.loadAnimation(this, R.anim.popup_anim_in);
         animOut = AnimationUtils.loadAnimation(this, R.anim.popup_anim_out);
-        animOut.setAnimationListener(new SimpleAnimationListener() {
+        animOut.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 bottomMenuBar.setVisibility(View.GONE);
@@ -287,7 +289,7 @@ public class AlbumImageActivity extends BaseActivity
                         File file = new File(entity.filePath);
                         // The lookup defaults to "", and both null and "" mean no folder was
                         // recorded, which falls back to the camera folder on external storage.
-                        String oldPath = FavoritePathStore.getStoredPath(entity.mediaId + file.getName(),"");
+                        String oldPath = FavoritePathStore.getPath(entity.mediaId + file.getName(),"");
                         String folderPath;
                         if (oldPath == null || oldPath.equals("")) {
                             folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
@@ -319,7 +321,7 @@ public class AlbumImageActivity extends BaseActivity
                         // file "a.jpg" gives the key "42a.jpg".
                         if (path != null && !path.contains("DCIM/Favorite")) {
                             File file = new File(entity.filePath);
-                            FavoritePathStore.storePath(entity.mediaId + file.getName(), file.getParent());
+                            FavoritePathStore.putPath(entity.mediaId + file.getName(), file.getParent());
                             absolutePathList.add(entity);
                         }
                     }
@@ -367,7 +369,7 @@ public class AlbumImageActivity extends BaseActivity
     @Override
     public List<MenuItem2> getDefaultMenuItems() {
         List<MenuItem2> mDefaultList = new ArrayList<>();
-        mDefaultList.add(MenuItem2.createTitle(R.string.main_pop_view_size));
+        mDefaultList.add(MenuItem2.createDisabled(R.string.main_pop_view_size));
         mDefaultList.add(MenuItem2.create(R.string.view_size_large));
         mDefaultList.add(MenuItem2.create(R.string.view_size_medium));
         mDefaultList.add(MenuItem2.create(R.string.view_size_small));
@@ -387,7 +389,7 @@ public class AlbumImageActivity extends BaseActivity
         }
 
         mPopupList.add(MenuItem2.create(R.string.main_edit));
-        mPopupList.add(MenuItem2.createSubMenu(R.string.main_pop_view_size));
+        mPopupList.add(MenuItem2.createHighlighted(R.string.main_pop_view_size));
         mPopupList.add(MenuItem2.create(R.string.play_slide_show));
         mPopupList.add(MenuItem2.create(R.string.setting));
         return mPopupList;
@@ -555,7 +557,7 @@ public class AlbumImageActivity extends BaseActivity
         }
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onConfigChange(Creator creator) {
         // Columns are recomputed from the stored size setting, and any open more-menu is
         // dismissed.
@@ -590,7 +592,7 @@ public class AlbumImageActivity extends BaseActivity
         return true;
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onDataChange(FlagSet flagSet) {
         // Any flag change reruns the full group query on the IO executor.
         ExecutorProvider.getIoExecutor().execute(this);
@@ -624,13 +626,13 @@ public class AlbumImageActivity extends BaseActivity
         adapter.clearItems();
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onDataChange(IndexedEntity entity) {
         // Entity changes also reload the whole album.
         ExecutorProvider.getIoExecutor().execute(this);
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onViewSizeChange(PositionHolder holder) {
         // holder.position carries the size mode and is converted to columns like the stored
         // setting. Cached layout data is invalidated after the span change.

@@ -30,7 +30,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.StatusBarUtil;
 
-import lib.bus.api.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.notch.api.NotchManager;
 import lib.notch.api.NotchScreen;
 import app.gallery.adapter.ExcludeAlbumAdapter;
@@ -47,18 +47,17 @@ import app.gallery.touch.Supplier;
 import app.gallery.touch.ValueHolder;
 import app.gallery.media.MediaSetLoader;
 import app.gallery.media.MediaSetManager;
-import media.browser.core.lib.data.sort.CameraState;
+import app.gallery.render.CameraState;
 import app.media.loader.AlbumStore;
 import app.media.loader.BucketSource;
 import app.media.loader.HashUtils;
-import media.browser.core.lib.data.source.MediaFeed;
 import app.media.loader.MediaScanner;
 import app.media.loader.MediaSource;
 import app.media.loader.MediaThumbnailLoader;
 import app.media.loader.PicasaSource;
 import app.media.loader.ReverseGeocoder;
-import media.browser.core.lib.data.storage.ScanState;
-import media.browser.core.lib.data.task.MediaLoader;
+import app.media.scan.ScanState;
+import app.gallery.core.data.media.loader.MediaLoader;
 import app.gallery.browser.BrowserOverlay;
 import app.gallery.browser.DatePopup;
 import app.gallery.browser.GridScene;
@@ -201,7 +200,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 			startLoadTask();
 			return;
 		}
-		MediaFeed feed = galleryController.getFeed();
+		app.media.loader.MediaLoader feed = galleryController.getFeed();
 		if(feed==null){
 			startLoadTask();
 			return;
@@ -268,9 +267,9 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 			}
 		}
 		//构建要显示的相册列表
-		MediaSetManager.getInstance().setMediaSets(feed.buildSetList((ArrayList<MediaSet>)holders));
+		MediaSetManager.getInstance().setMediaSets(feed.orderSets((ArrayList<MediaSet>)holders));
 		//构建所有的相册列表
-		MediaSetManager.getInstance().setAllMediaSets(feed.buildSetList((ArrayList<MediaSet>)holders));
+		MediaSetManager.getInstance().setAllMediaSets(feed.orderSets((ArrayList<MediaSet>)holders));
 
 		// Runs after both setters above and is given only the hidden albums, so it works from the
 		// lists just stored in the manager.
@@ -575,7 +574,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	 */
 	public void updateAlbumInfo(MediaSet album) {
 		if(galleryController != null){
-			MediaFeed feed = galleryController.getFeed();
+			app.media.loader.MediaLoader feed = galleryController.getFeed();
 			if(feed != null){
 				MediaSet targetSet = feed.findSetById(album.bucketId);
 				if(targetSet != null){
@@ -669,7 +668,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 		appWallView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppWallManager.getInstance().showAppWall(MainActivity.this);
+				AppWallManager.getInstance().openAppWall(MainActivity.this);
 
 			}
 		});
@@ -687,7 +686,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 				Log.i("MainActivity", "Is this screen notch? " + notchScreenInfo.isNotch);
 				if (notchScreenInfo.isNotch) {
 					//设置全屏，避免挡住顶部
-					StatusBarUtil.applyStatusBar(MainActivity.this,false);
+					StatusBarUtil.apply(MainActivity.this,false);
 					ViewGroup container = (ViewGroup) getWindow().getDecorView().findViewById(R.id.ll_contaner);
 					container.setPadding(0, ScreenUtil.getStatusBarHeight(MainActivity.this), 0, 0);
 
@@ -808,8 +807,8 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 					}
 				}
 			}
-			String timeText = AppConfig.showDateInfo ? TimeFormatter.formatWithPattern(time * 1000, "yyyy-MM-dd") : "";
-			String address = AppConfig.showAddressInfo ? item.address : "";
+			String timeText = AppConfig.showPicTime ? TimeFormatter.formatWithPattern(time * 1000, "yyyy-MM-dd") : "";
+			String address = AppConfig.showPicAddr ? item.address : "";
 
 			// The menu is shown when there is no date text and the address is empty or the literal
 			// "unknow address".
@@ -855,7 +854,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 		galleryController.setPrivacyMode(true);
 		galleryController.setReturnNeeded(false);
 		galleryController.setMode(1);
-		AppConfig.pwdResetDone = true;
+		AppConfig.privacyUnlocked = true;
 	}
 
 	@Subscribe
@@ -874,7 +873,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	@Subscribe
 	public void eventSetSecruityFinish(Instantiator event) {
 		if (securityTipLayout != null) {
-			if (!AppConfig.securityTipEnabled) {
+			if (!AppConfig.flagV) {
 				securityTipLayout.setVisibility(View.GONE);
 			} else {
 				securityTipLayout.setVisibility(View.VISIBLE);
@@ -906,7 +905,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 		}
 
 		//获取父级
-		MediaFeed feed = galleryController.getFeed();
+		app.media.loader.MediaLoader feed = galleryController.getFeed();
 		if(loadTask == null || feed == null) return;
 
 		//将隐藏的相册组进行分离
@@ -965,9 +964,9 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 			}
 		}
 		//构建要显示的相册列表
-		MediaSetManager.getInstance().setMediaSets(feed.buildSetList((ArrayList<MediaSet>)holders));
+		MediaSetManager.getInstance().setMediaSets(feed.orderSets((ArrayList<MediaSet>)holders));
 		//构建所有的相册列表
-		MediaSetManager.getInstance().setAllMediaSets(feed.buildSetList((ArrayList<MediaSet>)holders));
+		MediaSetManager.getInstance().setAllMediaSets(feed.orderSets((ArrayList<MediaSet>)holders));
 
 		List<MediaSet> sets =MediaSetManager.getInstance().filterHiddenMediaSets(imageSet);
 
@@ -1180,7 +1179,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 				break;
 			case R.id.close_security_tip:
 				// The close count is stored and grows by one on each dismissal.
-				AppConfig.securityTipEnabled = false;
+				AppConfig.flagV = false;
 				int count = AppSettings.getInstance().getCloseTip();
 				AppSettings.getInstance().setCloseTip(count + 1);
 				securityTipLayout.setVisibility(View.GONE);
@@ -1223,7 +1222,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 			galleryController.destroy();
 		}
 		if(screenHelper!=null){
-			screenHelper.stop();
+			screenHelper.shutdown();
 		}
 		if(glView!=null){
 			glView.release();

@@ -117,7 +117,7 @@ public class MoveActivity extends BaseGalleryPrivateActivity implements AdapterV
 		selectedEntities = (List<MediaItem>) TempStore.take("move_or_cpoy_list", false);
 		if (selectedEntities == null)
 		{
-			ToastUtil.showToast(this, R.string.toast_change_setting_reoperation);
+			ToastUtil.show(this, R.string.toast_change_setting_reoperation);
 			finish();
 			return;
 		}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.lb.library.AndroidUtil;
 
 import java.io.File;
@@ -388,9 +389,9 @@ public class PasteActivity extends BaseActivity implements AdapterView.OnItemCli
 				vh.titleView.setText(getItem(position).getName());
 				if (!entries.get(position).isDirectory()){
 
-					c.b.a.c_2.u(getApplicationContext()).s(entries.get(position).getPath())
-							.T(400, 400)
-							.c().t0(vh.thumbView);
+					Glide.with(getApplicationContext()).load(entries.get(position).getPath())
+							.override(400, 400)
+							.centerCrop().into(vh.thumbView);
 				}else {
 					vh.thumbView.setImageResource(R.drawable.folder);
 

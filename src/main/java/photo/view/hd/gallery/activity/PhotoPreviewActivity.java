@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
@@ -201,12 +201,12 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         // A null list ends the activity with a data-error toast; everything below assumes a list.
         previewList = (ArrayList<MediaItem>) TempStore.take("preview_data", false);
         if (previewList == null) {
-            ToastUtil.showToast(this, R.string.data_error);
+            ToastUtil.show(this, R.string.data_error);
             AndroidUtil.end(this);
             return;
         }
         pictureSelector = (SelectionManager) TempStore.take("picture_selector", false);
-        groupEntity = (GroupEntity) getIntent().getSerializableExtra("group_entity");
+        groupEntity = (GroupEntity) getIntent().getParcelableExtra("group_entity");
         isSlide = getIntent().getBooleanExtra("is_slide", false);
         isUpdateData = getIntent().getBooleanExtra("updata_data", false);
         MediaItem entity = (MediaItem) getIntent().getSerializableExtra("preview_position");
@@ -332,7 +332,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
                         // Blank or whitespace-only names are rejected and the dialog stays open.
                         // It also stays open when renameFile reports failure.
                         if (TextUtils.isEmpty(name.trim())) {
-                            ToastUtil.showToastText(PhotoPreviewActivity.this, getString(R.string.rename_not_empty));
+                            ToastUtil.show(PhotoPreviewActivity.this, getString(R.string.rename_not_empty));
                             return;
                         }
                         boolean success = FileOperations.renameFile(
@@ -378,7 +378,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * value.
      */
     private void setupScreenOn() {
-        if (AppConfig.autoPlaySlide || isSlide) {
+        if (AppConfig.autoSlideshow || isSlide) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             try {
                 screenOffTimeout = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
@@ -425,7 +425,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * is ever queued.
      */
     private void scheduleSlideShow() {
-        if (!AppConfig.autoPlaySlide) {
+        if (!AppConfig.autoSlideshow) {
             return;
         }
         handler.removeCallbacks(slideRunnable);
@@ -464,13 +464,13 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * Only switches views on; anything already hidden stays as the layout left it.
      */
     private void updateInfoVisibility() {
-        if (AppConfig.showTime || AppConfig.showAddress) {
+        if (AppConfig.showPicTime || AppConfig.showPicAddr) {
             infoLayout.setVisibility(View.VISIBLE);
         }
-        if (AppConfig.showTime) {
+        if (AppConfig.showPicTime) {
             timeText.setVisibility(View.VISIBLE);
         }
-        if (AppConfig.showAddress) {
+        if (AppConfig.showPicAddr) {
             addressText.setVisibility(View.VISIBLE);
         }
     }
@@ -521,7 +521,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * Rotates the current item by sizeHolder.count.
      */
-    @h
+    @Subscribe
     public void onRotateImage(SizeHolder sizeHolder) {
         FileOperations.rotateEntity(previewList.get(currentPosition), sizeHolder.count);
     }
@@ -532,12 +532,12 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * pager. Code 5 inserts an item, 3 reloads the current image, 11 tells the more-menu it is
      * ready, and 0 updates the address text.
      */
-    @h
+    @Subscribe
     public void onDataChange(IndexedEntity holder) {
         if (holder.index == 3) {
             pagerAdapter.reloadImage(currentPosition);
         }
-        if (holder.index == 11) {
+        if (holder.index == 11 && morePopup != null) {
             morePopup.onPopupReady();
         }
         if (holder.index == 8 ||
@@ -595,7 +595,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * Otherwise it is merged only when the first new entity's bucket id matches the shown group;
      * only that first entity is checked.
      */
-    @h
+    @Subscribe
     public void onDataInsert(EntityListHolder holder) {
         if (isUpdateData && !isInsertPaused) {
             // With showHidden the new items go to the end and the position is untouched. Otherwise
@@ -629,7 +629,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
      * Search results are appended. The clamp only matters if the position was already past the
      * end; after it the position is at most size - 1.
      */
-    @h
+    @Subscribe
     public void onSearchInsert(EntityListCarrier carrier) {
         if (!carrier.getEntities().isEmpty()) {
             previewList.addAll(carrier.getEntities());
@@ -801,13 +801,16 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
                 break;
 
             // Right is 90 degrees and left is 270.
+            case R.id.menu_rotate_right:
             case R.id.main_rotate_right:
                 FileOperations.rotateEntity(previewList.get(currentPosition), 90);
                 break;
 
+            case R.id.menu_rotate_left:
             case R.id.main_rotate_left:
                 FileOperations.rotateEntity(previewList.get(currentPosition), 270);
                 break;
+            case R.id.menu_rotate_180:
             case R.id.main_rotate_180:
                 FileOperations.rotateEntity(previewList.get(currentPosition), 180);
                 break;
@@ -834,7 +837,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
                     if (mediaItem.filePath != null && !mediaItem.filePath.contains("DCIM/Favorite")) {
 
                         File file = new File(mediaItem.filePath);
-                        FavoritePathStore.savePath(mediaItem.mediaId + file.getName(), file.getParent());
+                        FavoritePathStore.putPath(mediaItem.mediaId + file.getName(), file.getParent());
                         imageEntityList.add(mediaItem);
                     }
                     FileOperations.addToFavorites(PhotoPreviewActivity.this, imageEntityList, !mediaItem.isHiddenFile());
@@ -872,6 +875,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             case R.id.main_delete_device:
                 List<MediaItem> items = new ArrayList<>(1);
                 items.add(previewList.get(currentPosition));
+                FileOperations.deleteMedia(this, items, null);
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtil;
@@ -118,7 +118,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
     // finishes the screen with an error toast.
     previewList = (ArrayList<MediaItem>) TempStore.take("preview_data", false);
     if (previewList == null) {
-      ToastUtil.showToast(this, R.string.data_error);
+      ToastUtil.show(this, R.string.data_error);
       AndroidUtil.end(this);
       return;
     }
@@ -127,7 +127,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
     MediaItem selectedEntity =
         (MediaItem) getIntent().getSerializableExtra("preview_position");
     // With showHidden and no entity extra, the pager opens on the last item. With an entity extra
-    // it uses the "position" extra, which start() never sets, so those launches open at 0.
+    // it uses the "position" extra, which both start methods set.
     if (AppConfig.showHidden && selectedEntity == null) {
       currentIndex = previewList.size() - 1;
     } else if (selectedEntity != null) {
@@ -161,9 +161,9 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
     infoLayout = findViewById(R.id.preview_info);
     selectImage = findViewById(R.id.select_image);
     timeText = findViewById(R.id.preview_time);
-    if (AppConfig.showPreviewTime) timeText.setVisibility(View.VISIBLE);
+    if (AppConfig.showPicTime) timeText.setVisibility(View.VISIBLE);
     addressText = findViewById(R.id.preview_addr);
-    if (AppConfig.showPreviewAddress) addressText.setVisibility(View.VISIBLE);
+    if (AppConfig.showPicAddr) addressText.setVisibility(View.VISIBLE);
     findViewById(R.id.imagePager_back)
         .setOnClickListener(
             new View.OnClickListener() {
@@ -184,7 +184,8 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
 
   /**
    * Clears the selector slot, so a selector left from an earlier picker launch is not picked up.
-   * dataList.get(position) throws if position is outside the list.
+   * dataList.get(position) throws if position is outside the list. Position is passed as an int,
+   * so the pager opens on that item.
    */
   public static void start(
       BaseGalleryPrivateActivity activity,
@@ -195,6 +196,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
     TempStore.put("preview_data", dataList);
     TempStore.put("picture_selector", null);
     intent.putExtra("preview_position", dataList.get(position));
+    intent.putExtra("position", position);
     activity.startActivity(intent);
   }
 
@@ -266,7 +268,7 @@ public class PhotoPreviewSimilarPhotoActivity extends BaseGalleryPrivateActivity
     loadData();
   }
 
-  @h
+  @Subscribe
   public void onDataChange(IndexedEntity entity) {
     // Drops the item at currentIndex. When that empties the list the screen closes; otherwise the
     // pager and info text redraw.

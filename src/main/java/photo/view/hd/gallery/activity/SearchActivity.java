@@ -79,6 +79,7 @@ import photo.view.hd.gallery.view.StickyHeaderDecoration;
 import photo.view.hd.gallery.view.dialog.AddToAlbumDialog;
 import photo.view.hd.gallery.view.dialog.ConfirmDialog2;
 import photo.view.hd.gallery.view.dialog.PopupAnchorPosition;
+import com.squareup.otto.Subscribe;
 
 /**
  * Search screen. It runs itself on the IO executor to load the default page (time groups, place
@@ -205,7 +206,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 bottomMenu.clearAnimation();
                 // The keyboard is hidden on entering edit mode so it does not cover the bottom
                 // menu sliding in.
-                KeyboardUtil.hideKeyboard(searchEdit,SearchActivity.this);
+                KeyboardUtil.hideSoftInput(searchEdit,SearchActivity.this);
                 bottomMenu.setVisibility(View.VISIBLE);
                 bottomMenu.startAnimation(popupInAnim);
 
@@ -307,7 +308,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if ((filterStr != null && !"".equals(filterStr)) || (TextUtils.isEmpty(originStr) && TextUtils.isEmpty(source.toString().trim()))) {
-                    ToastUtil.showToast(SearchActivity.this, String.format(getString(R.string.rename_input_fliter), filterStr));
+                    ToastUtil.show(SearchActivity.this, String.format(getString(R.string.rename_input_fliter), filterStr));
                     return "";
                 }
 
@@ -398,7 +399,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             case R.string.un_favorite:
                 List<MediaItem> selected = selectionAdapter.getSelectionManager().getSelected();
                 if (selected.isEmpty()) {
-                    ToastUtil.showToast(SearchActivity.this, R.string.selected_picture);
+                    ToastUtil.show(SearchActivity.this, R.string.selected_picture);
                     return;
                 }
 
@@ -415,7 +416,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         File file = new File(item.filePath);
                         // The key must match the one built when favoriting: media id followed by
                         // file name, so id 42 with "a.jpg" gives "42a.jpg".
-                        String sourceParent = FavoritePathStore.getFavoritePath(item.mediaId + file.getName(), "");
+                        String sourceParent = FavoritePathStore.getPath(item.mediaId + file.getName(), "");
                         if (sourceParent != null && !sourceParent.equals("")) {
                             destPath=sourceParent;
                             File favoritePathDest = new File(sourceParent);
@@ -449,7 +450,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             String fileName = file.getName();
                             String saveFilePath = file.getParent();
                             String saveKey = item.mediaId + fileName;
-                            FavoritePathStore.saveFavoritePath(saveKey, saveFilePath);
+                            FavoritePathStore.putPath(saveKey, saveFilePath);
                             mediaItems.add(item);
                         }
                     }
@@ -544,7 +545,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public List<MediaItem> collectEntities(List<ImageGroup> groups) {
         List<MediaItem> results = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
-            results.addAll(groups.get(i).getEntityList());
+            results.addAll(groups.get(i).getItems());
         }
         return results;
     }
@@ -587,7 +588,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected boolean shouldFinishOnCreate(Bundle savedInstanceState) {
         // Status bar styling is applied before the base class decides whether to finish.
         makeStatusBarTranslucent();
-        StatusBarUtil.setLightStatusBar(this, true);
+        StatusBarUtil.apply(this, true);
         return super.shouldFinishOnCreate(savedInstanceState);
     }
 
@@ -694,7 +695,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     case R.id.bottom_menu_private:
                         List<MediaItem> selected = new ArrayList<>(selectionAdapter.getSelectionManager().getSelected());
                         if (selected.isEmpty()) {
-                            ToastUtil.showToast(SearchActivity.this, R.string.selected_picture);
+                            ToastUtil.show(SearchActivity.this, R.string.selected_picture);
                             return;
                         }
                         FileOperations.hideFiles(this, selected, new FileOperations.ResultListener() {
@@ -712,7 +713,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     case R.id.bottom_menu_share:
                         List<MediaItem> share = new ArrayList<>(selectionAdapter.getSelectionManager().getSelected());
                         if (share.isEmpty()) {
-                            ToastUtil.showToast(SearchActivity.this, R.string.selected_picture);
+                            ToastUtil.show(SearchActivity.this, R.string.selected_picture);
                             return;
                         }
                         ShareActivity.start(this, selectionAdapter.getAllEntities(), selectionAdapter.getSelectionManager());
@@ -722,7 +723,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // cleared right after the call.
                         final List<MediaItem> delete = new ArrayList<>(selectionAdapter.getSelectionManager().getSelected());
                         if (delete.isEmpty()) {
-                            ToastUtil.showToast(SearchActivity.this, R.string.selected_picture);
+                            ToastUtil.show(SearchActivity.this, R.string.selected_picture);
                             return;
                         }
                         FileOperations.deleteWithDialog(this, delete, false, false, new FileOperations.ResultListener() {
@@ -742,7 +743,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case R.id.bottom_menu_more:
                         if (selectionAdapter.getSelectionManager().getSelected().isEmpty()) {
-                            ToastUtil.showToast(SearchActivity.this, R.string.selected_picture);
+                            ToastUtil.show(SearchActivity.this, R.string.selected_picture);
                             return;
                         }
                         new PopupAnchorPosition(this, this).show(view);
@@ -751,7 +752,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onConfigChange(Creator creator) {
         initLayoutManagers();
     }
@@ -764,7 +765,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         MainThreadPoster.getInstance().post(Creator.create());
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onDataChange(FlagSet flagSet) {
         // Ignore sync events arriving within a second of the previous one
         long lastSyncTime = SyncPreferences.getInstance().getLastSyncTime();
@@ -792,7 +793,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onSaveSearchText(Generator creator) {
         // Only the first keyword, the typed text, is stored. It is moved to the front, so saving
         // "a" into ["b", "a"] gives ["a", "b"]. A null list is left alone.
@@ -870,7 +871,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onDataChange(IndexedEntity listCarrier) {
         // Events with index 0 are ignored. Any other index refreshes the search or the default
         // page, like a sync event but without the debounce.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lb.library.PathUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.ScreenUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
@@ -101,7 +101,7 @@ public class SelectActivity extends BaseActivity
         sourcePath = getIntent().getStringExtra("key_path");
         if (!TextUtils.isEmpty(sourcePath)) {
             selectedText.setText(
-                    getString(R.string.add_photos_to, PathUtil.getFileName(sourcePath)));
+                    getString(R.string.add_photos_to, FileUtil.getFileName(sourcePath)));
         }
         pictureRecycler = new GalleryRecyclerView(SelectActivity.this);
         albumRecycler = new GalleryRecyclerView(SelectActivity.this);
@@ -139,7 +139,7 @@ public class SelectActivity extends BaseActivity
 
         final GridLayoutManager manager3 =
                 new GridLayoutManager(
-                        this, UiUtils.getColumnCount(this, AppSettings.getInstance().getColumnsSize()));
+                        this, UiUtils.getGridColumns(this, AppSettings.getInstance().getColumnsSize()));
         // Section headers span the whole row and photos take one cell each. With 4 columns, a
         // header has span 4.
         manager3.setSpanSizeLookup(
@@ -155,7 +155,7 @@ public class SelectActivity extends BaseActivity
 
         groupAdapter = new AlbumListAdapter(this);
         // The album grid uses 3 columns on wide screens and 2 otherwise.
-        gridLayoutManager = new GridLayoutManager(this, ScreenUtil.isWideScreen(this) ? 3 : 2);
+        gridLayoutManager = new GridLayoutManager(this, ScreenUtil.isTablet(this) ? 3 : 2);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         if (AppSettings.getInstance().isViewAsList()) albumRecycler.setLayoutManager(linearLayoutManager);
         else {
@@ -173,7 +173,7 @@ public class SelectActivity extends BaseActivity
 
         albumGridLayoutManager =
                 new GridLayoutManager(
-                        this, UiUtils.getColumnCount(this, AppSettings.getInstance().getColumnsSize()));
+                        this, UiUtils.getGridColumns(this, AppSettings.getInstance().getColumnsSize()));
         albumGridLayoutManager.setSpanSizeLookup(
                 new GridLayoutManager.SpanSizeLookup() {
                     @Override
@@ -239,7 +239,7 @@ public class SelectActivity extends BaseActivity
     public void onCountChanged(int count) {
         if (count == 0) {
             selectedText.setText(
-                    getString(R.string.add_photos_to, PathUtil.getFileName(sourcePath)));
+                    getString(R.string.add_photos_to, FileUtil.getFileName(sourcePath)));
             selectAllButton.setVisibility(View.GONE);
             completeButton.setVisibility(View.GONE);
         } else {
@@ -278,7 +278,7 @@ public class SelectActivity extends BaseActivity
     @Override
     public void onEditModeChanged(boolean editing) {
         selectedText.setText(
-                getString(R.string.add_photos_to, PathUtil.getFileName(sourcePath)));
+                getString(R.string.add_photos_to, FileUtil.getFileName(sourcePath)));
         selectAllButton.setSelected(false);
     }
 
@@ -335,7 +335,7 @@ public class SelectActivity extends BaseActivity
             case R.id.image_to_complete:
                 // With nothing selected, only a toast is shown and no move dialog opens.
                 if (selectionManager.getSelected().isEmpty()) {
-                    ToastUtil.showMessage(this, getString(R.string.selected_picture));
+                    ToastUtil.show(this, getString(R.string.selected_picture));
                     return;
                 }
                 FileOperations.startMoveDialog(

@@ -55,6 +55,10 @@ public class SetSecurityActivtiy extends BaseGalleryPrivateActivity implements V
 	 * types their own question.
 	 */
 	private int selectedQuestion = -1;
+	/**
+	 * The first-set-security flag as it was when the screen opened, before initViews clears it.
+	 */
+	private boolean firstSetSecurity;
 
 	public static void startCheck(Context context) {
 		Intent intent = new Intent(context, SetSecurityActivtiy.class);
@@ -98,15 +102,15 @@ public class SetSecurityActivtiy extends BaseGalleryPrivateActivity implements V
 			}
 			AppSettings.getInstance().setSecurityQuestion(question);
 			AppSettings.getInstance().setSecurityAnswer(answer);
-			AppConfig.securityNotSet = false;
+			AppConfig.flagV = false;
 			MainThreadPoster.getInstance().post(Instantiator.create());
 			if (isReset) {
 				ToastUtil.show(this, R.string.secrecy_modify_successed);
 			} else {
 				setResult(RESULT_OK);
-				// Only while the first-set-security flag is still set. This path and the back/skip
+				// Only while the first-set-security flag was set on opening. This path and the back/skip
 				// path clear the first-lock flag together.
-				if (AppSettings.getInstance().isFirstSetSecurity()) {
+				if (firstSetSecurity) {
 					MainThreadPoster.getInstance().post(Builder.create());
 					AppSettings.getInstance().setFirstLock(false);
 				}
@@ -153,6 +157,7 @@ public class SetSecurityActivtiy extends BaseGalleryPrivateActivity implements V
 		skipText.setOnClickListener(this);
 		if (AppSettings.getInstance().isFirstLock()) {
 			skipText.setVisibility(View.VISIBLE);
+			firstSetSecurity = AppSettings.getInstance().isFirstSetSecurity();
 			AppSettings.getInstance().setFirstSetSecurity(false);
 		}
 
@@ -265,7 +270,7 @@ public class SetSecurityActivtiy extends BaseGalleryPrivateActivity implements V
 			AndroidUtil.end(this);
 			// Leaving through back or skip still clears the first-lock flag when
 			// first-set-security is set, the same as a successful save.
-			if (AppSettings.getInstance().isFirstSetSecurity()) {
+			if (firstSetSecurity) {
 				MainThreadPoster.getInstance().post(Builder.create());
 				AppSettings.getInstance().setFirstLock(false);
 			}

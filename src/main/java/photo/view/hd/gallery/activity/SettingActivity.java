@@ -30,7 +30,7 @@ import app.gallery.touch.Spawner;
 
 import app.gallery.media.MediaSetManager;
 
-import lib.app.locale.AppRestarter;
+import lib.common.locale.AppRestarter;
 
 import d.b.a.a.b.concurrent.ExecutorProvider;
 
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseGalleryPrivateActivity implements View.
         hideTrashSwitch.setSelected(AppConfig.hideTrash);
         showPicTimeSwitch.setSelected(AppConfig.showPicTime);
         showPicAddrSwitch.setSelected(AppConfig.showPicAddr);
-        autoSlideSwitch.setSelected(AppConfig.autoSlide);
+        autoSlideSwitch.setSelected(AppConfig.autoSlideshow);
         languageSwitch.setSelected(AppSettings.getInstance().isUseEnglish());
     }
 
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseGalleryPrivateActivity implements View.
 
         // The auto play time row is shown here only when auto slide is on. The auto slide switch
         // keeps it in step afterwards.
-        if (AppConfig.autoSlide) {
+        if (AppConfig.autoSlideshow) {
             autoSlideView.setVisibility(View.VISIBLE);
         }
         refreshGiftCount();
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseGalleryPrivateActivity implements View.
                 // Rejects empty input and any leading zero, such as "0" or "05". With digit-only
                 // input, parseInt below gets 1–9 for the slide time or 1–999 for auto play.
                 if (TextUtils.isEmpty(fileName) || fileName.startsWith("0")) {
-                    ToastUtil.showText(SettingActivity.this, getString(R.string.setting_set_play_time_invalid));
+                    ToastUtil.show(SettingActivity.this, getString(R.string.setting_set_play_time_invalid));
                     return;
                 }
 
@@ -291,10 +291,10 @@ public class SettingActivity extends BaseGalleryPrivateActivity implements View.
                 break;
             case R.id.auto_slide_switch:
                 boolean autoSlide = !autoSlideSwitch.isSelected();
-                if (AppConfig.autoSlide != autoSlide) {
-                    AppConfig.autoSlide = autoSlide;
+                if (AppConfig.autoSlideshow != autoSlide) {
+                    AppConfig.autoSlideshow = autoSlide;
                     AppSettings.getInstance().setAutoPlaySlide(autoSlide);
-                    if (AppConfig.autoSlide) {
+                    if (AppConfig.autoSlideshow) {
                         autoSlideView.setVisibility(View.VISIBLE);
                     } else {
                         autoSlideView.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SettingActivity extends BaseGalleryPrivateActivity implements View.
                 break;
 
             case R.id.hot_app:
-                AppWallManager.getInstance().showAppWall(this);
+                AppWallManager.getInstance().openAppWall(this);
                 break;
 
             case R.id.privacy_policy:

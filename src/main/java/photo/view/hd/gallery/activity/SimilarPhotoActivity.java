@@ -43,6 +43,7 @@ import photo.view.hd.gallery.view.SlidingSelectLayout;
 import photo.view.hd.gallery.view.SpaceItemDecoration;
 import photo.view.hd.gallery.view.StickyHeaderDecoration;
 import photo.view.hd.gallery.view.dialog.SimilarSelectedMenu;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists groups of similar photos handed over through TempStore. Every photo starts selected so
@@ -168,7 +169,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
                     for (int i = 0; i < imageItems.size(); i++) {
                         MediaItem item = imageItems.get(i);
                         File file = new File(item.filePath);
-                        String path = FavoritePathStore.get(item.mediaId + file.getName(), "");
+                        String path = FavoritePathStore.getPath(item.mediaId + file.getName(), "");
                         if(path == null || path.equals("")){
                             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
                         }
@@ -184,7 +185,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
                         // are skipped.
                         if (item.filePath != null && !item.filePath.contains("DCIM/Favorite")) {
                             File file = new File(item.filePath);
-                            FavoritePathStore.put(item.mediaId + file.getName(), file.getParent());
+                            FavoritePathStore.putPath(item.mediaId + file.getName(), file.getParent());
                             items.add(item);
                         }
                     }
@@ -230,7 +231,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return adapter.isHeader(i) ? layoutManager.getSpanCount() : 1;
+                return adapter.isSectionHeader(i) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -332,7 +333,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
         }
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onConfigChange(final Creator event) {
         layoutManager.setSpanCount(UiUtils.getGridColumns(this, AppSettings.getInstance().getColumnsSize()));
     }
@@ -364,7 +365,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
         loadData();
     }
 
-    @c.e.a.h
+    @Subscribe
     public void onDataChange(IndexedEntity event) {
         Log.d("notifyrefreh","onDataChange");
         // Events with index 11 are ignored. Any other event reruns the scan on the IO executor.

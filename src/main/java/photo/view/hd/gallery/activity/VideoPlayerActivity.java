@@ -136,6 +136,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
+	 * A video VIEW from another app plays at once instead of going through the welcome screen.
+	 */
+	@Override
+	protected boolean shouldShowWelcome() {
+		return true;
+	}
+
+	/**
 	 * The title bar follows the controller: visible in show(), invisible in hide2().
 	 */
 	@Override

@@ -10,10 +10,10 @@ import com.prisario.privacy.PrivacyPolicyChecker;
 import com.prisario.privacy.PrivacyPolicyConfig;
 import com.lb.library.AppStatus;
 import com.lb.library.ScreenUtil;
-import com.lb.library.TaskScheduler;
-import com.lb.library.permission.PermissionManager;
+import com.lb.library.MainHandler;
+import com.lb.library.permission.PermissionUtil;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.PermissionSettingsDialog;
+import com.lb.library.permission.SettingsDialog;
 
 import app.media.loader.MediaScanner;
 
@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
 				@Override
 				public PrivacyPolicyConfig createConfig() {
 					PrivacyPolicyConfig config = new PrivacyPolicyConfig();
-					config.setFileName("AppPrivacy.txt");
+					config.setAssetFile("AppPrivacy.txt");
 					config.setUrl("https://privacy.example/AppPrivacy.txt");
 					return config;
 				}
@@ -94,14 +94,14 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void requestPermissions() {
 		String[] permissions = BaseActivity.STORAGE_PERMISSIONS;
-		if (PermissionManager.hasPermissions(this, permissions)) {
+		if (PermissionUtil.hasPermissions(this, permissions)) {
 			initApp();
 		} else {
 			// The request code 2000 is shared by this request, the settings dialog and
 			// onActivityResult. All three must match.
 			PermissionRequest.Builder rationalBuilder = new PermissionRequest.Builder(this, 2000, permissions);
-			rationalBuilder.setDialogParams(DialogStyler.createDialogParams(this));
-			PermissionManager.requestPermissions(rationalBuilder.build());
+			rationalBuilder.setDialogParams(DialogStyler.applyDialogStyle(this));
+			PermissionUtil.requestPermissions(rationalBuilder.build());
 		}
 	}
 
@@ -110,8 +110,8 @@ public class WelcomeActivity extends BaseActivity {
 		// A denied storage request leads to the settings dialog, whose result returns through
 		// onActivityResult with code 2000.
 		if (requestCode == 2000) {
-			PermissionSettingsDialog.Builder builder = new PermissionSettingsDialog.Builder(this);
-			builder.setDialogParams(DialogStyler.createDialogParams(this));
+			SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
+			builder.setDialogParams(DialogStyler.applyDialogStyle(this));
 			builder.setRequestCode(2000);
 			builder.build().show();
 		} else {
@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected boolean shouldFinishOnCreate(Bundle savedInstanceState) {
-		WindowUtils.setupWindow(this);
+		WindowUtils.applyNotchMode(this);
 		return super.shouldFinishOnCreate(savedInstanceState);
 	}
 
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// Rechecks the storage set. If it is granted, startup continues; otherwise the settings
 		// dialog path is taken.
-		if (PermissionManager.hasPermissions(this, BaseActivity.STORAGE_PERMISSIONS)) {
+		if (PermissionUtil.hasPermissions(this, BaseActivity.STORAGE_PERMISSIONS)) {
 			initApp();
 		} else {
 			onCameraPermissionDenied(requestCode, perms);
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity {
 		// Back from the settings dialog, startup continues if storage access was granted;
 		// otherwise the screen closes.
 		if (requestCode == 2000) {
-			if (PermissionManager.hasPermissions(this, BaseActivity.STORAGE_PERMISSIONS))
+			if (PermissionUtil.hasPermissions(this, BaseActivity.STORAGE_PERMISSIONS))
 				initApp();
 			else
 				finish();
@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
 			AppStatus.getInstance().setInitialized(true);
 		}
 		// Waits 1500 ms before the interstitial and the switch to MainActivity.
-		TaskScheduler.getInstance().runDelayed(new Runnable() {
+		MainHandler.getInstance().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				checkAndEnter();

@@ -32,7 +32,8 @@ public class GroupEntity implements Parcelable {
      * Starts at 9999 until setSort is called, and the value survives parceling.
      */
     private int sort = 9999 ;
-    private int visibleCount ;
+    // album list type, the album table's type column: 0 none, 1 normal, 2 pinned to top
+    private int listType ;
 
     private boolean checked ;
     private List<MediaItem> mediaItems ;
@@ -62,7 +63,7 @@ public class GroupEntity implements Parcelable {
         dateTaken = in.readLong();
         trashTime = in.readLong();
         sort = in.readInt();
-        visibleCount = in.readInt();
+        listType = in.readInt();
         checked = in.readByte() != 0;
     }
 
@@ -139,8 +140,8 @@ public class GroupEntity implements Parcelable {
         return albumPath;
     }
 
-    public int getVisibleCount() {
-        return visibleCount;
+    public int getListType() {
+        return listType;
     }
 
     public int getBucketId() {
@@ -220,8 +221,8 @@ public class GroupEntity implements Parcelable {
         this.albumPath = albumPath;
     }
 
-    public void setVisibleCount(int visibleCount) {
-        this.visibleCount = visibleCount;
+    public void setListType(int listType) {
+        this.listType = listType;
     }
 
     public void setBucketId(int bucketId) {
@@ -287,7 +288,7 @@ public class GroupEntity implements Parcelable {
         parcel.writeLong(dateTaken);
         parcel.writeLong(trashTime);
         parcel.writeInt(sort);
-        parcel.writeInt(visibleCount);
+        parcel.writeInt(listType);
         parcel.writeByte((byte) (checked ? 1 : 0));
     }
 }

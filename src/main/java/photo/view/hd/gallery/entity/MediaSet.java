@@ -74,6 +74,11 @@ public class MediaSet implements Serializable {
     private ArrayList<MediaItem> items = new ArrayList<>(16);
 
     public boolean isLocked = false;
+    // 是否已在网格中显示
+    public boolean visible;
+    // 位置名称（由ReverseGeocoder解析）
+    public String locationName;
+    public boolean locationResolved;
     /**
      * -1 means the set has no remote id; hasRemoteId tests this.
      */
@@ -260,6 +265,14 @@ public class MediaSet implements Serializable {
      */
     public boolean isHidden() {
         return hidden;
+    }
+
+    public boolean isLocked() {
+        return isLocked;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.photo.editor.ImageEditLauncher;
+import lib.core.photo.editor.ImageEditLauncher;
 import com.prisario.adv.AdConfig;
 import com.prisario.adv.AdManager;
 import com.prisario.adv.request.ExitAdRequest;

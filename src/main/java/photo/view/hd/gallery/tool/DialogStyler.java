@@ -11,8 +11,8 @@ public class DialogStyler {
      * Each call builds new params. Text is opaque dark gray, and all three buttons share one
      * selector background. The dialog cannot be cancelled.
      */
-    public static CommonDialog.DialogParams applyDialogStyle(Activity activity) {
-        CommonDialog.DialogParams dialog = CommonDialog.DialogParams.create(activity);
+    public static CommonDialog.Params applyDialogStyle(Activity activity) {
+        CommonDialog.Params dialog = CommonDialog.Params.create(activity);
         dialog.titleColor = 0xFF333333;
         dialog.messageColor = 0xFF333333;
         dialog.background = activity.getResources().getDrawable(R.drawable.dialog_fillet_bg);

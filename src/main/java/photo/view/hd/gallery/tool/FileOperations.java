@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.lb.library.AESUtil;
+import app.storage.SafeStrings;
 import com.lb.library.AndroidUtil;
-import com.lb.library.c0;
-import com.lb.library.j;
+import com.lb.library.FileUtil;
+import com.lb.library.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +43,7 @@ import app.gallery.touch.IndexedEntity;
 import app.gallery.touch.MainThreadPoster;
 import app.gallery.touch.Maker;
 import app.media.loader.MediaDbManager;
+import app.photoeditor.util.ActivityNavigator;
 import app.photoeditor.util.ViewUtils;
 import lib.core.photo.editor.ImageEditLauncher;
 import d.b.a.a.b.concurrent.ExecutorProvider;
@@ -233,10 +234,10 @@ public class FileOperations {
                                 listener.onFailure(null);
                             }
                         }
-                        c0.h(context, R.string.delete_success);
+                        ToastUtil.show(context, R.string.delete_success);
                         refreshEntitiesInDb(items, resultItemList, 8);
                     } else {
-                        c0.h(context, R.string.delete_failed);
+                        ToastUtil.show(context, R.string.delete_failed);
                     }
                 }
             }, taskManager);
@@ -252,12 +253,12 @@ public class FileOperations {
                         } else if (listener != null) {
                             listener.onFailure(null);
                         }
-                        c0.h(context, R.string.delete_success);
+                        ToastUtil.show(context, R.string.delete_success);
 
                         refreshEntitiesInDb(items, resultItemList, 8);
                     } else {
 
-                        c0.h(context, R.string.delete_failed);
+                        ToastUtil.show(context, R.string.delete_failed);
                     }
                 }
             }, taskManager);
@@ -284,7 +285,7 @@ public class FileOperations {
         // Other items only have their orientation updated in the media database.
         if (item.isEncrypted()) {
             FileEntity fileEntity = new FileEntity();
-            fileEntity.path = item.getFilePath();
+            fileEntity.dataPath = item.getFilePath();
             fileEntity.width = item.getWidth();
             fileEntity.height = item.getHeight();
 
@@ -317,6 +318,8 @@ public class FileOperations {
                 entity.address = item.getAddress();
                 entity.fullAddress = item.getFullAddress();
                 entity.dateTaken = item.getDateTaken();
+                // updateEntityPaths matches results on oldPath, as in decryptFiles.
+                item.oldPath = item.getFilePath();
 
                 itemList.add(entity);
             }
@@ -331,7 +334,7 @@ public class FileOperations {
             }
 
         } else {
-            c0.e(context, R.string.space_is_running_out_of);
+            ToastUtil.show(context, R.string.space_is_running_out_of);
         }
     }
 
@@ -385,13 +388,14 @@ public class FileOperations {
     }
 
     /**
-     * Keeps the parent directory and replaces only the file name with AESUtil.b of that name.
+     * Keeps the parent directory and replaces only the file name with its decoded form
+     * (SafeStrings.convertName(name, false), the reverse of the hide task's encoding).
      */
     public static String getEncryptedPath(String sourcePath) {
         File file = new File(sourcePath);
         String parent = file.getParent();
         String name = file.getName();
-        name = AESUtil.b(name);
+        name = SafeStrings.convertName(name, false);
         return parent + File.separator + name;
     }
 
@@ -612,6 +616,25 @@ public class FileOperations {
         dialog.show();
     }
 
+    /**
+     * "Delete for good" in the trash: after the confirm dialog the items are deleted, never sent
+     * to the trash again.
+     */
+    public static boolean deleteMedia(final Activity activity, final List<MediaItem> items, ResultListener listener) {
+        DeleteDialog dialog = new DeleteDialog(activity, items.size(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteFiles(activity, items, true, listener);
+            }
+        });
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
     public static boolean showDeleteConfirm(final Activity activity, final List<MediaItem> items, ResultListener listener) {
         DeleteDialog dialog = new DeleteDialog(activity, items.size(), new View.OnClickListener() {
             @Override
@@ -771,7 +794,7 @@ public class FileOperations {
             public void run() {
                 File file = new File(item.getFilePath());
                 Uri uriForPath = Uri.fromFile(file);
-                ImageEditLauncher.openEditor(activity, uriForPath, 3);
+                ActivityNavigator.openEditor(activity, uriForPath, 3);
             }
         });
         return true;
@@ -851,13 +874,13 @@ public class FileOperations {
     public static boolean renameFile(Context context, final MediaItem item, final String newName, ResultListener listener) {
 
         String oldPath = item.getFilePath();
-        String suffix = j.d(oldPath, true);
+        String suffix = FileUtil.getSuffix(oldPath, true);
         File file = new File(oldPath);
         final String newPath = file.getParent() + File.separator + newName + suffix;
         // If a file with the target name already exists, the rename stops before any task starts
         // and the listener is not called.
         if (new File(newPath).exists()) {
-            c0.h(context, R.string.name_has_existed);
+            ToastUtil.show(context, R.string.name_has_existed);
             return false;
         }
 
@@ -872,7 +895,7 @@ public class FileOperations {
                 // The path and the database record change only when the task reports a renamed
                 // path, but the listener gets onSuccess either way.
                 if (resultPathList != null && resultPathList.size() > 0) {
-                    c0.i(context, context.getString(R.string.toast_rename_success));
+                    ToastUtil.show(context, context.getString(R.string.toast_rename_success));
                     item.setFilePath(newPath);
 
                     MediaDbManager.getInstance().updateItemRecord(item);
@@ -899,7 +922,7 @@ public class FileOperations {
             destinationPath = destinationDir.getAbsolutePath();
         }
         if (!isOperationAllowed(context, destinationPath)) {
-            c0.h(context, R.string.operation_limit);
+            ToastUtil.show(context, R.string.operation_limit);
             return false;
         }
         for (MediaItem item : items) {
@@ -924,13 +947,13 @@ public class FileOperations {
                     listener.onSuccess();
                 }
                 if (resultItemList != null && resultItemList.size() > 0) {
-                    c0.i(context, context.getString(R.string.move_file_count, resultItemList.size() + ""));
+                    ToastUtil.show(context, context.getString(R.string.move_file_count, resultItemList.size() + ""));
 
                     // updateEntityInDb matches items by their current filePath, so that path must
                     // not change between building the FileItems and this point.
                     updateEntityInDb(items, resultItemList, finalDestinationPath, 4);
                 } else {
-                    c0.h(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.delete_failed);
                     // On failure, the MainActivity refresh indicator is turned off here.
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).setRefreshing(false);
@@ -953,7 +976,7 @@ public class FileOperations {
             destination = destinationDir.getAbsolutePath();
         }
         if (!isOperationAllowed(context, destination)) {
-            c0.h(context, R.string.operation_limit);
+            ToastUtil.show(context, R.string.operation_limit);
             return false;
         }
         for (MediaItem item : items) {
@@ -976,11 +999,11 @@ public class FileOperations {
             public void onItemsChecked(List<FileItem> resultItemList, List<FileItem> allItemList) {
                 if (resultItemList != null && resultItemList.size() > 0) {
                     listener.onSuccess();
-                    c0.i(context, context.getString(R.string.move_file_count, resultItemList.size() + ""));
+                    ToastUtil.show(context, context.getString(R.string.move_file_count, resultItemList.size() + ""));
 
                     updateEntityInDb(items, resultItemList, finalDestination, 4);
                 } else {
-                    c0.h(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.delete_failed);
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).setRefreshing(false);
                     }
@@ -1000,7 +1023,7 @@ public class FileOperations {
         }
 
         if (!isOperationAllowed(context, destinationPath)) {
-            c0.h(context, R.string.operation_limit);
+            ToastUtil.show(context, R.string.operation_limit);
             return false;
         }
 
@@ -1020,7 +1043,7 @@ public class FileOperations {
             // Works on clones so the caller's items keep their source path. Each clone gets
             // oldPath, a new filePath and a fresh MediaSet for the destination folder.
             mediaItem = (MediaItem) item.clone();
-            newFilePath = destinationPath + File.separator + j.e(item.filePath + j.d(item.filePath, true));
+            newFilePath = destinationPath + File.separator + FileUtil.getNameWithoutSuffix(item.filePath + FileUtil.getSuffix(item.filePath, true));
             File file = new File(destinationPath);
             String destinationName = file.getName();
             mediaItem.setOldPath(item.filePath);
@@ -1048,13 +1071,13 @@ public class FileOperations {
                 }
                 if (resultItemList != null && resultItemList.size() > 0) {
 
-                    c0.i(context, context.getString(R.string.copy_file_count, resultItemList.size() + ""));
+                    ToastUtil.show(context, context.getString(R.string.copy_file_count, resultItemList.size() + ""));
 
                     // Only clones whose oldPath matches a copied source are written, with the
                     // task's targetPath as their filePath.
                     updateEntityPaths(mediaItemList, resultItemList, 5);
                 } else {
-                    c0.h(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.delete_failed);
 
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).setRefreshing(false);
@@ -1121,7 +1144,7 @@ public class FileOperations {
             destination = destinationDir.getAbsolutePath();
         }
         if (!isOperationAllowed(context, destination)) {
-            c0.h(context, R.string.operation_limit);
+            ToastUtil.show(context, R.string.operation_limit);
             return false;
         }
 
@@ -1152,12 +1175,12 @@ public class FileOperations {
                             listener.onFailure(null);
                         }
                     }
-                    c0.i(context, context.getString(R.string.remove_from_favorite));
+                    ToastUtil.show(context, context.getString(R.string.remove_from_favorite));
 
                     // The bucket id and name are taken from destinationPath, not from destination.
                     updateEntityInDb(items, resultItemList, destinationPath, 11);
                 } else {
-                    c0.h(context, R.string.delete_failed);
+                    ToastUtil.show(context, R.string.delete_failed);
 
                     if (context instanceof MainActivity) {
                         ((MainActivity) context).setRefreshing(false);
@@ -1166,8 +1189,8 @@ public class FileOperations {
             }
 
             @Override
-            public void onItemProcessed(int index, FileItem item, boolean success) {
-                super.onItemProcessed(index, item, success);
+            public void onItemResult(int index, FileItem item, boolean success) {
+                super.onItemResult(index, item, success);
             }
         }, taskManager);
         return true;

@@ -25,9 +25,8 @@ import app.gallery.media.MediaSetManager;
 import app.media.loader.DetailsUtil;
 import app.media.loader.SelectionHelper;
 import app.gallery.browser.GridScene;
-import app.gallery.browser.InfoPanel;
 import app.gallery.browser.PopupMenu;
-import image.editor.core.launch.ImageEditLauncher;
+import app.photoeditor.util.ActivityNavigator;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.MainActivity;
 import photo.view.hd.gallery.activity.PasteActivity;
@@ -69,10 +68,10 @@ public class GalleryMenuFactory {
     /**
      * create privacy option
      */
-    public InfoPanel.MenuItem2 createPrivacyOption() {
+    public PopupMenu.MenuItem2 createPrivacyOption() {
         // Privacy selects the last slot. The call is posted to the UI handler, not run inside the
         // menu callback.
-        return new InfoPanel.MenuItem2(context, R.string.privacy, R.drawable.lock_option, new Runnable() {
+        return new PopupMenu.MenuItem2(context, R.string.privacy, R.drawable.lock_option, new Runnable() {
             @Override
             public void run() {
 
@@ -87,8 +86,8 @@ public class GalleryMenuFactory {
         });
     }
 
-    public InfoPanel.MenuItem2 createSettingsOption(boolean inLock) {
-        return new InfoPanel.MenuItem2(context, R.string.setting, R.drawable.settings_option, new Runnable() {
+    public PopupMenu.MenuItem2 createSettingsOption(boolean inLock) {
+        return new PopupMenu.MenuItem2(context, R.string.setting, R.drawable.settings_option, new Runnable() {
             @Override
             public void run() {
 
@@ -138,10 +137,10 @@ public class GalleryMenuFactory {
                 if(selectionGroups.size() == 1){
 
                     MediaSet mediaSet =selectionGroups.get(0).mediaSet;//获得点击的album
-                    List<MediaItem> bucketItems = selectionGroups.get(0).items;//获得媒体的items
+                    List<MediaItem> bucketItems = selectionGroups.get(0).mediaItems;//获得媒体的items
                     if(mediaSet != null && bucketItems != null){
                         // whether the whole album is selected
-                        MediaSet mediaSetChild = MediaSetManager.getInstance().findMediaSet(mediaSet.bucketId);
+                        MediaSet mediaSetChild = MediaSetManager.getInstance().findMediaSetById(mediaSet.bucketId);
                        // goMain becomes true only when the selection covers the whole album. For
                        // example, 10 items in the album with 10 selected gives true; 9 selected
                        // gives false.
@@ -155,7 +154,7 @@ public class GalleryMenuFactory {
                 }
                 Log.d("buildUnFavoriteOptions","goMain=="+goMain);
                 for(MediaBucket bucket : selectionGroups){
-                    mediaItems = bucket.items;
+                    mediaItems = bucket.mediaItems;
                     // A bucket with null items stands for the whole set, so every item of its
                     // media set is taken.
                     if(mediaItems == null ){
@@ -167,7 +166,7 @@ public class GalleryMenuFactory {
                         File favoriteFiles = new File(mediaItem.filePath);
                         // The lookup key is the media id followed by the file name, so id 42 with
                         // "a.jpg" gives "42a.jpg". A missing entry comes back as "".
-                        targetPath = FavoritePathStore.getString(mediaItem.mediaId+favoriteFiles.getName(), "");
+                        targetPath = FavoritePathStore.getPath(mediaItem.mediaId+favoriteFiles.getName(), "");
                         Log.d("hudlayer-path","path==="+targetPath);
                         //如果没有保存的路径
                         if(targetPath == null  || targetPath.equals("")){
@@ -188,14 +187,11 @@ public class GalleryMenuFactory {
                         paths.add(targetPath);
                         items.add(mediaItem);
 
-                        // Runs once per item, not once per action. The lists collected above are
-                        // what get passed on.
-                        controller.getSelectionManager().clearSelection();
-
-                        controller.getSelectionManager().setSelectionMode(false);
-
                     }
                 }
+                // Cleared once the loops above are done with the selection; the lists collected
+                // above are what get passed on.
+                controller.clearSelection();
 
 
                 ((MainActivity)context).runOnUiThread(new Runnable() {
@@ -204,7 +200,7 @@ public class GalleryMenuFactory {
 
                         // Runs on the UI thread with the collected items and paths. goMain is read
                         // when the runnable runs.
-                        FileOperations.unfavorite(((BaseActivity)context),items,null,paths, goMain,true);
+                        FileOperations.startIndividualCopy(((BaseActivity)context),items,null,paths, goMain,true);
 
                     }
                 });
@@ -337,8 +333,8 @@ public class GalleryMenuFactory {
     /**
      * create Collage option
      */
-    public InfoPanel.MenuItem2 createCollageOption() {
-        return new InfoPanel.MenuItem2(context, R.string.collage, R.drawable.collage_option, new Runnable() {
+    public PopupMenu.MenuItem2 createCollageOption() {
+        return new PopupMenu.MenuItem2(context, R.string.collage, R.drawable.collage_option, new Runnable() {
             @Override
             public void run() {
 
@@ -357,13 +353,13 @@ public class GalleryMenuFactory {
                         Runnable action = new Runnable() {
                             @Override
                             public void run() {
-                                FileOperations.openCollage((MainActivity) context, new ArrayList<>());
+                                FileOperations.makeCollage((MainActivity) context, new ArrayList<MediaItem>());
                                 ((MainActivity) context).setLoadingState(true);
                             }
                         };
                         // The collage launch and loading state are passed as one action, so they
                         // always run together.
-                        AdHelper.runWithAd((MainActivity) context, true, action);
+                        AdHelper.showFeatureInterstitial((MainActivity) context, true, action);
                     }
                 });
             }
@@ -372,8 +368,8 @@ public class GalleryMenuFactory {
     /**
      * create New Album option
      */
-    public InfoPanel.MenuItem2 createNewAlbumOption(final List<MediaSet> mediaSets) {
-        return new InfoPanel.MenuItem2(context, R.string.new_album, R.drawable.new_album_option, new Runnable() {
+    public PopupMenu.MenuItem2 createNewAlbumOption(final List<MediaSet> mediaSets) {
+        return new PopupMenu.MenuItem2(context, R.string.new_album, R.drawable.new_album_option, new Runnable() {
             @Override
             public void run() {
 
@@ -388,7 +384,7 @@ public class GalleryMenuFactory {
                                 editView.setText(GalleryFolders.newAlbumName(context));
                                 editView.setSelectAllOnFocus(true);
                                 editView.setHighlightColor(context.getResources().getColor(R.color.app_click_color));
-                                KeyboardUtil.showKeyboard(editView, context);
+                                KeyboardUtil.showSoftInput(editView, context);
                             }
 
                             @Override
@@ -401,8 +397,9 @@ public class GalleryMenuFactory {
                                         if (albumName != null) {
                                             // Names are compared after trimming and are
                                             // case-sensitive. "Trip " matches "Trip", but "trip"
-                                            // does not.
-                                            if (TextUtils.equals(albumName.trim(), name.trim())) {
+                                            // does not. The dialog hands over the album's full
+                                            // path, so its last segment is the name compared.
+                                            if (TextUtils.equals(albumName.trim(), new File(name).getName().trim())) {
                                                 isRepeat = true;// If the entered name and the existed name are same
                                                 break;
                                             }
@@ -435,7 +432,7 @@ public class GalleryMenuFactory {
                         // Errors from showing the dialog are printed and dropped, so the menu
                         // action never throws from here.
                         try {
-                            newAlbumDialog.showDialog();
+                            newAlbumDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -451,8 +448,8 @@ public class GalleryMenuFactory {
     /**
      * create Exclude Album option
      */
-    public InfoPanel.MenuItem2 createExcludeAlbumOption() {
-        return new InfoPanel.MenuItem2(context, R.string.exclude_album, R.drawable.ic_hide_album, new Runnable() {
+    public PopupMenu.MenuItem2 createExcludeAlbumOption() {
+        return new PopupMenu.MenuItem2(context, R.string.exclude_album, R.drawable.ic_hide_album, new Runnable() {
             @Override
             public void run() {
 
@@ -474,8 +471,8 @@ public class GalleryMenuFactory {
     /**
      * create Group option
      */
-    public InfoPanel.MenuItem2 createGroupOption() {
-        return new InfoPanel.MenuItem2(context, R.string.group, -1, new Runnable() {
+    public PopupMenu.MenuItem2 createGroupOption() {
+        return new PopupMenu.MenuItem2(context, R.string.group, -1, new Runnable() {
             @Override
             public void run() {
                 // Group switches only from mode 1 to mode 3. In any other mode the tap does
@@ -490,8 +487,8 @@ public class GalleryMenuFactory {
     /**
      * create Search option
      */
-    public InfoPanel.MenuItem2 createSearchOption() {
-        return new InfoPanel.MenuItem2(context, R.string.main_search, R.drawable.ic_search_main,
+    public PopupMenu.MenuItem2 createSearchOption() {
+        return new PopupMenu.MenuItem2(context, R.string.main_search, R.drawable.ic_search_main,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -503,8 +500,8 @@ public class GalleryMenuFactory {
     /**
      * create slide option
      */
-    public InfoPanel.MenuItem2 createSlideOption() {
-        return new InfoPanel.MenuItem2(context, R.string.slide, -1, new Runnable() {
+    public PopupMenu.MenuItem2 createSlideOption() {
+        return new PopupMenu.MenuItem2(context, R.string.slide, -1, new Runnable() {
             @Override
             public void run() {
                 // Slide reverses Group: mode 3 goes back to mode 1, and other modes stay as they
@@ -538,7 +535,7 @@ public class GalleryMenuFactory {
                             public void run() {
                                 PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_PHOTO);
                                 photoInfoDialog.show();
-                                photoInfoDialog.bindItem(SelectionHelper.getFirstItem(selected));
+                                photoInfoDialog.bindMediaItem(SelectionHelper.getFirstItem(selected));
                             }
                         });
 
@@ -548,7 +545,7 @@ public class GalleryMenuFactory {
                             public void run() {
                                 PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_PHOTO);
                                 photoInfoDialog.show();
-                                photoInfoDialog.bindItem(SelectionHelper.getFirstItem(selected));
+                                photoInfoDialog.bindMediaItem(SelectionHelper.getFirstItem(selected));
                             }
                         });
                     }
@@ -595,7 +592,7 @@ public class GalleryMenuFactory {
                             public void run() {
                                 PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_PHOTO);
                                 photoInfoDialog.show();
-                                photoInfoDialog.bindItem(SelectionHelper.getFirstItem(selected));
+                                photoInfoDialog.bindMediaItem(SelectionHelper.getFirstItem(selected));
                             }
                         });
 
@@ -607,7 +604,7 @@ public class GalleryMenuFactory {
                         // summary.
                         if (selectionGroups != null && selectionGroups.size() == 1) {
                             // a single item gets the photo details, otherwise the set summary
-                            final List<MediaItem> items = selectionGroups.get(0).items;
+                            final List<MediaItem> items = selectionGroups.get(0).mediaItems;
                             if (items != null && items.size() == 1) {
 
                                 ((MainActivity) context).getUiHandler().post(new Runnable() {
@@ -615,7 +612,7 @@ public class GalleryMenuFactory {
                                     public void run() {
                                         PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_PHOTO);
                                         photoInfoDialog.show();
-                                        photoInfoDialog.bindItem(items.get(0));
+                                        photoInfoDialog.bindMediaItem(items.get(0));
                                     }
                                 });
                             } else {
@@ -625,7 +622,7 @@ public class GalleryMenuFactory {
                                     public void run() {
                                         PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_SET);
                                         photoInfoDialog.show();
-                                        photoInfoDialog.bindDetails(detailsItems);
+                                        photoInfoDialog.setSetInfo(detailsItems);
                                     }
                                 });
                             }
@@ -636,7 +633,7 @@ public class GalleryMenuFactory {
                                 public void run() {
                                     PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_SET);
                                     photoInfoDialog.show();
-                                    photoInfoDialog.bindDetails(detailsItems);
+                                    photoInfoDialog.setSetInfo(detailsItems);
                                 }
                             });
                         }
@@ -647,7 +644,7 @@ public class GalleryMenuFactory {
                             public void run() {
                                 PhotoInfoDialog photoInfoDialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_SET);
                                 photoInfoDialog.show();
-                                photoInfoDialog.bindDetails(detailsItems);
+                                photoInfoDialog.setSetInfo(detailsItems);
                             }
                         });
                     }
@@ -700,8 +697,8 @@ public class GalleryMenuFactory {
                 if (selected != null && selected.size() == 1) {
                     // The first bucket must have a non-null mediaSet, because its bucketId is read
                     // before any null check.
-                    MediaSet mediaSet = MediaSetManager.getInstance().findMediaSet(selected.get(0).mediaSet.bucketId);
-                    List<MediaItem> bucketItems = selected.get(0).items;
+                    MediaSet mediaSet = MediaSetManager.getInstance().findMediaSetById(selected.get(0).mediaSet.bucketId);
+                    List<MediaItem> bucketItems = selected.get(0).mediaItems;
                     if (mediaSet == null || bucketItems == null || mediaSet.getItemCount() > bucketItems.size()) {
                         goMain = false;
                     }
@@ -719,12 +716,12 @@ public class GalleryMenuFactory {
     /**
      * create Edit Menu option
      */
-    public InfoPanel.MenuItem2 createEditMenuOption() {
-        return new InfoPanel.MenuItem2(context, R.string.edit, R.drawable.edit_option, new Runnable() {
+    public PopupMenu.MenuItem2 createEditMenuOption() {
+        return new PopupMenu.MenuItem2(context, R.string.edit, R.drawable.edit_option, new Runnable() {
             @Override
             public void run() {
                 // Edit mode is entered through the chrome, with no selection change here.
-                controller.getChrome().enterEditMode();
+                controller.getChrome().showEditMenu();
             }
         });
     }
@@ -732,8 +729,8 @@ public class GalleryMenuFactory {
     /**
      * create Trash option
      */
-    public InfoPanel.MenuItem2 createTrashOption() {
-        return new InfoPanel.MenuItem2(context, R.string.trash, R.drawable.trash, new Runnable() {
+    public PopupMenu.MenuItem2 createTrashOption() {
+        return new PopupMenu.MenuItem2(context, R.string.trash, R.drawable.trash, new Runnable() {
             @Override
             public void run() {
 
@@ -752,11 +749,11 @@ public class GalleryMenuFactory {
     /**
      * create layout option
      */
-    public InfoPanel.MenuItem2 createLayoutOption() {
-        return new InfoPanel.MenuItem2(context, R.string.layout, R.drawable.view_as, new Runnable() {
+    public PopupMenu.MenuItem2 createLayoutOption() {
+        return new PopupMenu.MenuItem2(context, R.string.layout, R.drawable.view_as, new Runnable() {
             @Override
             public void run() {
-                controller.getChrome().showLayoutOptions();
+                controller.getChrome().showEditMenu();
             }
         });
     }
@@ -764,8 +761,8 @@ public class GalleryMenuFactory {
     /**
      * create Security Settings option
      */
-    public InfoPanel.MenuItem2 createSecuritySettingsOption() {
-        return new InfoPanel.MenuItem2(context, R.string.security_settings, R.drawable.security_setting, new Runnable() {
+    public PopupMenu.MenuItem2 createSecuritySettingsOption() {
+        return new PopupMenu.MenuItem2(context, R.string.security_settings, R.drawable.security_setting, new Runnable() {
             @Override
             public void run() {
 
@@ -824,11 +821,11 @@ public class GalleryMenuFactory {
                             @Override
                             public void run() {
                                 Uri uri = Uri.parse("file://" + item.filePath);
-                                ImageEditLauncher.launch(((MainActivity) context), uri, 10086);
+                                ActivityNavigator.openEditor(((MainActivity) context), uri, 10086);
 
                             }
                         };
-                        AdHelper.runWithAd(((MainActivity) context), true, action);
+                        AdHelper.showFeatureInterstitial(((MainActivity) context), true, action);
 
                     }
                 });
@@ -919,8 +916,8 @@ public class GalleryMenuFactory {
                 if (selected.size() == 1) {
                     MediaBucket mediaBucket = selected.get(0);
                     if(mediaBucket != null ){
-                        MediaSet mediaSet = MediaSetManager.getInstance().findMediaSet(mediaBucket.mediaSet.bucketId);
-                        ArrayList<MediaItem> bucketItems = selected.get(0).items;
+                        MediaSet mediaSet = MediaSetManager.getInstance().findMediaSetById(mediaBucket.mediaSet.bucketId);
+                        ArrayList<MediaItem> bucketItems = selected.get(0).mediaItems;
                         if(mediaSet != null && bucketItems != null){
                             //如果媒体数量为1，进入相册
                             if(mediaSet.getItemCount() == 1){
@@ -938,6 +935,15 @@ public class GalleryMenuFactory {
 
                 }
 
+                // Each item's original folder is stored under mediaId plus file name, so that
+                // unfavorite can move it back there.
+                for (MediaItem item : list) {
+                    if (item.filePath != null) {
+                        File file = new File(item.filePath);
+                        FavoritePathStore.putPath(item.mediaId + file.getName(), file.getParent());
+                    }
+                }
+
                 // Favorited items are moved to DCIM/Favorite on external storage.
                 final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Favorite";
 
@@ -946,7 +952,7 @@ public class GalleryMenuFactory {
                     public void run() {
 
                         // goMain is read from the shared field when this runnable runs.
-                        FileOperations.favorite(((MainActivity) context), list, null, path,goMain,true);
+                        FileOperations.addToFavoriteWithDialog(((MainActivity) context), list, null, path,goMain,true);
 
                     }
                 });

@@ -283,14 +283,14 @@ public class MiscUtils {
         return false;
     }
 
-    public static final String readNullableUtf(DataInputStream in)
+    public static final String readString(DataInputStream in)
             throws IOException {
         String s = in.readUTF();
         // An empty string on the stream always reads back as null.
         return s.length() == 0 ? null : s;
     }
 
-    public static final void writeNullableUtf(DataOutputStream out, String s)
+    public static final void writeString(DataOutputStream out, String s)
             throws IOException {
         if (s == null) {
             // Null is stored as an empty string, so writing "" also reads back as null.

@@ -1,6 +1,6 @@
 package photo.view.hd.gallery.tool;
 
-import com.lb.library.c0;
+import com.lb.library.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,11 @@ class RestoreResultCallback extends CheckTaskRunner.ResultListener {
                     outer.outer.callback.onFailure(failureItems);
                 }
             }
-            c0.h(outer.outer.context, R.string.restore_success);
+            ToastUtil.show(outer.outer.context, R.string.restore_success);
             // Only items whose oldPath equals a result's sourcePath are rewritten.
             FileOperations.updateEntityPaths(outer.outer.items, resultItemList, 10);
         } else {
-            c0.h(outer.outer.context, R.string.restore_failed);
+            ToastUtil.show(outer.outer.context, R.string.restore_failed);
         }
 
         if (FileOperations.refreshListener != null) {

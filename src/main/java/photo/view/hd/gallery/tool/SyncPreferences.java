@@ -3,7 +3,7 @@ package photo.view.hd.gallery.tool;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lb.library.ApplicationHolder;
+import com.lb.library.AppContextHolder;
 
 public class SyncPreferences {
     public static SyncPreferences instance;
@@ -11,7 +11,7 @@ public class SyncPreferences {
 
     private SyncPreferences() {
         // This needs ApplicationHolder to hold the application before the first getInstance().
-        prefs = ApplicationHolder.getInstance().getApplication().getSharedPreferences("3dgallery_preference", Context.MODE_PRIVATE);
+        prefs = AppContextHolder.getInstance().getApplication().getSharedPreferences("3dgallery_preference", Context.MODE_PRIVATE);
     }
 
     public static SyncPreferences getInstance() {

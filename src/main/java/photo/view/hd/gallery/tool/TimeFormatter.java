@@ -155,7 +155,7 @@ public class TimeFormatter {
     public static String getDayLabel(Context context, long dateTaken) {
         // A null context falls back to the library's global context.
         if (context == null) {
-            context = com.lb.library.ContextHolder.getInstance().getContext();
+            context = com.lb.library.AppContextHolder.getInstance().getContext();
         }
 
         if (resources == null) {

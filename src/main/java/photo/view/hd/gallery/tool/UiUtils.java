@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.inputmethod.InputMethodManager;
 
+import android.support.graphics.drawable.VectorDrawableCompat;
+
 import com.lb.library.DensityUtil;
 import com.lb.library.ScreenUtil;
 
@@ -24,7 +26,7 @@ public class UiUtils {
 
     public static Drawable getSlideDrawable(Context context) {
         // The bounds are fixed to a 24dp square, which is 72px at density 3.
-        Drawable drawable = b.p.a.a.i.b(context.getResources(), R.drawable.vector_setting_slide, context.getTheme());
+        Drawable drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.vector_setting_slide, context.getTheme());
         int dp24 = DensityUtil.dp2px(context, 24.0F);
         drawable.setBounds(0, 0, dp24, dp24);
         return drawable;

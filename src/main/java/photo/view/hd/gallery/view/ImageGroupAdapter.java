@@ -40,6 +40,13 @@ public class ImageGroupAdapter extends SectionAdapter<RecyclerView.ViewHolder> i
 	}
 
 	/**
+	 * How many items select-all picks: every item but the first of each group.
+	 */
+	public int getSelectableCount() {
+		return getNonHeaderImages().size();
+	}
+
+	/**
 	 * Every item except the first of each group; single-item groups add nothing.
 	 */
 	private List<MediaItem> getNonHeaderImages() {

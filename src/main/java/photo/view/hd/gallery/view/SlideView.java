@@ -11,7 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lb.library.ScaleDetector;
+import com.lb.library.AnimationListenerAdapter;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class SlideView extends RelativeLayout {
 		addView(firstImage);
 
 		firstAnimation = createAnimation();
-		firstAnimation.setAnimationListener(new ScaleDetector() {
+		firstAnimation.setAnimationListener(new AnimationListenerAdapter() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -78,7 +78,7 @@ public class SlideView extends RelativeLayout {
 		});
 
 		secondAnimation = createAnimation();
-		secondAnimation.setAnimationListener(new ScaleDetector() {
+		secondAnimation.setAnimationListener(new AnimationListenerAdapter() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {

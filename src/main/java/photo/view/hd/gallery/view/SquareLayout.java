@@ -11,7 +11,7 @@ public class SquareLayout extends RelativeLayout {
 
     public SquareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, patternlock.ui.res.PatternLockStyleable.squareLayoutAttrs);
+        TypedArray ta = context.obtainStyledAttributes(attrs, photo.view.hd.gallery.R.styleable.SquareLayout);
         // Reads the ratio at index 1 of the styleable array. The default of 1.0 keeps the view
         // square.
         aspectRatio = ta.getFloat(1, 1.0f);

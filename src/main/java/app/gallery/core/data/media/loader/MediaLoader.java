@@ -206,7 +206,7 @@ public class MediaLoader extends AsyncTask<Void, Void, Void>
     private void removeMissingAlbums(Context context)
     {
         //All albums kept in the album store
-        List<MediaSet> saveAlbums = AlbumStore.getInstance().getAlbums();
+        List<MediaSet> saveAlbums = AlbumStore.getInstance().getHiddenAlbums();
         List<MediaSet> temp = new ArrayList<MediaSet>();
         //Move nonexistent albums to temp
         moveNonexistentAlbums(saveAlbums, temp);

@@ -90,14 +90,14 @@ public class MyApplication extends MultiDexApplication {
         AppConfig.showPicAddr = AppSettings.getInstance().isShowPicAddr();
         AppConfig.enabledByDefault = AppSettings.getInstance().isShowLocationAlbum();
 
-        AppConfig.autoPlaySlide = AppSettings.getInstance().isAutoPlaySlide();
+        AppConfig.autoSlideshow = AppSettings.getInstance().isAutoPlaySlide();
         AppConfig.lockImmediately = AppSettings.getInstance().isLockImmediately();
 
         // Only ever set true here: shown while no security question exists and the tip has been
         // closed fewer than 3 times.
         if (TextUtils.isEmpty(AppSettings.getInstance().getSecurityQuestion())
                 && AppSettings.getInstance().getCloseTip() < 3) {
-            AppConfig.showSecurityTip = true;
+            AppConfig.flagV = true;
         }
     }
 
@@ -165,7 +165,7 @@ public class MyApplication extends MultiDexApplication {
         // AppConfig.lockImmediately.
         loadSettings();
 
-        MediaStoreHelper.externalStorageRoot = "Gallery3D";
+        MediaStoreHelper.folderName = "Gallery3D";
 
         com.lb.library.AppStateTracker.getInstance().addListener(new com.lb.library.AppStateTracker.AppStateListener() {
             @Override
@@ -179,7 +179,7 @@ public class MyApplication extends MultiDexApplication {
                     // while after 61 s it locks. With lockImmediately on, any gap over 0 ms locks.
                     if (SystemClock.elapsedRealtime() - lastSwitchTime > (AppConfig.lockImmediately ? 0 : 60 * 1000)) {
                         MainThreadPoster.getInstance().post(Supplier.create());
-                        AppConfig.unlocked = false;
+                        AppConfig.privacyUnlocked = false;
                     }
                 }
                 if (foregroundState != state) {

@@ -57,7 +57,7 @@ public class AddToAlbumDialog {
         delete.setText(context.getString(R.string.delete_source_files));
         // count chooses the singular or plural text and also fills its format argument.
         message1.setText(context.getString(count > 1 ? R.string.copy_pictures_to : R.string.copy_picture_to, count));
-        message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.NameUtil.getDisplayName(albumName)));
+        message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.FileUtil.getFileName(albumName)));
 
         ImageView deleteSource = (ImageView) v.findViewById(R.id.delete_source);
         deleteSource.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class AddToAlbumDialog {
         delete.setText(context.getString(R.string.delete_source_files));
         if (!isPrivateDelete) {
             message1.setText(context.getString(count > 1 ? R.string.copy_pictures_to : R.string.copy_picture_to, count));
-            message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.NameUtil.getDisplayName(albumName)));
+            message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.FileUtil.getFileName(albumName)));
         } else {
             message1.setText(context.getString(count > 1 ? R.string.delete_pictures_to : R.string.delete_picture_to, count));
             message2.setText("");
@@ -151,7 +151,7 @@ public class AddToAlbumDialog {
 
         if (isPrivate) {
             message1.setText(context.getString(count > 1 ? R.string.move_pictures_to : R.string.move_picture_to, count));
-            message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.NameUtil.getDisplayName(albumName)));
+            message2.setText(context.getString(R.string.add_to_album_name, com.lb.library.FileUtil.getFileName(albumName)));
         }
 
         if (isFavoriteAlbum) {

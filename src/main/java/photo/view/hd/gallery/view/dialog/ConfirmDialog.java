@@ -10,14 +10,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import photo.view.hd.gallery.R;
 
 /**
  * Two-button confirmation dialog. Only OK reaches the listener, which receives the OK view.
  */
-public class ConfirmDialog extends a_2 {
+public class ConfirmDialog extends AppCompatDialog {
 
     private View.OnClickListener listener;
     private String message;

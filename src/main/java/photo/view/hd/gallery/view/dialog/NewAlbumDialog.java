@@ -178,7 +178,7 @@ public class NewAlbumDialog implements View.OnClickListener {
                         // rejected entirely; null accepts it unchanged.
                         String s = StringUtils.findInvalidFileChar(source.toString());
                         if (s != null && !"".equals(s)) {
-                            ToastUtil.showText(context, String.format(context.getString(R.string.rename_input_fliter), s));
+                            ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), s));
                             return "";
                         }
                         return null;

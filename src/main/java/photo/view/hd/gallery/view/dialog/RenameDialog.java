@@ -105,7 +105,7 @@ public class RenameDialog {
                         // the input as typed.
                         String s = StringUtils.findInvalidFileChar(source.toString());
                         if (s != null && !"".equals(s)) {
-                            ToastUtil.showText(context, String.format(context.getString(R.string.rename_input_fliter), s));
+                            ToastUtil.show(context, String.format(context.getString(R.string.rename_input_fliter), s));
                             return "";
                         }
                         return null;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Follows the first two pointers. It reports begin, scale and end to the Listener, and only while
- * inProgress is true.
+ * Follows the first two pointers. It reports begin, scale and end to the ScaleListener, and only
+ * while inProgress is true.
  */
-public class TwoFingerGestureDetector {
+public class ScaleDetector {
 
-    private Listener listener;
+    private ScaleListener listener;
     private boolean inProgress;
     private MotionEvent previousEvent;
     private MotionEvent currentEvent;
@@ -24,8 +24,8 @@ public class TwoFingerGestureDetector {
     private float previousSpan;
     private float scaleFactor;
 
-    public TwoFingerGestureDetector(final Context context,
-                                    final Listener listener) {
+    public ScaleDetector(final Context context,
+                         final ScaleListener listener) {
         this.listener = listener;
     }
 
@@ -159,11 +159,11 @@ public class TwoFingerGestureDetector {
         return true;
     }
 
-    public interface Listener {
-        boolean onScaleBegin(TwoFingerGestureDetector detector);
+    public interface ScaleListener {
+        boolean onScaleBegin(ScaleDetector detector);
 
-        boolean onScale(TwoFingerGestureDetector detector);
+        boolean onScale(ScaleDetector detector);
 
-        void onScaleEnd(TwoFingerGestureDetector detector);
+        void onScaleEnd(ScaleDetector detector);
     }
 }

@@ -1,0 +1,22 @@
+package com.prisario.photoeditor.myview.sticker;
+
+import android.view.MotionEvent;
+
+/**
+ * Dragging the icon scales and rotates the selected sticker about its centre.
+ */
+public class ZoomIconEvent implements StickerIconEvent {
+
+    @Override
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView view, MotionEvent event) {
+        view.zoomAndRotateCurrentSticker(event);
+    }
+
+    @Override
+    public void onActionUp(StickerView view, MotionEvent event) {
+    }
+}

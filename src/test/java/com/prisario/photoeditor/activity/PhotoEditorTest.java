@@ -1,0 +1,68 @@
+package com.prisario.photoeditor.activity;
+
+import static com.prisario.photoeditor.activity.EditorTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+
+import app.photo.editor.R;
+import app.photo.editor.edit.EditSession;
+import app.photoeditor.util.ActivityNavigator;
+import app.photoeditor.util.AppPrefs;
+
+/** The editor's host: open, save, share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorTest {
+
+    @Test
+    public void editActionOpensThePictureAndSaveWritesANewScannedFile() throws Exception {
+        File picture = makePicture("edit.jpg");
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openEditor(gallery, Uri.fromFile(picture), 3);
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(PhotoEditorActivity.class.getName(), intent.getComponent().getClassName());
+
+        PhotoEditorActivity editor = open(PhotoEditorActivity.class, intent);
+        Bitmap shown = EditSession.getInstance().getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+
+        editor.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra("path"));
+        assertTrue(saved.isFile());
+        assertEquals(new File(AppPrefs.getInstance().getSavePath()).getAbsolutePath(), saved.getParentFile().getAbsolutePath());
+        assertNotEquals(picture, saved);
+        Bitmap written = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(200, written.getWidth());
+        assertEquals(100, written.getHeight());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath() + "image/jpeg")
+                || ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+    }
+
+    private static void assertNotEquals(Object a, Object b) {
+        assertFalse(a.equals(b));
+    }
+}

@@ -1,0 +1,49 @@
+package photo.view.hd.gallery;
+
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import media.provider.MediaProviderStandIn;
+
+/** Test media made at run time, and the media-provider stand-in installed as the device's MediaStore. */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** Installs the stand-in for authority "media" and indexes external storage. */
+    public static void installProvider() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaProviderStandIn.AUTHORITY;
+        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
+        MediaProviderStandIn.register(RuntimeEnvironment.getApplication());
+    }
+
+    /** Writes a small JPEG of one colour at external storage / relativePath. */
+    public static File picture(String relativePath, int color) {
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    public static File picture(String relativePath) {
+        return picture(relativePath, Color.rgb(200, 60, 40));
+    }
+}

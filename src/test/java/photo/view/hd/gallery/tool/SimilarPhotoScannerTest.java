@@ -1,0 +1,113 @@
+package photo.view.hd.gallery.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import photo.view.hd.gallery.entity.ImageGroup;
+import photo.view.hd.gallery.entity.MediaItem;
+
+/** The look-alike rule the similar-photo cleaner rests on, on real pixels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SimilarPhotoScannerTest {
+
+    /** A dark field with a light square at (x, y); shade shifts every colour a little. */
+    private static MediaItem picture(String name, int x, int y, int shade) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30 + shade, 60 + shade, 90 + shade));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(230, 220 - shade, 200));
+        canvas.drawRect(x, y, x + 60, y + 50, paint);
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Similar/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MediaItem item = new MediaItem();
+        item.filePath = file.getAbsolutePath();
+        item.mimeType = "image/jpeg";
+        item.title = name;
+        return item;
+    }
+
+    @Test
+    public void nearCopiesAreGroupedAndADifferentPictureIsNot() throws Exception {
+        MediaItem original = picture("a.jpg", 10, 10, 0);
+        MediaItem nearCopy = picture("a_copy.jpg", 12, 10, 8);
+        MediaItem different = picture("b.jpg", 90, 60, 0);
+        final List<Integer> counts = new ArrayList<>();
+        final List<List<ImageGroup>> result = new ArrayList<>();
+        SimilarPhotoScanner.scanStopped = false;
+        SimilarPhotoScanner.scan(RuntimeEnvironment.getApplication(), Arrays.asList(original, different, nearCopy),
+                new SimilarPhotoScanner.ScanListener() {
+                    @Override
+                    public void onCountChanged(int processed) {
+                        counts.add(processed);
+                    }
+
+                    @Override
+                    public void onPercentChanged(int percent) {
+                    }
+
+                    @Override
+                    public void onScanFinished(List<ImageGroup> groups) {
+                        result.add(groups);
+                    }
+                });
+
+        assertEquals(Arrays.asList(1, 2, 3), counts);
+        assertEquals(1, result.size());
+        List<ImageGroup> groups = result.get(0);
+        assertEquals(1, groups.size());
+        assertEquals(Arrays.asList(original, nearCopy), groups.get(0).getItems());
+        assertTrue(SimilarPhotoScanner.isSimilar(original, nearCopy));
+        assertFalse(SimilarPhotoScanner.isSimilar(original, different));
+    }
+
+    @Test
+    public void aStoppedScanReportsNothing() throws Exception {
+        MediaItem item = picture("c.jpg", 10, 10, 0);
+        final List<List<ImageGroup>> result = new ArrayList<>();
+        SimilarPhotoScanner.scanStopped = true;
+        try {
+            SimilarPhotoScanner.scan(RuntimeEnvironment.getApplication(), Arrays.asList(item, item),
+                    new SimilarPhotoScanner.ScanListener() {
+                        @Override
+                        public void onCountChanged(int processed) {
+                        }
+
+                        @Override
+                        public void onPercentChanged(int percent) {
+                        }
+
+                        @Override
+                        public void onScanFinished(List<ImageGroup> groups) {
+                            result.add(groups);
+                        }
+                    });
+        } finally {
+            SimilarPhotoScanner.scanStopped = false;
+        }
+        assertTrue(result.isEmpty());
+    }
+}
