@@ -21,5 +21,5 @@ find $T/aar -path '*/res/*' -name '*.xml' -exec sed -i -E 's/android\.support\.v
 set -x
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S src/main/res $S --extra-packages "app:app.photo.editor:app.photoeditor${P}" \
+  -S src/main/res -A src/main/assets $S --extra-packages "app:app.photo.editor:app.photoeditor${P}" \
   -J $T/generated-sources/r -F $T/app-res.apk

@@ -49,7 +49,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
      * views.
      */
     public void refreshState() {
-        this.countText.setText(String.format(this.activity.getString(R.string.selected_picture), new Object[]{Integer.valueOf(this.photos.size())}));
+        this.countText.setText(String.format(this.activity.getString(R.string.total_selected_photos), new Object[]{Integer.valueOf(this.photos.size())}));
         // An empty selection gets a different done-button background than one with at least one
         // photo.
         if (this.photos.size() == 0) {

@@ -103,7 +103,7 @@ public class AlbumPhotoGrid {
         public void bind(String path) {
             File file = new File(path);
             // File.lastModified returns 0 when the file no longer exists.
-            ImageLoader.loadThumbnail(activity, file, imageView, file.lastModified());
+            ImageLoader.loadFileThumbnail(activity, file, imageView, file.lastModified());
         }
 
         @Override
@@ -111,9 +111,9 @@ public class AlbumPhotoGrid {
             // The preview button opens the pager over the whole list. A click anywhere else on the
             // item selects just that photo.
             if (v.getId() == R.id.photo_preview)
-                activity.previewPhotos(adapter.photos, this.getAdapterPosition());
+                activity.setOriginalPhotos(adapter.photos, this.getAdapterPosition());
             else
-                activity.selectPhoto(adapter.photos.get(this.getAdapterPosition()).path);
+                activity.addPhoto(adapter.photos.get(this.getAdapterPosition()).path);
         }
     }
 

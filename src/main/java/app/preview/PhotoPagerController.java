@@ -30,7 +30,7 @@ public class PhotoPagerController implements ViewPager.OnPageChangeListener {
         this.viewPager = (ViewPager) activity.findViewById(R.id.photo_pager);
         adapter = new PhotoPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public String getCurrentPath() {

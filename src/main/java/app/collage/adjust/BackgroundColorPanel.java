@@ -34,9 +34,9 @@ public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSee
         this.activity = activity;
         this.layout = layout;
         this.host = host;
-        container = (FrameLayout) activity.findViewById(R.id.PANEL_HOLDER);
+        container = (FrameLayout) activity.findViewById(R.id.collage_container);
 
-        panelView = activity.getLayoutInflater().inflate(R.layout.BACKGROUND_COLOR_PANEL, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.background_color_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -94,12 +94,12 @@ public class BackgroundColorPanel implements View.OnClickListener, SeekBar.OnSee
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int color = colorSeekBar.colorAt(progress);
+        int color = colorSeekBar.progressToValue(progress);
         layout.setBackgroundImagePath("");
         layout.setBackgroundBlurProgress(0);
         layout.setBackgroundColor(color);
         if (color == 0) {
-            container.setForeground(activity.getResources().getDrawable(R.drawable.NO_COLOR_OVERLAY));
+            container.setForeground(activity.getResources().getDrawable(R.drawable.transparent_foreground));
         } else if (container.getForeground() != null) {
             container.setForeground(null);
         }

@@ -460,7 +460,7 @@ public class BackgroundPanel implements View.OnClickListener
                                 folderAdapter.notifyItemChanged(position);
                             }
                             @Override
-                            public void onApply() {
+                            public void onUse() {
                                 new BackgroundPicker(activity, layout, BackgroundPanel.this,
                                     folders.get(position).getImagePaths(), folders.get(position).getFolderName()).register(callback);
                             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.listener.BackPressListener;
 import app.preview.decor.SpacingItemDecoration;
 import app.photoeditor.util.ImageLoader;
-import app.photo.editor.util.target.BackgroundImageTarget;
+import app.photo.editor.util.image.BackgroundImageTarget;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

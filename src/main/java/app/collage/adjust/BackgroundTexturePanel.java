@@ -44,9 +44,9 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
         this.activity = activity;
         this.layout = layout;
         this.host = host;
-        container = (FrameLayout) activity.findViewById(R.id.PANEL_HOLDER);
+        container = (FrameLayout) activity.findViewById(R.id.collage_container);
 
-        panelView = activity.getLayoutInflater().inflate(R.layout.BACKGROUND_TEXTURE_PANEL, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.background_texture_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -167,7 +167,7 @@ public class BackgroundTexturePanel implements View.OnClickListener, BackPressLi
 
         @Override
         public TextureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TextureViewHolder(activity.getLayoutInflater().inflate(R.layout.TEXTURE_ITEM, parent, false));
+            return new TextureViewHolder(activity.getLayoutInflater().inflate(R.layout.texture_item, parent, false));
         }
     }
 }

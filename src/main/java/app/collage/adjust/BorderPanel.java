@@ -32,7 +32,7 @@ public class BorderPanel {
     public BorderPanel(GridCollageActivity activity, JigsawModelLayout layout) {
         this.layout = layout;
 
-        panelView = activity.getLayoutInflater().inflate(R.layout.PANEL_BORDER, null);
+        panelView = activity.getLayoutInflater().inflate(R.layout.panel_border, null);
         // Returning true consumes every touch on the panel, so touches never reach the views
         // underneath it.
         panelView.setOnTouchListener(new View.OnTouchListener() {

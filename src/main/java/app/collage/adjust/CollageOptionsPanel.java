@@ -155,7 +155,7 @@ public class CollageOptionsPanel extends AnimatedPanel implements View.OnClickLi
     /**
      * 显示面板
      */
-    public void display(boolean reload) {
+    public void attachView(boolean reload) {
         // Pass reload=true only when panelView has no parent yet. Adding a view that already has a
         // parent throws IllegalStateException.
         show();

@@ -58,7 +58,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
     public CollagePhotoPanel(GridCollageActivity activity, JigsawModelLayout layout) {
         super(activity);
         this.layout = layout;
-        panelView = this.activity.getLayoutInflater().inflate(R.layout.COLLAGE_PHOTO_PANEL, null);
+        panelView = this.activity.getLayoutInflater().inflate(R.layout.collage_photo_panel, null);
         panelView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -260,7 +260,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
 
         @Override
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PhotoViewHolder(inflater.inflate(R.layout.PHOTO_ITEM, parent, false));
+            return new PhotoViewHolder(inflater.inflate(R.layout.item_collage_photo_filter, parent, false));
         }
 
         public void setPhotos(ArrayList<GpuFilter> photos) {
@@ -294,8 +294,8 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
      * The view is added only the first time; later calls bring it to front. Every call reloads the
      * preview and resets the list.
      */
-    public void showPanel(boolean first) {
-        super.show2();
+    public void attachView(boolean first) {
+        super.show();
         if (first) {
             panel.addView(panelView);
         } else {

@@ -199,7 +199,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                 // A filtered preview is rendered only in state 3, the state onDownloadEnd sets on
                 // success. Every other state shows the plain thumbnail.
                 if (state == 3) {
-                    filterHelper.setSourceBitmap(thumbnail);
+                    filterHelper.setImage(thumbnail);
                     filterHelper.setFilter(filter);
                     Glide.with(activity)
                             .load(thumbnail)
@@ -325,7 +325,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             } else {
                 valueText.setText("" + value);
             }
-            valueText.setVisibility(params.isValueHidden() ? View.INVISIBLE : View.VISIBLE);
+            valueText.setVisibility(params.isDefaultValue() ? View.INVISIBLE : View.VISIBLE);
         }
 
         // Selection always restarts at the first option after a reload.
@@ -387,7 +387,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         }
 
         if (listener != null) {
-            listener.a();
+            listener.onShow();
         }
 
         // The bottom margin animates from -height to 0, sliding the bar up from below the screen
@@ -600,7 +600,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 0) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 0;
                 selectItem(v, hidden);
             }
@@ -608,7 +608,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 1) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 1;
                 selectItem(v, hidden);
             }
@@ -616,7 +616,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 2) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 2;
                 selectItem(v, hidden);
             }
@@ -624,7 +624,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 3) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 3;
                 selectItem(v, hidden);
             }
@@ -632,7 +632,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 4) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 4;
                 selectItem(v, hidden);
             }
@@ -640,7 +640,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 5) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 5;
                 selectItem(v, hidden);
             }
@@ -648,7 +648,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (selectedIndex != 6) {
                 boolean hidden =
                         ((AdjustParams) adjustments.get(selectedIndex))
-                                .isValueHidden();
+                                .isDefaultValue();
                 selectedIndex = 6;
                 selectItem(v, hidden);
             }
@@ -864,10 +864,10 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
     }
 
     /**
-     * a() is called just before the slide-in starts, and onHide() just before the slide-out.
+     * onShow() is called just before the slide-in starts, and onHide() just before the slide-out.
      */
     public interface PanelListener {
-        void a();
+        void onShow();
 
         void onHide();
     }

@@ -193,7 +193,7 @@ public class FolderPanel extends AnimatedPanel {
      * there, so it is never added twice.
      */
     public void attachView(boolean addView) {
-        super.show2();
+        super.show();
         if (addView) {
             this.panel.addView(this.viewGroupRoot);
         } else {

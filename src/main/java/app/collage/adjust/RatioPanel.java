@@ -25,8 +25,8 @@ public class RatioPanel implements View.OnClickListener {
 
     public RatioPanel(GridCollageActivity activity) {
         this.activity = activity;
-        canvasView = activity.findViewById(R.id.canvas_container);
-        previewView = activity.findViewById(R.id.collage_preview);
+        canvasView = activity.findViewById(R.id.collage_container);
+        previewView = activity.findViewById(R.id.collage_frame);
         panelView = activity.getLayoutInflater().inflate(R.layout.ratio_panel, null);
 
         LinearLayout ratio1x1 = panelView.findViewById(R.id.ratio_1_1);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.photoeditor.activity.GridCollageActivity;
 import com.prisario.photoeditor.myview.collage.widget.JigsawModelLayout;
-import com.prisario.photoeditor.myview.jigsaw.entity.AbsPhotoPool;
-import com.prisario.photoeditor.myview.jigsaw.entity.JigsawTemplateEntity;
-import com.prisario.photoeditor.myview.jigsaw.factory.AbsPhotoPoolFactory;
-import com.prisario.photoeditor.myview.jigsaw.factory.JigsawTemplateFactory;
+import com.prisario.photoeditor.myview.template.entity.PhotoCountType;
+import com.prisario.photoeditor.myview.template.entity.TemplateItem;
+import com.prisario.photoeditor.myview.template.util.TemplatePicker;
+import com.prisario.photoeditor.myview.template.util.TemplateProvider;
 import com.lb.library.DensityUtil;
 
 import java.util.List;
@@ -76,8 +76,8 @@ public class TemplatePanel {
      * current template is not in the list.
      */
     public void refreshTemplates(boolean move) {
-        AbsPhotoPool photoPool = AbsPhotoPoolFactory.of(jigsawLayout.getItemCount());
-        List<JigsawTemplateEntity> templates = JigsawTemplateFactory.getInstance(activity).getTemplates(photoPool);
+        PhotoCountType photoPool = TemplatePicker.photoCountOf(jigsawLayout.getItemCount());
+        List<TemplateItem> templates = TemplateProvider.getInstance(activity).getTemplates(photoPool);
         int index = templates.indexOf(jigsawLayout.getTemplateEntity());
         if (index < 0) {
             index = 0;
@@ -95,14 +95,14 @@ public class TemplatePanel {
     }
 
     private class TemplateAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
-        List<JigsawTemplateEntity> templates;
+        List<TemplateItem> templates;
 
         @Override
         public int getItemCount() {
             return templates.size();
         }
 
-        JigsawTemplateEntity getTemplate(int position) {
+        TemplateItem getTemplate(int position) {
             return templates.get(position);
         }
 
@@ -141,7 +141,7 @@ public class TemplatePanel {
             return new TemplateViewHolder(activity.getLayoutInflater().inflate(R.layout.item_template, parent, false));
         }
 
-        public void setTemplates(List<JigsawTemplateEntity> templates) {
+        public void setTemplates(List<TemplateItem> templates) {
             this.templates = templates;
             notifyDataSetChanged();
         }
@@ -161,7 +161,7 @@ public class TemplatePanel {
         public void onClick(View v) {
             // Applies the tapped template, then calls resizeCollage with the layout's current
             // width and height.
-            JigsawTemplateEntity entity = templateAdapter.getTemplate(getAdapterPosition());
+            TemplateItem entity = templateAdapter.getTemplate(getAdapterPosition());
             jigsawLayout.setTemplateEntity(entity);
             activity.resizeCollage(jigsawLayout.getWidth(), jigsawLayout.getHeight(), false);
             // A payload makes the adapter only refresh the selection tint

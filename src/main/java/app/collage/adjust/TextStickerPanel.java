@@ -170,9 +170,9 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
 
         // While the keyboard is up, the bottom navigation is hidden. When the keyboard hides, the
         // input is cleared under the guard so the sticker keeps its text.
-        KeyboardVisibilityHelper.observe(activity, new KeyboardVisibilityHelper.KeyboardListener() {
+        KeyboardVisibilityHelper.register(activity, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
-            public void onKeyboardHide(int height) {
+            public void onKeyboardHidden(int height) {
                 if (textInputContainer.isShown()) {
                     textInputContainer.setVisibility(View.INVISIBLE);
                     updatingText = true;
@@ -183,7 +183,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
             }
 
             @Override
-            public void onKeyboardShow(int height) {
+            public void onKeyboardShown(int height) {
                 activity.findViewById(R.id.bottom_navigation).setVisibility(View.GONE);
             }
         });
@@ -367,7 +367,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
             hideIfVisible();
         } else if (viewId == R.id.sticker_option_add) {
             if (stickerView.getStickerCount() >= 7) {
-                ViewUtils.showStickerLimitTip(stickerView.getContext());
+                ViewUtils.showNoticeDialog(stickerView.getContext());
             } else {
                 // text_style_0 means the plain transparent sticker; every other id goes through
                 // buildStyledSticker.
@@ -585,7 +585,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
             if (textSticker == null) {
                 showLimitedToast(true);
             } else {
-                int x = colorSeekBar.progressToColor(progress);
+                int x = colorSeekBar.progressToValue(progress);
                 if (selectedColorOption == colorOption) {
                     textSticker.setTextColor(x);
                 } else if (selectedColorOption == strokeOption) {

@@ -214,7 +214,7 @@ public class KeyButton extends Widget
         ResourceTexture previousEntry = root.loadResourceTexture(previousImage, scale);
         ResourceTexture alphaEntry = root.loadResourceTexture(R.drawable.transparent, scale);
 
-        // Missing textures fall back to the transparent drawable, so drawBlended never receives
+        // Missing textures fall back to the transparent drawable, so drawMixed never receives
         // null.
         if (currentEntry == null) 
         {

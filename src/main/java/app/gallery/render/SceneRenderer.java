@@ -7,6 +7,10 @@ import android.media.ThumbnailUtils;
 import android.opengl.GLU;
 import android.provider.MediaStore;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashSet;
@@ -292,7 +296,7 @@ public final class SceneRenderer {
         }
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(item.filePath, o);
+        decodeFile(item.filePath, o);
         if (o.outWidth <= 0 || o.outHeight <= 0) {
             return null;
         }
@@ -305,8 +309,16 @@ public final class SceneRenderer {
         o.inJustDecodeBounds = false;
         o.inSampleSize = sample;
         try {
-            return BitmapFactory.decodeFile(item.filePath, o);
+            return decodeFile(item.filePath, o);
         } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options o) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
             return null;
         }
     }

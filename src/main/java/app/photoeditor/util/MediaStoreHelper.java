@@ -66,7 +66,7 @@ public class MediaStoreHelper {
         do {
             String path = cursor.getString(3);
             // 排除外部存储以外的照片
-            if (!path.startsWith("/storage/") && !path.startsWith("/system/")) {
+            if (!path.startsWith(externalStorageRoot) && !path.startsWith("/storage/") && !path.startsWith("/system/")) {
                 continue;
             }
             String bucket = path;
@@ -169,7 +169,7 @@ public class MediaStoreHelper {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String path = cursor.getString(0);
-                if (!path.startsWith("/storage/") && !path.startsWith("/system/")) {
+                if (!path.startsWith(externalStorageRoot) && !path.startsWith("/storage/") && !path.startsWith("/system/")) {
                     continue;
                 }
                 // The content uri is built from the _id column, e.g. ".../images/media/42".

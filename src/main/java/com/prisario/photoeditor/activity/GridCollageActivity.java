@@ -40,7 +40,7 @@ import app.photoeditor.util.BitmapCache;
 import app.photoeditor.util.KeyboardVisibilityHelper;
 import app.photoeditor.util.ViewUtils;
 
-import com.prisario.photoeditor.base.BaseActivity;
+import photo.view.hd.gallery.activity.base.BaseActivity;
 import com.prisario.photoeditor.entity.CollagePhoto;
 import com.prisario.photoeditor.entity.Photo;
 import com.prisario.photoeditor.model.download.DownloadManager2;
@@ -76,7 +76,7 @@ public class GridCollageActivity extends BaseActivity
     private int openKey = -1;
     private String groupName;
     /**
-     * Becomes true at the end of initView, and every option button sets it again. While it is
+     * Becomes true at the end of initViews, and every option button sets it again. While it is
      * true, back asks through a dialog. Only SaveCollageCallback clears it, after a save has
      * finished.
      */
@@ -119,14 +119,14 @@ public class GridCollageActivity extends BaseActivity
     }
 
     /**
-     * Can return null until the thread pool task in getContentLayoutId has run.
+     * Can return null until the thread pool task in getLayoutId has run.
      */
     public BitmapCache getTemplateLoader() {
         return templateLoader;
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         // BitmapCache is built on a pool thread, so templateLoader is null until that task runs.
         // onDestroy checks for null for this reason.
         ExecutorProvider.getCpuExecutor().execute(new Runnable() {
@@ -139,7 +139,7 @@ public class GridCollageActivity extends BaseActivity
     }
 
     @Override
-    protected void initView(View containerView, Bundle savedInstanceState) {
+    protected void initViews(View containerView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         // Must be present: loadPhotos calls size() on it, so starting without PHOTO_DATUM throws.
         ArrayList<Photo> photoData = intent.getParcelableArrayListExtra("PHOTO_DATUM");

@@ -28,7 +28,7 @@ import app.photoeditor.util.StickerTitles;
 import app.photoeditor.util.ViewUtils;
 
 import com.google.gson.Gson;
-import com.prisario.photoeditor.base.BaseActivity;
+import photo.view.hd.gallery.activity.base.BaseActivity;
 import com.prisario.photoeditor.entity.DownloadBean;
 import com.prisario.photoeditor.model.download.ButtonProgressView;
 import com.prisario.photoeditor.model.download.DownloadCallback;

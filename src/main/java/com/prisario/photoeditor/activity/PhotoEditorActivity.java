@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
+import lib.core.photo.editor.ImageEditLauncher;
 
 import app.brush.AdjustFragment;
 import app.brush.AdjustFragment2;
@@ -55,11 +58,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPrefs.getInstance().initPreferences(getApplicationContext());
         setContentView(R.layout.activity_photo_editor);
         imageView = findViewById(R.id.image_view);
         busyView = findViewById(R.id.busy_view);
         busyView.setOnClickListener(this);
+        // the gallery may put its gift button into the editor's bar
+        if (ImageEditLauncher.giftViewCreator != null) {
+            ImageEditLauncher.giftViewCreator.createGiftView((ViewGroup) findViewById(R.id.editor_toolbar));
+        }
         int[] buttons = {R.id.btn_back, R.id.btn_save, R.id.tool_crop, R.id.tool_beauty, R.id.tool_filter, R.id.tool_effect,
                 R.id.tool_adjust, R.id.tool_tune, R.id.tool_auto_fix, R.id.tool_doodle, R.id.tool_mosaic, R.id.tool_sticker, R.id.tool_text};
         for (int id : buttons) {
@@ -133,12 +139,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if (id == R.id.btn_back) {
+            onBackPressed();
+            return;
+        }
+        // the tools need the picture
         if (id == R.id.busy_view || EditSession.getInstance().getBitmap() == null) {
             return;
         }
-        if (id == R.id.btn_back) {
-            onBackPressed();
-        } else if (id == R.id.btn_save) {
+        if (id == R.id.btn_save) {
             save();
         } else if (id == R.id.tool_crop) {
             openTool(new CropFragment());

@@ -31,6 +31,8 @@ public class ImageEditLauncher {
         // Named, not linked: this launcher is the library's side of the collage maker.
         Intent intent = new Intent().setClassName(activity, "com.prisario.photoeditor.activity.PictureSelectActivity");
         intent.putStringArrayListExtra("SELECTED_PATH", paths);
+        // MODULE_ID 1: the picker's done button goes on to the collage.
+        intent.putExtra("MODULE_ID", 1);
         activity.startActivityForResult(intent, requestCode);
     }
 

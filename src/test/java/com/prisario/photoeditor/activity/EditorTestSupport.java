@@ -47,6 +47,13 @@ final class EditorTestSupport {
         return file;
     }
 
+    /** Decodes a picture file (through a stream: decodeFile does not run on this JDK). */
+    static Bitmap decode(File file) throws Exception {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        }
+    }
+
     /** Runs the main looper until the condition holds (background threads get time too). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

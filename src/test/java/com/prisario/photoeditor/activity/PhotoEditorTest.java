@@ -14,13 +14,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.junit.Before;
+
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import media.provider.MediaProviderStandIn;
 
 import java.io.File;
 
@@ -33,6 +40,15 @@ import app.photoeditor.util.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
+
+    @Before
+    public void installMediaStore() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaProviderStandIn.AUTHORITY;
+        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
+        // the save folder under this test's external storage
+        AppPrefs.getInstance().setSavePath(new File(Environment.getExternalStorageDirectory(), "Pictures").getAbsolutePath());
+    }
 
     @Test
     public void editActionOpensThePictureAndSaveWritesANewScannedFile() throws Exception {
@@ -55,11 +71,14 @@ public class PhotoEditorTest {
         assertTrue(saved.isFile());
         assertEquals(new File(AppPrefs.getInstance().getSavePath()).getAbsolutePath(), saved.getParentFile().getAbsolutePath());
         assertNotEquals(picture, saved);
-        Bitmap written = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap written = decode(saved);
         assertEquals(200, written.getWidth());
         assertEquals(100, written.getHeight());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath() + "image/jpeg")
-                || ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        // the gallery's media store lists the new file
+        try (Cursor cursor = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "_data=?", new String[]{saved.getAbsolutePath()}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 
     private static void assertNotEquals(Object a, Object b) {

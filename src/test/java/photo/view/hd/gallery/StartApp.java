@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import photo.view.hd.gallery.activity.WelcomeActivity;
+import photo.view.hd.gallery.view.GLStandIn;
+import photo.view.hd.gallery.view.GalleryGLView;
 
 /**
  * The start: boots the app under Robolectric as Android would (MyApplication.onCreate, then the
@@ -61,6 +63,13 @@ public class StartApp {
             }
             current = Robolectric.buildActivity(cls, next).setup().get();
             System.out.println("reached: " + current.getClass().getName());
+        }
+        GalleryGLView glView = current.findViewById(R.id.gallery_view);
+        if (glView != null) {
+            // Robolectric has no GPU: the GL stand-in drives the browser's renderer, so that its
+            // albums are laid out; the picture shows the views around it, not GL pixels.
+            GLStandIn.drive(glView.getRenderer(), 480, 800, 30);
+            System.out.println("GL browser driven: " + glView.getRenderer().getClass().getName());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = current.getWindow().getDecorView();

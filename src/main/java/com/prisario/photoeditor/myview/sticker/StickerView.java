@@ -236,9 +236,8 @@ public class StickerView extends FrameLayout {
                 canvas.drawLine(c[4], c[5], c[6], c[7], borderPaint);
             }
             if (handleEnabled) {
+                placeIcons();
                 for (StickerIcon icon : icons) {
-                    int p = Math.max(0, Math.min(3, icon.getPosition()));
-                    icon.setPosition(c[p * 2], c[p * 2 + 1]);
                     icon.draw(canvas);
                 }
             }
@@ -257,6 +256,7 @@ public class StickerView extends FrameLayout {
                 twoFingers = false;
                 currentIcon = null;
                 if (handlingSticker != null && handleEnabled) {
+                    placeIcons();
                     for (StickerIcon icon : icons) {
                         if (icon.contains(downX, downY)) {
                             currentIcon = icon;
@@ -332,6 +332,17 @@ public class StickerView extends FrameLayout {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /**
+     * Puts each icon on its corner of the selected sticker.
+     */
+    private void placeIcons() {
+        float[] c = handlingSticker.getMappedCorners();
+        for (StickerIcon icon : icons) {
+            int p = Math.max(0, Math.min(3, icon.getPosition()));
+            icon.setPosition(c[p * 2], c[p * 2 + 1]);
         }
     }
 

@@ -64,6 +64,10 @@ public class TextSticker extends Sticker {
         textPaint.setColor(color);
     }
 
+    public int getTextColor() {
+        return textPaint.getColor();
+    }
+
     /**
      * In sp.
      */
@@ -73,6 +77,10 @@ public class TextSticker extends Sticker {
 
     public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
+    }
+
+    public Layout.Alignment getTextAlign() {
+        return alignment;
     }
 
     public void setTypeface(Typeface typeface) {
@@ -123,11 +131,19 @@ public class TextSticker extends Sticker {
         this.strokeColor = color;
     }
 
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
     /**
      * A soft shadow of this colour under the letters; 0 draws none.
      */
     public void setShadowColor(int color) {
         this.shadowColor = color;
+    }
+
+    public int getShadowColor() {
+        return shadowColor;
     }
 
     /**

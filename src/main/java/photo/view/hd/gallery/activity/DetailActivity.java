@@ -13,8 +13,9 @@ public class DetailActivity {
 
     public static PhotoInfoDialog start(Context context, MediaItem item) {
         PhotoInfoDialog dialog = new PhotoInfoDialog(context, PhotoInfoDialog.MODE_PHOTO);
-        dialog.bindMediaItem(item);
+        // The dialog's views exist once it is shown.
         dialog.show();
+        dialog.bindMediaItem(item);
         return dialog;
     }
 

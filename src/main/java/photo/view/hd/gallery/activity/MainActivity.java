@@ -662,6 +662,11 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	}
 
 	@Override
+	public void onFailure(List<MediaItem> failureItemList) {
+		cancel();
+	}
+
+	@Override
 	protected void initViews(View mRootView, Bundle savedInstanceState) {
 		appWallView = (AppWallView) mRootView.findViewById(R.id.appwall);
 
@@ -693,7 +698,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 				} else {
 					// 全面屏设置，隐藏刘海
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					setupFullScreen();
+					setTransparentStatusBar();
 				}
 			}
 		});
@@ -1018,7 +1023,6 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	public void onLoadStarted() {
 	}
 
-	@Override
 	public void onItemsLoaded(List<MediaItem> list) {
 	}
 	

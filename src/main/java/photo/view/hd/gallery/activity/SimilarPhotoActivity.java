@@ -134,11 +134,11 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
 
 
         // An empty result leaves selection mode. A non-empty result outside selection mode selects
-        // everything, so a fresh load starts with all photos picked.
+        // every photo but the first of each group, so a fresh load starts with the copies picked.
         if (groups.isEmpty() && adapter.getSelection().isEditMode()){
             adapter.deselectAll();
         } else if ( !groups.isEmpty() && !adapter.getSelection().isEditMode()){
-            adapter.selectAll();
+            adapter.setAllSelected(false);
         }
 
     }

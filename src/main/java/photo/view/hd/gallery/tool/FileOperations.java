@@ -166,7 +166,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.hide_success);
                     toast.show();
                     // Only the items that were hidden are removed from the media database.
@@ -175,7 +175,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.hide_error);
                     toast.show();
                 }
@@ -458,7 +458,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.unencrypt_success);
                     toast.show();
                     updateEntityPaths(items, resultItemList, 7);
@@ -466,7 +466,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.hide_error);
                     toast.show();
                 }
@@ -736,7 +736,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.hide_success);
                     toast.show();
                     refreshEntitiesInDb(items, resultItemList, 6);
@@ -744,7 +744,7 @@ public class FileOperations {
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(context.getApplicationContext(), null, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                     toast.setText(R.string.hide_error);
                     toast.show();
                 }

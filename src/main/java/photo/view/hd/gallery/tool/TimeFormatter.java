@@ -288,7 +288,7 @@ public class TimeFormatter {
 
     public static void updateMonthBounds(Locale locale) {
         // Calendar month starts at 0.
-        Calendar startCalendar = Calendar.getInstance(locale);
+        Calendar startCalendar = Calendar.getInstance(locale != null ? locale : Locale.getDefault());
         startCalendar.setTimeInMillis(System.currentTimeMillis());
         startCalendar.set(Calendar.DAY_OF_MONTH, 1);
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -310,7 +310,7 @@ public class TimeFormatter {
     }
 
     public static void updateWeekBounds(Locale locale) {
-        Calendar weekStart = Calendar.getInstance(locale);
+        Calendar weekStart = Calendar.getInstance(locale != null ? locale : Locale.getDefault());
         weekStart.set(Calendar.HOUR_OF_DAY, 0);
         weekStart.clear(Calendar.MINUTE);
         weekStart.clear(Calendar.SECOND);
@@ -326,7 +326,7 @@ public class TimeFormatter {
 
     public static void updateYearBounds(Locale locale) {
         // Calendar month starts at 0.
-        Calendar startCalendar = Calendar.getInstance(locale);
+        Calendar startCalendar = Calendar.getInstance(locale != null ? locale : Locale.getDefault());
         startCalendar.setTimeInMillis(System.currentTimeMillis());
         startCalendar.set(Calendar.MONTH, Calendar.JANUARY);
         startCalendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -352,7 +352,7 @@ public class TimeFormatter {
      * Same instant as thisYearStart, computed separately and cached in yearStart.
      */
     public static long getYearStart(Locale locale) {
-        Calendar startCalendar = Calendar.getInstance(locale);
+        Calendar startCalendar = Calendar.getInstance(locale != null ? locale : Locale.getDefault());
         startCalendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar month starts at 0.
         startCalendar.set(Calendar.MONTH, Calendar.JANUARY);

@@ -2,14 +2,15 @@ package photo.view.hd.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.gallery.touch.MainThreadPoster;
 import app.gallery.touch.Supplier;
@@ -52,14 +55,15 @@ public class AppStartTest {
     @Test
     public void startUpLoadsStoredSettingsAndMakesFolders() {
         assertTrue(app instanceof MyApplication);
-        assertTrue(new File(GalleryFolders.defaultImagePath).getParentFile().isDirectory());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Video").isDirectory());
-
         AppSettings.getInstance().setSlideTime("7");
         AppSettings.getInstance().setLockImmediately(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
         ((MyApplication) app).onCreate();
         assertEquals(7, AppConfig.spanCount);
         assertTrue(AppConfig.lockImmediately);
+        assertTrue(new File(GalleryFolders.defaultImagePath).isFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Video").isDirectory());
     }
 
     @Test
@@ -86,19 +90,24 @@ public class AppStartTest {
         welcome.onRequestPermissionsResult(2000, BaseActivity.STORAGE_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
 
-        shadowOf(welcome).receiveResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS), Activity.RESULT_CANCELED, null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(welcome).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        shadowOf(welcome).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(welcome.isFinishing());
-        Intent started = shadowOf(welcome).getNextStartedActivity();
-        assertTrue(started == null || !MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test
     public void coldStartOfAnotherScreenGoesThroughWelcome() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/b.jpg"));
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, view).create().get();
+        AlbumImageActivity screen = Robolectric.buildActivity(AlbumImageActivity.class, view).create().get();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -117,7 +126,9 @@ public class AppStartTest {
 
     @Test
     public void relockAfterMoreThanAMinuteInTheBackground() {
-        grantStorage();
+        // Storage not granted: the welcome screen waits for it and stays open while the app goes
+        // to the background and back.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppSettings.getInstance().setLockImmediately(false);
         AppConfig.lockImmediately = false;
         Relocks relocks = new Relocks();
@@ -127,14 +138,14 @@ public class AppStartTest {
             AppConfig.privacyUnlocked = true;
             controller.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            controller.start().resume();
+            controller.restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("back after 30 s stays unlocked", AppConfig.privacyUnlocked);
             assertTrue(relocks.events.isEmpty());
 
             controller.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-            controller.start().resume();
+            controller.restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(AppConfig.privacyUnlocked);
             assertEquals(1, relocks.events.size());
@@ -143,7 +154,7 @@ public class AppStartTest {
             AppConfig.privacyUnlocked = true;
             controller.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            controller.start().resume();
+            controller.restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse("lock immediately: any gap relocks", AppConfig.privacyUnlocked);
         } finally {

@@ -14,6 +14,7 @@ import app.gallery.touch.MainThreadPoster;
 import app.gallery.touch.Supplier;
 import app.file.task.TaskManager;
 import lib.common.locale.AppRestarter;
+import app.photoeditor.util.AppPrefs;
 import app.photoeditor.util.MediaStoreHelper;
 
 import com.lb.library.AndroidUtil;
@@ -166,6 +167,7 @@ public class MyApplication extends MultiDexApplication {
         loadSettings();
 
         MediaStoreHelper.folderName = "Gallery3D";
+        AppPrefs.getInstance().initPreferences(this);
 
         com.lb.library.AppStateTracker.getInstance().addListener(new com.lb.library.AppStateTracker.AppStateListener() {
             @Override
