@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import photo.view.hd.gallery.activity.WelcomeActivity;
+import photo.view.hd.gallery.activity.base.MyApplication;
 import photo.view.hd.gallery.view.GLStandIn;
 import photo.view.hd.gallery.view.GalleryGLView;
 
@@ -33,7 +37,17 @@ import photo.view.hd.gallery.view.GalleryGLView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApp.Device.class)
 public class StartApp {
+
+    /** The app as a device starts it: external storage is mounted before MyApplication.onCreate. */
+    public static class Device extends MyApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -43,7 +57,8 @@ public class StartApp {
         TestMedia.installProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getSuperclass().getName()
+                + ", folders made: " + new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/Video").isDirectory());
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity current = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
