@@ -36,13 +36,13 @@ public class MediaDbManager {
      * Bucket ids are the Java hashCode of the lowercased absolute folder path. They only match
      * stored bucket_id values if those were derived from the same lowercased path string.
      */
-    private static final int cameraBucketId, screenshotBucketId, collageBucketId;
+    private static final int cameraBucketId, screenshotBucketId, collageBucketId, favoriteBucketId;
     static {
         cameraBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera").toLowerCase().hashCode();
         screenshotBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Screenshots").toLowerCase().hashCode();
         int videoBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Video").toLowerCase().hashCode();
         collageBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Collage").toLowerCase().hashCode();
-        int favoriteBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Favorite").toLowerCase().hashCode();
+        favoriteBucketId = (Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Favorite").toLowerCase().hashCode();
         int downloadBucketId = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath().toLowerCase().hashCode();
     }
 
@@ -500,14 +500,15 @@ public class MediaDbManager {
         String whereStr="WHERE bucket_id = "+ groupEntity.getBucketId();
         String[] selectionArgs = null;
         String order = AppConfig.showHidden?"ASC":"DESC";
-        // Group ids select the filter: 1 camera bucket, 2 collected items, 3 media type 3, 4
+        // Group ids select the filter: 1 camera bucket, 2 collected items and the Favorite folder, 3 media type 3, 4
         // collage bucket, 5 exact address, 6 the group's bucket plus screenshots, and 8 a _time
         // range. Any other id filters by the group's own bucket id. None of these filters test
         // exclude_time.
         if(groupEntity.getGroupId()==1){
             whereStr = "WHERE bucket_id = "+cameraBucketId;
         }else if(groupEntity.getGroupId()==2){
-            whereStr = "WHERE collect_time > 0";
+            // the favourites: the pictures the app put in DCIM/Favorite
+            whereStr = "WHERE collect_time > 0 OR bucket_id = "+favoriteBucketId;
         }else if(groupEntity.getGroupId()==3){
             whereStr = "WHERE media_type = 3";
         }else if(groupEntity.getGroupId()==4){

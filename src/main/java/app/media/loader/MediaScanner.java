@@ -296,6 +296,9 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
 
                             double latitude = s1 + (f1 / 60) + (m1 / 3600);
                             double longitude = s2 + (f2 / 60) + (m2 / 3600);
+                            // south and west are negative
+                            if ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) latitude = -latitude;
+                            if ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) longitude = -longitude;
                             mediaItem.setLatitude(latitude);
                             mediaItem.setLongitude(longitude);
                             if (null == itemsHaveLatLng) {

@@ -35,23 +35,13 @@ final class CollageTestSupport {
 
     /**
      * External storage at the folder the app's helpers read once, when their classes load (the
-     * first test of the run): each test otherwise gets a new folder. It is emptied for the test.
+     * first test of the run): each test otherwise gets a new folder. Files of earlier tests may
+     * be there, so the tests name and date their own.
      */
     static void useAppStorage() {
         File root = new File(MediaStoreHelper.externalStorageRoot);
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        deleteChildren(root);
         root.mkdirs();
-    }
-
-    private static void deleteChildren(File folder) {
-        File[] children = folder.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteChildren(child);
-                child.delete();
-            }
-        }
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
     /** A JPEG of one colour, width x height, at external storage / relativePath. */

@@ -74,6 +74,5 @@ public class AppConfig {
     public static boolean bottomMenuEnabled;
     public static boolean bottomMenuAlwaysShown;
     public static boolean extraTrailingSet;
-    public static boolean skipSmallImages;
 
 }

@@ -288,13 +288,13 @@ public class MediaLoader extends AsyncTask<Void, Void, Void>
             imageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc ");
             while (imageCursor.moveToNext())
             {
-                if (AppConfig.skipSmallImages)
+                if (AppConfig.hidePic)
                 {
 
 
                     long size = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
 
-                    // With skipSmallImages on, images under 50 * 1024 = 51200 bytes are skipped.
+                    // With hidePic ("hide pictures") on, images under 50 * 1024 = 51200 bytes are skipped.
                     if (size < 50 * 1024)
                         continue;
                 }
