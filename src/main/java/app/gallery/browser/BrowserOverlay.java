@@ -296,7 +296,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       // The slots are 0 encrypt or decrypt, 1 delete, 2 edit, 3 collage, 4 share and 5 more. The
       // null slots are filled just below, and buildBottomMenu puts its popup on slot 5.
       this.bottomItems = new BottomMenuItem[]{this.encryptItem, deleteItem, null, null, shareItem, null};
-      BottomMenuItem.BottomMenuItemBuilder editBuilder = new BottomMenuItem.BottomMenuItemBuilder(context.getResources().getString(R.string.more));
+      BottomMenuItem.BottomMenuItemBuilder editBuilder = new BottomMenuItem.BottomMenuItemBuilder(context.getResources().getString(R.string.edit));
       editBuilder.setNormalIcon(R.drawable.ic_edit);
       editBuilder.setPressIcon(R.drawable.ic_edit);
       editBuilder.setAction(new Runnable() {

@@ -500,10 +500,10 @@ public class MediaDbManager {
         String whereStr="WHERE bucket_id = "+ groupEntity.getBucketId();
         String[] selectionArgs = null;
         String order = AppConfig.showHidden?"ASC":"DESC";
-        // Group ids select the filter: 1 camera bucket, 2 collected items and the Favorite folder, 3 media type 3, 4
-        // collage bucket, 5 exact address, 6 the group's bucket plus screenshots, and 8 a _time
-        // range. Any other id filters by the group's own bucket id. None of these filters test
-        // exclude_time.
+        // Group ids select the filter: 1 camera bucket, 2 collected items and the Favorite
+        // folder, 3 media type 3, 4 collage bucket, 5 exact address, 6 the group's bucket plus
+        // screenshots, and 8 a _time range. Any other id filters by the group's own bucket id.
+        // None of these filters test exclude_time.
         if(groupEntity.getGroupId()==1){
             whereStr = "WHERE bucket_id = "+cameraBucketId;
         }else if(groupEntity.getGroupId()==2){

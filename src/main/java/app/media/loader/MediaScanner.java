@@ -25,6 +25,7 @@ import com.lb.library.FileUtil;
 import com.lb.library.CloseUtil;
 
 import photo.view.hd.gallery.entity.MediaItem;
+import photo.view.hd.gallery.entity.MediaSet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,6 +223,10 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
      */
     private void syncMediaStore(Context context) {
         List<MediaItem> originMediaItems = MediaDbManager.getInstance().getAllItems();
+        // the rows of excluded albums follow their files too
+        for (MediaSet set : AlbumStore.getInstance().getHiddenAlbums()) {
+            originMediaItems.addAll(MediaDbManager.getInstance().getItemsByBucket((int) set.bucketId));
+        }
         List<MediaItem> insertItems = new ArrayList<>();
         List<MediaItem> missingItems = new ArrayList<>();
         List<MediaItem> updateItems = new ArrayList<>();
@@ -238,6 +243,7 @@ public class MediaScanner implements ChangeWatcher.ChangeListener {
                 // Only a newer last-modify time counts as an update, and only bucket names are
                 // written for it.
                 if (originItem.getLastModify() < mediaItem.getLastModify()) {
+                    mediaItem.setExcludeTime(originItem.getExcludeTime());
                     updateItems.add(mediaItem);
                 }
             }

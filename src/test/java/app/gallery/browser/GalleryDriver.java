@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.media.loader.MediaDbManager;
+import app.media.loader.MediaScanner;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.activity.MainActivity;
@@ -44,6 +46,7 @@ public final class GalleryDriver {
     private final GL11 gl = GLStandIn.create();
     private final List<ActivityController<? extends Activity>> controllers;
     private final ActivityController<MainActivity> mainController;
+    private long downTime;
 
     private GalleryDriver(List<ActivityController<? extends Activity>> controllers, ActivityController<MainActivity> mainController) {
         this.controllers = controllers;
@@ -63,6 +66,7 @@ public final class GalleryDriver {
      * until the albums are on screen.
      */
     public static GalleryDriver start(Intent launch) {
+        forgetMediaSingletons();
         TestMedia.installProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -88,6 +92,24 @@ public final class GalleryDriver {
         d.view.getRenderer().onSurfaceChanged(d.gl, d.view.getWidth(), d.view.getHeight());
         d.await("the albums", () -> d.scene.getFeed().getItemCount() > 0 && d.slotPoint(0) != null);
         return d;
+    }
+
+    /**
+     * The media scanner and the app's media database are process-wide singletons made with the
+     * application of their time. Each test has a new application and new media (whose provider
+     * ids start again at 1), so those of an earlier test would read its media or keep its rows.
+     * A process has one application; this only matters between tests.
+     */
+    private static void forgetMediaSingletons() {
+        try {
+            for (Class<?> type : new Class<?>[]{MediaScanner.class, MediaDbManager.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Destroys what the test started, so that no scene or loader thread outlives it. */
@@ -202,6 +224,63 @@ public final class GalleryDriver {
         return shown;
     }
 
+    /** Whether a shown bar has a button or entry with this title. */
+    public boolean shows(String title) {
+        return barWith(title) != null;
+    }
+
+    /**
+     * The date the date popup shows as year, month (1-12), day, or null while it is not shown.
+     */
+    public int[] datePopupDate() {
+        DatePopup popup = scene.getChrome().getInfoView();
+        if (!popup.isActive()) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Method at = DatePopup.class.getDeclaredMethod("groupAtScroll");
+            at.setAccessible(true);
+            Object group = at.invoke(popup);
+            if (group == null) {
+                return null;
+            }
+            return new int[]{field(group, "year"), field(group, "month") + 1, field(group, "day")};
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    /** The lines of the date and address strip, while it is shown. */
+    public List<String> addressLines() {
+        GalleryGLView.DrawListeners lists = new GalleryGLView.DrawListeners();
+        scene.onRegister(view, lists);
+        List<String> lines = new ArrayList<>();
+        for (Widget w : lists.drawList) {
+            if (w instanceof AddressMenu && !w.isSelected()) {
+                try {
+                    java.lang.reflect.Field folded = AddressMenu.class.getDeclaredField("folded");
+                    java.lang.reflect.Field items = AddressMenu.class.getDeclaredField("items");
+                    folded.setAccessible(true);
+                    items.setAccessible(true);
+                    if (!folded.getBoolean(w)) {
+                        for (AddressMenu.AddressItem item : (AddressMenu.AddressItem[]) items.get(w)) {
+                            lines.add(item.text);
+                        }
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return lines;
+    }
+
     /** The shown bar that has a button with this title. */
     public BottomMenu barWith(String title) {
         for (Widget w : touchWidgets()) {
@@ -242,6 +321,22 @@ public final class GalleryDriver {
         final int[][] p = {null};
         await("slot " + index + " on screen", () -> (p[0] = slotPoint(index)) != null);
         tap(p[0][0], p[0][1]);
+    }
+
+    public void down(float x, float y) {
+        downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame();
+    }
+
+    public void move(float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        frame();
+    }
+
+    public void up(float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        frame();
     }
 
     public void tap(float x, float y) {
@@ -297,6 +392,12 @@ public final class GalleryDriver {
         float itemHeight = 42 * main.getResources().getDisplayMetrics().density;
         float top = 4 * main.getResources().getDisplayMetrics().density;
         tap(p.posX + p.width / 2f, p.posY + top + itemHeight * index + itemHeight / 2f);
+    }
+
+    public void PopupMenuDebug() {
+        PopupMenu p = openPopup();
+        System.out.println("DBG popup " + (p == null ? null : p.posX + "," + p.posY + " " + p.width + "x" + p.height));
+        for (Widget w : touchWidgets()) System.out.println("DBG  touch " + w.getClass().getSimpleName() + " " + w.posX + "," + w.posY + " " + w.width + "x" + w.height);
     }
 
     /** The floating menu icon at the top right. */
@@ -367,8 +468,10 @@ public final class GalleryDriver {
         return c;
     }
 
+    /** The back key, down and up, through the activity. */
     public void back() {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame();
     }
 }

@@ -31,7 +31,7 @@ public class GridFeedTest extends MediaDataTest {
         picture("DCIM/Collage/grid.jpg", minutesAgo(3));
         picture("DCIM/Favorite/best.jpg", minutesAgo(4));
         picture("DCIM/Camera/one.jpg", minutesAgo(5));
-        TestMedia.video("DCIM/Video/clip.mp4", 3000);
+        TestMedia.video("DCIM/Video/clip.mp4", 3);
 
         List<MediaSet> albums = loadAlbums();
 
@@ -54,7 +54,7 @@ public class GridFeedTest extends MediaDataTest {
     @Test
     public void loaderSkipsSmallPicturesWhenTheSettingSaysSoAndVideosWithoutLength() {
         picture("Pictures/Trip/beach.jpg", minutesAgo(1));
-        TestMedia.video("Movies/Fun/clip.mp4", 3000);
+        TestMedia.video("Movies/Fun/clip.mp4", 3);
         TestMedia.video("Movies/Empty/none.mp4", 0);
 
         String trash = app.getString(R.string.trash), privacy = app.getString(R.string.privacy);

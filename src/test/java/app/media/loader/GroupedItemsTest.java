@@ -39,8 +39,8 @@ public class GroupedItemsTest extends MediaDataTest {
     public void specialGroupsHoldTheFavouritesTheVideosAndTheCollages() {
         File favourite = picture("DCIM/Favorite/best.jpg", minutesAgo(3));
         File collage = picture("DCIM/Collage/grid.jpg", minutesAgo(4));
-        File clip = TestMedia.video("DCIM/Video/clip.mp4", 3000);
-        File walk = TestMedia.video("Movies/walk.mp4", 5000);
+        File clip = TestMedia.video("DCIM/Video/clip.mp4", 3);
+        File walk = TestMedia.video("Movies/walk.mp4", 5);
         clip.setLastModified(minutesAgo(1));
         walk.setLastModified(minutesAgo(2));
         picture("Pictures/Trip/beach.jpg", minutesAgo(5));

@@ -27,7 +27,7 @@ public class MediaSyncTest extends MediaDataTest {
     public void syncBringsNewChangedAndDeletedFilesIntoTheTable() {
         File beach = picture("Pictures/Trip/beach.jpg", minutesAgo(2));
         File cat = picture("Pictures/Home/cat.jpg", minutesAgo(3));
-        File clip = TestMedia.video("DCIM/Video/clip.mp4", 4000);
+        File clip = TestMedia.video("DCIM/Video/clip.mp4", 4);
         sync();
 
         MediaItem beachRow = row(beach);

@@ -93,7 +93,7 @@ public class TimelineAndAlbumsTest extends MediaDataTest {
         AlbumStore.getInstance().selectAlbum(album("Home"));
 
         File dog = picture("Pictures/Home/dog.jpg", minutesAgo(1));
-        TestMedia.video("Pictures/Home/walk.mp4", 2000).setLastModified(minutesAgo(2));
+        TestMedia.video("Pictures/Home/walk.mp4", 2).setLastModified(minutesAgo(2));
         sync();
         assertEquals(paths(beach), paths(MediaDbManager.getInstance().getAllItems()));
 
@@ -104,6 +104,24 @@ public class TimelineAndAlbumsTest extends MediaDataTest {
         assertEquals(4, MediaDbManager.getInstance().getAllItems().size());
         assertEquals(dog.getPath(), MediaDbManager.getInstance().getAllItems().get(0).getFilePath());
         assertTrue(AlbumStore.getInstance().getHiddenAlbums().isEmpty());
+    }
+
+    @Test
+    public void theTableFollowsTheFilesOfAnExcludedAlbumToo() {
+        File cat = picture("Pictures/Home/cat.jpg", minutesAgo(30));
+        File dog = picture("Pictures/Home/dog.jpg", minutesAgo(20));
+        File beach = picture("Pictures/Trip/beach.jpg", minutesAgo(10));
+        sync();
+        AlbumStore.getInstance().selectAlbum(album("Home"));
+
+        cat.delete();
+        TestMedia.picture("Pictures/Home/dog.jpg");
+        dog.setLastModified(System.currentTimeMillis() / 1000 * 1000 + 5000);
+        sync();
+
+        assertEquals(paths(beach), paths(MediaDbManager.getInstance().getAllItems()));
+        AlbumStore.getInstance().removeAlbums(AlbumStore.getInstance().getHiddenAlbums());
+        assertEquals(paths(dog, beach), paths(MediaDbManager.getInstance().getAllItems()));
     }
 
     static GroupEntity album(String name) {

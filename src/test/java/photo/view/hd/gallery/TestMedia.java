@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,38 +48,23 @@ public final class TestMedia {
     }
 
     /**
-     * Writes a tiny MP4 at external storage / relativePath: a file type box and a movie header
-     * (mvhd) giving the duration in ms, which is what the media provider stand-in reads.
+     * Writes the bare frame of an MP4 at external storage / relativePath: a file type box and a
+     * movie header of the given length in seconds, no tracks (enough for the media provider's
+     * duration; nothing can play it).
      */
-    public static File video(String relativePath, long durationMs) {
+    public static File video(String relativePath, int seconds) {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeInt(20);
-            out.writeBytes("ftypisom");
-            out.writeInt(0x200);
-            out.writeBytes("isom");
-            out.writeInt(8 + 108);
-            out.writeBytes("moov");
-            out.writeInt(108);
-            out.writeBytes("mvhd");
-            out.writeInt(0);                  // version 0, flags
-            out.writeInt(0);                  // creation time
-            out.writeInt(0);                  // modification time
-            out.writeInt(1000);               // timescale: ms
-            out.writeInt((int) durationMs);   // duration
-            out.writeInt(0x00010000);         // rate 1.0
-            out.writeShort(0x0100);           // volume 1.0
-            out.write(new byte[10]);          // reserved
-            int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
-            for (int value : matrix) {
-                out.writeInt(value);
-            }
-            out.write(new byte[24]);          // pre-defined
-            out.writeInt(2);                  // next track id
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 8 + 100);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        b.putInt(8 + 8 + 100).put("moov".getBytes());
+        b.putInt(8 + 100).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         return file;
     }
+
 }

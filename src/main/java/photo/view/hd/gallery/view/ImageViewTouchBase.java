@@ -166,7 +166,7 @@ public class ImageViewTouchBase extends ImageView {
                 float currentMs = Math.min(durationMs, SystemClock.uptimeMillis() - startTime);
                 zoomTo(oldScale + incrementPerMs * currentMs, centerX, centerY);
                 if (currentMs < durationMs) {
-                    post(this);
+                    postDelayed(this, 16);
                 }
             }
         });

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,56 +19,66 @@ import java.util.List;
 import app.photo.editor.R;
 import app.photoeditor.util.AppPrefs;
 
-/** The catalogue refresh the sticker and background lists rest on. */
+/** The catalogue refresh the sticker and background lists rest on. The settings live as long as
+ * the test JVM (the app keeps its first preferences), so each test starts from whatever state the
+ * app reached before. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-    private final List<String> events = new ArrayList<>();
+    private final List<String> quietEvents = new ArrayList<>();
+    private final List<String> userEvents = new ArrayList<>();
     private Activity activity;
 
-    private final DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
-        @Override
-        public void onSuccess() {
-            events.add("success");
-        }
+    private DownloadManager.DownloadListener listener(final List<String> events) {
+        return new DownloadManager.DownloadListener() {
+            @Override
+            public void onSuccess() {
+                events.add("success");
+            }
 
-        @Override
-        public void onFailure(int stringResId) {
-            events.add(stringResId == R.string.network_error ? "network error" : "failure");
-        }
-    };
+            @Override
+            public void onFailure(int stringResId) {
+                events.add(stringResId == R.string.network_error ? "network error" : "failure");
+            }
+        };
+    }
 
     @Before
     public void setUp() {
-        AppPrefs.getInstance().initPreferences(RuntimeEnvironment.getApplication());
-        AppPrefs.getInstance().setDataJson("0");
-        AppPrefs.getInstance().setDataVersionCode("0");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private void waitForEvents(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
+    private static void waitFor(List<String> events) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (events.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aFetchStoresTheCatalogueAndAQuietRequestWithinADayAsksNothing() throws Exception {
+        // an older catalogue (or none) is stored
+        AppPrefs.getInstance().setDataVersionCode("0");
         DownloadServer server = DownloadServer.start();
         try {
-            DownloadManager.requestData(activity, listener, false);
-            waitForEvents(1);
-            assertEquals("[success]", events.toString());
+            DownloadManager.requestData(activity, listener(userEvents), true);
+            waitFor(userEvents);
+            assertEquals("[success]", userEvents.toString());
             assertEquals("1", AppPrefs.getInstance().getDataVersionCode());
             assertTrue(AppPrefs.getInstance().getDataJson().contains("\"group_name\":\"emoji\""));
             int requests = server.getRequestCount();
-            DownloadManager.requestData(activity, listener, false);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(requests, server.getRequestCount());
-            assertEquals(1, events.size());
+            // Had the quiet request asked, its listener would hear of the user's request below,
+            // which it would have joined.
+            userEvents.clear();
+            DownloadManager.requestData(activity, listener(quietEvents), false);
+            DownloadManager.requestData(activity, listener(userEvents), true);
+            waitFor(userEvents);
+            assertEquals("[success]", userEvents.toString());
+            assertTrue(quietEvents.isEmpty());
+            // the user's request: the config alone, its code unchanged
+            assertEquals(requests + 1, server.getRequestCount());
         } finally {
             server.stop();
         }
@@ -77,16 +86,13 @@ public class DownloadManagerTest {
 
     @Test
     public void withoutTheServerOnlyTheUsersRequestReportsAFailure() throws Exception {
-        AppPrefs.getInstance().setDataJson("0");
-        DownloadManager.requestData(activity, listener, false);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.isEmpty());
-        DownloadManager.requestData(activity, listener, true);
-        waitForEvents(1);
-        assertEquals("[network error]", events.toString());
-        assertEquals("0", AppPrefs.getInstance().getDataJson());
+        String stored = AppPrefs.getInstance().getDataJson();
+        // the user's request joins the quiet one if that one asks
+        DownloadManager.requestData(activity, listener(quietEvents), false);
+        DownloadManager.requestData(activity, listener(userEvents), true);
+        waitFor(userEvents);
+        assertEquals("network error", userEvents.get(0));
+        assertTrue(quietEvents.isEmpty());
+        assertEquals(stored, AppPrefs.getInstance().getDataJson());
     }
 }
