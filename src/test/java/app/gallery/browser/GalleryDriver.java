@@ -161,10 +161,23 @@ public final class GalleryDriver {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (mode " + scene.getMode()
-                        + ", title \"" + title() + "\", busy " + scene.isBusy() + ")");
+                throw new AssertionError("timed out waiting for " + what + " (" + state() + ")");
             }
         }
+    }
+
+    /** What the scene shows, for failure messages. */
+    public String state() {
+        StringBuilder sets = new StringBuilder();
+        if (scene.getFeed() != null) {
+            for (int i = 0; i < scene.getFeed().getItemCount(); i++) {
+                sets.append(i == 0 ? "" : ",").append(scene.getFeed().getItem(i) == null ? null : scene.getFeed().getItem(i).name);
+            }
+        }
+        return "mode " + scene.getMode() + ", title \"" + title() + "\", busy " + scene.isBusy() + ", items [" + sets
+                + "], visible " + scene.getVisibleRange().offsetX + ".." + scene.getVisibleRange().offsetY
+                + ", buffered " + scene.getBufferedRange().offsetX + ".." + scene.getBufferedRange().offsetY
+                + ", selected " + scene.getInputProcessor().getSelectedIndex();
     }
 
     /** Waits in real time without frames, for work of background threads. */
@@ -392,12 +405,6 @@ public final class GalleryDriver {
         float itemHeight = 42 * main.getResources().getDisplayMetrics().density;
         float top = 4 * main.getResources().getDisplayMetrics().density;
         tap(p.posX + p.width / 2f, p.posY + top + itemHeight * index + itemHeight / 2f);
-    }
-
-    public void PopupMenuDebug() {
-        PopupMenu p = openPopup();
-        System.out.println("DBG popup " + (p == null ? null : p.posX + "," + p.posY + " " + p.width + "x" + p.height));
-        for (Widget w : touchWidgets()) System.out.println("DBG  touch " + w.getClass().getSimpleName() + " " + w.posX + "," + w.posY + " " + w.width + "x" + w.height);
     }
 
     /** The floating menu icon at the top right. */

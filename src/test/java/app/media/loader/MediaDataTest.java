@@ -45,13 +45,15 @@ import photo.view.hd.gallery.tool.GalleryFolders;
  * The app keeps paths of external storage in static fields (the camera, screenshot and collage
  * bucket ids, StoragePaths, GalleryFolders), computed once per process as on a device, while
  * Robolectric gives each test a new external storage folder. So these tests keep external storage
- * at one folder, and their Geocoder (a network service on a device) answers from the places a
- * test sets; that shadow also gives them a Robolectric sandbox of their own, where those statics
- * are computed from that folder.
+ * at one folder, and run in a Robolectric sandbox of their own (its class loader is told to
+ * instrument the stand-in's package, which no other test asks), where those statics are computed
+ * from that folder. Their Geocoder (a network service on a device) answers from the places a test
+ * sets.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = MediaDataTest.App.class, shadows = MediaDataTest.Places.class)
+@Config(application = MediaDataTest.App.class, shadows = MediaDataTest.Places.class,
+        instrumentedPackages = "media.provider")
 public abstract class MediaDataTest {
 
     static final File STORAGE = new File("target/media-test-storage").getAbsoluteFile();

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,17 +35,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.brush.AdjustFragment;
 import app.brush.AdjustFragment2;
-import app.brush.BrushFragment;
 import app.brush.BrushFragment2;
-import app.brush.FilterFragment;
 import app.photo.editor.R;
 import app.photo.editor.edit.EditSession;
 import app.photo.editor.edit.filter.AdjustParams;
+import app.photo.editor.edit.filter.BasicFilter;
 import app.photo.editor.edit.filter.BeautyFilter;
 import app.photo.editor.edit.filter.ImageFilter;
+import app.photo.editor.edit.filter.SoftenFilter;
 import app.photo.editor.edit.filter.gpu.CollageModelsEvent;
 import app.photo.editor.edit.filter.gpu.DownloadFilter;
 
@@ -83,21 +86,41 @@ public class EditorToolsTest {
         assertTrue(activity.isModified());
     }
 
+    /** The user drags the slider's thumb from its left end to fraction of its track. */
+    private static void slide(SeekBar bar, float fraction) {
+        float left = bar.getPaddingLeft();
+        float track = bar.getWidth() - left - bar.getPaddingRight();
+        float y = bar.getHeight() / 2f;
+        drag(bar, left, y, left + track * fraction, y);
+    }
+
     @Test
-    public void beautyFilterWithItsStrengthReplacesThePicture() throws Exception {
+    public void beautyFiltersWithTheirStrengthReplaceThePicture() throws Exception {
         PhotoEditorActivity activity = openOnPicture();
         Bitmap before = EditSession.getInstance().getBitmap();
         openTool(activity, R.id.tool_beauty);
-        FilterFragment fragment = (FilterFragment) activity.getCurrentTool();
-        find(activity, R.id.filter_beauty).performClick();
         GPUImageView view = find(activity, R.id.gpu_image_view);
-        assertTrue(view.getFilter() instanceof BeautyFilter);
         SeekBar strength = find(activity, R.id.strength_seek_bar);
-        fragment.onProgressChanged(strength, 80, true);
-        assertEquals(80, ((ImageFilter) view.getFilter()).getProgress());
-        assertEquals("80", ((TextView) find(activity, R.id.strength_text)).getText().toString());
+        TextView value = find(activity, R.id.strength_text);
+        int[] buttons = {R.id.filter_basic, R.id.filter_beauty, R.id.filter_soften};
+        Class<?>[] types = {BasicFilter.class, BeautyFilter.class, SoftenFilter.class};
+        float[] fractions = {0.2f, 0.8f, 0.6f};
+        for (int i = 0; i < 3; i++) {
+            find(activity, buttons[i]).performClick();
+            assertSame(types[i], view.getFilter().getClass());
+            assertEquals(50, strength.getProgress());
+            slide(strength, fractions[i]);
+            assertEquals(Math.round(fractions[i] * 100), strength.getProgress(), 1);
+            assertEquals(strength.getProgress(), ((ImageFilter) view.getFilter()).getProgress());
+            assertEquals(String.valueOf(strength.getProgress()), value.getText().toString());
+        }
+        // each filter keeps its own strength
+        find(activity, R.id.filter_beauty).performClick();
+        assertEquals(((ImageFilter) view.getFilter()).getProgress(), strength.getProgress());
+        assertEquals(80, strength.getProgress(), 1);
         find(activity, R.id.btn_reset).performClick();
         assertEquals(50, ((ImageFilter) view.getFilter()).getProgress());
+        assertEquals(50, strength.getProgress());
         find(activity, R.id.btn_done).performClick();
         waitForToolClosed(activity);
         Bitmap after = EditSession.getInstance().getBitmap();
@@ -237,6 +260,13 @@ public class EditorToolsTest {
         seekBar.setProgress(70);
         assertEquals(70, ((AdjustParams) group.getFilters().get(5)).getProgress());
         assertEquals("70", ((TextView) find(activity, R.id.seek_value)).getText().toString());
+        // hold compare: the unadjusted picture
+        View compare = find(activity, R.id.adjust_compare);
+        long t = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(view.getFilter() instanceof CollageModelsEvent);
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertSame(group, view.getFilter());
         find(activity, R.id.reset).performClick();
         assertEquals(0, ((AdjustParams) group.getFilters().get(5)).getProgress());
         find(activity, R.id.save).performClick();
@@ -275,59 +305,96 @@ public class EditorToolsTest {
         return new float[]{left + x * scale, top + y * scale};
     }
 
+    /** A drag on the canvas from picture pixel x1,y1 to x2,y2. */
+    private static void stroke(PhotoCanvasView canvas, Bitmap picture, float x1, float y1, float x2, float y2) {
+        float[] a = viewPoint(canvas, picture, x1, y1);
+        float[] b = viewPoint(canvas, picture, x2, y2);
+        drag(canvas, a[0], a[1], b[0], b[1]);
+    }
+
+    private static void pickColour(RecyclerView colors, int position) {
+        colors.scrollToPosition(position);
+        idle();
+        colors.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Whether a pixel within 3 of x,y passes the test. */
+    private static boolean near(Bitmap bitmap, int x, int y, java.util.function.IntPredicate test) {
+        for (int i = x - 3; i <= x + 3; i++) {
+            for (int j = y - 3; j <= y + 3; j++) {
+                if (test.test(bitmap.getPixel(i, j))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean black(int c) {
+        return Color.red(c) < 60 && Color.green(c) < 60 && Color.blue(c) < 60;
+    }
+
     @Test
     public void doodleShapesColoursSizesUndoRedoEndUpInThePicture() throws Exception {
         PhotoEditorActivity activity = openOnPicture();
         Bitmap picture = EditSession.getInstance().getBitmap();
         openTool(activity, R.id.tool_doodle);
-        BrushFragment fragment = (BrushFragment) activity.getCurrentTool();
         PhotoCanvasView canvas = canvasOf(activity);
         waitFor(() -> canvas.getWidth() > 0);
         View undo = find(activity, R.id.btn_undo);
         View redo = find(activity, R.id.btn_redo);
         assertFalse(undo.isEnabled());
-        // a colour: entry 1 of brush_colors is black
+        // sizes: the strip's first dot is 2 units; the strip folds after a pick, a touch opens it
+        // again, and its third dot is 7 units
+        ViewGroup sizes = find(activity, R.id.size_view);
+        sizes.getChildAt(0).performClick();
+        assertEquals(2 * canvas.getUnitSize(), canvas.getSize(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sizes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sizes.getChildAt(2).performClick();
+        assertEquals(7 * canvas.getUnitSize(), canvas.getSize(), 0.01f);
+        // colours from brush_colors: 1 black, 5 green
         RecyclerView colors = find(activity, R.id.color_list);
-        colors.scrollToPosition(1);
-        idle();
-        colors.findViewHolderForAdapterPosition(1).itemView.performClick();
-        float[] a = viewPoint(canvas, picture, 20, 50);
-        float[] b = viewPoint(canvas, picture, 180, 50);
-        drag(canvas, a[0], a[1], b[0], b[1]);
+        pickColour(colors, 1);
+        // freehand across both halves, then line, rectangle (green), oval and arrow side by side
+        stroke(canvas, picture, 10, 70, 190, 70);
         assertTrue(undo.isEnabled());
-        assertEquals(1, canvas.getStrokeCount());
-        for (int tool : new int[]{R.id.tool_line, R.id.tool_rect, R.id.tool_oval, R.id.tool_arrow}) {
-            find(activity, tool).performClick();
-            float[] c = viewPoint(canvas, picture, 30, 20);
-            float[] d = viewPoint(canvas, picture, 90, 80);
-            drag(canvas, c[0], c[1], d[0], d[1]);
-        }
+        find(activity, R.id.tool_line).performClick();
+        stroke(canvas, picture, 10, 10, 40, 40);
+        find(activity, R.id.tool_rect).performClick();
+        pickColour(colors, 5);
+        stroke(canvas, picture, 50, 10, 90, 40);
+        pickColour(colors, 1);
+        find(activity, R.id.tool_oval).performClick();
+        stroke(canvas, picture, 100, 10, 140, 40);
+        find(activity, R.id.tool_arrow).performClick();
+        stroke(canvas, picture, 150, 10, 190, 40);
         assertEquals(5, canvas.getStrokeCount());
-        find(activity, R.id.btn_undo).performClick();
+        undo.performClick();
         assertEquals(4, canvas.getStrokeCount());
         assertTrue(redo.isEnabled());
-        find(activity, R.id.btn_redo).performClick();
+        redo.performClick();
         assertEquals(5, canvas.getStrokeCount());
         assertFalse(redo.isEnabled());
-        // a size step, then the eraser (four times as wide)
-        fragment.onSizeChanged(2);
-        float brushSize = canvas.getSize();
+        // the eraser, four times as wide, paints the picture back
         find(activity, R.id.tool_eraser).performClick();
         assertSame(PenType.ERASER, canvas.getPen());
-        assertEquals(brushSize * 4, canvas.getSize(), 0.01f);
-        float[] e = viewPoint(canvas, picture, 150, 10);
-        float[] f = viewPoint(canvas, picture, 150, 90);
-        drag(canvas, e[0], e[1], f[0], f[1]);
+        assertEquals(28 * canvas.getUnitSize(), canvas.getSize(), 0.01f);
+        stroke(canvas, picture, 120, 55, 120, 95);
         find(activity, R.id.btn_done).performClick();
         waitForToolClosed(activity);
         Bitmap result = EditSession.getInstance().getBitmap();
         assertNotSame(picture, result);
-        // the black freehand stroke crosses the red half at y 50
-        int pixel = result.getPixel(50, 50);
-        assertTrue("stroke drawn: " + Integer.toHexString(pixel), Color.red(pixel) < 100);
-        // the eraser painted the original back over the strokes it crossed
-        int erased = result.getPixel(150, 50);
-        assertTrue(Integer.toHexString(erased), Color.blue(erased) > 150 && Color.red(erased) < 100);
+        assertTrue("freehand", near(result, 50, 70, EditorToolsTest::black));
+        assertTrue("line", near(result, 25, 25, EditorToolsTest::black));
+        assertTrue("rectangle", near(result, 50, 25, c -> Color.green(c) > 130 && Color.red(c) < 120));
+        assertTrue("rectangle, hollow", Color.red(result.getPixel(70, 25)) > 200);
+        assertTrue("oval", near(result, 100, 25, EditorToolsTest::black));
+        assertTrue("oval, hollow", Color.blue(result.getPixel(120, 25)) > 200);
+        assertTrue("arrow", near(result, 170, 25, EditorToolsTest::black));
+        int erased = result.getPixel(120, 70);
+        assertTrue("erased " + Integer.toHexString(erased), Color.blue(erased) > 150 && Color.red(erased) < 100);
     }
 
     @Test

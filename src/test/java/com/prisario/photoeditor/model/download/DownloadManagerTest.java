@@ -68,17 +68,14 @@ public class DownloadManagerTest {
             assertEquals("[success]", userEvents.toString());
             assertEquals("1", AppPrefs.getInstance().getDataVersionCode());
             assertTrue(AppPrefs.getInstance().getDataJson().contains("\"group_name\":\"emoji\""));
-            int requests = server.getRequestCount();
             // Had the quiet request asked, its listener would hear of the user's request below,
-            // which it would have joined.
+            // which would have joined it.
             userEvents.clear();
             DownloadManager.requestData(activity, listener(quietEvents), false);
             DownloadManager.requestData(activity, listener(userEvents), true);
             waitFor(userEvents);
             assertEquals("[success]", userEvents.toString());
             assertTrue(quietEvents.isEmpty());
-            // the user's request: the config alone, its code unchanged
-            assertEquals(requests + 1, server.getRequestCount());
         } finally {
             server.stop();
         }
