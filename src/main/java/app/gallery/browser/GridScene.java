@@ -683,7 +683,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     /**
-     * Outside expanded mode, a private or trash set blocks the tap. An existing selection takes
+     * Outside expanded mode, an empty private or trash set blocks the tap. An existing selection takes
      * the tap and returns true. The second-to-last set opens without the lock.
      */
     public boolean selectSlot(int index, boolean updateUi) {
@@ -1034,7 +1034,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     public boolean hasLockedItem() {
         MediaLoader f = feed;
         return f != null && f.getSelectedSet() != null
-                && (feed.getSelectedSet().isSpecialSet() || feed.getSelectedSet().isAllMediaSet());
+                && (feed.getSelectedSet().isEmptySpecialSet() || feed.getSelectedSet().isEmptyAllMedia());
     }
 
     /**

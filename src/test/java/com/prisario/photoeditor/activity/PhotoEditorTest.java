@@ -28,12 +28,14 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import media.provider.MediaProviderStandIn;
+import photo.view.hd.gallery.activity.PhotoPreviewActivity;
+import photo.view.hd.gallery.entity.MediaItem;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.photo.editor.R;
 import app.photo.editor.edit.EditSession;
-import app.photoeditor.util.ActivityNavigator;
 import app.photoeditor.util.AppPrefs;
 
 /** The editor's host: open, save, share. */
@@ -53,10 +55,22 @@ public class PhotoEditorTest {
     @Test
     public void editActionOpensThePictureAndSaveWritesANewScannedFile() throws Exception {
         File picture = makePicture("edit.jpg");
+        // the gallery's preview of the picture, and its edit button
+        MediaItem item = new MediaItem();
+        item.filePath = picture.getAbsolutePath();
+        item.mimeType = "image/jpeg";
+        ArrayList<MediaItem> list = new ArrayList<>();
+        list.add(item);
         Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityNavigator.openEditor(gallery, Uri.fromFile(picture), 3);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        PhotoPreviewActivity.startPreview(gallery, list, null, 0);
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        // the preview drops a click within half a second of the last one (of any test in this JVM)
+        waitFor(() -> preview.findViewById(R.id.imagePager_edit).performClick()
+                && shadowOf(preview).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(preview).getNextStartedActivity();
         assertEquals(PhotoEditorActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(picture), intent.getData());
 
         PhotoEditorActivity editor = open(PhotoEditorActivity.class, intent);
         Bitmap shown = EditSession.getInstance().getBitmap();

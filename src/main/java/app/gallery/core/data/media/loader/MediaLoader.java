@@ -135,6 +135,8 @@ public class MediaLoader extends AsyncTask<Void, Void, Void>
         List<MediaItem> mediaList = MediaSetManager.getInstance().loadTrashItems();
         MediaSet mediaSet = new MediaSet();
         mediaSet.bucketId = -100L;
+        // Trashed items take the restore menu (GridScene.isCurrentLocked).
+        mediaSet.isLocked = true;
         mediaSet.name = MyApplication.instance.getApplicationContext().getString(R.string.trash);
         mediaSet.path = Environment.getExternalStorageDirectory() + "/GalleryAndroid3D/" + mediaSet.name;
 
