@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,9 +18,12 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.loader.MediaDbManager;
 import app.media.loader.MediaScanner;
@@ -27,6 +31,8 @@ import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.activity.MainActivity;
 import photo.view.hd.gallery.activity.WelcomeActivity;
+import photo.view.hd.gallery.entity.MediaSet;
+import photo.view.hd.gallery.tool.AppConfig;
 import photo.view.hd.gallery.view.GLStandIn;
 import photo.view.hd.gallery.view.GalleryGLView;
 
@@ -56,17 +62,18 @@ public final class GalleryDriver {
         this.scene = main.galleryController;
     }
 
-    /** Starts the app with a launcher intent on the media now on disk and waits for the album home. */
+    /** Starts the app from the launcher on the media now on disk. */
     public static GalleryDriver start() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /**
      * Starts the app with the given intent through WelcomeActivity, as Android would, and waits
-     * until the albums are on screen.
+     * until MainActivity shows the albums of the media on disk.
      */
     public static GalleryDriver start(Intent launch) {
         forgetMediaSingletons();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestMedia.installProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -81,17 +88,40 @@ public final class GalleryDriver {
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("welcome did not open MainActivity: " + next);
         }
+        // as Android does on finish(): paused now, stopped and destroyed once the next screen shows
+        welcome.pause();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
+        return open(controllers, main, welcome);
+    }
+
+    /**
+     * MainActivity (created) shown for its intent, after which the paused screen it replaces goes.
+     * On a device the album query of onResume takes far longer than the feed's start on the
+     * loader thread of onCreate, and far less than a second; both orders are kept here by waiting
+     * in real time before the main looper's clock moves on.
+     */
+    private static GalleryDriver open(List<ActivityController<? extends Activity>> controllers,
+                                      ActivityController<MainActivity> main, ActivityController<? extends Activity> replaced) {
         controllers.add(main);
-        // On a device the album query of onResume takes far longer than the feed's start on the
-        // loader thread of onCreate; keep that order here.
         awaitReal("the feed", () -> main.get().galleryController.getFeed() != null);
         main.start().postCreate(null).resume().visible();
+        replaced.stop().destroy();
+        awaitReal("the albums", () -> !main.get().galleryController.getFeed().getMediaSets().isEmpty());
         GalleryDriver d = new GalleryDriver(controllers, main);
         d.view.getRenderer().onSurfaceCreated(d.gl, null);
         d.view.getRenderer().onSurfaceChanged(d.gl, d.view.getWidth(), d.view.getHeight());
-        d.await("the albums", () -> d.scene.getFeed().getItemCount() > 0 && d.slotPoint(0) != null);
+        d.settle();
         return d;
+    }
+
+    /**
+     * Another app opens MainActivity with the intent while the app is running: the new screen is
+     * made before this one goes, so no welcome screen comes between.
+     */
+    public GalleryDriver reopen(Intent intent) {
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class, intent).create();
+        mainController.pause();
+        return open(controllers, next, mainController);
     }
 
     /**
@@ -107,6 +137,10 @@ public final class GalleryDriver {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // FileProvider keeps the storage roots of the first test's application
+            java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -120,19 +154,14 @@ public final class GalleryDriver {
                 if (!c.get().isDestroyed()) {
                     c.pause().stop().destroy();
                 }
-            } catch (RuntimeException ignored) {
-                // already paused or stopped
-                try {
-                    c.destroy();
-                } catch (RuntimeException ignoredToo) {
-                }
+            } catch (RuntimeException e) {
+                // left paused or stopped by the test
+                c.destroy();
             }
         }
         idle(0);
-    }
-
-    public ActivityController<MainActivity> controller() {
-        return mainController;
+        // the next test is a new process, which starts with the private album locked
+        AppConfig.privacyUnlocked = false;
     }
 
     // ---- time
@@ -209,6 +238,12 @@ public final class GalleryDriver {
 
     public String title() {
         return scene.getChrome().getHeaderView().getTitle();
+    }
+
+    /** The bucket id of the album open, or 0 for none. */
+    public long openAlbumId() {
+        MediaSet set = scene.getFeed().getSelectedSet();
+        return set == null ? 0 : set.bucketId;
     }
 
     /** A point inside the slot on screen by the scene's own hit test, or null. */
@@ -330,13 +365,25 @@ public final class GalleryDriver {
     // ---- input
 
     public void tapSlot(int index) {
+        int[] p = reachableSlot(index);
+        tap(p[0], p[1]);
+    }
+
+    /** A point of the slot on screen once the scene has settled and no list fading out lies over it. */
+    private int[] reachableSlot(int index) {
         settle();
         final int[][] p = {null};
         await("slot " + index + " on screen", () -> (p[0] = slotPoint(index)) != null);
-        tap(p[0][0], p[0][1]);
+        await("no list over slot " + index, () -> {
+            PopupMenu popup = openPopup();
+            return popup == null || p[0][0] < popup.posX || p[0][0] >= popup.posX + popup.width
+                    || p[0][1] < popup.posY || p[0][1] >= popup.posY + popup.height;
+        });
+        return p[0];
     }
 
     public void down(float x, float y) {
+        settle();
         downTime = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
         frame();
@@ -372,13 +419,33 @@ public final class GalleryDriver {
     }
 
     public void longPress(int index) {
-        settle();
-        final int[][] p = {null};
-        await("slot " + index + " on screen", () -> (p[0] = slotPoint(index)) != null);
+        int[] p = reachableSlot(index);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0][0], p[0][1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         idle(1000);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, p[0][0], p[0][1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, p[0], p[1], 0));
+        frame();
+    }
+
+    /** Back until the album home shows. */
+    public void home() {
+        for (int i = 0; i < 5 && scene.getMode() != 0; i++) {
+            back();
+            settle();
+        }
+        await("home", () -> scene.getMode() == 0);
+    }
+
+    /**
+     * The app goes to the background for the given time and comes back; as on a device, the GL
+     * surface is made again on the way back.
+     */
+    public void leaveFor(long ms) {
+        mainController.pause().stop();
+        idle(ms);
+        mainController.restart().resume();
+        view.getRenderer().onSurfaceCreated(gl, null);
+        view.getRenderer().onSurfaceChanged(gl, view.getWidth(), view.getHeight());
         frame();
     }
 
@@ -405,6 +472,50 @@ public final class GalleryDriver {
         float itemHeight = 42 * main.getResources().getDisplayMetrics().density;
         float top = 4 * main.getResources().getDisplayMetrics().density;
         tap(p.posX + p.width / 2f, p.posY + top + itemHeight * index + itemHeight / 2f);
+    }
+
+    /**
+     * The keys registered right after the shown lock pad, in its order: for the PIN pad the digits
+     * 1-9, 0 and delete (then its dots), for the pattern lock its cells row by row.
+     */
+    private List<Widget> padKeys(Class<? extends Widget> pad, Class<? extends Widget> key) {
+        List<Widget> keys = new ArrayList<>();
+        boolean inPad = false;
+        for (Widget w : touchWidgets()) {
+            if (pad.isInstance(w)) {
+                inPad = true;
+            } else if (inPad && key.isInstance(w)) {
+                keys.add(w);
+            } else if (inPad && !keys.isEmpty()) {
+                break;
+            }
+        }
+        if (keys.isEmpty()) {
+            throw new AssertionError("no " + pad.getSimpleName() + " shown (" + state() + ")");
+        }
+        return keys;
+    }
+
+    /** Taps the digits on the PIN pad. */
+    public void enterPin(String digits) {
+        for (char c : digits.toCharArray()) {
+            int digit = c - '0';
+            Widget key = padKeys(PasswordPad.class, KeyButton.class).get(digit == 0 ? 9 : digit - 1);
+            tap(key.posX + key.width / 2f, key.posY + key.height / 2f);
+        }
+    }
+
+    /** Draws a pattern through the cells (0-8, row by row) of the pattern lock. */
+    public void drawPattern(int... cells) {
+        List<Widget> all = padKeys(PatternLockView.class, PatternCell.class);
+        Widget first = all.get(cells[0]);
+        down(first.posX + first.width / 2f, first.posY + first.height / 2f);
+        for (int i = 1; i < cells.length; i++) {
+            Widget cell = all.get(cells[i]);
+            move(cell.posX + cell.width / 2f, cell.posY + cell.height / 2f);
+        }
+        Widget last = all.get(cells[cells.length - 1]);
+        up(last.posX + last.width / 2f, last.posY + last.height / 2f);
     }
 
     /** The floating menu icon at the top right. */

@@ -44,7 +44,11 @@ final class CollageTestSupport {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
-    /** A JPEG of one colour, width x height, at external storage / relativePath. */
+    /**
+     * A JPEG of one colour, width x height, at external storage / relativePath. One name is one
+     * picture in every test: Glide, which decodes the collage's photos, keeps what it decoded by
+     * path for the whole run.
+     */
     static File picture(String relativePath, int width, int height, int color) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();

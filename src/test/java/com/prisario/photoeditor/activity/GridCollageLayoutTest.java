@@ -49,9 +49,9 @@ public class GridCollageLayoutTest {
 
     @Test
     public void templateBorderRatioAndBackgrounds() throws Exception {
-        File a = picture("DCIM/Camera/a.jpg", 60, 40, Color.RED);
-        File b = picture("DCIM/Camera/b.jpg", 60, 40, Color.GREEN);
-        File c = picture("DCIM/Camera/c.jpg", 60, 40, Color.BLUE);
+        File a = picture("DCIM/Camera/red.jpg", 60, 40, Color.RED);
+        File b = picture("DCIM/Camera/green.jpg", 60, 40, Color.GREEN);
+        File c = picture("DCIM/Camera/blue.jpg", 60, 40, Color.BLUE);
         appStarted();
         GridCollageActivity activity = openCollage(a, b, c);
         JigsawModelLayout jigsaw = activity.findViewById(R.id.jigsaw_layout);

@@ -48,8 +48,8 @@ public class GridCollageSaveTest {
 
     @Test
     public void saveWritesAJpegOfTheCollageScansItAndOpensShare() throws Exception {
-        File a = picture("DCIM/Camera/a.jpg", 60, 40, Color.RED);
-        File b = picture("DCIM/Camera/b.jpg", 60, 40, Color.BLUE);
+        File a = picture("DCIM/Camera/red.jpg", 60, 40, Color.RED);
+        File b = picture("DCIM/Camera/blue.jpg", 60, 40, Color.BLUE);
         storageWithRoom();
         TestMedia.installProvider();
         appStarted();
@@ -87,8 +87,8 @@ public class GridCollageSaveTest {
 
     @Test
     public void backWithUnsavedWorkAsksToSaveOrDiscard() throws Exception {
-        File a = picture("DCIM/Camera/a.jpg", 60, 40, Color.RED);
-        File b = picture("DCIM/Camera/b.jpg", 60, 40, Color.BLUE);
+        File a = picture("DCIM/Camera/red.jpg", 60, 40, Color.RED);
+        File b = picture("DCIM/Camera/blue.jpg", 60, 40, Color.BLUE);
         storageWithRoom();
         appStarted();
         GridCollageActivity activity = openCollage(a, b);

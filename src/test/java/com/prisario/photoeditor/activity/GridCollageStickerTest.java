@@ -41,8 +41,8 @@ public class GridCollageStickerTest {
 
     @Test
     public void textAndPictureStickersUpToSeven() throws Exception {
-        File a = picture("DCIM/Camera/a.jpg", 60, 40, Color.RED);
-        File b = picture("DCIM/Camera/b.jpg", 60, 40, Color.BLUE);
+        File a = picture("DCIM/Camera/red.jpg", 60, 40, Color.RED);
+        File b = picture("DCIM/Camera/blue.jpg", 60, 40, Color.BLUE);
         appStarted();
         GridCollageActivity activity = openCollage(a, b);
         StickerView stickers = activity.findViewById(R.id.sticker_view);

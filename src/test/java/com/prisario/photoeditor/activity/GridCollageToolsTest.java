@@ -54,10 +54,10 @@ public class GridCollageToolsTest {
 
     @Test
     public void filterAdjustCropMosaicRotateFlipReplaceAndDelete() throws Exception {
-        File a = picture("DCIM/Camera/a.jpg", 60, 40, Color.RED);
-        File b = picture("DCIM/Camera/b.jpg", 60, 40, Color.GREEN);
-        File c = picture("DCIM/Camera/c.jpg", 60, 40, Color.BLUE);
-        File d = picture("DCIM/Camera/d.jpg", 40, 60, Color.YELLOW);
+        File a = picture("DCIM/Camera/red.jpg", 60, 40, Color.RED);
+        File b = picture("DCIM/Camera/green.jpg", 60, 40, Color.GREEN);
+        File c = picture("DCIM/Camera/blue.jpg", 60, 40, Color.BLUE);
+        File d = picture("DCIM/Camera/yellow_tall.jpg", 40, 60, Color.YELLOW);
         appStarted();
         GridCollageActivity activity = openCollage(a, b, c);
         JigsawModelLayout jigsaw = activity.findViewById(R.id.jigsaw_layout);

@@ -75,7 +75,12 @@ public class FilterRenderer {
             filter.destroy();
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             pixels.rewind();
-            bitmap.copyPixelsFromBuffer(pixels);
+            // Renderers of list previews run on several workers at once; their copies go one at a
+            // time, as the first buffer copy in a process (under Robolectric's native graphics,
+            // which sets up its buffer access then) aborts the VM when two threads make it at once.
+            synchronized (FilterRenderer.class) {
+                bitmap.copyPixelsFromBuffer(pixels);
+            }
             // GL rows start at the bottom.
             Matrix flip = new Matrix();
             flip.preScale(1f, -1f);

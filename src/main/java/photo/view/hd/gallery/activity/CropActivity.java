@@ -49,6 +49,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private boolean circleCrop;
     private int aspectX, aspectY, outputX, outputY;
 
+    /**
+     * The picker's caller waits for this screen's result, so no welcome screen comes in between.
+     */
     @Override
     protected boolean shouldShowWelcome() {
         return true;

@@ -559,10 +559,13 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 
 	
 	/**
-	 * Each call replaces loadTask without cancelling the earlier task. onLoadFinished always reads
-	 * albums from the newest one.
+	 * Each call cancels the earlier task, whose albums are out of date: onLoadFinished reads the
+	 * albums of loadTask, so only the newest task may report.
 	 */
 	public void startLoadTask() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		loadTask = new MediaLoader(this);
 		loadTask.setListener(this);
 		loadTask.execute();

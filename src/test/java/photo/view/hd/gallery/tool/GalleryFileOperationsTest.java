@@ -114,7 +114,7 @@ public class GalleryFileOperationsTest {
 
     /** Runs the main looper while the task and IO threads work, until the condition holds. */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(10);

@@ -133,7 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
         // rootView is assigned before initViews, so subclasses may read either the argument or the
         // field.
-        setContentView(rootView = getLayoutInflater().inflate(getLayoutId(), null));
+        // A layout id of 0 means the subclass sets its content view itself (SlideShowActivity).
+        if (getLayoutId() != 0) setContentView(rootView = getLayoutInflater().inflate(getLayoutId(), null));
         initViews(rootView, savedInstanceState);
     }
 
