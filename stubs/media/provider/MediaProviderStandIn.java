@@ -18,6 +18,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -242,7 +243,14 @@ public class MediaProviderStandIn extends ContentProvider {
         if (!t.external || values == null) {
             return 0;
         }
-        scan();
+        String moved = values.getAsString("_data");
+        if (moved == null) {
+            scan();
+        } else if (DatabaseUtils.queryNumEntries(db, "files", where(t, selection), selectionArgs) > 0) {
+            // A move or rename: the row and its id follow the file, as on a device, rather than
+            // the scan taking the moved file for a new one.
+            db.delete("files", "_data = ?", new String[]{moved});
+        }
         ContentValues row = new ContentValues();
         for (String key : values.keySet()) {
             if (COLUMN_SET.contains(key) && !"_id".equals(key)) {

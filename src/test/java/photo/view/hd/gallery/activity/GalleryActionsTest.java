@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.gallery.browser.GalleryDriver;
 import app.gallery.browser.GridScene;
+import app.media.loader.MediaDbManager;
 import app.photoeditor.util.MediaStoreHelper;
 import app.storage.SafeStrings;
 import photo.view.hd.gallery.R;
@@ -95,6 +96,20 @@ public class GalleryActionsTest {
         dialog.findViewById(R.id.dialog_button_ok).performClick();
     }
 
+    /** The app's media database row of the file, once the condition holds for it. */
+    private MediaItem row(File file, java.util.function.Predicate<MediaItem> condition) {
+        MediaItem[] found = {null};
+        app.await("the row of " + file, () -> {
+            for (MediaItem each : MediaDbManager.getInstance().getAllItems()) {
+                if (file.getAbsolutePath().equals(each.filePath) && condition.test(each)) {
+                    found[0] = each;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     private void openAlbum(String name) {
         app.await("the album " + name, () -> {
             for (int i = 0; i < scene.getFeed().getItemCount(); i++) {
@@ -137,6 +152,7 @@ public class GalleryActionsTest {
         app.tapButton(text(R.string.main_restore));
         confirm();
         app.await("the photo back", () -> photo.exists() && !trashed.exists());
+        row(photo, any -> true);
     }
 
     @Test
@@ -191,6 +207,11 @@ public class GalleryActionsTest {
         ArrayList<Uri> streams = two.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertEquals("image/jpeg", two.getType());
+        for (Uri each : streams) {
+            File shared = new File(Environment.getExternalStorageDirectory(), each.getPath().replaceFirst("^/[^/]+/", ""));
+            assertTrue(shared.exists());
+            row(shared, any -> true);
+        }
     }
 
     @Test
@@ -201,6 +222,8 @@ public class GalleryActionsTest {
         confirm();
         File favourite = new File(Environment.getExternalStorageDirectory(), "DCIM/Favorite/" + photo.getName());
         app.await("the photo in Favorite", favourite::exists);
+        assertTrue(!photo.exists());
+        assertEquals("Favorite", row(favourite, any -> true).getBucketName());
         assertEquals(photo.getParent(), FavoritePathStore.getPath(item.mediaId + photo.getName(), ""));
 
         app.leaveFor(1000);
@@ -210,6 +233,8 @@ public class GalleryActionsTest {
         app.tapButton(text(R.string.un_favorite));
         confirm();
         app.await("the photo in its folder", photo::exists);
+        assertTrue(!favourite.exists());
+        assertEquals("Camera", row(photo, any -> true).getBucketName());
     }
 
     @Test
@@ -244,6 +269,9 @@ public class GalleryActionsTest {
         confirm();
         app.await("a copy in Trips", () -> new File(trips, photo.getName()).exists());
         assertTrue(photo.exists());
+        // the copy's media-store row comes in with the sync that the media-store observer starts
+        row(new File(trips, photo.getName()), each -> "Trips".equals(each.getBucketName()));
+        row(photo, any -> true);
 
         File moved = new File(Environment.getExternalStorageDirectory(), "Pictures/Moved");
         app.home();
@@ -255,6 +283,7 @@ public class GalleryActionsTest {
                 .putExtra("path", moved.getPath()).putExtra("operation", 4));
         confirm();
         app.await("the photo moved", () -> new File(moved, second.getName()).exists() && !second.exists());
+        row(new File(moved, second.getName()), each -> "Moved".equals(each.getBucketName()));
     }
 
     @Test
@@ -278,6 +307,9 @@ public class GalleryActionsTest {
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(text(R.string.file_provider_authorities), attach.getData().getAuthority());
+        assertTrue(attach.getData().getPath().endsWith("/" + photo.getName()));
+        assertTrue(photo.exists());
+        row(photo, any -> true);
     }
 
     private int orientationOf(File file) {

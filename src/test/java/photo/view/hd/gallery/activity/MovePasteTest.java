@@ -26,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media.loader.MediaDbManager;
+import app.media.loader.MediaScanner;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.entity.MediaItem;
+import photo.view.hd.gallery.tool.GalleryFolders;
 
-/** Issue 7, jobs 5 and 6: picking the album to add to, and the folder to paste into. */
+/** Issue 7, jobs 5 and 6: picking the album to add to, and the folder to paste into; issue 5, job 9: a new album. */
 @RunWith(RobolectricTestRunner.class)
 public class MovePasteTest {
 
@@ -50,6 +53,16 @@ public class MovePasteTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** The app's media database row of the file, or null. */
+    private static MediaItem row(File file) {
+        for (MediaItem each : MediaDbManager.getInstance().getAllItems()) {
+            if (file.getAbsolutePath().equals(each.filePath)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
     /** The next test class starts on the app's singletons of its own application. */
     @After
     public void forgetTheApp() {
@@ -62,12 +75,7 @@ public class MovePasteTest {
         File beach = Screens.picture("Pictures/Trip/beach.jpg", Color.BLUE, now);
         Screens.picture("Pictures/Home/cat.jpg", Color.RED, now - Screens.DAY);
         Screens.sync();
-        MediaItem item = null;
-        for (MediaItem each : MediaDbManager.getInstance().getAllItems()) {
-            if (beach.getAbsolutePath().equals(each.filePath)) {
-                item = each;
-            }
-        }
+        MediaItem item = row(beach);
         Screens.appStarted();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MoveActivity.start(host, new ArrayList<>(Collections.singletonList(item)));
@@ -99,6 +107,33 @@ public class MovePasteTest {
         Screens.waitUntil(() -> copied.isFile());
         Screens.waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Issue 5, job 9: a new album made from the list's header receives the item. */
+    @Test
+    public void aNewAlbumFromTheHeaderReceivesTheItem() {
+        // the app's album folder was fixed, as on a device, on the storage it first saw
+        ShadowEnvironment.setExternalStorageDirectory(new File(GalleryFolders.rootDir).getParentFile().toPath());
+        File beach = Screens.picture("Pictures/Trip/beach.jpg", Color.BLUE, System.currentTimeMillis());
+        Screens.sync();
+        Screens.appStarted();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MoveActivity.start(host, new ArrayList<>(Collections.singletonList(row(beach))));
+        MoveActivity screen = Robolectric.buildActivity(MoveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        tap(list(screen, R.id.move_listview), 0);
+        AlertDialog newAlbum = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) newAlbum.findViewById(R.id.dialog_edittext)).setText("Holiday");
+        newAlbum.findViewById(R.id.dialog_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        File copied = new File(GalleryFolders.getAlbumFile("Holiday"), "beach.jpg");
+        Screens.waitUntil(copied::isFile);
+        Screens.waitUntil(screen::isFinishing);
+        assertTrue(beach.isFile());
+        // the copy's row comes with the app's next sync of the media store
+        MediaScanner.getInstance().startLoad();
+        Screens.waitUntil(() -> row(copied) != null);
+        assertEquals("Holiday", row(copied).getBucketName());
+        assertEquals("Trip", row(beach).getBucketName());
     }
 
     @Test
