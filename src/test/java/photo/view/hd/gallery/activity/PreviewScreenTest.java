@@ -35,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.media.SelectionManager;
 import app.media.loader.MediaDbManager;
+import app.storage.SafeStrings;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.tool.AppConfig;
+import photo.view.hd.gallery.tool.AppSettings;
 import photo.view.hd.gallery.tool.TempStore;
 import photo.view.hd.gallery.view.PhotoInfoDialog;
 
@@ -127,8 +129,18 @@ public class PreviewScreenTest {
         Screens.tap(preview.findViewById(R.id.imagePager_encrypt));
         assertEquals(SetPasswordActivtiy.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 
+        // with a password set, the picture shown goes to the private album
+        AppSettings.getInstance().setSafePassword("1234");
+        File hidden = new File(shown(preview).filePath);
+        Screens.tap(preview.findViewById(R.id.imagePager_encrypt));
+        Screens.waitUntil(() -> !hidden.getPath().equals(shown(preview).filePath));
+        assertFalse(hidden.exists());
+        assertTrue(new File(hidden.getParentFile(), SafeStrings.convertName(hidden.getName(), true)).isFile());
+
+        File deleted = new File(shown(preview).filePath);
         Screens.tap(preview.findViewById(R.id.imagePager_delete));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Screens.waitUntil(() -> !deleted.exists());
     }
 
     @Test
@@ -186,6 +198,12 @@ public class PreviewScreenTest {
         Intent copy = shadowOf(preview).getNextStartedActivity();
         assertEquals(PasteActivity.class.getName(), copy.getComponent().getClassName());
         assertEquals(3, copy.getIntExtra("operation", -1));
+
+        Screens.tap(more);
+        menuEntry(R.id.main_set_up_photos).performClick();
+        Intent setAs = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertTrue(setAs.getData().getPath().endsWith("/" + new File(item.filePath).getName()));
 
         Screens.tap(more);
         menuEntry(R.id.main_add_to).performClick();

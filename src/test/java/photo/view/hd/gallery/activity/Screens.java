@@ -43,6 +43,10 @@ final class Screens {
             java.lang.reflect.Field live = lib.common.locale.AppRestarter.class.getDeclaredField("activities");
             live.setAccessible(true);
             ((java.util.Map<?, ?>) live.get(null)).clear();
+            // FileProvider keeps the storage roots of the first test's application
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
