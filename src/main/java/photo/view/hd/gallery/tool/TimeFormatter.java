@@ -78,9 +78,9 @@ public class TimeFormatter {
 
     /**
      * Resources, locale, bounds, labels and formats are cached on first use and stay fixed until
-     * reset().
+     * reset(), which each screen's onResume calls while loaders make labels on their own threads.
      */
-    public static String getRelativeDateLabel(Context context, long dateModified) {
+    public static synchronized String getRelativeDateLabel(Context context, long dateModified) {
         if (resources == null) {
             resources = context.getResources();
         }
@@ -152,7 +152,7 @@ public class TimeFormatter {
         return dateFormat.format(new Date(time));
     }
 
-    public static String getDayLabel(Context context, long dateTaken) {
+    public static synchronized String getDayLabel(Context context, long dateTaken) {
         // A null context falls back to the library's global context.
         if (context == null) {
             context = com.lb.library.AppContextHolder.getInstance().getContext();
@@ -415,7 +415,7 @@ public class TimeFormatter {
         return c_time - l_time <= 500;
     }
 
-    public static void reset() {
+    public static synchronized void reset() {
         // yearStart, yearOnlyFormat and yearMonthFormat are kept across reset.
         resources = null;
         locale = null;

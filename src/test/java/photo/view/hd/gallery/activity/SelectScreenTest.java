@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.adapter.GroupedPhotoAdapter;
 import app.gallery.browser.GalleryDriver;
+import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 
@@ -55,6 +56,14 @@ public class SelectScreenTest {
 
     @Test
     public void selectAllThenDoneMovesThePhotosIntoTheAlbum() {
+        // the screen starts from the albums the main screen has read, once all are read
+        app.await("the albums' pictures", () -> {
+            int pictures = 0;
+            for (MediaSet album : new java.util.ArrayList<>(app.scene.getFeed().getMediaSets())) {
+                pictures += album.getItemCount();
+            }
+            return pictures >= 3;
+        });
         SelectActivity screen = Robolectric.buildActivity(SelectActivity.class,
                 new Intent().putExtra("key_path", home.getAbsolutePath())).setup().get();
         Screens.idle();
