@@ -128,9 +128,10 @@ public final class GalleryDriver {
      * The media scanner and the app's media database are process-wide singletons made with the
      * application of their time. Each test has a new application and new media (whose provider
      * ids start again at 1), so those of an earlier test would read its media or keep its rows.
-     * A process has one application; this only matters between tests.
+     * A process has one application; this only matters between tests. FileProvider's roots start
+     * over too.
      */
-    private static void forgetMediaSingletons() {
+    public static void forgetMediaSingletons() {
         try {
             for (Class<?> type : new Class<?>[]{MediaScanner.class, MediaDbManager.class}) {
                 java.lang.reflect.Field instance = type.getDeclaredField("instance");

@@ -4,6 +4,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import java.io.File;
@@ -37,6 +38,27 @@ public final class TestMedia {
         new Canvas(bitmap).drawColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /**
+     * Writes a JPEG at external storage / relativePath: a dark field with a light square at (x, y);
+     * shade shifts every colour a little (near-copies for the similar-photo rule).
+     */
+    public static File square(String relativePath, int x, int y, int shade) {
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30 + shade, 60 + shade, 90 + shade));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(230, 220 - shade, 200));
+        canvas.drawRect(x, y, x + 60, y + 50, paint);
+        File file = new File(Environment.getExternalStorageDirectory(), relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

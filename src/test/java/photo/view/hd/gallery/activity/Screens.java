@@ -32,8 +32,7 @@ final class Screens {
      * and context are new in each: the app's singletons start over as in a new process.
      */
     static void freshProcess() {
-        reset(app.media.loader.MediaDbManager.class, "instance", null);
-        reset(app.media.loader.MediaScanner.class, "instance", null);
+        app.gallery.browser.GalleryDriver.forgetMediaSingletons();
         reset(app.gallery.media.MediaSetManager.class, "instance", null);
         reset(app.gallery.media.MediaSetLoader.class, "instance", null);
         reset(app.gallery.touch.MainThreadPoster.class, "instance", null);
@@ -43,10 +42,6 @@ final class Screens {
             java.lang.reflect.Field live = lib.common.locale.AppRestarter.class.getDeclaredField("activities");
             live.setAccessible(true);
             ((java.util.Map<?, ?>) live.get(null)).clear();
-            // FileProvider keeps the storage roots of the first test's application
-            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import photo.view.hd.gallery.R;
+import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.view.ImageGroupAdapter;
 
@@ -45,19 +40,9 @@ public class SimilarPhotosTest {
 
     private File original, nearCopy, different;
 
-    /** A dark field with a light square at (x, y); shade shifts every colour a little. */
-    private static File picture(String name, int x, int y, int shade, long time) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(30 + shade, 60 + shade, 90 + shade));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(230, 220 - shade, 200));
-        canvas.drawRect(x, y, x + 60, y + 50, paint);
-        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+    /** A picture of the similar-photo rule in the album Trip, last changed at time. */
+    private static File picture(String name, int x, int y, int shade, long time) {
+        File file = TestMedia.square("Pictures/Trip/" + name, x, y, shade);
         file.setLastModified(time);
         return file;
     }

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.ImageGroup;
 import photo.view.hd.gallery.entity.MediaItem;
 
@@ -30,19 +25,9 @@ import photo.view.hd.gallery.entity.MediaItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarPhotoScannerTest {
 
-    /** A dark field with a light square at (x, y); shade shifts every colour a little. */
-    private static MediaItem picture(String name, int x, int y, int shade) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(30 + shade, 60 + shade, 90 + shade));
-        Paint paint = new Paint();
-        paint.setColor(Color.rgb(230, 220 - shade, 200));
-        canvas.drawRect(x, y, x + 60, y + 50, paint);
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Similar/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+    /** A picture of the similar-photo rule, as the media database's item of it. */
+    private static MediaItem picture(String name, int x, int y, int shade) {
+        File file = TestMedia.square("DCIM/Similar/" + name, x, y, shade);
         MediaItem item = new MediaItem();
         item.filePath = file.getAbsolutePath();
         item.mimeType = "image/jpeg";
