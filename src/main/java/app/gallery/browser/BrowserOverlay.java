@@ -1723,19 +1723,6 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
    public void onTick(long dateMs) {
    }
 
-   /**
-    * The header part of onPhotoSelected: the position "i/n" as title, the caption kept for
-    * updateTitle.
-    */
-   public void showPosition(MediaItem item, int currentIndex, int totalCount) {
-      String headerText = currentIndex + "/" + totalCount;
-      this.savedTitle = item != null ? item.caption : null;
-      this.pageTitle = headerText;
-      this.currentTitle = headerText;
-      this.headerView.setTitle(headerText);
-      this.headerView.setSubtitle(headerText);
-   }
-
    public boolean isFooterShown() {
       return this.footerShown;
    }

@@ -1072,7 +1072,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (p >= 0 && index <= range.offsetY) {
             SlotView v = slots[p * 12];
             if (v != null) {
-                chrome.showPosition(v.item, index + 1, selectionRange.offsetY + 1);
+                chrome.onPhotoSelected(v.item, index + 1, selectionRange.offsetY + 1);
                 if (index != -1 && index <= selectionRange.offsetY) {
                     inputProcessor.setSelectedIndex(index);
                     updateSlotFocus(index, transition);
@@ -1444,9 +1444,9 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                 }
             }
         }
-        // Both results end in a full reload. On failure the failed items are removed from the feed
-        // first.
-        FileOperations.showRestoreDialog(activity, items, check, new FileOperations.ResultListener() {
+        // Both results end in a full reload, whether all or part of the trash was selected. On a
+        // partial result the restored items are removed from the feed first.
+        FileOperations.showRestoreDialog(activity, items, true, new FileOperations.ResultListener() {
             @Override
             public void onSuccess() {
                 feed.removeSelections(groups);

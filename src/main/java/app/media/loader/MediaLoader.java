@@ -608,8 +608,8 @@ public final class MediaLoader
     /**
      * Collapsed with an open album, this is the item count of pendingSet, or else of the album at
      * currentIndex. Collapsed with none, it is the album count minus the one or two hidden
-     * trailing albums, so 10 albums with extraTrailingSet give 8. Expanded, it is the number of
-     * entries in the album's ItemLoader, or 0 if there is none.
+     * trailing albums (the private album, and the trash with hideTrash), so 10 albums with
+     * hideTrash give 8. Expanded, it is the number of entries in the album's ItemLoader, or 0.
      */
     public int getItemCount() {
         // Side effect: an out-of-range index is reset to 0 here, as in getItem.
@@ -630,7 +630,7 @@ public final class MediaLoader
                 if(count == 0) {
                     return 0;
                 }else {
-                    int pendingHideSize = AppConfig.extraTrailingSet ? 2 : 1;
+                    int pendingHideSize = AppConfig.hideTrash ? 2 : 1;
                     return count - pendingHideSize;
                 }
             }

@@ -391,6 +391,8 @@ public final class MediaItem implements Cloneable, Serializable {
 
         if (s==null)
             return false;
+        if (s == this)
+            return true;
         if (s.filePath != null && s.title != null){
             if(s.title.equals(this.title) && s.filePath.equals(this.filePath)){
                 return true;

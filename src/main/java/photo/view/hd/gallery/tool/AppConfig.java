@@ -73,6 +73,5 @@ public class AppConfig {
     public static boolean hideLocked;
     public static boolean bottomMenuEnabled;
     public static boolean bottomMenuAlwaysShown;
-    public static boolean extraTrailingSet;
 
 }

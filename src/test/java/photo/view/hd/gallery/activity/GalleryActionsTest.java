@@ -135,10 +135,11 @@ public class GalleryActionsTest {
         AppConfig.thumbnailSize = 30;
         AppConfig.hideTrash = false;
         File photo = selectInCamera(0);
+        app.tapSlot(1);
         app.tapButton(text(R.string.delete));
         confirm();
         File trashed = new File(photo.getParentFile(), SafeStrings.convertName(photo.getName(), true));
-        app.await("the photo in the trash", () -> !photo.exists() && trashed.exists()
+        app.await("the photos in the trash", () -> !photo.exists() && trashed.exists()
                 && ShadowToast.showedToast(text(R.string.delete_success)));
 
         // the albums are read again when the app comes back
@@ -146,13 +147,17 @@ public class GalleryActionsTest {
         app.home();
         app.openFloatingMenu();
         app.tapPopupItem(TRASH);
-        app.await("the trash with the photo", () -> scene.getMode() == 1
-                && app.openAlbumId() == -100L && scene.getFeed().getItemCount() == 1);
+        app.await("the trash with the photos", () -> scene.getMode() == 1
+                && app.openAlbumId() == -100L && scene.getFeed().getItemCount() == 2);
+        // part of the trash: the restored photo leaves the trash view at once
         app.longPress(0);
+        String restored = scene.getSelectionGroups().get(0).mediaItems.get(0).filePath;
+        File back = new File(photo.getParentFile(), SafeStrings.convertName(new File(restored).getName(), false));
         app.tapButton(text(R.string.main_restore));
         confirm();
-        app.await("the photo back", () -> photo.exists() && !trashed.exists());
-        row(photo, any -> true);
+        app.await("one photo back, one left in the trash", () -> back.exists() && scene.getFeed().getItemCount() == 1
+                && !scene.getFeed().getItem(0).getItems().get(0).filePath.equals(back.getPath()));
+        row(back, any -> true);
     }
 
     @Test

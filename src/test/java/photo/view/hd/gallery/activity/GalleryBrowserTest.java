@@ -278,6 +278,10 @@ public class GalleryBrowserTest {
         File shown = new File(scene.getFirstSelectedItem().filePath);
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(shown.lastModified()));
         app.await("its date under it", () -> app.addressLines().equals(Collections.singletonList(date)));
+        // each photo swiped to shows its own date
+        app.swipe(app.view.getWidth() * 0.8f, app.view.getWidth() * 0.1f);
+        app.await("the next photo's date", () -> app.addressLines().equals(Collections.singletonList("2021-03-05"))
+                && scene.getFirstSelectedItem().filePath.endsWith("red.jpg"));
     }
 
     @Test

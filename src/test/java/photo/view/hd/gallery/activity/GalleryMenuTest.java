@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,10 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.gallery.browser.GalleryDriver;
 import app.gallery.browser.GridScene;
@@ -32,6 +36,7 @@ import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.tool.AppConfig;
+import photo.view.hd.gallery.tool.StoragePaths;
 
 /**
  * MainActivity's floating menu (the icon at the top right) and the selection actions of its
@@ -53,9 +58,12 @@ public class GalleryMenuTest {
 
     @Before
     public void startOnMedia() {
+        // the Video album's folder was fixed, as on a device, on the storage the app first saw
+        ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.videoDir).getParentFile().getParentFile().toPath());
         TestMedia.picture("DCIM/Camera/red.jpg", Color.RED);
         TestMedia.picture("DCIM/Camera/green.jpg", Color.GREEN);
         TestMedia.picture("Pictures/Trips/blue.jpg", Color.BLUE);
+        TestMedia.video("Skate/run.mp4", 2);
         app = GalleryDriver.start();
         scene = app.scene;
         main = app.main;
@@ -131,6 +139,21 @@ public class GalleryMenuTest {
         app.back();
         assertEquals(View.GONE, excludeList.getVisibility());
         app.await("home without Trips", () -> !albumNames().contains("Trips") && albumNames().contains("Camera"));
+        // the Video album lists its video once after the list closes
+        app.await("the Video album", () -> albumNames().contains("Video"));
+        assertEquals(1, scene.getFeed().getItem(albumNames().indexOf("Video")).getItemCount());
+    }
+
+    @Test
+    public void theHideTrashSettingHidesTheTrashAlbumOnHome() {
+        String trash = main.getString(R.string.trash);
+        app.settle();
+        assertTrue(albumNames().contains("Camera") && !albumNames().contains(trash));
+        floatingMenu(SETTINGS);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.hide_trash_bin_switch).performClick();
+        settings.pause().stop().destroy();
+        app.await("home with the trash", () -> albumNames().contains(trash));
     }
 
     @Test
