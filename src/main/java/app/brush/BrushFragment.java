@@ -191,6 +191,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener, Vie
         paintView.setDefaultTouchDetector(touchDetector);
         paintView.setPen(PenType.BRUSH);
         paintView.setShape(ShapeType.HAND_WRITE);
+        paintView.setColor(new BrushLayer(colorAdapter.colors[selectedColorIndex]));
         ((FrameLayout) view.findViewById(R.id.canvas_container)).addView(paintView, 0);
         paintView.setOnTouchDownListener(this);
         sizeView = (SizeView) view.findViewById(R.id.size_view);

@@ -322,6 +322,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                             public void run() {
                                 activity.setBusy(false);
                                 activity.setEditedBitmap(exportBitmap);
+                                hideImagePanel();
                                 activity.onBackPressed();
                             }
                         });
@@ -331,6 +332,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             }
             // With no stickers placed, the background is returned unchanged and no export runs.
             this.activity.setEditedBitmap(this.background);
+            hideImagePanel();
             this.activity.onBackPressed();
         } else if (id == R.id.crop_back) {
             this.activity.onBackPressed();

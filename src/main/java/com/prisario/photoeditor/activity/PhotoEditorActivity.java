@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +39,6 @@ import app.photo.editor.R;
 import app.photo.editor.edit.EditSession;
 import app.photo.editor.util.BitmapSaver;
 import app.photoeditor.util.ActivityNavigator;
-import app.photoeditor.util.AppPrefs;
 import app.photoeditor.util.MediaScanHelper;
 import app.photoeditor.util.ViewUtils;
 
@@ -250,7 +250,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Writes the picture as a new JPEG in the save folder, has the media store scan it, then
+     * Writes the picture as a new JPEG in Pictures, has the media store scan it, then
      * opens the share screen.
      */
     public void save() {
@@ -263,7 +263,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 String name = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis()) + ".jpg";
-                File folder = new File(AppPrefs.getInstance().getSavePath());
+                File folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
                 File file = new File(folder, name);
                 // Saves within one second get distinct names.
                 for (int i = 1; file.exists(); i++) {

@@ -398,6 +398,20 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void doodleDrawsInTheTickedSwatchBeforeAnyPick() throws Exception {
+        PhotoEditorActivity activity = openOnPicture();
+        Bitmap picture = EditSession.getInstance().getBitmap();
+        openTool(activity, R.id.tool_doodle);
+        PhotoCanvasView canvas = canvasOf(activity);
+        waitFor(() -> canvas.getWidth() > 0);
+        // swatch 8, #E91E63, is ticked at start; the stroke crosses the red half
+        stroke(canvas, picture, 10, 50, 90, 50);
+        find(activity, R.id.btn_done).performClick();
+        waitForToolClosed(activity);
+        assertTrue(near(EditSession.getInstance().getBitmap(), 50, 50, c -> Color.blue(c) > 70 && Color.green(c) < 60));
+    }
+
+    @Test
     public void mosaicBrushesEraserUndoRedoAndApply() throws Exception {
         PhotoEditorActivity activity = openOnPicture();
         Bitmap picture = EditSession.getInstance().getBitmap();

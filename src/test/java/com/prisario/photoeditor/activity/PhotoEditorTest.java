@@ -30,13 +30,13 @@ import android.provider.MediaStore;
 import media.provider.MediaProviderStandIn;
 import photo.view.hd.gallery.activity.PhotoPreviewActivity;
 import photo.view.hd.gallery.entity.MediaItem;
+import photo.view.hd.gallery.tool.FileOperations;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import app.photo.editor.R;
 import app.photo.editor.edit.EditSession;
-import app.photoeditor.util.AppPrefs;
 
 /** The editor's host: open, save, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,6 @@ public class PhotoEditorTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaProviderStandIn.AUTHORITY;
         Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
-        // the save folder under this test's external storage
-        AppPrefs.getInstance().setSavePath(new File(Environment.getExternalStorageDirectory(), "Pictures").getAbsolutePath());
     }
 
     @Test
@@ -83,7 +81,7 @@ public class PhotoEditorTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("path"));
         assertTrue(saved.isFile());
-        assertEquals(new File(AppPrefs.getInstance().getSavePath()).getAbsolutePath(), saved.getParentFile().getAbsolutePath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), saved.getParentFile());
         assertNotEquals(picture, saved);
         Bitmap written = decode(saved);
         assertEquals(200, written.getWidth());
@@ -93,6 +91,18 @@ public class PhotoEditorTest {
                 new String[]{"_data"}, "_data=?", new String[]{saved.getAbsolutePath()}, null)) {
             assertEquals(1, cursor.getCount());
         }
+    }
+
+    @Test
+    public void saveAfterTheGalleryOpenedTheCollageStaysInPictures() throws Exception {
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        FileOperations.makeCollage(gallery, new ArrayList<MediaItem>());
+        assertEquals(PictureSelectActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        PhotoEditorActivity editor = openEditor(makePicture("after-collage.jpg"));
+        editor.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        File saved = new File(shadowOf(editor).getNextStartedActivity().getStringExtra("path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures"), saved.getParentFile());
     }
 
     private static void assertNotEquals(Object a, Object b) {

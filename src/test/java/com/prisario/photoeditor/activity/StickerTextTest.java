@@ -97,6 +97,20 @@ public class StickerTextTest {
     }
 
     @Test
+    public void saveWithTheStickerListOpenClosesTheTool() throws Exception {
+        PhotoEditorActivity activity = openEditor(makePicture("sticker3.jpg"));
+        openTool(activity, R.id.tool_sticker);
+        StickerView stickerView = find(activity, R.id.sticker_view);
+        idle();
+        clickItem(find(activity, R.id.group_list), 1);
+        clickItem(find(activity, R.id.image_list), 0);
+        waitFor(() -> stickerView.getStickerCount() == 1);
+        find(activity, R.id.save_image).performClick();
+        waitFor(() -> !activity.isBusy());
+        assertNull(activity.getCurrentTool());
+    }
+
+    @Test
     public void aDownloadedGroupComesFromTheServer() throws Exception {
         // the catalogue's "love" group, not downloaded yet (downloaded files outlive one test)
         FileUtil.delete(new File(DownloadUrls.altPathPrefix + "love"));
