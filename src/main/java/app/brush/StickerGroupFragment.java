@@ -73,7 +73,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
     private List<String> imagePaths;
     private int thumbPadding;
 
-    private int[] folderNameIds = {R.string.more};
+    private int[] folderNameIds = {R.string.sticker_group_builtin};
     private int[] imageCounts = {15};
     private int[] downloadNameIds = {R.string.more_stickers, R.string.more_borders, R.string.more_backgrounds};
     private DownloadBean downloadBean;

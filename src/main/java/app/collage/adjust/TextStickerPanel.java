@@ -152,7 +152,7 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
 
         LinearLayout optionColor = editorView.findViewById(R.id.sticker_option_color);
         optionColor.setOnClickListener(this);
-        bindOption(optionColor, R.drawable.ic_sticker_option_text_color, R.string.color);
+        bindOption(optionColor, R.drawable.ic_sticker_option_text_color, R.string.text_color);
 
         LinearLayout optionAlign = editorView.findViewById(R.id.sticker_option_align);
         optionAlign.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class MoveAlbumAdapter extends BaseAdapter {
         }
         holder.name.setText(group.getBucketName());
         GlideLoader.loadAlbumCover(this.activity, group, holder.image);
-        holder.size.setText(this.activity.getString(R.string.selected_count, new Object[]{Integer.valueOf(group.getCount())}));
+        holder.size.setText(this.activity.getString(R.string.brackets, new Object[]{Integer.valueOf(group.getCount())}));
         return convertView;
     }
 

@@ -190,7 +190,7 @@ public class GridCollageActivity extends BaseActivity
         // 绑定下面的几个子功能选项的点击事件，并且显示图标
         LinearLayout layoutItem = (LinearLayout) findViewById(R.id.layout_item);
         layoutItem.setOnClickListener(this);
-        ViewUtils.showEmptyState(layoutItem, R.drawable.ic_item, R.string.item);
+        ViewUtils.showEmptyState(layoutItem, R.drawable.ic_item, R.string.layout);
         LinearLayout layoutMargin = (LinearLayout) findViewById(R.id.layout_margin);
         layoutMargin.setOnClickListener(this);
         ViewUtils.showEmptyState(layoutMargin, R.drawable.ic_margin, R.string.margin);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.prisario.photoeditor.activity.PhotoEditorActivity;
 
@@ -89,11 +90,16 @@ public class GalleryActionsTest {
     }
 
     /** The OK of the dialog now shown. */
-    private void confirm() {
+    private Dialog confirm() {
         app.frame();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_button_ok).performClick();
+        return dialog;
+    }
+
+    private static String shown(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The app's media database row of the file, once the condition holds for it. */
@@ -150,7 +156,9 @@ public class GalleryActionsTest {
                 && app.openAlbumId() == -100L && scene.getFeed().getItemCount() == 1);
         app.longPress(0);
         app.tapButton(text(R.string.main_restore));
-        confirm();
+        Dialog restore = confirm();
+        assertEquals(text(R.string.main_restore), shown(restore, R.id.dialog_title));
+        assertEquals(text(R.string.msg_restore), shown(restore, R.id.dialog_message));
         app.await("the photo back", () -> photo.exists() && !trashed.exists());
         row(photo, any -> true);
     }
@@ -231,7 +239,7 @@ public class GalleryActionsTest {
         openAlbum("Favorite");
         app.longPress(0);
         app.tapButton(text(R.string.un_favorite));
-        confirm();
+        assertEquals(text(R.string.unFavotire_back_tip), shown(confirm(), R.id.dialog_message2));
         app.await("the photo in its folder", photo::exists);
         assertTrue(!favourite.exists());
         assertEquals("Camera", row(photo, any -> true).getBucketName());

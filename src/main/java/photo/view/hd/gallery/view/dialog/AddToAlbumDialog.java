@@ -156,7 +156,7 @@ public class AddToAlbumDialog {
 
         if (isFavoriteAlbum) {
             message1.setText(context.getString(count > 1 ? R.string.unFavotire_multi_tip : R.string.unFavotire_single_tip, count));
-            message2.setText(" ");
+            message2.setText(R.string.unFavotire_back_tip);
         }
 
 
