@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +35,7 @@ import app.file.model.FileEntity;
 import app.file.model.FileItem;
 import app.file.model.FolderItem;
 import app.storage.SafeStrings;
-import media.provider.MediaProviderStandIn;
+import photo.view.hd.gallery.TestMedia;
 
 /**
  * The file jobs of the task layer on files written here: copy, move, rename, trash and restore,
@@ -71,9 +69,7 @@ public class FileTasksTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaProviderStandIn.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
+        TestMedia.installProvider();
         TaskManager.getInstance().init(app)
                 .setHiddenFolderPath(Environment.getExternalStorageDirectory() + "/GalleryAndroid3D/Hide_File/")
                 .setHiddenFileName(".hide_image");

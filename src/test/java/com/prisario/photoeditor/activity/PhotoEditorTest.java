@@ -23,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.junit.Before;
 
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import media.provider.MediaProviderStandIn;
+import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.activity.PhotoPreviewActivity;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.tool.FileOperations;
@@ -45,9 +44,7 @@ public class PhotoEditorTest {
 
     @Before
     public void installMediaStore() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaProviderStandIn.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
+        TestMedia.installProvider();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -41,7 +40,7 @@ import app.media.loader.MediaDbManager;
 import app.media.loader.MediaScanner;
 import app.photoeditor.util.MediaStoreHelper;
 import app.storage.SafeStrings;
-import media.provider.MediaProviderStandIn;
+import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.SetPasswordActivtiy;
 import photo.view.hd.gallery.entity.MediaItem;
@@ -66,9 +65,7 @@ public class GalleryFileOperationsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Room for the trash, measured where the app measures it.
         ShadowStatFs.registerStats(MediaStoreHelper.externalStorageRoot, 1000000, 1000000, 1000000);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaProviderStandIn.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProviderStandIn.class).create(info);
+        TestMedia.installProvider();
         TaskManager.getInstance().init(app)
                 .setHiddenFolderPath(Environment.getExternalStorageDirectory() + "/GalleryAndroid3D/Hide_File/")
                 .setHiddenFileName(".hide_image");
