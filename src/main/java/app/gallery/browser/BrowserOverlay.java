@@ -1528,10 +1528,13 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       this.headerView.setSelected(visible);
       this.topBar.setSelected(visible);
       if (visible) {
-         // Showing the floating menu is delayed by 500 ms. Hiding it is immediate.
+         // The floating menu goes 500 ms after the scene is hidden, unless the scene is shown
+         // again within that time. It comes back at once.
          MainHandler.getInstance().postDelayed(new Runnable() {
             public void run() {
-               BrowserOverlay.this.floatingMenu.setSelected(true);
+               if (BrowserOverlay.this.controller.isHidden()) {
+                  BrowserOverlay.this.floatingMenu.setSelected(true);
+               }
             }
          }, 500L);
       } else {

@@ -996,13 +996,12 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     /**
-     * A repeated path is skipped entirely, including the info view. The path is remembered only
-     * once ExifInterface opens it, and the coordinates are set only when all four GPS tags exist.
+     * Every call shows the info view, so a photo opened again shows its date and place again. The
+     * path is remembered only once ExifInterface opens it, and the coordinates are set only when
+     * all four GPS tags exist.
      */
     public void loadExif(final MediaItem item) {
         if (null == item)
-            return;
-        if (TextUtils.equals(lastExifPath, item.filePath))
             return;
         try {
             ExifInterface exifInterface = new ExifInterface(item.filePath);
@@ -1072,9 +1071,12 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         if (p >= 0 && index <= range.offsetY) {
             SlotView v = slots[p * 12];
             if (v != null) {
-                chrome.onPhotoSelected(v.item, index + 1, selectionRange.offsetY + 1);
-                if (index != -1 && index <= selectionRange.offsetY) {
+                boolean selectable = index != -1 && index <= selectionRange.offsetY;
+                // the chrome selects the photo at the selected index, so that index moves first
+                if (selectable)
                     inputProcessor.setSelectedIndex(index);
+                chrome.onPhotoSelected(v.item, index + 1, selectionRange.offsetY + 1);
+                if (selectable) {
                     updateSlotFocus(index, transition);
                     return true;
                 }

@@ -545,8 +545,7 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
         {
             state = 0;
         }
-        
-
+        updateMessage();
     }
     
     public void setupLayout(Context context, boolean sideBar)

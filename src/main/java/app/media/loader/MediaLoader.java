@@ -209,6 +209,7 @@ public final class MediaLoader
                 if(list != null) {
                     if(getCurrentSet() != null) {
                         getCurrentSet().getItems().removeAll(list);
+                        getCurrentSet().setSizeHint(getCurrentSet().getItemCount());
                         getCurrentSet().updateLabels(true);
                     }
                 }else {
@@ -227,6 +228,7 @@ public final class MediaLoader
         if(list != null) {
             if(getCurrentSet() != null) {
                 getCurrentSet().getItems().removeAll(list);
+                getCurrentSet().setSizeHint(getCurrentSet().getItemCount());
                 getCurrentSet().updateLabels(true);
             }
         }

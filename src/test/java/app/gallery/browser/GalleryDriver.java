@@ -497,6 +497,19 @@ public final class GalleryDriver {
         return keys;
     }
 
+    /** The message the PIN pad shows above its keys. */
+    public String padMessage() {
+        try {
+            java.lang.reflect.Field pad = GridScene.class.getDeclaredField("bottomPanel");
+            java.lang.reflect.Field message = PasswordPad.class.getDeclaredField("messageText");
+            pad.setAccessible(true);
+            message.setAccessible(true);
+            return ((app.gallery.texture.TextLabel) message.get(pad.get(scene))).getText();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the digits on the PIN pad. */
     public void enterPin(String digits) {
         for (char c : digits.toCharArray()) {

@@ -75,7 +75,7 @@ public abstract class MediaDataTest {
     public static class Places {
         static final Map<String, String> NAMES = new HashMap<>();
 
-        static void put(double latitude, double longitude, String locality) {
+        public static void put(double latitude, double longitude, String locality) {
             NAMES.put(key(latitude, longitude), locality);
         }
 
@@ -165,7 +165,7 @@ public abstract class MediaDataTest {
     }
 
     /** A picture with a place in its EXIF GPS tags. */
-    protected static File picture(String relativePath, long taken, double latitude, double longitude) {
+    public static File picture(String relativePath, long taken, double latitude, double longitude) {
         File file = TestMedia.picture(relativePath);
         try {
             ExifInterface exif = new ExifInterface(file.getPath());

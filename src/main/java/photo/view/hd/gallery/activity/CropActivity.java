@@ -207,7 +207,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 result.setAction(uri.toString());
             }
         } catch (Exception e) {
-            ToastUtil.show(this, R.string.data_error);
+            ToastUtil.show(this, R.string.editor_save_failed);
             return;
         }
         setResult(RESULT_OK, result);

@@ -965,7 +965,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 							exists = true;
 						}
 					}
-					if(!exists){
+					if(!exists && !videoAlbumSet.getItems().contains(item)){
 						videoAlbumSet.addItem(item);
 					}
 				}

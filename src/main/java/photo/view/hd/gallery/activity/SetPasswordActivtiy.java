@@ -17,7 +17,6 @@ import app.gallery.touch.Producer;
 
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.activity.base.BaseGalleryPrivateActivity;
-import photo.view.hd.gallery.tool.AppSettings;
 import photo.view.hd.gallery.view.lock.LockView;
 
 /**
@@ -32,21 +31,12 @@ public class SetPasswordActivtiy extends BaseGalleryPrivateActivity implements O
 	private boolean isReset;
 	private LockView lockView;
 	/**
-	 * Set from the "other" extra. It forces the pattern titles, hides "forget password", and
-	 * returns RESULT_OK to the caller.
+	 * Set from the "other" extra. It hides "forget password" and returns RESULT_OK to the caller.
 	 */
 	private boolean isOther;
 
 	private void initViews() {
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		TextView titleText = (TextView) findViewById(R.id.title_text);
-		// lock style 1 uses the number password titles
-		if (!isOther && AppSettings.getInstance().getLockStyle() == 1) {
-			titleText.setText(isReset ? R.string.number_reset_pwd : R.string.lock_password_title);
-		} else {
-			titleText.setText(isReset ? R.string.pattern_reset_pwd : R.string.lock_pattern_title);
-		}
-
 		lockView = (LockView) findViewById(R.id.lock_view);
 		lockView.setOnVerifyCompleteListener(this);
 		if (isReset) {
@@ -122,7 +112,16 @@ public class SetPasswordActivtiy extends BaseGalleryPrivateActivity implements O
 		finish();
 	}
 
+	/**
+	 * The lock view shows a pad: the title names it, the number pad or the pattern.
+	 */
 	@Override
 	public void onAttach() {
+		TextView titleText = (TextView) findViewById(R.id.title_text);
+		if (lockView.getStyle() == LockView.STYLE_NUMBER) {
+			titleText.setText(isReset ? R.string.number_reset_pwd : R.string.lock_password_title);
+		} else {
+			titleText.setText(isReset ? R.string.pattern_reset_pwd : R.string.lock_pattern_title);
+		}
 	}
 }

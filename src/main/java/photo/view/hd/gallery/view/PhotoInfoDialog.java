@@ -52,8 +52,8 @@ public class PhotoInfoDialog extends Dialog {
 	public GestureDetector gestureDetector;
 
 	/**
-	 * The context must be an Activity because of the cast here. For the location lookup it must
-	 * also be a MainActivity.
+	 * The context must be an Activity because of the cast here. The location lookup uses the
+	 * running MainActivity's geocoder.
 	 */
 	public PhotoInfoDialog(Context contex, int mode) {
 		super(contex);
@@ -251,8 +251,9 @@ public class PhotoInfoDialog extends Dialog {
 
 		@Override
 		protected String doInBackground(MediaItem... params) {
-			// Fails with ClassCastException unless the owner context is a MainActivity.
-			ReverseGeocoder reverseGeocoder = ((MainActivity) ownerContext).getScreenHelper();
+			// The main screen's geocoder serves every screen; without the main screen there is no place.
+			MainActivity main = MainActivity.instance;
+			ReverseGeocoder reverseGeocoder = main == null ? null : main.getScreenHelper();
 			return params[0].getReverseGeocodedLocation(reverseGeocoder);
 		}
 

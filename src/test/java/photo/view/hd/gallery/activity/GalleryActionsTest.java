@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.gallery.browser.GalleryDriver;
 import app.gallery.browser.GridScene;
+import app.media.loader.MediaDataTest;
 import app.media.loader.MediaDbManager;
+import app.media.loader.MediaScanner;
 import app.photoeditor.util.MediaStoreHelper;
 import app.storage.SafeStrings;
 import photo.view.hd.gallery.R;
@@ -165,6 +169,7 @@ public class GalleryActionsTest {
         assertEquals(text(R.string.msg_restore), shown(restore, R.id.dialog_message));
         app.await("one photo back, one left in the trash", () -> back.exists() && scene.getFeed().getItemCount() == 1
                 && !scene.getFeed().getItem(0).getItems().get(0).filePath.equals(back.getPath()));
+        app.await("the header counting one", () -> app.title().endsWith("(1)"));
         row(back, any -> true);
     }
 
@@ -323,6 +328,20 @@ public class GalleryActionsTest {
         assertTrue(attach.getData().getPath().endsWith("/" + photo.getName()));
         assertTrue(photo.exists());
         row(photo, any -> true);
+    }
+
+    @Test
+    @Config(shadows = MediaDataTest.Places.class)
+    public void detailsFromAScreenAboveTheMainOneShowThePlace() {
+        MediaDataTest.Places.put(38.7223, -9.1393, "Lisbon");
+        File photo = MediaDataTest.picture("Pictures/Lisbon/tram.jpg", System.currentTimeMillis(), 38.7223, -9.1393);
+        MediaScanner.getInstance().startLoad();
+        MediaItem item = row(photo, MediaItem::hasLocation);
+        AlbumImageActivity album = Robolectric.buildActivity(AlbumImageActivity.class,
+                new Intent().putExtra("group_entity", Screens.album("Lisbon"))).setup().get();
+        Dialog details = DetailActivity.start(album, item);
+        app.await("the place", () -> shown(details, R.id.location_details).contains("Lisbon"));
+        assertEquals(photo.getPath(), shown(details, R.id.path_details));
     }
 
     private int orientationOf(File file) {

@@ -244,6 +244,8 @@ public class GalleryBrowserTest {
         assertTrue(scene.isZooming());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         app.await("the next photo", () -> "2/2".equals(app.title()));
+        // the photo on screen is the one the bar's actions take
+        assertTrue(scene.getFirstSelectedItem().filePath.endsWith("red.jpg"));
         app.await("the first again", () -> "1/2".equals(app.title()));
         app.back();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -282,6 +284,12 @@ public class GalleryBrowserTest {
         app.swipe(app.view.getWidth() * 0.8f, app.view.getWidth() * 0.1f);
         app.await("the next photo's date", () -> app.addressLines().equals(Collections.singletonList("2021-03-05"))
                 && scene.getFirstSelectedItem().filePath.endsWith("red.jpg"));
+        // and again when it is opened anew from the grid
+        app.back();
+        app.await("the Camera grid", () -> scene.getMode() == 1);
+        app.tapSlot(1);
+        app.await("its date again", () -> scene.getMode() == 2
+                && app.addressLines().equals(Collections.singletonList("2021-03-05")));
     }
 
     @Test

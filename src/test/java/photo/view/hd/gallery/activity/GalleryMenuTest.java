@@ -64,6 +64,7 @@ public class GalleryMenuTest {
         TestMedia.picture("DCIM/Camera/green.jpg", Color.GREEN);
         TestMedia.picture("Pictures/Trips/blue.jpg", Color.BLUE);
         TestMedia.video("Skate/run.mp4", 2);
+        TestMedia.video("DCIM/Video/clip_own.mp4", 2);
         app = GalleryDriver.start();
         scene = app.scene;
         main = app.main;
@@ -109,6 +110,9 @@ public class GalleryMenuTest {
 
     @Test
     public void floatingMenuExcludesAnAlbumFromHome() {
+        // the Video album lists each video once, its own folder's too
+        app.await("the Video album", () -> albumNames().contains("Video"));
+        assertEquals(2, scene.getFeed().getItem(albumNames().indexOf("Video")).getItemCount());
         floatingMenu(EXCLUDE);
         View excludeList = main.findViewById(R.id.ll_exclude);
         app.await("the album list", () -> excludeList.getVisibility() == View.VISIBLE);
@@ -139,9 +143,12 @@ public class GalleryMenuTest {
         app.back();
         assertEquals(View.GONE, excludeList.getVisibility());
         app.await("home without Trips", () -> !albumNames().contains("Trips") && albumNames().contains("Camera"));
-        // the Video album lists its video once after the list closes
+        // the Video album lists its videos once after the list closes
         app.await("the Video album", () -> albumNames().contains("Video"));
-        assertEquals(1, scene.getFeed().getItem(albumNames().indexOf("Video")).getItemCount());
+        assertEquals(2, scene.getFeed().getItem(albumNames().indexOf("Video")).getItemCount());
+        // and home has its floating menu again
+        floatingMenu(SEARCH);
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class LockScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.title_text)).getText().toString();
+    }
+
     private static String message(Activity screen) {
         return ((TextView) screen.findViewById(R.id.lock_message)).getText().toString();
     }
@@ -73,7 +77,9 @@ public class LockScreensTest {
     @Test
     public void setAPinThenAPattern() {
         SetPasswordActivtiy pinScreen = Robolectric.buildActivity(SetPasswordActivtiy.class).setup().get();
+        assertEquals(pinScreen.getString(R.string.lock_pattern_title), title(pinScreen));
         pinScreen.findViewById(R.id.lock_change_style).performClick();
+        assertEquals(pinScreen.getString(R.string.lock_password_title), title(pinScreen));
         type(pinScreen, "1234");
         type(pinScreen, "4321");
         assertEquals(pinScreen.getString(R.string.password_not_match), message(pinScreen));

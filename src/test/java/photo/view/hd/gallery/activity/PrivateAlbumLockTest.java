@@ -11,10 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.gallery.browser.GalleryDriver;
 import app.gallery.browser.GridScene;
+import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.tool.AppConfig;
 import photo.view.hd.gallery.tool.AppSettings;
@@ -36,7 +38,6 @@ public class PrivateAlbumLockTest {
     @Before
     public void lockedPrivateAlbum() {
         TestMedia.picture("DCIM/Camera/red.jpg", Color.RED);
-        AppSettings.getInstance().setSafePassword("1234");
         // the cells 0, 1, 2 (top row) and 5 (middle of the right column)
         AppSettings.getInstance().setPatternSafePassword("0125");
         AppSettings.getInstance().setLockImmediately(false);
@@ -52,6 +53,8 @@ public class PrivateAlbumLockTest {
     private void start(int lockStyle) {
         AppSettings.getInstance().setLockStyle(lockStyle);
         app = GalleryDriver.start();
+        // the PIN is set while the app runs, as through Hide
+        AppSettings.getInstance().setSafePassword("1234");
         scene = app.scene;
         app.openFloatingMenu();
         app.tapPopupItem(PRIVACY);
@@ -65,6 +68,7 @@ public class PrivateAlbumLockTest {
     @Test
     public void theRightPinOpensThePrivateAlbum() {
         start(1);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lock_check_password), app.padMessage());
         app.enterPin("1234");
         app.await("the private album", this::privateAlbumOpen);
         assertTrue(AppConfig.privacyUnlocked);

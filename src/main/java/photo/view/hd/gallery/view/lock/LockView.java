@@ -75,7 +75,7 @@ public class LockView extends LinearLayout implements ResultCallback, View.OnCli
     }
 
     /**
-     * onDetach is called once the password has been saved.
+     * onAttach is called each time a pad is shown, onDetach once the password has been saved.
      */
     public void setOnVerifyCompleteListener(Observer listener) {
         this.listener = listener;
@@ -122,6 +122,9 @@ public class LockView extends LinearLayout implements ResultCallback, View.OnCli
         changeStyleText.setText(pattern ? R.string.number_lock_style : R.string.pattern_lock_style);
         messageText.setText(pattern ? R.string.lock_check_pattern : R.string.lock_set_password);
         updatePinText();
+        if (listener != null) {
+            listener.onAttach();
+        }
     }
 
     private void updatePinText() {
