@@ -186,7 +186,6 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     private int screenTimeout = 15000;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     private boolean scrollPending = false;
-    String lastExifPath = "";
     private Runnable slideshowRunnable = new Runnable() {
         @Override
         public void run() {
@@ -997,15 +996,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
 
     /**
      * Every call shows the info view, so a photo opened again shows its date and place again. The
-     * path is remembered only once ExifInterface opens it, and the coordinates are set only when
-     * all four GPS tags exist.
+     * coordinates are set only when all four GPS tags exist.
      */
     public void loadExif(final MediaItem item) {
         if (null == item)
             return;
         try {
             ExifInterface exifInterface = new ExifInterface(item.filePath);
-            lastExifPath = item.filePath;
             String latitudeStr = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             String longitudeStr = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String latitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);

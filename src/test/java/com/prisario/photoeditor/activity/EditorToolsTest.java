@@ -287,6 +287,14 @@ public class EditorToolsTest {
         assertEquals(100, after.getHeight());
     }
 
+    /** Opens the doodle tool and waits for its canvas to be laid out. */
+    private static PhotoCanvasView openDoodle(PhotoEditorActivity activity) {
+        openTool(activity, R.id.tool_doodle);
+        PhotoCanvasView canvas = canvasOf(activity);
+        waitFor(() -> canvas.getWidth() > 0);
+        return canvas;
+    }
+
     private static PhotoCanvasView canvasOf(PhotoEditorActivity activity) {
         ViewGroup container = find(activity, R.id.canvas_container);
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -338,9 +346,7 @@ public class EditorToolsTest {
     public void doodleShapesColoursSizesUndoRedoEndUpInThePicture() throws Exception {
         PhotoEditorActivity activity = openOnPicture();
         Bitmap picture = EditSession.getInstance().getBitmap();
-        openTool(activity, R.id.tool_doodle);
-        PhotoCanvasView canvas = canvasOf(activity);
-        waitFor(() -> canvas.getWidth() > 0);
+        PhotoCanvasView canvas = openDoodle(activity);
         View undo = find(activity, R.id.btn_undo);
         View redo = find(activity, R.id.btn_redo);
         assertFalse(undo.isEnabled());
@@ -401,9 +407,7 @@ public class EditorToolsTest {
     public void doodleDrawsInTheTickedSwatchBeforeAnyPick() throws Exception {
         PhotoEditorActivity activity = openOnPicture();
         Bitmap picture = EditSession.getInstance().getBitmap();
-        openTool(activity, R.id.tool_doodle);
-        PhotoCanvasView canvas = canvasOf(activity);
-        waitFor(() -> canvas.getWidth() > 0);
+        PhotoCanvasView canvas = openDoodle(activity);
         // swatch 8, #E91E63, is ticked at start; the stroke crosses the red half
         stroke(canvas, picture, 10, 50, 90, 50);
         find(activity, R.id.btn_done).performClick();
