@@ -1153,8 +1153,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             currentlyVisibleSlotIndex = focusIndex;
         }
         Log.d("onFeedChanged", "currentlyVisibleSlotIndex===" + currentlyVisibleSlotIndex);
-        ArrayList<MediaItem> buffer = visibleItems;
-        buffer.clear();
+        // a new list, published whole below, as updateVisibleSlots reads it from another thread
+        ArrayList<MediaItem> buffer = new ArrayList<>();
         int range = lastBufferedVisibleSlotIndex - firstBufferedVisibleSlotIndex;
         buffer.ensureCapacity(range);
         MediaItem oldSlotZeroPositionAnchor = null;
@@ -1199,6 +1199,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             }
         }
 
+        visibleItems = buffer;
         Log.d("onFeedChanged", "visibleItems===" + buffer.size());
         // 2. Look for the anchor item in the new feed
         int newIndex = -1;
@@ -1265,7 +1266,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
     }
 
     public void shareItems(final boolean changed, final boolean isSafBuild) {
-        final ArrayList<MediaBucket> groups = getSelectionGroups();
+        // a copy: the selection is cleared before the delete reports
+        final ArrayList<MediaBucket> groups = new ArrayList<>(getSelectionGroups());
         if (null == groups || groups.isEmpty()) {
             ((MainActivity) activity).getUiHandler().post(new Runnable() {
                 @Override
@@ -1350,10 +1352,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         int w = vp.width;
         Vector3 fromPos = vecPool.pop();
         Vector3 s = vecPool.pop();
-        if (fromPos == null)
+        if (fromPos == null || s == null) {
+            // no vector: the layout is dropped, and nothing is left set that makes onReload wait
+            if (fromPos != null)
+                vecPool.push(fromPos);
+            layoutInProgress = false;
             return;
-        if (s == null)
-            return;
+        }
 
         try {
             fromPos.set(0f, 0f, 0f);

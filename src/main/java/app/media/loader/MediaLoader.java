@@ -192,9 +192,10 @@ public final class MediaLoader
      */
     public void requestReload(boolean force) {
         // The worker clears dirty before calling onReload. Several requests made before it runs
-        // therefore collapse into one reload that carries the last force value.
+        // therefore collapse into one reload, forced if any of them was: the busy state that
+        // onChanged sets ends only with a forced reload.
+        forceReload = force || (dirty && forceReload);
         dirty = true;
-        forceReload = force;
     }
     /**
      * 删除选中的mediaset

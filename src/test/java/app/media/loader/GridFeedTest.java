@@ -64,6 +64,28 @@ public class GridFeedTest extends MediaDataTest {
         assertEquals(Arrays.asList("Fun", trash, privacy), names(loadAlbums()));
     }
 
+    /** Requests that wait together make one reload, forced if one was, or the grid stays busy. */
+    @Test
+    public void aPlainReloadRequestKeepsAForcedOneThatIsStillWaiting() {
+        final List<Boolean> reloads = new ArrayList<>();
+        MediaLoader feed = new MediaLoader(app, new HashUtils(app), new MediaLoader.LoaderListener() {
+            @Override
+            public void onReload(MediaLoader loader, boolean force) {
+                reloads.add(force);
+                // ends the worker's loop after this pass
+                Thread.currentThread().interrupt();
+            }
+
+            @Override
+            public void onChanged(MediaLoader loader) {
+            }
+        });
+        feed.requestReload(true);
+        feed.requestReload(false);
+        feed.run();
+        assertEquals(Arrays.asList(true), reloads);
+    }
+
     /** Runs the album loader as MainActivity does and waits for its listener. */
     static List<MediaSet> loadAlbums() {
         final List<String> calls = new ArrayList<>();

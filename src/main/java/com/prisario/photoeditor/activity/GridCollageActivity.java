@@ -85,8 +85,8 @@ public class GridCollageActivity extends BaseActivity
     // 该类分为多个功能类，该类保证将所有的功能整合在一起
     private JigsawModelLayout jigsawLayout;
     /**
-     * Package-private because SaveCollageTask draws this frame into the saved bitmap and
-     * SaveCollageCallback restores its foreground.
+     * Package-private because SaveCollageTask draws this frame into the saved bitmap, on the main
+     * thread, and SaveCollageCallback restores its foreground.
      */
     FrameLayout collageFrame;
     private StickerView stickerView;

@@ -15,28 +15,28 @@ import java.util.Locale;
 // Renders the collage frame into a bitmap and saves it to a file
 class SaveCollageTask implements Runnable {
     /**
-     * Runs on a pool thread and reads the activity's collage frame from there.
+     * Built on the main thread, where the activity's collage frame is drawn into output, so the
+     * draw cannot race the screen's own layout. run() writes the file on a pool thread.
      */
     final GridCollageActivity activity;
     final boolean noForeground;
+    // Mode 0 means JPEG; any other value means PNG. Both the extension and the compress format
+    // follow it.
+    final int fileFormat;
+    final String extension;
+    final Bitmap output;
 
     SaveCollageTask(GridCollageActivity activity, boolean noForeground) {
         this.activity = activity;
         this.noForeground = noForeground;
-    }
-
-    @Override
-    public void run() {
-        // Mode 0 means JPEG; any other value means PNG. Both the extension and the compress format
-        // follow it.
-        int fileFormat = AppPrefs.getInstance().getDefaultMode();
-        String extension = (fileFormat == 0) ? ".jpg" : ".png";
+        fileFormat = AppPrefs.getInstance().getDefaultMode();
+        extension = (fileFormat == 0) ? ".jpg" : ".png";
         int collageSize = AppPrefs.getInstance().getDefaultHeight();
         // Scales the frame to the configured width. A 1024x768 frame at size 2048 gives factor 2.0
         // and a 2048x1536 bitmap, with the height truncated.
         float scaleFactor = collageSize / ((float) activity.collageFrame.getWidth());
         int targetHeight = (int) (activity.collageFrame.getHeight() * scaleFactor);
-        Bitmap output = Bitmap.createBitmap(collageSize, targetHeight, Bitmap.Config.ARGB_8888);
+        output = Bitmap.createBitmap(collageSize, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         // white background for JPEG when a foreground was set
         if (extension.equals(".jpg") && !noForeground) {
@@ -44,6 +44,10 @@ class SaveCollageTask implements Runnable {
         }
         canvas.scale(scaleFactor, scaleFactor);
         activity.collageFrame.draw(canvas);
+    }
+
+    @Override
+    public void run() {
         // The name is precise to the second, so two saves within one second produce the same file
         // name.
         String fileName = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis()) + extension;

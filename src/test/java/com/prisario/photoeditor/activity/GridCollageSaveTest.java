@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -57,8 +60,18 @@ public class GridCollageSaveTest {
         JigsawModelLayout jigsaw = activity.findViewById(R.id.jigsaw_layout);
         waitFor(() -> GridCollageLayoutTest.loaded(jigsaw, 2));
 
+        // the frame is drawn where the screen lays it out, never from another thread
+        boolean[] drawnOffMain = {false};
+        activity.collageFrame.addView(new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOffMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
+        settle();
         activity.findViewById(R.id.save).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertFalse(drawnOffMain[0]);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("path"));

@@ -656,7 +656,7 @@ public class FileOperations {
     public static void deleteWithDialog(final BaseActivity activity, final List<MediaItem> items, final boolean resultListenerEmpty, boolean inMainThread, ResultListener listener) {
         // inMainThread reaches deleteFiles as its third argument, where true selects the
         // checkPaths route.
-        AddToAlbumDialog dialog = new AddToAlbumDialog(activity, items.size(), "", new TrashDialogCallback(activity,items,inMainThread,resultListenerEmpty));
+        AddToAlbumDialog dialog = new AddToAlbumDialog(activity, items.size(), "", new TrashDialogCallback(activity,items,inMainThread,resultListenerEmpty,listener));
         dialog.showOptions(false, true, false, false);
     }
 

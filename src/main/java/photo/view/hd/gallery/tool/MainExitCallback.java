@@ -24,6 +24,9 @@ class MainExitCallback implements FileOperations.ResultListener {
 
     @Override
     public void onSuccess() {
+        if (outer.listener != null) {
+            outer.listener.onSuccess();
+        }
         outer.activity.setResult(Activity.RESULT_OK);
         // These four screens stay open and notify resultListener or updateListener depending on
         // useCallback. Any other activity is finished with RESULT_OK.

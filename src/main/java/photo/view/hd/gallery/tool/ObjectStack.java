@@ -4,7 +4,8 @@ public final class ObjectStack<E> {
     private final E[] items;
 
     /**
-     * The next available slot.
+     * The next available slot. Pop and push are synchronized, since one stack is shared by the
+     * main, GL and loader threads.
      */
     private int size;
 
@@ -22,12 +23,11 @@ public final class ObjectStack<E> {
     /**
      * @return the previous added object
      */
-    public E pop() {
-        // Returns null once the stack is empty. A popped slot is cleared so the stack keeps no
-        // reference.
-        size--;
-
-        if (size >= 0 && size < items.length) {
+    public synchronized E pop() {
+        // Returns null once the stack is empty, leaving size at 0. A popped slot is cleared so the
+        // stack keeps no reference.
+        if (size > 0 && size <= items.length) {
+            size--;
             E ret = items[size];
             items[size] = null;
             return ret;
@@ -41,7 +41,7 @@ public final class ObjectStack<E> {
      *
      * @param obj added object
      */
-    public void push(E obj) {
+    public synchronized void push(E obj) {
         // A push past capacity is silently dropped.
         if (size >= 0 && size < items.length) {
             items[size++] = obj;

@@ -15,12 +15,15 @@ final class TrashDialogCallback implements AddToAlbumDialog.AddToAlbumListener {
     final List items;
     final boolean skipSpaceCheck;
     final boolean useCallback;
+    // the caller's own listener, told of the result before the screen's listeners
+    final FileOperations.ResultListener listener;
 
-    TrashDialogCallback(BaseActivity activity, List items, boolean skipSpaceCheck, boolean useCallback) {
+    TrashDialogCallback(BaseActivity activity, List items, boolean skipSpaceCheck, boolean useCallback, FileOperations.ResultListener listener) {
         this.activity = activity;
         this.items = items;
         this.skipSpaceCheck = skipSpaceCheck;
         this.useCallback = useCallback;
+        this.listener = listener;
     }
 
     @Override

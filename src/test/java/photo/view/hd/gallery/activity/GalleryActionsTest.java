@@ -171,6 +171,17 @@ public class GalleryActionsTest {
                 && !scene.getFeed().getItem(0).getItems().get(0).filePath.equals(back.getPath()));
         app.await("the header counting one", () -> app.title().endsWith("(1)"));
         row(back, any -> true);
+
+        // the last one deleted for good: the trash opened again is empty
+        app.longPress(0);
+        File last = new File(scene.getSelectionGroups().get(0).mediaItems.get(0).filePath);
+        app.tapButton(text(R.string.delete));
+        confirm();
+        app.await("the last photo gone, the album home back", () -> !last.exists() && scene.getMode() == 0);
+        app.openFloatingMenu();
+        app.tapPopupItem(TRASH);
+        app.await("the trash empty", () -> scene.getMode() == 1 && app.openAlbumId() == -100L && app.title().endsWith("(0)")
+                && scene.getFeed().getSelectedSet().getItems().stream().allMatch(item -> item.mediaId == -1L));
     }
 
     @Test

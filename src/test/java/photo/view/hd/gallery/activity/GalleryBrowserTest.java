@@ -14,7 +14,9 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -41,6 +43,8 @@ import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.tool.AppConfig;
+import photo.view.hd.gallery.tool.ObjectStack;
+import photo.view.hd.gallery.tool.Vector3;
 import photo.view.hd.gallery.view.PhotoInfoDialog;
 
 /**
@@ -308,6 +312,52 @@ public class GalleryBrowserTest {
         item.address = "unknow address";
         MainThreadPoster.getInstance().post(IndexedEntity.createWithIndexAndEntity(0, item));
         assertEquals(Collections.singletonList(date), app.addressLines());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLayoutThatGetsNoVectorLeavesTheLoaderFreeAndThePoolKeepsItsVectors() throws Exception {
+        app.settle();
+        Field field = GridScene.class.getDeclaredField("vecPool");
+        field.setAccessible(true);
+        ObjectStack<Vector3> pool = (ObjectStack<Vector3>) field.get(null);
+        List<Vector3> taken = new ArrayList<>();
+        for (Vector3 v = pool.pop(); v != null; v = pool.pop()) {
+            taken.add(v);
+        }
+        scene.layoutSlots(-1, -1, null);
+        for (Vector3 v : taken) {
+            pool.push(v);
+        }
+        Thread reload = new Thread(() -> scene.onReload(scene.getFeed(), true));
+        reload.start();
+        reload.join(5000);
+        assertFalse("the reload still waits for the dropped layout", reload.isAlive());
+
+        // the main, GL and loader threads take and give back vectors at once
+        Thread[] users = new Thread[4];
+        for (int i = 0; i < users.length; i++) {
+            users[i] = new Thread(() -> {
+                for (int k = 0; k < 200000; k++) {
+                    Vector3 v = pool.pop();
+                    if (v != null) {
+                        pool.push(v);
+                    }
+                }
+            });
+            users[i].start();
+        }
+        for (Thread user : users) {
+            user.join();
+        }
+        List<Vector3> left = new ArrayList<>();
+        for (Vector3 v = pool.pop(); v != null; v = pool.pop()) {
+            left.add(v);
+        }
+        for (Vector3 v : left) {
+            pool.push(v);
+        }
+        assertEquals(taken.size(), left.size());
     }
 
     private static long time(int year, int month, int day) {

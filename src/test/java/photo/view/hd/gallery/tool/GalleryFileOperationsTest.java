@@ -219,7 +219,9 @@ public class GalleryFileOperationsTest {
         FileOperations.deleteFiles(app, list(fresh), false, null);
         File oldTrash = new File(camera, SafeStrings.convertName("old.jpg", true));
         File freshTrash = new File(camera, SafeStrings.convertName("fresh.jpg", true));
-        waitFor("both trashed", () -> oldTrash.exists() && freshTrash.exists());
+        // both reported, so that no report reaches the next test
+        waitFor("both trashed", () -> oldTrash.exists() && freshTrash.exists()
+                && row(old.mediaId) == null && row(fresh.mediaId) == null);
 
         MediaItem oldItem = new MediaItem();
         oldItem.filePath = oldTrash.getPath();
