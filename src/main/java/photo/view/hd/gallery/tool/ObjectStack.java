@@ -26,7 +26,7 @@ public final class ObjectStack<E> {
     public synchronized E pop() {
         // Returns null once the stack is empty, leaving size at 0. A popped slot is cleared so the
         // stack keeps no reference.
-        if (size > 0 && size <= items.length) {
+        if (size > 0) {
             size--;
             E ret = items[size];
             items[size] = null;

@@ -321,10 +321,7 @@ public class GalleryBrowserTest {
         Field field = GridScene.class.getDeclaredField("vecPool");
         field.setAccessible(true);
         ObjectStack<Vector3> pool = (ObjectStack<Vector3>) field.get(null);
-        List<Vector3> taken = new ArrayList<>();
-        for (Vector3 v = pool.pop(); v != null; v = pool.pop()) {
-            taken.add(v);
-        }
+        List<Vector3> taken = drain(pool);
         scene.layoutSlots(-1, -1, null);
         for (Vector3 v : taken) {
             pool.push(v);
@@ -350,14 +347,20 @@ public class GalleryBrowserTest {
         for (Thread user : users) {
             user.join();
         }
-        List<Vector3> left = new ArrayList<>();
-        for (Vector3 v = pool.pop(); v != null; v = pool.pop()) {
-            left.add(v);
-        }
+        List<Vector3> left = drain(pool);
         for (Vector3 v : left) {
             pool.push(v);
         }
         assertEquals(taken.size(), left.size());
+    }
+
+    /** Every vector the pool hands out until it gives none. */
+    private static List<Vector3> drain(ObjectStack<Vector3> pool) {
+        List<Vector3> taken = new ArrayList<>();
+        for (Vector3 v = pool.pop(); v != null; v = pool.pop()) {
+            taken.add(v);
+        }
+        return taken;
     }
 
     private static long time(int year, int month, int day) {
