@@ -101,7 +101,11 @@ public class AlbumListFragment extends Fragment {
       public void onClick(View view) {
          // Throws ClassCastException if the host does not implement AlbumListener.
          AlbumListener listener = (AlbumListener)AlbumListFragment.this.activity;
-         listener.onAlbumSelected((Album)AlbumListFragment.this.adapter.albums.get(this.getAdapterPosition()));
+         int position = this.getAdapterPosition();
+         if (position == RecyclerView.NO_POSITION) {
+            return;
+         }
+         listener.onAlbumSelected((Album)AlbumListFragment.this.adapter.albums.get(position));
       }
    }
 
