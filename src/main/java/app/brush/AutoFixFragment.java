@@ -65,12 +65,12 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
 
     /**
      * Created lazily on the GL thread, because the EffectContext only exists after
-     * onSurfaceCreated. Scale 0 matches the seek bar's starting value of 0.
+     * onSurfaceCreated. The scale follows the seek bar's current value.
      */
     private void ensureEffect() {
         if(effect == null) {
 			effect = effectContext.getFactory().createEffect(EffectFactory.EFFECT_AUTOFIX);
-			effect.setParameter("scale", 0f);
+			effect.setParameter("scale", seekBar.getProgress() / 100f);
         }
     }
 
@@ -187,7 +187,10 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(progress));
 		// Maps the seek bar progress to the effect's scale, so 50 gives 0.5.
-		effect.setParameter("scale", progress / 100f);
+		synchronized (this) {
+			if (effect != null)
+				effect.setParameter("scale", progress / 100f);
+		}
         glView.requestRender();
     }
 
@@ -204,6 +207,7 @@ public class AutoFixFragment extends Fragment implements GLSurfaceView.Renderer,
         // Binds to the GL context that is current on this thread, so it is created here once the
         // surface exists.
         effectContext = EffectContext.createWithCurrentGlContext();
+        effect = null;
 		renderer.init();
         uploadTexture();
     }
