@@ -191,7 +191,9 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
                         BrushFragment2.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BrushFragment2.this.canvas.setColor(BrushFragment2.this.patternLayer);
+                                if (BrushFragment2.this.selectedView == v) {
+                                    BrushFragment2.this.canvas.setColor(BrushFragment2.this.patternLayer);
+                                }
                             }
                         });
                     }
@@ -318,7 +320,6 @@ public class BrushFragment2 extends Fragment implements View.OnTouchListener, Vi
     }
 
     private BrushLayer createPatternLayer(int scale) {
-        this.canvas.setPen(this.pen);
         return new BrushLayer(this.bitmapCache.render(this.canvas.getBitmap(), scale, 6));
     }
 
