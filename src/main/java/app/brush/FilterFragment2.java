@@ -237,6 +237,7 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
         public void bind(int index) {
             updateSelection(index);
             final GpuFilter filter = filterAdapter.filters.get(index);
+            thumbView.setTag(filter);
             int state;
             if (index == 0) {
                 // Entry 0 is always shown as ready, with the plain thumbnail, and holds no
@@ -262,12 +263,17 @@ public class FilterFragment2 extends Fragment implements View.OnClickListener, V
                     ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            filterItem.setFilter(filter);
-                            final Bitmap thumb = filterItem.getBitmapWithFilterApplied();
+                            final Bitmap thumb;
+                            synchronized (filterItem) {
+                                filterItem.setFilter(filter);
+                                thumb = filterItem.getBitmapWithFilterApplied();
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    thumbView.setImageBitmap(thumb);
+                                    if (thumbView.getTag() == filter) {
+                                        thumbView.setImageBitmap(thumb);
+                                    }
                                 }
                             });
                         }
