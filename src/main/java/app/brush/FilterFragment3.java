@@ -267,6 +267,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
         private final ImageView preview;
         private final ImageView iconView;
         private FilterRenderer filterHelper;
+        private int bindToken;
 
         public FilterViewHolder(View itemView) {
             super(itemView);
@@ -281,6 +282,7 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
         }
 
         public void bind(int position) {
+            final int token = ++bindToken;
             // The item layout's root must be a FrameLayout for setForeground.
             if (selectedIndex == position) {
                 ((FrameLayout) itemView).setForeground(adapter.selectedForeground);
@@ -305,11 +307,16 @@ public class FilterFragment3 extends Fragment implements View.OnTouchListener, V
                 // the UI thread.
                 ExecutorProvider.getCpuExecutor().execute(new Runnable() {
                     public void run() {
-                        filterHelper.setFilter(filter);
-                        final Bitmap bitmap = filterHelper.getBitmapWithFilterApplied();
+                        final Bitmap bitmap;
+                        synchronized (filterHelper) {
+                            filterHelper.setFilter(filter);
+                            bitmap = filterHelper.getBitmapWithFilterApplied();
+                        }
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                preview.setImageBitmap(bitmap);
+                                if (token == bindToken) {
+                                    preview.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
