@@ -114,6 +114,9 @@ public class PhotoListFragment extends Fragment {
         }
 
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view.getId() == R.id.preview_button) {
                 // The adapter's own list is passed, so the activity sees the same list instance.
                 activity.setOriginalPhotos(adapter.photos, getAdapterPosition());
