@@ -386,6 +386,9 @@ public class BackgroundPanel implements View.OnClickListener
         public void onClick(View v)
         {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if (position == 0) {
                 MoreActivity.startForResult(activity, 0, 2, 7);
@@ -445,24 +448,34 @@ public class BackgroundPanel implements View.OnClickListener
                         //未初始化图片文件夹，重新获取
                         fetchFolders(true);
                     }else{
+                        final GroupFolder tapped = folders.get(position);
+                        final DownloadBean tappedBean = downloadBean;
                         GroupDownloadDialog groupDownloadDialog = new
                             GroupDownloadDialog(activity, 0, downloadBean, folders.get(position).getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
                             @Override
                             public void onDownloaded() {
                                 // Once every item is on disk, switch the folder to local paths and
-                                // hide the download mark. The position used is the one captured at
-                                // tap time.
-                                int downloadIndex = folders.get(position).getNeedDownloadIndex();
-                                List<String> paths = DownloadCache.buildDownloadPaths(downloadBean.getBackgrounds().get(downloadIndex).getDataList(),
-                                    downloadBean.getBackgrounds().get(downloadIndex).getGroup_name(),0);
-                                folders.get(position).setImagePaths(paths);
-                                folders.get(position).setNeedDownload(false);
-                                folderAdapter.notifyItemChanged(position);
+                                // hide the download mark. The folder is looked up in the current
+                                // list, since the list may have been rebuilt meanwhile.
+                                int downloadIndex = tapped.getNeedDownloadIndex();
+                                List<String> paths = DownloadCache.buildDownloadPaths(tappedBean.getBackgrounds().get(downloadIndex).getDataList(),
+                                    tappedBean.getBackgrounds().get(downloadIndex).getGroup_name(),0);
+                                tapped.setImagePaths(paths);
+                                tapped.setNeedDownload(false);
+                                for (int i = 0; i < folders.size(); i++) {
+                                    GroupFolder current = folders.get(i);
+                                    if (current == tapped || current.getFolderName().equals(tapped.getFolderName())) {
+                                        current.setImagePaths(paths);
+                                        current.setNeedDownload(false);
+                                        folderAdapter.notifyItemChanged(i);
+                                        break;
+                                    }
+                                }
                             }
                             @Override
                             public void onUse() {
                                 new BackgroundPicker(activity, layout, BackgroundPanel.this,
-                                    folders.get(position).getImagePaths(), folders.get(position).getFolderName()).register(callback);
+                                    tapped.getImagePaths(), tapped.getFolderName()).register(callback);
                             }
                         });
                         groupDownloadDialog.show();
