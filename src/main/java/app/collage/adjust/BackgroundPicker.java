@@ -56,6 +56,8 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
 
     private int savedBlur;
 
+    private boolean confirmed;
+
     private BackgroundAdapter adapter;
 
     public BackgroundPicker(GridCollageActivity activity, JigsawModelLayout jigsawLayout, BackgroundPanel parentPanel, List<String> paths, String title) {
@@ -91,6 +93,7 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
         savedBackground = jigsawLayout.getBackgroundObj();
         savedPath = jigsawLayout.getBackgroundImagePath();
         savedBlur = jigsawLayout.getBackgroundBlurProgress();
+        confirmed = false;
         if (savedBackground instanceof Bitmap) {
             savedBackground = Bitmap.createBitmap((Bitmap) savedBackground);
             // indexOf yields -1 when the current path is not in this list, so no entry is marked.
@@ -100,9 +103,8 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
 
     @Override
     public void onBackPressed() {
-        // savedPath must be non-null here. After confirm it equals the current path, so nothing is
-        // reverted.
-        if (!savedPath.equals(jigsawLayout.getBackgroundImagePath())) {
+        // After confirm nothing is reverted.
+        if (!confirmed) {
             jigsawLayout.setBackgroundObj(savedBackground);
             jigsawLayout.setBackgroundImagePath(savedPath);
             jigsawLayout.setBackgroundBlurProgress(savedBlur);
@@ -117,9 +119,9 @@ public class BackgroundPicker implements View.OnClickListener, BackPressListener
         if (id == R.id.background_cancel) {
             activity.onBackPressed();
         } else if (id == R.id.background_confirm) {
-            // Makes the snapshot path match the new background so the following back press keeps
-            // it.
+            // Marks the choice as confirmed so the following back press keeps it.
             savedPath = jigsawLayout.getBackgroundImagePath();
+            confirmed = true;
             activity.onBackPressed();
         }
     }
