@@ -136,6 +136,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
             if (index == 0) {
                 progressView.setState(3);
                 boundPath = null;
+                Glide.with(activity).clear(imageView);
                 imageView.setImageBitmap(previewBitmap);
             } else {
                 if (filter instanceof DownloadFilter) {
@@ -164,6 +165,7 @@ public class CollagePhotoPanel extends AnimatedPanel implements View.OnClickList
                             .skipMemoryCache(true)
                             .into(imageView);
                 } else {
+                    Glide.with(activity).clear(imageView);
                     imageView.setImageBitmap(previewBitmap);
                 }
             }
