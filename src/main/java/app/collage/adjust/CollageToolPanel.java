@@ -75,6 +75,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
     private ArrayList<GpuFilter> filters;
     private int appliedFilterIndex;
     private Bitmap thumbnail;
+    private int thumbnailRequest;
     private LinearLayout previousItem;
     private LinearLayout selectedItem;
     private int selectedIndex;
@@ -180,6 +181,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             if (position == 0) {
                 progressView.setState(3);
                 downloadId = null;
+                Glide.with(activity).clear(thumbImage);
                 thumbImage.setImageBitmap(thumbnail);
             } else {
                 int state = 3;
@@ -208,6 +210,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
                             .skipMemoryCache(true)
                             .into(thumbImage);
                 } else {
+                    Glide.with(activity).clear(thumbImage);
                     thumbImage.setImageBitmap(thumbnail);
                 }
             }
@@ -232,7 +235,7 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         @Override
         public void onClick(View v) {
             // Tapping the filter that is already applied does nothing.
-            if (appliedFilterIndex == getAdapterPosition()) {
+            if (appliedFilterIndex == getAdapterPosition() || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -515,6 +518,8 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
         if (id == R.id.collage_back) {
             activity.onBackPressed();
         } else if (id == R.id.tool_filter) {
+            // Rebinding registers the download listeners again after the list was closed.
+            filterAdapter.notifyDataSetChanged();
             if (SDK_INT >= 21) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
@@ -804,15 +809,20 @@ public class CollageToolPanel implements ViewStub.OnInflateListener, ValueAnimat
             }
         }
         // 在子线程解码bitmap用于创建滤镜缩略图
+        final int request = ++thumbnailRequest;
         ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                thumbnail = ImageLoader
+                final Bitmap bitmap = ImageLoader
                         .loadBitmapSync(activity,
                                 photo.getPath());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != thumbnailRequest) {
+                            return;
+                        }
+                        thumbnail = bitmap;
                         // 可显示滤镜列表数据
                         filterAdapter.setItems(filters);
                     }
