@@ -237,8 +237,11 @@ public class FolderPanel extends AnimatedPanel {
 
         @Override
         public void onClick(View v) {
-            // i is final so the dialog callbacks below act on the row that was tapped.
+            // The dialog callbacks below keep the folder of the row that was tapped.
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if (i == 0) {
                 MoreActivity.startForResult(FolderPanel.this.activity2, 1, 2, 8);
@@ -253,21 +256,32 @@ public class FolderPanel extends AnimatedPanel {
                 } else {
                     // The dialog takes groupBean, which only exists once a catalogue has been
                     // parsed.
-                    new GroupDownloadDialog(FolderPanel.this.activity2, 1, groupBean, ((GroupFolder) FolderPanel.this.folders.get(i)).getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
+                    final GroupFolder tapped = (GroupFolder) FolderPanel.this.folders.get(i);
+                    final DownloadBean tappedBean = groupBean;
+                    new GroupDownloadDialog(FolderPanel.this.activity2, 1, groupBean, tapped.getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
                         @Override
                         public void onDownloaded() {
                             // The images are on disk now, so the paths are rebuilt from the local
-                            // files. The row is redrawn so its download badge is hidden.
-                            int index = ((GroupFolder) FolderPanel.this.folders.get(i)).getNeedDownloadIndex();
-                            List<String> paths = DownloadCache.buildDownloadPaths(((DownloadBean.GroupBean) groupBean.getStickers().get(index)).getDataList(), ((DownloadBean.GroupBean) groupBean.getStickers().get(index)).getGroup_name(), 1);
-                            ((GroupFolder) FolderPanel.this.folders.get(i)).setImagePaths(paths);
-                            ((GroupFolder) FolderPanel.this.folders.get(i)).setNeedDownload(false);
-                            FolderPanel.this.adapter.notifyItemChanged(i);
+                            // files. The row is redrawn so its download badge is hidden. The row is
+                            // looked up by name, since the list may have been rebuilt meanwhile.
+                            int index = tapped.getNeedDownloadIndex();
+                            List<String> paths = DownloadCache.buildDownloadPaths(((DownloadBean.GroupBean) tappedBean.getStickers().get(index)).getDataList(), ((DownloadBean.GroupBean) tappedBean.getStickers().get(index)).getGroup_name(), 1);
+                            tapped.setImagePaths(paths);
+                            tapped.setNeedDownload(false);
+                            for (int k = 0; k < FolderPanel.this.folders.size(); k++) {
+                                GroupFolder current = (GroupFolder) FolderPanel.this.folders.get(k);
+                                if (current.getFolderName().equals(tapped.getFolderName())) {
+                                    current.setImagePaths(paths);
+                                    current.setNeedDownload(false);
+                                    FolderPanel.this.adapter.notifyItemChanged(k);
+                                    break;
+                                }
+                            }
                         }
 
                         @Override
                         public void onUse() {
-                            new StickerPanel(FolderPanel.this.activity2, FolderPanel.this.stickerView2, ((GroupFolder) FolderPanel.this.folders.get(i)).getImagePaths(), ((GroupFolder) FolderPanel.this.folders.get(i)).getFolderName()).showIn(FolderPanel.this.imageSelector);
+                            new StickerPanel(FolderPanel.this.activity2, FolderPanel.this.stickerView2, tapped.getImagePaths(), tapped.getFolderName()).showIn(FolderPanel.this.imageSelector);
                         }
                     }).show();
                 }
