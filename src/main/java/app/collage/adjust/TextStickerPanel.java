@@ -113,6 +113,8 @@ public class TextStickerPanel extends AnimatedPanel implements View.OnClickListe
                     if (!activity.getString(R.string.click_add_text).equals(text) && !TextUtils.isEmpty(text)) {
                         textInput.setText(text);
                         textInput.setSelection(text.length());
+                    } else {
+                        textInput.setText("");
                     }
                     updatingText = false;
                     final InputMethodManager systemService = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
