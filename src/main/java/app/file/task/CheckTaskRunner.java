@@ -104,12 +104,17 @@ public class CheckTaskRunner implements Runnable {
      */
     private void awaitCompletion() {
         try {
-            if (doneLatch.getCount() > 0) {
-                doneLatch.await();
-            } else {
-                doneLatch = new CountDownLatch(1);
-                doneLatch.await();
+            CountDownLatch latch;
+            synchronized (this) {
+                if (doneLatch.getCount() == 0) {
+                    doneLatch = new CountDownLatch(1);
+                }
+                latch = doneLatch;
+                if (!paused.get()) {
+                    return;
+                }
             }
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -190,7 +195,9 @@ public class CheckTaskRunner implements Runnable {
     }
 
     private void releaseDone() {
-        doneLatch.countDown();
+        synchronized (this) {
+            doneLatch.countDown();
+        }
     }
 
     /**
