@@ -87,7 +87,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<HeaderAdapter.H
         // Full span is set only at layout position 0 and cleared for every other row. This is
         // because recycled views keep their layout params.
         if (lp != null && (lp instanceof StaggeredGridLayoutManager.LayoutParams)) {
-            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(holder.getLayoutPosition() == 0);
+            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(getItemViewType(holder.getLayoutPosition()) == 0);
         }
     }
 
