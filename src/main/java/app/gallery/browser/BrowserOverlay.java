@@ -1163,7 +1163,7 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
          }
 
          for (int i = 0; i < this.selectedItems.size(); ++i) {
-            File file = new File(this.selectedItems.get(i).filePath);
+            File file = new File(this.selectedItems.get(i).filePath == null ? "" : this.selectedItems.get(i).filePath);
             // This looks up the folder recorded by favoriteSelected with the same key. A missing
             // or empty entry sends the item to DCIM/Camera. A recorded folder that no longer
             // exists is created again.
