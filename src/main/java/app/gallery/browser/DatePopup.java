@@ -118,7 +118,9 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
      * on.
      */
     private float addGroup(DateGroup s) {
-        groups.add(s);
+        synchronized (groups) {
+            groups.add(s);
+        }
         return s.offset + groupGap;
     }
 
@@ -427,7 +429,7 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
 
     @Override
     public void onDraw(GalleryGLView view, GL11 gl) {
-        if (!active) {
+        if (!active && alpha <= 0.0f) {
             return;
         }
         DateGroup foundGroup = groupAtScroll();
