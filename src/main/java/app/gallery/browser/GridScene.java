@@ -429,8 +429,13 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
                     if (null != sl)
                         sl.setVisible(true);
 
-                    // locked or excluded sets are skipped
-                    if (sl != null && (AppConfig.hideLocked && sl.isLocked() || sl.isHidden())) {
+                    // missing, locked or excluded sets are skipped and their blocks cleared
+                    if (sl == null || AppConfig.hideLocked && sl.isLocked() || sl.isHidden()) {
+                        int hidOff = i - from;
+                        if (hidOff >= 0 && hidOff < lc) {
+                            for (int k = 0; k < 12; k++)
+                                slots[hidOff * 12 + k] = null;
+                        }
                         continue;
                     }
                     int off = i - from;
@@ -1181,10 +1186,14 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         int len = slots.length;
         Log.d("onFeedChanged", "length===" + len + ", numItems===" + fullSize + ", midpoint===" + half);
         for (int i = 0; i < fullSize; i++) {
-            int startIndex = (MathUtil.spiralOffset(i) + half - firstBufferedVisibleSlotIndex) * 12;
+            int startIndex = (MathUtil.spiralOffset(i) + half) * 12;
 
             // Blocks whose start falls outside the 1152-entry slot array are skipped.
             if (startIndex < 0 || startIndex >= len)
+                continue;
+            // the anchor slot's block was already added in step 1
+            if (oldSlotZeroPositionAnchor != null
+                    && startIndex == (currentlyVisibleSlotIndex - firstBufferedVisibleSlotIndex) * 12)
                 continue;
 
             for (int j = 0; j < 12; j++) {
@@ -2429,9 +2438,7 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
         inputProcessor.accumulateKey(dt);
         alpha = MathUtils.approach(alpha, alphaTarget, dt * 0.5f);
         if (mode == MODE_PHOTO) {
-            if (chrome.isFooterShown()) {
-                chrome.setFooterShown(false);
-            } else {
+            if (!chrome.isFooterShown()) {
                 chrome.setFooterShown(true);
             }
         } else {
