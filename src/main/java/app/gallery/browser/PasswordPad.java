@@ -474,7 +474,7 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
         int height = height2;
 
         
-        float t = height - height / 3 + height / 7;
+        float t = compact ? height - height / 3 + height / 4 : height - height / 3 + height / 7;
 
         float b = t + resetLabel.getHeight();
 
@@ -697,7 +697,8 @@ public class PasswordPad extends Widget implements CountdownHelper.CountdownList
                     break;
 
                 case ENABLE_ACTION:
-                    inputEnabled = true;
+                    if (failCount < 5)
+                        inputEnabled = true;
                     for (int i =0;i< dotButtons.size();i++)
                         {
                             KeyButton keyButton2 = dotButtons.get(i);
