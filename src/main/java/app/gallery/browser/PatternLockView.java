@@ -195,6 +195,7 @@ public class PatternLockView extends Widget implements CountdownHelper.Countdown
                 // The fifth miss starts CountdownHelper and leaves input blocked until onFinish2,
                 // which is the only place errorCount is reset.
                 if (this.errorCount >= 5) {
+                    this.delayHandler.removeMessages(1000);
                     CountdownHelper.getInstance().start();
                     this.blocked = true;
                     return true;
