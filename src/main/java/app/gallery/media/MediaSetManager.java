@@ -107,7 +107,7 @@ public class MediaSetManager {
 		final int maxThumbnails = 9;
 		final ArrayList<Uri> thumbnailUris = new ArrayList<>();
 		for (MediaItem item : media) {
-			if (thumbnailUris.size() > maxThumbnails) {
+			if (thumbnailUris.size() >= maxThumbnails) {
 				break;
 			}
 			Uri uri = toUri(context, item.getFilePath());
