@@ -1249,6 +1249,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             // Low-pass filter that weights the new reading 0.2 and smoothedTilt 0.8. For example,
             // a reading of 5 with smoothedTilt 0 gives 1.0.
             f4 = f4 * 0.2F + this.smoothedTilt * 0.8F;
+            this.smoothedTilt = f4;
 
             // Dead zone, so small tilts leave the viewport still and request no render.
             if (Math.abs(f4) < 0.5F) {
