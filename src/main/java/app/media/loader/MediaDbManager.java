@@ -654,7 +654,7 @@ public class MediaDbManager {
         List<GroupEntity> timeGroups = new ArrayList<>();
         // Rows come newest first. So the first item seen for a group sets its upper bound, and
         // every later item lowers trashTime to give the oldest bound.
-        String dateSql = "SELECT image.*, date(_time/1000, 'unixepoch', 'localtime') as date FROM image  ORDER BY [_time] DESC, [last_modify] DESC";
+        String dateSql = "SELECT image.*, date(_time/1000, 'unixepoch', 'localtime') as date FROM image WHERE exclude_time = 0 ORDER BY [_time] DESC, [last_modify] DESC";
         GroupEntity mLastWeek = new GroupEntity(8,context.getResources().getString(R.string.last_week));
         GroupEntity mLastMonth = new GroupEntity(8,context.getResources().getString(R.string.last_month));
         GroupEntity mThisYear = new GroupEntity(8,context.getResources().getString(R.string.this_year));
@@ -814,7 +814,6 @@ public class MediaDbManager {
                 database.endTransaction();
             }
             CloseUtil.close(cursor, null);
-            closeDatabase();
         }
     }
     public void updateItemRecord(MediaItem mediaItem) {
