@@ -373,7 +373,7 @@ public final class MediaLoader
         }
         LogUtil.log("expandMediaSet", "mExpandedMediaSetIndex==" + currentIndex + ", mediaSetIndex==" + mediaSetIndex);
         // 先判断 当前显示相册中是否为空，是则清空
-        if(currentIndex > 0 && mediaSetIndex == -1 && mediaSetIndex < mediaSets.size()){
+        if(currentIndex >= 0 && mediaSetIndex == -1 && mediaSetIndex < mediaSets.size()){
             if(currentIndex >= 0 && currentIndex < mediaSets.size()) {
                 MediaSet a_set = mediaSets.get(currentIndex);
                 if(a_set.getItemCount()==0) {
