@@ -100,6 +100,8 @@ public class MediaThumbnailLoader implements SlideShowView.BitmapSource {
             int a_size = getSampleSize(option, metrics.widthPixels * 2, metrics.heightPixels * 2, a_orientation);
             option.inSampleSize = a_size;
             option.inJustDecodeBounds = false;
+            bufferedInputStream.close();
+            bufferedInputStream = new BufferedInputStream(context.getContentResolver().openInputStream(uri), 10240);
             a_bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, option);
             if (a_bitmap != null) {
                 // If rotation throws, the unrotated bitmap stays in a_bitmap and is returned
