@@ -42,11 +42,12 @@ public final class ReverseGeocoder extends Thread {
     }
 
     /**
-     * Starts the worker at once; geocoder is only assigned once run() begins.
+     * Creates the geocoder, then starts the worker at once.
      */
     public ReverseGeocoder(Context context) {
         super("ReverseGeocoder");
         this.context = context;
+        geocoder = new Geocoder(context);
         start();
     }
 
@@ -83,11 +84,11 @@ public final class ReverseGeocoder extends Thread {
                 MiscUtils.writeString(out, locale.getCountry());
                 MiscUtils.writeString(out, locale.getVariant());
                 MiscUtils.writeString(out, address.getThoroughfare());
-                // The stored count and both loop bounds are the same n, so reads stay aligned.
-                // When there are no lines this is -1, and no lines are stored.
+                // The stored count is the number of lines written, n + 1, so reads stay aligned.
+                // When there are no lines n is -1, the count is 0, and no lines are stored.
                 int n = address.getMaxAddressLineIndex();
-                out.writeInt(n);
-                for (int i = 0; i < n; ++i) {
+                out.writeInt(n + 1);
+                for (int i = 0; i <= n; ++i) {
                     MiscUtils.writeString(out, address.getAddressLine(i));
                 }
                 MiscUtils.writeString(out, address.getFeatureName());
