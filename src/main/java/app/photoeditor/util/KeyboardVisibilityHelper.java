@@ -62,6 +62,7 @@ public class KeyboardVisibilityHelper {
 
     public static void register(Activity activity, KeyboardListener listener) {
         // Replaces any earlier instance.
+        unregister(activity);
         instance = new KeyboardVisibilityHelper(activity);
         instance.setCallback(listener);
     }
