@@ -56,6 +56,7 @@ public class MediaStoreHelper {
 
         // A null cursor or no rows gives an empty list.
         if (cursor == null || !cursor.moveToFirst()) {
+            CloseUtil.close(cursor);
             return otherAlbums;
         }
 
