@@ -110,10 +110,13 @@ public class AlbumPhotoGrid {
         public void onClick(View v) {
             // The preview button opens the pager over the whole list. A click anywhere else on the
             // item selects just that photo.
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (v.getId() == R.id.photo_preview)
-                activity.setOriginalPhotos(adapter.photos, this.getAdapterPosition());
+                activity.setOriginalPhotos(adapter.photos, position);
             else
-                activity.addPhoto(adapter.photos.get(this.getAdapterPosition()).path);
+                activity.addPhoto(adapter.photos.get(position).path);
         }
     }
 
