@@ -233,18 +233,25 @@ public class FileOperations {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sourceDocumentFile.delete();
             return null;
         } finally {
             try {
-                if (outputStream != null) {
-                    outputStream.flush();
-                    outputStream.close();
-                }
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            try {
+                if (outputStream != null) {
+                    outputStream.flush();
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                sourceDocumentFile.delete();
+                return null;
             }
         }
         // The media store is told about the move before the source is removed. If a plain delete
@@ -270,14 +277,16 @@ public class FileOperations {
      * @param path
      */
     private static void createDirectories(Context context, String path) {
-        // Removing "%3A" from the tree URI leaves the volume id (e.g. "ABCD%3A" becomes "ABCD").
-        // The storage root containing that id, plus a separator, becomes the prefix stripped from
-        // path.
-        String savedSDCardUri = SettingsManager.getInstance().getTreeUri().replace("%3A", "");
+        // The text before "%3A" in the tree URI is the volume id (e.g. "ABCD%3ADCIM" gives "ABCD").
+        // The storage root containing that id, plus the granted folder if any and a separator,
+        // becomes the prefix stripped from path.
+        String[] treeParts = SettingsManager.getInstance().getTreeUri().split("%3A");
+        String savedSDCardUri = treeParts[0];
         String sdCardPath = savedSDCardUri;
         for (String sp : SafeStrings.getStoragePaths(context)) {
             if (sp.contains(savedSDCardUri)) {
                 sdCardPath = sp + File.separator;
+                if (treeParts.length > 1) sdCardPath += treeParts[1].replace("%2F", File.separator) + File.separator;
                 break;
             }
         }
@@ -354,7 +363,7 @@ public class FileOperations {
 
         DocumentFile docFile = getDocumentFile(context, path);
 
-        if (null != docFile) docFile.delete();
+        if (null == docFile || !docFile.delete()) return false;
 
         //删除文件的同时，从媒体库中移除
         MediaStoreHelper.getInstance().deleteFromMediaStore(path);
@@ -611,6 +620,7 @@ public class FileOperations {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            documentFile.delete();
             return null;
         } finally {
             try {
@@ -623,6 +633,8 @@ public class FileOperations {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                documentFile.delete();
+                return null;
             }
         }
         // The original is deleted only after the copy stream has been closed.
