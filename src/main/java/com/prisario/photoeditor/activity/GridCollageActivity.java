@@ -538,8 +538,8 @@ public class GridCollageActivity extends BaseActivity
                     if (cursor == null) {
                         path = uri.getPath();
                     } else {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : uri.getPath();
                         cursor.close();
                     }
                     if (usedPaths == null) {
@@ -714,6 +714,7 @@ public class GridCollageActivity extends BaseActivity
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    showAnimator.removeAllListeners();
                     View frame = findViewById(R.id.collage_container);
                     // Fits the collage to the container height when the container is relatively
                     // wider. For example, a 1080x900 container with a 1080x1080 collage gives
@@ -726,7 +727,6 @@ public class GridCollageActivity extends BaseActivity
                     int targetHeight = frame.getHeight();
                     int targetWidth = (int) (frame.getHeight() * collage_ratio + 0.5F);
                     resizeCollage(targetWidth, targetHeight, false);
-                    showAnimator.removeAllListeners();
                 }
 
                 @Override
