@@ -96,6 +96,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showEmptyView();
                                 }
                             } else {
                                 // On a failed config download, the error layout takes the place of
