@@ -63,13 +63,15 @@ public class PictureSelectActivity extends BaseActivity implements View.OnClickL
      * away on the calling thread and do not wait for the query.
      */
     private void reloadPhotos() {
+        final ArrayList<Photo> selectedSnapshot = selectedAdapter.getPhotos() == null
+                ? null : new ArrayList<>(selectedAdapter.getPhotos());
         ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Photo> allPhotos = MediaStoreHelper.queryAllPhotos(getContentResolver());
                 PhotoRepository.getInstance().setPhotos(allPhotos);
 
-                ArrayList<Photo> selected = selectedAdapter.getPhotos();
+                ArrayList<Photo> selected = selectedSnapshot;
                 ArrayList<Photo> removedPhotos = new ArrayList<>();
                 if (selected != null && selected.isEmpty() == false) {
                     for (Photo photo : selected) {
