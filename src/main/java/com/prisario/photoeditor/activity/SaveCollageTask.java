@@ -31,7 +31,7 @@ class SaveCollageTask implements Runnable {
         this.noForeground = noForeground;
         fileFormat = AppPrefs.getInstance().getDefaultMode();
         extension = (fileFormat == 0) ? ".jpg" : ".png";
-        int collageSize = AppPrefs.getInstance().getDefaultHeight();
+        int collageSize = AppPrefs.getInstance().getDefaultWidth();
         // Scales the frame to the configured width. A 1024x768 frame at size 2048 gives factor 2.0
         // and a 2048x1536 bitmap, with the height truncated.
         float scaleFactor = collageSize / ((float) activity.collageFrame.getWidth());

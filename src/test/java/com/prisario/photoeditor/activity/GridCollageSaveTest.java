@@ -86,7 +86,7 @@ public class GridCollageSaveTest {
 
         // the default size, the first photo on the left, the second on the right
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(AppPrefs.getInstance().getDefaultHeight(), written.getWidth());
+        assertEquals(AppPrefs.getInstance().getDefaultWidth(), written.getWidth());
         assertEquals(written.getWidth(), written.getHeight());
         int left = written.getPixel(written.getWidth() / 4, written.getHeight() / 2);
         int right = written.getPixel(written.getWidth() * 3 / 4, written.getHeight() / 2);
