@@ -13,7 +13,7 @@ public class ExecutorProvider {
     /**
      * Each pool is created lazily under the class lock, once per kind.
      */
-    private static Executor serialExecutor, cpuExecutor, ioExecutor;
+    private static volatile Executor serialExecutor, cpuExecutor, ioExecutor;
 
     public static Executor getIoExecutor() {
         if (ioExecutor == null) {
