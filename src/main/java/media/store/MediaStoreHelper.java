@@ -264,7 +264,7 @@ public class MediaStoreHelper {
             values.put("latitude", item.latitude);
             values.put("longitude", item.longitude);
 
-            Uri uri = audioUri;
+            Uri uri = getUri(item.dataPath);
             int category = MimeTypes.getMimeType(item.dataPath).category;
             if (category == 4) {
                 values.put(MediaStore.Files.FileColumns.WIDTH, item.width);
@@ -293,7 +293,7 @@ public class MediaStoreHelper {
                 values.put(MediaStore.Files.FileColumns.DATE_TAKEN, item.dateTaken);
 
                 uri = videosUri;
-            } else {
+            } else if (category == 1) {
 
                 values.put(MediaStore.Files.FileColumns.DURATION, item.duration);
                 values.put(MediaStore.Files.FileColumns.ALBUM, item.album);
@@ -392,9 +392,12 @@ public class MediaStoreHelper {
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, FileUtil.getFileName(filePath));
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType.mimeType);
 
-            // If the original has no row, item is null and the next line throws. The catch logs
-            // this, and nothing is inserted or scanned.
+            // If the original has no row, the new path is handed to the media scanner instead.
             FileEntity item = queryItem(originFilePath, originFilePath);
+            if (item == null) {
+                MediaScannerConnection.scanFile(context, new String[]{fileAbsolutePath}, null, null);
+                return;
+            }
 
             values.put(MediaStore.Files.FileColumns.SIZE, item.size);
             values.put("latitude", item.latitude);
