@@ -1,6 +1,7 @@
 package media.store;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lookup table from lowercase file extension to a category number and MIME string.
@@ -146,7 +147,7 @@ public class MimeTypes {
         // while "/dir.v2/file" gives "v2/file", which is unknown and falls back to the default.
         int lastDot = path.lastIndexOf(".");
         if (lastDot >= 0) {
-            extension = path.substring(lastDot + 1).toLowerCase();
+            extension = path.substring(lastDot + 1).toLowerCase(Locale.ROOT);
         }
 
         // A trailing dot gives an empty extension, which is not registered and so falls back to
