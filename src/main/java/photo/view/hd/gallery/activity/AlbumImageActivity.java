@@ -443,7 +443,7 @@ public class AlbumImageActivity extends BaseActivity
         } else {
             titleSwitcher.showPrevious();
             bottomMenuBar.clearAnimation();
-            bottomMenuBar.setVisibility(View.GONE);
+            bottomMenuBar.setVisibility(View.VISIBLE);
             bottomMenuBar.startAnimation(animOut);
         }
 
