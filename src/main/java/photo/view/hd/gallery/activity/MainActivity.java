@@ -394,7 +394,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 										if (galleryController != null && galleryController.getFeed() != null) {
 											int type = 0;
 											List<MediaSet> sets = galleryController.getFeed().getMediaSets();
-											if(path != null && sets != null || !sets.isEmpty()){
+											if(path != null && sets != null && !sets.isEmpty()){
 												for(int i = 0; i < sets.size(); i++){
 													if(sets.get(i).path.equals(path) || path.contains(sets.get(i).path)){
 														type = i;
@@ -543,7 +543,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 					}
 
 					public void onScanCompleted(String path, Uri url) {
-						onScanResult(url.toString());
+						onScanResult(url == null ? "" : url.toString());
 					}
 				};
 				MediaScannerConnection scanner = new MediaScannerConnection(this, client);
@@ -802,14 +802,14 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 		}
 
 		if (item != null) {
-			// Falls back from dateModifiedSec to dateAddedSec, then dateTakenMs, then trashTime
-			// divided by 1000. Whichever value is used is treated as seconds and multiplied by
+			// Falls back from dateModifiedSec to dateAddedSec, then dateTakenMs and then trashTime,
+			// each divided by 1000. Whichever value is used is treated as seconds and multiplied by
 			// 1000 for formatting.
 			long time = item.dateModifiedSec;
 			if (time == 0) {
 				time = item.dateAddedSec;
 				if (time == 0) {
-					time = item.dateTakenMs;
+					time = item.dateTakenMs/1000;
 					if (time == 0) {
 						time = item.trashTime/1000;
 					}
@@ -1251,7 +1251,6 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (glView != null) {
 			if (glView.onKeyDown(keyCode, event)) return true;
-			super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1289,6 +1288,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	@Override
 	public void onResume() {
 		super.onResume();
+		isActive = true;
 
 		// Each resume starts a fresh load while the GL view exists.
 		if(glView!=null) {
@@ -1310,6 +1310,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	@Override
 	public void onStart() {
 		super.onStart();
+		isActive = true;
 	}
 
 	/**
