@@ -393,6 +393,7 @@ public class PasteActivity extends BaseActivity implements AdapterView.OnItemCli
 							.override(400, 400)
 							.centerCrop().into(vh.thumbView);
 				}else {
+					Glide.with(getApplicationContext()).clear(vh.thumbView);
 					vh.thumbView.setImageResource(R.drawable.folder);
 
 				}
