@@ -416,7 +416,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         actionBarLayout.setVisibility(View.GONE);
         bottomBarLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.GONE);
-        actionBarLayout.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
         handler.removeCallbacks(slideRunnable);
     }
 
@@ -492,7 +492,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         // Reset so a later launch that is not from a group starts with the bottom bar hidden.
         sBottomBarVisible = false;
         if (actionBarLayout != null) {
-            actionBarLayout.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(hideRunnable);
         }
         super.onDestroy();
     }
@@ -561,6 +561,9 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             if (previewList.size() == 0) {
                 AndroidUtil.end(this);
                 return;
+            }
+            if (currentPosition > previewList.size() - 1) {
+                currentPosition = previewList.size() - 1;
             }
             pagerAdapter.notifyDataSetChanged();
             updateInfo();
@@ -919,7 +922,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         super.onWindowFocusChanged(hasFocus);
         // Losing focus cancels the pending auto-hide.
         if (!hasFocus) {
-            actionBarLayout.removeCallbacks(hideRunnable);
+            handler.removeCallbacks(hideRunnable);
         }
     }
 
