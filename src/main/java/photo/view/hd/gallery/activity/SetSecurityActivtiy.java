@@ -88,11 +88,9 @@ public class SetSecurityActivtiy extends BaseGalleryPrivateActivity implements V
 			SetPasswordActivtiy.startReset(this, 0);
 		} else {
 
-			// Because of short-circuit evaluation, the adapter, which exists only after the popup
-			// first opens, is not read while selectedQuestion is -1. A preset pick fills the
-			// question field, so only a free-typed or unpicked question has to be non-blank.
-			if ((selectedQuestion == -1 || selectedQuestion == questionAdapter.getCount() - 1)
-					&& TextUtils.isEmpty(StringUtils.removeWhitespace(question))) {
+			// A preset pick fills the question field, but the field stays editable, so the
+			// question has to be non-blank however it was entered.
+			if (TextUtils.isEmpty(StringUtils.removeWhitespace(question))) {
 				ToastUtil.show(this, R.string.secrecy_input_question_null);
 				return;
 			}
