@@ -385,41 +385,39 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
     @Override
     public void run() {
 
-        try {
+        List<Object> snapshot = new ArrayList<>();
+        synchronized (groups) {
             for (int i = 0; i < groups.size(); i++){
-
-                for (int j = 0; j < groups.get(i).getItems().size(); j++){
-                    MediaItem item = (MediaItem) groups.get(i).getItems().get(j);
-                    File f = new File(item.getFilePath());
-                    if (!f.exists()){
-                        groups.get(i).getItems().remove(j);
-                        j--;
-
-                        if ( groups.get(i).getItems().size() <= 0){
-                            groups.remove(i);    // Remove groups of zero item
-                            i--;
-                            break;
-                        }
-                    }
-
-                }
+                snapshot.addAll(groups.get(i).getItems());
             }
-        } catch (Exception e){}
-
-
-
-        // Titles are renumbered from 1 after removals so numbering has no gaps. For example, with
-        // the second of three groups gone, the rest become 1 and 2.
-        for (int i = 0; i < groups.size(); i++){
-            ImageGroup group = groups.get(i);
-            group.setTitle(getString(R.string.set_index, i + 1));
         }
-
-
+        final List<Object> missing = new ArrayList<>();
+        for (int j = 0; j < snapshot.size(); j++){
+            MediaItem item = (MediaItem) snapshot.get(j);
+            if (item.getFilePath() != null && !new File(item.getFilePath()).exists()){
+                missing.add(item);
+            }
+        }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                synchronized (groups) {
+                    for (int i = 0; i < groups.size(); i++){
+                        if (groups.get(i).getItems().removeAll(missing)
+                                && groups.get(i).getItems().size() <= 0){
+                            groups.remove(i);    // Remove groups of zero item
+                            i--;
+                        }
+                    }
+
+                    // Titles are renumbered from 1 after removals so numbering has no gaps. For example, with
+                    // the second of three groups gone, the rest become 1 and 2.
+                    for (int i = 0; i < groups.size(); i++){
+                        ImageGroup group = groups.get(i);
+                        group.setTitle(getString(R.string.set_index, i + 1));
+                    }
+                }
                 showGroups(groups);
             }
         });
