@@ -64,6 +64,9 @@ public class ExifInfo {
          // The tag holds seconds as a decimal: 0.008 gives 1/0.008 = 125 and shows "1/125 s". A
          // non-numeric value throws NumberFormatException.
          float x = 1/ Float.valueOf(exposureTime);
+        if (Math.round(x) <= 1) {
+            return exposureTime + " s";
+        }
         return "1/" + Math.round(x) + " s";
     }
 
@@ -72,8 +75,8 @@ public class ExifInfo {
             return flash;
         }
         int f = Integer.valueOf(flash);
-        // Only 1, 9 and 25 show the on text. Every other value, including 0, shows off.
-        if(f==9||f==1||f==25){
+        // Bit 0 is the fired flag: any value with it set shows the on text. Others, including 0, show off.
+        if((f & 1) != 0){
             return  context.getResources().getString(R.string.detail_flash_on);
 
         }else{
