@@ -564,10 +564,12 @@ public final class MediaItem implements Cloneable, Serializable {
                 builder.append(street);
             }
 
-            // Unlike the other parts, houseNumber is checked only for null, and a comma is always
-            // put before it, even when nothing precedes it.
-            if (houseNumber != null) {
-                builder.append(",");
+            // Like the other parts, houseNumber is skipped when empty, and a comma is put before it
+            // only when something precedes it.
+            if (!TextUtils.isEmpty(houseNumber)) {
+                if (!TextUtils.isEmpty(builder)) {
+                    builder.append(",");
+                }
                 builder.append(houseNumber);
             }
             return builder.toString();
