@@ -401,8 +401,8 @@ public class FileOperations {
 
     /**
      * Changes each item before the task runs: oldPath takes the current path, filePath takes the
-     * result of getEncryptedPath, and encryptTime is reset to 0. These changes stay even if the
-     * task fails.
+     * result of getEncryptedPath, and encryptTime is reset to 0. Items the task did not decrypt
+     * get their filePath back from oldPath when the task reports.
      */
     public static void decryptFiles(final Context context, final List<MediaItem> items, final boolean resultListenerEmpty, final ResultListener listener) {
         ArrayList<FileItem> itemList = new ArrayList<>(items.size());
@@ -433,6 +433,19 @@ public class FileOperations {
         TaskManager.getInstance().checkHidden(itemList, new CheckTaskRunner.ResultListener() {
             @Override
             public void onItemsChecked(List<FileItem> resultItemList, List<FileItem> allItemList) {
+                for (MediaItem item : items) {
+                    boolean decrypted = false;
+                    if (resultItemList != null) {
+                        for (FileItem entity : resultItemList) {
+                            if (entity.sourcePath.equals(item.oldPath)) {
+                                decrypted = true;
+                            }
+                        }
+                    }
+                    if (!decrypted) {
+                        item.filePath = item.oldPath;
+                    }
+                }
                 if (resultItemList != null && resultItemList.size() > 0) {
                     // On full success the listener argument is notified first, then resultListener
                     // or updateListener depending on resultListenerEmpty. A partial success only
