@@ -70,8 +70,7 @@ public class FileSizeUtils {
                 fis.close();
             }
         } else {
-            // A missing path is created as an empty file, and 0 is reported.
-            f.createNewFile();
+            // A missing path reports 0.
             Log.e("获取文件大小", "文件不存在!");
         }
         return size;
@@ -81,9 +80,11 @@ public class FileSizeUtils {
     //递归求取目录大小
     private static long getDirectoryLength(File dir) throws IOException {
         long size = 0;
-        // listFiles may return null. The exception then propagates to getFileSizeText, which
-        // reports "0B".
+        // listFiles may return null. That directory then counts as 0 bytes.
         File[] files = dir.listFiles();
+        if (files == null) {
+            return size;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 size = size + getDirectoryLength(files[i]);
