@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -197,9 +198,11 @@ public class GalleryFolders {
      */
     public static void copyDefaultImage(Context context){
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream inputStream =  context.getResources().getAssets().open("default.png");
-            FileOutputStream fileOutputStream=new FileOutputStream(new File(GalleryFolders.defaultImagePath));
+            inputStream =  context.getResources().getAssets().open("default.png");
+            fileOutputStream=new FileOutputStream(new File(GalleryFolders.defaultImagePath));
             byte BUFFER[]=new byte[1024];
             int read=-1;
             while ((read=inputStream.read(BUFFER))!=-1){
@@ -215,8 +218,21 @@ public class GalleryFolders {
             // Failures are only printed, so callers cannot tell whether the default image was
             // written.
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
