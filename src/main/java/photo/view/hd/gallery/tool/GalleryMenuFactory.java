@@ -133,7 +133,8 @@ public class GalleryMenuFactory {
                 }
 
                 // goMain is recomputed only for a single selected group. With several groups, it
-                // keeps the value from the last run of this factory.
+                // stays false.
+                goMain = false;
                 if(selectionGroups.size() == 1){
 
                     MediaSet mediaSet =selectionGroups.get(0).mediaSet;//获得点击的album
@@ -919,17 +920,19 @@ public class GalleryMenuFactory {
                         MediaSet mediaSet = MediaSetManager.getInstance().findMediaSetById(mediaBucket.mediaSet.bucketId);
                         ArrayList<MediaItem> bucketItems = selected.get(0).mediaItems;
                         if(mediaSet != null && bucketItems != null){
-                            //如果媒体数量为1，进入相册
-                            if(mediaSet.getItemCount() == 1){
+                            // whether the whole album is selected
+                            if(mediaSet.getItemCount() <= bucketItems.size()){
                                 goMain = true;
                             }else{
                                 goMain = false;
                             }
                         }
-                        // A bucket with null items adds nothing, so the favorite call gets an
-                        // empty list.
+                        // A bucket with null items stands for the whole set, so every item of its
+                        // media set is added.
                         if (bucketItems != null) {
                             list.addAll(bucketItems);
+                        } else {
+                            list.addAll(mediaBucket.mediaSet.getItems());
                         }
                     }
 
