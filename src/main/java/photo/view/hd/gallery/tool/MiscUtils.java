@@ -219,9 +219,13 @@ public class MiscUtils {
             try {
                 if (f.createNewFile()) {
                     FileOutputStream fos = new FileOutputStream(f);
-                    byte[] bytes = { 1 };
-                    fos.write(bytes);
-                    fos.flush();
+                    try {
+                        byte[] bytes = { 1 };
+                        fos.write(bytes);
+                        fos.flush();
+                    } finally {
+                        closeQuietly(fos);
+                    }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
