@@ -12,9 +12,9 @@ public class StringUtils {
         String EXCEPTION_CHAR = "[\\\\/:*?\"\\.<>|]";
         Pattern p = Pattern.compile(EXCEPTION_CHAR);
         Matcher m = p.matcher(s);
-        // matches() needs the whole string to be one such character. Then the pattern text itself
+        // find() looks for such a character anywhere in the string. Then the pattern text itself
         // is returned, otherwise null.
-        boolean isSpecialCharacter = m.matches();
+        boolean isSpecialCharacter = m.find();
         if (isSpecialCharacter) {
             return EXCEPTION_CHAR;
         } else {
