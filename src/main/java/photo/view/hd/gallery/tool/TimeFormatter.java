@@ -416,7 +416,7 @@ public class TimeFormatter {
     }
 
     public static synchronized void reset() {
-        // yearStart, yearOnlyFormat and yearMonthFormat are kept across reset.
+        // yearOnlyFormat and yearMonthFormat are kept across reset.
         resources = null;
         locale = null;
         todayLabel = null;
@@ -428,6 +428,7 @@ public class TimeFormatter {
 
         todayStart = 0L;
         yesterdayStart = 0L;
+        yearStart = 0L;
         lastWeekStart = 0L;
         thisWeekStart = 0L;
         lastMonthStart = 0L;
