@@ -362,6 +362,11 @@ public class SlidingSelectLayout extends FrameLayout {
 				}
 				handleEdgeScroll(event);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				notifyDragEnd();
+				resetTouchState();
+				stopAutoScroll();
+				return false;
 			case MotionEvent.ACTION_UP:
 				notifyDragEnd();
 				resetTouchState();
