@@ -55,14 +55,17 @@ public class AnimatedPanel implements ValueAnimator.AnimatorUpdateListener {
         layoutParams = (FrameLayout.LayoutParams) panel.getLayoutParams();
         // Starts from the current margin, so a show that interrupts a hide continues from the same
         // spot.
+        hideAnimator.cancel();
         showAnimator.setIntValues(layoutParams.bottomMargin, 0);
         showAnimator.start();
         activity.hideTopPanel();
     }
 
     public void hide() {
-        // Always starts from 0, even if a show has not finished.
-        hideAnimator.setIntValues(0, -panel.getHeight());
+        // Starts from the current margin, so a hide that interrupts a show continues from the same
+        // spot.
+        showAnimator.cancel();
+        hideAnimator.setIntValues(layoutParams.bottomMargin, -panel.getHeight());
         hideAnimator.start();
         activity.showTopPanel();
     }
