@@ -333,6 +333,8 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
                     if (!activity.getString(R.string.edit_text_input).equals(content) && !TextUtils.isEmpty(content)) {
                         textInput.setText(content);
                         textInput.setSelection(content.length());
+                    } else {
+                        textInput.setText("");
                     }
                     ignoreTextChange = false;
                     final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
