@@ -2,18 +2,27 @@ package app.media.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import photo.view.hd.gallery.R;
+import photo.view.hd.gallery.activity.DetailActivity;
 import photo.view.hd.gallery.entity.MediaBucket;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.tool.TimeFormatter;
+import photo.view.hd.gallery.view.PhotoInfoDialog;
 
 /**
  * Job 8, the details of a selection in the album grid: DetailsUtil.buildDetails sums up albums,
@@ -59,6 +68,20 @@ public class DetailsTest extends MediaDataTest {
         selected.add(bucket(empty, null));
         assertNull(DetailsUtil.buildDetails(app, selected));
         assertNull(DetailsUtil.buildDetails(app, new ArrayList<MediaBucket>()));
+    }
+
+    @Test
+    public void detailsOfAPictureWhoseFileIsGoneDoNotBringTheFileBack() {
+        File cat = picture("Pictures/Home/cat.jpg", minutesAgo(10));
+        sync();
+        MediaItem item = MediaDbManager.getInstance().getAllItems().get(0);
+        assertTrue(cat.delete());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoInfoDialog details = DetailActivity.start(activity, item);
+
+        assertEquals("0B", ((TextView) details.findViewById(R.id.size_details)).getText().toString());
+        assertFalse(cat.exists());
     }
 
     private static MediaBucket bucket(MediaSet set, MediaItem item) {

@@ -49,6 +49,22 @@ public class TimeAndPlacesTest extends MediaDataTest {
     }
 
     @Test
+    public void picturesOfAnExcludedAlbumAreLeftOutOfTheTimeAlbums() {
+        Calendar old = Calendar.getInstance();
+        old.set(2015, Calendar.JUNE, 15, 12, 0);
+        picture("Pictures/Home/2015.jpg", old.getTimeInMillis());
+        old.set(2016, Calendar.JUNE, 15, 12, 0);
+        File trip = picture("Pictures/Trip/2016.jpg", old.getTimeInMillis());
+        sync();
+
+        AlbumStore.getInstance().selectAlbum(TimelineAndAlbumsTest.album("Home"));
+
+        List<GroupEntity> groups = MediaDbManager.getInstance().getTimeGroups(app);
+        assertEquals(Arrays.asList("2016"), TimelineAndAlbumsTest.names(groups));
+        assertEquals(paths(trip), items(groups.get(0)));
+    }
+
+    @Test
     public void placesGroupThePicturesByTheTownTheGeocoderNames() {
         Places.put(48.8566, 2.3522, "Paris");
         Places.put(38.7223, -9.1393, "Lisbon");
@@ -76,6 +92,20 @@ public class TimeAndPlacesTest extends MediaDataTest {
         sync();
 
         assertEquals(paths(tower), items(MediaDbManager.getInstance().getAddressGroups().get(0)));
+    }
+
+    /** The place of a picture reads the same when the geocoder's answer comes from its cache. */
+    @Test
+    public void aPlaceReadsTheSameTheSecondTimeItIsLookedUp() {
+        Places.put(48.8566, 2.3522, "Paris");
+        ReverseGeocoder geocoder = new ReverseGeocoder(app);
+        try {
+            String first = geocoder.getAddressText(48.8566, 2.3522, 2);
+            assertEquals("1 Main Street, Paris, Testland, Paris", first);
+            assertEquals(first, geocoder.getAddressText(48.8566, 2.3522, 2));
+        } finally {
+            geocoder.shutdown();
+        }
     }
 
     static List<String> items(GroupEntity group) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
+import app.brush.AlbumListFragment;
+import app.brush.PhotoListFragment;
 import app.photoeditor.R;
+import app.photoeditor.util.MediaStoreHelper;
+import app.picker.PickerPagerAdapter;
 import app.picker.SelectedPhotoAdapter;
 import com.prisario.photoeditor.entity.Photo;
 import photo.view.hd.gallery.TestMedia;
@@ -118,5 +123,55 @@ public class PictureSelectTest {
         ArrayList<Photo> photos = next.getParcelableArrayListExtra("PHOTO_DATUM");
         assertEquals(8, photos.size());
         assertTrue(new File(photos.get(0).getPath()).isFile());
+    }
+
+    @Test
+    public void aTapOnAPhotoJustAsTheListIsReadAgainIsLeftAlone() throws Exception {
+        picture("DCIM/Camera/reread.jpg", 40, 30, Color.CYAN);
+        TestMedia.installProvider();
+        appStarted();
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class,
+                new Intent().putExtra("MODULE_ID", 1)).setup().get();
+        ViewPager pager = picker.findViewById(R.id.main_pager);
+        RecyclerView all = (RecyclerView) pager.getChildAt(0);
+        RecyclerView tray = picker.findViewById(R.id.thumb_list);
+        View first = item(all, 0);
+
+        // the list is read again, as on a change in the media store; the taps come before its next layout
+        PhotoListFragment list = (PhotoListFragment) ((PickerPagerAdapter) pager.getAdapter()).getItem(0);
+        list.setPhotos(MediaStoreHelper.queryAllPhotos(picker.getContentResolver()));
+        first.performClick();
+        first.findViewById(R.id.preview_button).performClick();
+        assertEquals(0, tray.getAdapter().getItemCount());
+        assertEquals(View.GONE, picker.findViewById(R.id.photo_pager).getVisibility());
+
+        item(all, 0).performClick();
+        assertEquals(1, tray.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapOnAnAlbumJustAsTheAlbumsAreReadAgainIsLeftAlone() throws Exception {
+        picture("Pictures/Reread/album.jpg", 40, 30, Color.MAGENTA);
+        TestMedia.installProvider();
+        appStarted();
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class,
+                new Intent().putExtra("MODULE_ID", 1)).setup().get();
+        ViewPager pager = picker.findViewById(R.id.main_pager);
+        pager.setCurrentItem(1);
+        settle();
+        RecyclerView albums = (RecyclerView) pager.getChildAt(1);
+        RecyclerView.ViewHolder first = albums.getChildViewHolder(item(albums, 0));
+
+        // the albums are read again; the tap comes once they are in, before the list's next layout
+        ((AlbumListFragment) ((PickerPagerAdapter) pager.getAdapter()).getItem(1)).loadAlbums();
+        for (int i = 0; i < 1000 && first.getAdapterPosition() != RecyclerView.NO_POSITION; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        first.itemView.performClick();
+        assertFalse(picker.findViewById(R.id.photo_grid).isShown());
     }
 }

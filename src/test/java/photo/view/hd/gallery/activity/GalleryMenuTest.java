@@ -109,6 +109,20 @@ public class GalleryMenuTest {
     }
 
     @Test
+    public void aNewAlbumNameWithASlashIsRefused() {
+        floatingMenu(NEW_ALBUM);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = dialog.findViewById(R.id.dialog_edittext);
+        name.setText("Trip/2020");
+        assertEquals("", name.getText().toString());
+
+        name.setText("Trip 2020");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(select.intent.getStringExtra("key_path").endsWith("/Trip 2020"));
+    }
+
+    @Test
     public void floatingMenuExcludesAnAlbumFromHome() {
         // the Video album lists each video once, its own folder's too
         app.await("the Video album", () -> albumNames().contains("Video"));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import photo.view.hd.gallery.R;
@@ -144,6 +146,25 @@ public class LockScreensTest {
         Intent reset = shadowOf(checkScreen).getNextStartedActivity();
         assertEquals(SetPasswordActivtiy.class.getName(), reset.getComponent().getClassName());
         assertTrue(reset.getBooleanExtra("reset", false));
+    }
+
+    @Test
+    public void aPickedQuestionClearedAgainIsNotSaved() {
+        AppSettings.getInstance().setSecurityQuestion("First pet?");
+        SetSecurityActivtiy screen = Robolectric.buildActivity(SetSecurityActivtiy.class,
+                new Intent().putExtra("reset", true)).setup().get();
+        screen.findViewById(R.id.secrecy_question_more).performClick();
+        ListView questions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        questions.performItemClick(null, 1, 1);
+        EditText question = screen.findViewById(R.id.secrecy_question_edit);
+        assertEquals(questions.getItemAtPosition(1), question.getText().toString());
+
+        question.setText("");
+        ((EditText) screen.findViewById(R.id.secrecy_answer_edit)).setText("Tom");
+        screen.findViewById(R.id.confirm_button).performClick();
+        assertEquals(screen.getString(R.string.secrecy_input_question_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("First pet?", AppSettings.getInstance().getSecurityQuestion());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

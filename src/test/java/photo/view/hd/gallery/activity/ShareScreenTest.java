@@ -95,6 +95,8 @@ public class ShareScreenTest {
         assertEquals("org.example.one", sent.getComponent().getPackageName());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals("the app may read and write the file", grants, sent.getFlags() & grants);
 
         shadowOf(screen).receiveResult(sent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());

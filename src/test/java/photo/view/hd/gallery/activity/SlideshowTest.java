@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.media.loader.MediaDbManager;
@@ -156,5 +159,18 @@ public class SlideshowTest {
         Screens.idle();
         assertTrue(show.getShownCount() >= 2);
         assertTrue(show.getCurrentBitmap() != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSlideshowScreenShowsAPictureDecodedFromItsFile() {
+        Screens.idleMain();
+        Activity screen = Robolectric.buildActivity(SlideShowActivity.class,
+                new Intent(Intent.ACTION_VIEW)).setup().get();
+        SlideShowView show = (SlideShowView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        Screens.idle();
+        assertEquals(1, show.getShownCount());
+        Bitmap shown = show.getCurrentBitmap();
+        assertTrue(shown != null && shown.getWidth() > 0 && shown.getHeight() > 0);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import app.file.model.FileEntity;
 import app.file.task.TaskManager;
@@ -275,5 +276,17 @@ public class GalleryFileOperationsTest {
         assertTrue(source.exists());
         assertFalse(hidden.exists());
         assertNull(hideRow(TaskManager.getInstance().getFiles(false), hidden.getPath()));
+    }
+
+    @Test
+    public void aPictureThatCouldNotBeUnhiddenKeepsItsHiddenPath() throws Exception {
+        File hidden = new File(camera, SafeStrings.convertName("gone.jpg", true));
+        MediaItem item = new MediaItem();
+        item.filePath = hidden.getPath();
+        item.setMimeType("image/jpeg");
+
+        FileOperations.decryptFiles(app, list(item), false, null);
+        waitFor("the failure shown", () -> app.getString(R.string.hide_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(hidden.getPath(), item.filePath);
     }
 }
