@@ -14,7 +14,7 @@ import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.tool.AppSettings;
 
 /**
- * Job 7, the album order: replaceAlbums stores the order and list type (2 on top) the user set,
+ * The album order: replaceAlbums stores the order and list type (2 on top) the user set,
  * getAlbumGroups reads it back, and the album list (MediaSetManager.sortGroups) follows it.
  */
 public class AlbumOrderTest extends MediaDataTest {

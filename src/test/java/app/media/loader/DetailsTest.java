@@ -25,7 +25,7 @@ import photo.view.hd.gallery.tool.TimeFormatter;
 import photo.view.hd.gallery.view.PhotoInfoDialog;
 
 /**
- * Job 8, the details of a selection in the album grid: DetailsUtil.buildDetails sums up albums,
+ * The details of a selection in the album grid: DetailsUtil.buildDetails sums up albums,
  * pictures and the time span (the set details); one picture shows its own size, resolution, date
  * and path (SelectionHelper.getFirstItem, then the photo details).
  */

@@ -17,7 +17,7 @@ import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.tool.AppConfig;
 
 /**
- * Job 9, the grid feed: the album loader MainActivity starts (the core MediaLoader, an AsyncTask)
+ * The grid feed: the album loader MainActivity starts (the core MediaLoader, an AsyncTask)
  * builds one album per folder from the media provider, then the Trash and Private albums, and
  * tells its listener; the feed (app.media.loader.MediaLoader) pins the DCIM albums first.
  */

@@ -14,7 +14,7 @@ import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.entity.ImageGroup;
 
 /**
- * Job 4: the contents of an album or a special group, grouped by day (getGroupedItems), for a
+ * The contents of an album or a special group, grouped by day (getGroupedItems), for a
  * folder, the favourites, the videos and the collages.
  */
 public class GroupedItemsTest extends MediaDataTest {

@@ -18,7 +18,7 @@ import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.MediaItem;
 
 /**
- * Job 1, the sync: MediaScanner.startLoad brings the files under external storage, through the
+ * The sync: MediaScanner.startLoad brings the files under external storage, through the
  * media provider, into the app's table image; a changed file is re-read, a deleted one leaves.
  */
 public class MediaSyncTest extends MediaDataTest {

@@ -16,7 +16,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 10, watching: MediaScanner.registerObservers (MainActivity) makes a change to the media
+ * Watching: MediaScanner.registerObservers (MainActivity) makes a change to the media
  * provider's images a rescan through MediaStoreObserver, once the changes stop for 3 s and at
  * least 6 s after the previous rescan.
  */

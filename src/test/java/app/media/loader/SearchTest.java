@@ -17,7 +17,7 @@ import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.entity.NamedKey;
 
 /**
- * Job 6, the search (searchItems): the typed text matches a name part, a date or an address; the
+ * The search (searchItems): the typed text matches a name part, a date or an address; the
  * month and place keys the search screen recommends (MediaSetManager.buildGroups) narrow it.
  */
 public class SearchTest extends MediaDataTest {

@@ -16,7 +16,7 @@ import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.entity.ImageGroup;
 
 /**
- * Job 5, the time albums (getTimeGroups) and the places (getAddressGroups) of the search screen:
+ * The time albums (getTimeGroups) and the places (getAddressGroups) of the search screen:
  * after a sync the located pictures get their place from the geocoder.
  */
 public class TimeAndPlacesTest extends MediaDataTest {

@@ -17,7 +17,7 @@ import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.entity.MediaSet;
 
 /**
- * Job 2, the timeline (getAllItems), and job 3, the album list (getBucketGroups) with the albums
+ * The timeline (getAllItems), and the album list (getBucketGroups) with the albums
  * the user excludes through AlbumStore.
  */
 public class TimelineAndAlbumsTest extends MediaDataTest {

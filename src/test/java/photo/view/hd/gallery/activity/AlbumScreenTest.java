@@ -39,7 +39,7 @@ import photo.view.hd.gallery.tool.TempStore;
 import photo.view.hd.gallery.view.GalleryRecyclerView;
 import photo.view.hd.gallery.view.PhotoInfoDialog;
 
-/** Issue 7, jobs 1-3: the album grid, its select mode, and its toolbar menu. */
+/** The album grid, its select mode, and its toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreenTest {
 

@@ -26,7 +26,7 @@ import app.media.loader.MediaDbManager;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.MediaItem;
 
-/** Issue 8, job 7: a picker asks for a cropped picture; the crop comes back as data or to the output Uri. */
+/** A picker asks for a cropped picture; the crop comes back as data or to the output Uri. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropTest {

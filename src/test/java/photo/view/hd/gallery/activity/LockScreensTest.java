@@ -31,7 +31,7 @@ import photo.view.hd.gallery.tool.AppConfig;
 import photo.view.hd.gallery.tool.AppSettings;
 import photo.view.hd.gallery.view.lock.PatternLockView;
 
-/** Issue 6, jobs 1-3: setting the lock password, the security question and the security settings. */
+/** Setting the lock password, the security question and the security settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreensTest {
 

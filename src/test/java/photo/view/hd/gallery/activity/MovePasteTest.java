@@ -36,7 +36,7 @@ import photo.view.hd.gallery.entity.GroupEntity;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.tool.GalleryFolders;
 
-/** Issue 7, jobs 5 and 6: picking the album to add to, and the folder to paste into; issue 5, job 9: a new album. */
+/** Picking the album to add to, and the folder to paste into; a new album. */
 @RunWith(RobolectricTestRunner.class)
 public class MovePasteTest {
 
@@ -109,7 +109,7 @@ public class MovePasteTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** Issue 5, job 9: a new album made from the list's header receives the item. */
+    /** A new album made from the list's header receives the item. */
     @Test
     public void aNewAlbumFromTheHeaderReceivesTheItem() {
         // the app's album folder was fixed, as on a device, on the storage it first saw

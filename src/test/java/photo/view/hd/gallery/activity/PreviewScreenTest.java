@@ -43,7 +43,7 @@ import photo.view.hd.gallery.tool.AppSettings;
 import photo.view.hd.gallery.tool.TempStore;
 import photo.view.hd.gallery.view.PhotoInfoDialog;
 
-/** Issue 8, jobs 1-3 (and issue 7, job 10): the full-screen preview, its actions and its "more" menu. */
+/** The full-screen preview, its actions and its "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewScreenTest {
 
@@ -183,7 +183,7 @@ public class PreviewScreenTest {
             }
         }
 
-        // details (issue 7, job 10): name, resolution and path
+        // details: name, resolution and path
         Screens.tap(more);
         menuEntry(R.id.main_exif).performClick();
         Dialog details = ShadowDialog.getLatestDialog();

@@ -26,7 +26,7 @@ import app.gallery.adapter.SelectableGroupAdapter;
 import app.gallery.media.MediaSetManager;
 import photo.view.hd.gallery.R;
 
-/** Issue 7, job 7: the search page, results by day, a refining chip, back, clearing the history. */
+/** The search page, results by day, a refining chip, back, clearing the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 

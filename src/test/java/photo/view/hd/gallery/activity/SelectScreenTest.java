@@ -30,7 +30,7 @@ import photo.view.hd.gallery.entity.MediaSet;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 
-/** Issue 7, job 4: adding photos to an album from the picture tab and the album tab. */
+/** Adding photos to an album from the picture tab and the album tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectScreenTest {

@@ -24,7 +24,7 @@ import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.tool.AppConfig;
 import photo.view.hd.gallery.tool.AppSettings;
 
-/** Issue 7, job 9: each setting is stored and read back, and the settings' entries open their screens. */
+/** Each setting is stored and read back, and the settings' entries open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
 

@@ -31,7 +31,7 @@ import app.media.loader.MediaDbManager;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.entity.MediaItem;
 
-/** Issue 7, job 8: the apps that take the selection, and the intent sent to the one tapped. */
+/** The apps that take the selection, and the intent sent to the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
 

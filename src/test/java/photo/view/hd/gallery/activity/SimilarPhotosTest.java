@@ -33,7 +33,7 @@ import photo.view.hd.gallery.TestMedia;
 import photo.view.hd.gallery.entity.MediaItem;
 import photo.view.hd.gallery.view.ImageGroupAdapter;
 
-/** Issue 8, job 8: the similar-photo scan, its groups and the similar-photo preview, on real pixels. */
+/** The similar-photo scan, its groups and the similar-photo preview, on real pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarPhotosTest {

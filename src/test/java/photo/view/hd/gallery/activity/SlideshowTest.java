@@ -40,8 +40,8 @@ import photo.view.hd.gallery.view.SlideShowView;
 import photo.view.hd.gallery.view.SlideView;
 
 /**
- * Issue 8, job 4: the preview's slideshow (as an album's menu starts it) moves on at the set interval,
- * and with auto-play on the preview starts it by itself after the set time. Job 5: the slideshow
+ * The preview's slideshow (as an album's menu starts it) moves on at the set interval,
+ * and with auto-play on the preview starts it by itself after the set time. The slideshow
  * screen shows pictures from the device at random.
  */
 @RunWith(RobolectricTestRunner.class)

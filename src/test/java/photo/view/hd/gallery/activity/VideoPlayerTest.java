@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import photo.view.hd.gallery.R;
 import photo.view.hd.gallery.TestMedia;
 
-/** Issue 8, job 6: the video player. */
+/** The video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
