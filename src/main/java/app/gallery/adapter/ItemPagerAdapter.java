@@ -18,7 +18,7 @@ public abstract class ItemPagerAdapter<T extends ItemPagerAdapter.ItemHolder> ex
 
     public abstract T createPage(int position);
 
-    public abstract boolean isItemValid(T item);
+    public abstract boolean isItemStale(T item);
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -31,9 +31,9 @@ public abstract class ItemPagerAdapter<T extends ItemPagerAdapter.ItemHolder> ex
     public int getItemPosition(Object object) {
         if (getCount() != 0) {
             T item = (T) ((ItemHolder) object);
-            // The range check runs first, so isItemValid is only called with a position below
+            // The range check runs first, so isItemStale is only called with a position below
             // getCount().
-            if (item.getPosition() >= getCount() || isItemValid(item)) {
+            if (item.getPosition() >= getCount() || isItemStale(item)) {
                 // -2 is POSITION_NONE: the pager destroys this page and instantiates it again. -1
                 // is POSITION_UNCHANGED.
                 return -2;

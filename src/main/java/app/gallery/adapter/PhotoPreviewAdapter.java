@@ -65,7 +65,7 @@ public class PhotoPreviewAdapter extends ItemPagerAdapter<PhotoPreviewAdapter.Pr
     }
 
     @Override
-    public boolean isItemValid(PreviewHolder item) {
+    public boolean isItemStale(PreviewHolder item) {
         // True when the list now holds a different item at this page's position. That makes the
         // base class recreate the page. The base class checks the range first, so get() stays in
         // bounds.

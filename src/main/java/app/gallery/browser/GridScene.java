@@ -1467,8 +1467,8 @@ public final class GridScene extends InputView implements MediaLoader.LoaderList
             }
 
             @Override
-            public void onFailure(List<MediaItem> failedFiles) {
-                feed.removeItems(failedFiles);
+            public void onFailure(List<MediaItem> restoredFiles) {
+                feed.removeItems(restoredFiles);
                 feed.requestReload(true);
             }
         });

@@ -42,16 +42,16 @@ class RestoreResultCallback extends CheckTaskRunner.ResultListener {
                 }
                 // Collects the items whose path appears in resultItemList and passes them to
                 // onFailure.
-                List<MediaItem> failureItems = new ArrayList<>();
+                List<MediaItem> restoredItems = new ArrayList<>();
                 for (MediaItem item : (List<MediaItem>) outer.outer.items) {
-                    for (FileItem name : resultItemList) {
-                        if (name.sourcePath.equals(item.getFilePath())) {
-                            failureItems.add(item);
+                    for (FileItem result : resultItemList) {
+                        if (result.sourcePath.equals(item.getFilePath())) {
+                            restoredItems.add(item);
                         }
                     }
                 }
                 if (outer.outer.callback != null) {
-                    outer.outer.callback.onFailure(failureItems);
+                    outer.outer.callback.onFailure(restoredItems);
                 }
             }
             ToastUtil.show(outer.outer.context, R.string.restore_success);
