@@ -65,7 +65,7 @@ public class AlbumListFragment extends Fragment {
       }
 
       public void onBindViewHolder(AlbumListFragment.AlbumViewHolder holder, int position) {
-         holder.bind((Album)this.albums.get(position));
+         holder.bind(this.albums.get(position));
       }
 
       public AlbumListFragment.AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -105,7 +105,7 @@ public class AlbumListFragment extends Fragment {
          if (position == RecyclerView.NO_POSITION) {
             return;
          }
-         listener.onAlbumSelected((Album)AlbumListFragment.this.adapter.albums.get(position));
+         listener.onAlbumSelected(AlbumListFragment.this.adapter.albums.get(position));
       }
    }
 

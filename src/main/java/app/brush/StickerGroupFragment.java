@@ -139,7 +139,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         }
 
         public void bindImage(int i) {
-            ImageLoader.loadThumbnail(activity, (String) imagePaths.get(i), this.imageView);
+            ImageLoader.loadThumbnail(activity, imagePaths.get(i), this.imageView);
         }
 
         @Override
@@ -150,7 +150,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             } else {
                 // The sticker is added in the callback when the drawable is delivered, not at
                 // click time.
-                Glide.with(activity).asDrawable().load((String) imagePaths.get(getAdapterPosition())).dontAnimate().skipMemoryCache(true)
+                Glide.with(activity).asDrawable().load(imagePaths.get(getAdapterPosition())).dontAnimate().skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
@@ -215,10 +215,10 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
         }
 
         public void bindGroup(final int i) {
-            this.titleView.setText(((GroupFolder) folders.get(i)).getFolderName());
+            this.titleView.setText(folders.get(i).getFolderName());
             // Both branches set visibility because a recycled row may still show the icon from an
             // earlier bind.
-            if (((GroupFolder) folders.get(i)).isNeedDownload()) {
+            if (folders.get(i).isNeedDownload()) {
                 this.downloadIcon.setVisibility(View.VISIBLE);
             } else {
                 this.downloadIcon.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
             }
             // Holders are recycled, so padding set for row 0 has to be cleared here.
             this.thumbView.setPadding(0, 0, 0, 0);
-            ImageLoader.loadUriTagged(activity, ((GroupFolder) folders.get(i)).getBgPath(), R.drawable.default_group_bg, this.thumbView, R.id.group_thumb, i);
+            ImageLoader.loadUriTagged(activity, folders.get(i).getBgPath(), R.drawable.default_group_bg, this.thumbView, R.id.group_thumb, i);
         }
 
         @Override
@@ -245,20 +245,20 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
                 intent.putExtra("INDEX_KEY", 1);
                 intent.putExtra("SOURCE_KEY", 1);
                 startActivityForResult(intent, 1);
-            } else if (((GroupFolder) folders.get(adapterPosition)).isNeedDownload()) {
+            } else if (folders.get(adapterPosition).isNeedDownload()) {
                 // Only placeholder groups have null image paths. This asks the server again for
                 // group data rather than opening a dialog with no group to download.
-                if (((GroupFolder) folders.get(adapterPosition)).getImagePaths() == null) {
+                if (folders.get(adapterPosition).getImagePaths() == null) {
                     fetchStickerGroups(true);
                     return;
                 }
-                new GroupDownloadDialog(StickerGroupFragment.this.activity, 1, StickerGroupFragment.this.downloadBean, ((GroupFolder) folders.get(adapterPosition)).getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
+                new GroupDownloadDialog(StickerGroupFragment.this.activity, 1, StickerGroupFragment.this.downloadBean, folders.get(adapterPosition).getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
                     @Override
                     public void onDownloaded() {
                         // The callbacks use the position captured at click time.
-                        int needDownloadIndex = ((GroupFolder) folders.get(adapterPosition)).getNeedDownloadIndex();
-                        ((GroupFolder) folders.get(adapterPosition)).setImagePaths(DownloadCache.buildDownloadPaths(((DownloadBean.GroupBean) downloadBean.getStickers().get(needDownloadIndex)).getDataList(), ((DownloadBean.GroupBean) StickerGroupFragment.this.downloadBean.getStickers().get(needDownloadIndex)).getGroup_name(), 1));
-                        ((GroupFolder) folders.get(adapterPosition)).setNeedDownload(false);
+                        int needDownloadIndex = folders.get(adapterPosition).getNeedDownloadIndex();
+                        folders.get(adapterPosition).setImagePaths(DownloadCache.buildDownloadPaths(downloadBean.getStickers().get(needDownloadIndex).getDataList(), StickerGroupFragment.this.downloadBean.getStickers().get(needDownloadIndex).getGroup_name(), 1));
+                        folders.get(adapterPosition).setNeedDownload(false);
                         // Swaps the remote URLs for local paths and clears the flag, then redraws
                         // only this row so its download icon is hidden.
                         groupAdapter.notifyItemChanged(adapterPosition);
@@ -266,13 +266,13 @@ public class StickerGroupFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onUse() {
-                        imagePaths = ((GroupFolder) folders.get(adapterPosition)).getImagePaths();
+                        imagePaths = folders.get(adapterPosition).getImagePaths();
                         imageAdapter.notifyDataSetChanged();
                         imagePanel.setVisibility(View.VISIBLE);
                     }
                 }).show();
             } else {
-                imagePaths = ((GroupFolder) folders.get(adapterPosition)).getImagePaths();
+                imagePaths = folders.get(adapterPosition).getImagePaths();
                 imageAdapter.notifyDataSetChanged();
                 imagePanel.setVisibility(View.VISIBLE);
                 imageList.scrollToPosition(0);

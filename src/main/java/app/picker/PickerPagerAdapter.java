@@ -38,7 +38,7 @@ public class PickerPagerAdapter extends FragmentPagerAdapter {
    }
 
    public Fragment getItem(int position) {
-      return (Fragment)this.fragments.get(position);
+      return this.fragments.get(position);
    }
 
    // Tag of the page fragment at the given position inside the pager with the given view id

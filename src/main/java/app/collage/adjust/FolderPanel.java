@@ -83,7 +83,7 @@ public class FolderPanel extends AnimatedPanel {
             // Folders are matched by their localized display title, not by the raw group name.
             if (folder.getFolderName().equals(StickerTitles.getStickerTitle(this.activity2, crossTypeName))) {
                 i = this.folders.indexOf(folder);
-                new StickerPanel(this.activity2, this.stickerView2, ((GroupFolder) this.folders.get(i)).getImagePaths(), ((GroupFolder) this.folders.get(i)).getFolderName()).showIn(this.imageSelector);
+                new StickerPanel(this.activity2, this.stickerView2, this.folders.get(i).getImagePaths(), this.folders.get(i).getFolderName()).showIn(this.imageSelector);
                 this.recyclerView.scrollToPosition(i);
                 return true;
             }
@@ -151,10 +151,10 @@ public class FolderPanel extends AnimatedPanel {
                 this.folders.add(downloadFolder);
             }
         } else {
-            this.groupBean = (DownloadBean) new Gson().fromJson(sticker, DownloadBean.class);
+            this.groupBean = new Gson().fromJson(sticker, DownloadBean.class);
             List<DownloadBean.GroupBean> dataList = this.groupBean.getStickers();
             for (int i = 0; i < dataList.size(); i++) {
-                DownloadBean.GroupBean downloadGroupBean = (DownloadBean.GroupBean) dataList.get(i);
+                DownloadBean.GroupBean downloadGroupBean = dataList.get(i);
                 // needDownloadIndex below is this group's index in groupBean.getStickers(); the
                 // download dialog and onDownloaded use it to find the same group again.
                 String localPath = DownloadUrls.altPathPrefix + downloadGroupBean.getGroup_name();
@@ -215,8 +215,8 @@ public class FolderPanel extends AnimatedPanel {
         }
 
         public void bind(int position) {
-            this.textCard.setText(((GroupFolder) FolderPanel.this.folders.get(position)).getFolderName());
-            if (((GroupFolder) FolderPanel.this.folders.get(position)).isNeedDownload()) {
+            this.textCard.setText(FolderPanel.this.folders.get(position).getFolderName());
+            if (FolderPanel.this.folders.get(position).isNeedDownload()) {
                 this.loadIv.setVisibility(View.VISIBLE);
             } else {
                 this.loadIv.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class FolderPanel extends AnimatedPanel {
                 // Padding is reset because recycled views may have been used for the padded "more"
                 // row.
                 this.thumbIv.setPadding(0, 0, 0, 0);
-                ImageLoader.loadUriTagged(FolderPanel.this.activity2, ((GroupFolder) FolderPanel.this.folders.get(position)).getBgPath(), R.drawable.image_placeholder, this.thumbIv, R.id.folder_thumb, position);
+                ImageLoader.loadUriTagged(FolderPanel.this.activity2, FolderPanel.this.folders.get(position).getBgPath(), R.drawable.image_placeholder, this.thumbIv, R.id.folder_thumb, position);
             }
         }
 
@@ -247,16 +247,16 @@ public class FolderPanel extends AnimatedPanel {
                 MoreActivity.startForResult(FolderPanel.this.activity2, 1, 2, 8);
                 return;
             }
-            if (((GroupFolder) FolderPanel.this.folders.get(i)).isNeedDownload()) {
+            if (FolderPanel.this.folders.get(i).isNeedDownload()) {
                 // Folders without image paths, such as the placeholders above, need a fresh
                 // catalogue rather than a download dialog. The request is forced, and a successful
                 // response rebuilds the list.
-                if (((GroupFolder) FolderPanel.this.folders.get(i)).getImagePaths() == null) {
+                if (FolderPanel.this.folders.get(i).getImagePaths() == null) {
                     FolderPanel.this.refreshDownloads(true);
                 } else {
                     // The dialog takes groupBean, which only exists once a catalogue has been
                     // parsed.
-                    final GroupFolder tapped = (GroupFolder) FolderPanel.this.folders.get(i);
+                    final GroupFolder tapped = FolderPanel.this.folders.get(i);
                     final DownloadBean tappedBean = groupBean;
                     new GroupDownloadDialog(FolderPanel.this.activity2, 1, groupBean, tapped.getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
                         @Override
@@ -265,11 +265,11 @@ public class FolderPanel extends AnimatedPanel {
                             // files. The row is redrawn so its download badge is hidden. The row is
                             // looked up by name, since the list may have been rebuilt meanwhile.
                             int index = tapped.getNeedDownloadIndex();
-                            List<String> paths = DownloadCache.buildDownloadPaths(((DownloadBean.GroupBean) tappedBean.getStickers().get(index)).getDataList(), ((DownloadBean.GroupBean) tappedBean.getStickers().get(index)).getGroup_name(), 1);
+                            List<String> paths = DownloadCache.buildDownloadPaths(tappedBean.getStickers().get(index).getDataList(), tappedBean.getStickers().get(index).getGroup_name(), 1);
                             tapped.setImagePaths(paths);
                             tapped.setNeedDownload(false);
                             for (int k = 0; k < FolderPanel.this.folders.size(); k++) {
-                                GroupFolder current = (GroupFolder) FolderPanel.this.folders.get(k);
+                                GroupFolder current = FolderPanel.this.folders.get(k);
                                 if (current.getFolderName().equals(tapped.getFolderName())) {
                                     current.setImagePaths(paths);
                                     current.setNeedDownload(false);
@@ -287,7 +287,7 @@ public class FolderPanel extends AnimatedPanel {
                 }
                 return;
             }
-            new StickerPanel(FolderPanel.this.activity2, FolderPanel.this.stickerView2, ((GroupFolder) FolderPanel.this.folders.get(i)).getImagePaths(), ((GroupFolder) FolderPanel.this.folders.get(i)).getFolderName()).showIn(FolderPanel.this.imageSelector);
+            new StickerPanel(FolderPanel.this.activity2, FolderPanel.this.stickerView2, FolderPanel.this.folders.get(i).getImagePaths(), FolderPanel.this.folders.get(i).getFolderName()).showIn(FolderPanel.this.imageSelector);
         }
     }
 

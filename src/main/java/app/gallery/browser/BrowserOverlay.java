@@ -710,14 +710,14 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       topMenuHighlight.setSize((float)topWidth, (float)topHeight);
       // The button's right edge sits 44 dp from the screen edge, 11 dp down. For example, at 3 px
       // per dp on a 1080 px width, a 100 dp button gives x = 1080 - 300 - 120 - 12 = 648.
-      topMenuHighlight.setPosition((float)this.width - (float)topWidth - (float)DimenUtils.dpToPx(40) - (float)DimenUtils.dpToPx(4), (float)DimenUtils.dpToPx(11));
+      topMenuHighlight.setPosition(this.width - (float)topWidth - (float)DimenUtils.dpToPx(40) - (float)DimenUtils.dpToPx(4), (float)DimenUtils.dpToPx(11));
       topMenuHighlight.setImages(buttonImageNormal, buttonImagePressed);
       topMenuHighlight.setClickAction(newAction);
       if (this.pageMode == 1 || this.pageMode == 3) {
          topMenuHighlight.setSelected(true);
       }
 
-      this.floatingButton.setPosition((float)this.width - this.floatingButton.getWidth() - this.topBar.getWidth() - (float)DimenUtils.dpToPx(38) - (float)DimenUtils.dpToPx(24), (float)DimenUtils.dpToPx(8));
+      this.floatingButton.setPosition(this.width - this.floatingButton.getWidth() - this.topBar.getWidth() - (float)DimenUtils.dpToPx(38) - (float)DimenUtils.dpToPx(24), (float)DimenUtils.dpToPx(8));
       this.floatingButton.setSelected(true);
    }
 
@@ -1238,9 +1238,9 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
       // The header spans the width minus 32 dp in mode 2 or 120 dp otherwise. In landscape
       // (orientation 2) mode 2 uses 100 dp instead. For example, at 3 px per dp on a 1080 px width
       // in mode 0, the header is 720 px wide.
-      float headerGap = (float)this.width - (this.controller.getMode() == 2 ? (float)DimenUtils.dpToPx(32) : (float)DimenUtils.dpToPx(120));
+      float headerGap = this.width - (this.controller.getMode() == 2 ? (float)DimenUtils.dpToPx(32) : (float)DimenUtils.dpToPx(120));
       if (this.activity.getResources().getConfiguration().orientation == 2) {
-         headerGap = (float)this.width - (this.controller.getMode() == 2 ? (float)DimenUtils.dpToPx(100) : (float)DimenUtils.dpToPx(120));
+         headerGap = this.width - (this.controller.getMode() == 2 ? (float)DimenUtils.dpToPx(100) : (float)DimenUtils.dpToPx(120));
       }
 
       this.headerView.setSize(headerGap, (float)DimenUtils.dpToPx(40));
@@ -1622,8 +1622,8 @@ public final class BrowserOverlay extends Widget implements FileOperations.Refre
 
    @Override
    public void onSizeChanged() {
-      float width = (float)this.width;
-      float height = (float)this.height;
+      float width = this.width;
+      float height = this.height;
       this.clearMenus();
       // The footer and both bottom menus share the bottom strip. The address menu sits one bar
       // above them, and the select menu is at the top.

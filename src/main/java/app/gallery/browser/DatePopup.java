@@ -467,7 +467,7 @@ public class DatePopup extends Widget implements MediaLoader.LoaderListener {
             // title height plus 20dp.
             if (width != bounds.right) {
                 bounds.right = width;
-                bounds.bottom = (int) (title.getHeight() + DimenUtils.dpToPx(20));
+                bounds.bottom = title.getHeight() + DimenUtils.dpToPx(20);
 
                 // If allocation fails, the previous texture, if any, keeps being drawn.
                 try {

@@ -626,7 +626,7 @@ public final class MediaLoader
             if(expandIndex != -1 && expandIndex < count){//判定是否展开相册
                 MediaSet set = pendingSet;
                 if(set == null) {
-                    set = (MediaSet )mediaSets.get(expandIndex);
+                    set = mediaSets.get(expandIndex);
                 }
                 return set.getItemCount();
             }else {
@@ -670,7 +670,7 @@ public final class MediaLoader
         if(!expandedMode) {//默认是没有展开相册
             if(expandIndex == -1 || expandIndex >= size) {
                 if(mediaSetIndex < size) {
-                    return (MediaSet )mediaSets.get(mediaSetIndex);
+                    return mediaSets.get(mediaSetIndex);
                 }
             }else {
                 // The placeholder needs one slot before set(0, ...) can be used.
@@ -693,12 +693,12 @@ public final class MediaLoader
             }
         }else {
             if(expandIndex != -1 && expandIndex < size) {
-                MediaSet mediaSet = (MediaSet)mediaSets.get(expandIndex);
+                MediaSet mediaSet = mediaSets.get(expandIndex);
                 ItemLoader itemLoader = layoutCache.get(mediaSet);
                 if(itemLoader != null) {
                     ArrayList<ItemLoader.ItemEntry> list = itemLoader.getEntries();
                     if(list.size() > mediaSetIndex) {
-                        ItemLoader.ItemEntry itemEntry = (ItemLoader.ItemEntry)list.get(mediaSetIndex);
+                        ItemLoader.ItemEntry itemEntry = list.get(mediaSetIndex);
                         itemEntry.prepare(context);
                         return itemEntry;
                     }

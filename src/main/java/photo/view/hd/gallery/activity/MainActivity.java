@@ -295,7 +295,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 		List<GroupEntity> groupEntities = new ArrayList<>();
 		for (MediaSet holder : holders) {
 			GroupEntity groupEntity = new GroupEntity();
-			groupEntity.setPath(((MediaItem) holder.getItems().get(0)).filePath);
+			groupEntity.setPath(holder.getItems().get(0).filePath);
 			groupEntity.setAlbumPath(holder.path);
 			groupEntity.setBucketId((int) holder.bucketId);
 			groupEntity.setBucketName(holder.name);
@@ -872,7 +872,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 			List<MediaSet> mediaSets =MediaSetManager.getInstance().getMediaSets();
 			// A position of -1 or one past the end leaves currentAlbum unchanged.
 			if(position!=-1&&mediaSets!=null&&position<mediaSets.size()){
-				currentAlbum=(MediaSet) MediaSetManager.getInstance().getMediaSets().get(position);
+				currentAlbum=MediaSetManager.getInstance().getMediaSets().get(position);
 			}
 		}
 

@@ -616,7 +616,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
         if (!isUpdateData &&
                 holder.getEntities().size() > 0 &&
                 groupEntity != null &&
-                ((MediaItem) holder.getEntities().get(0)).getBucketId() == groupEntity.getBucketId()) {
+                holder.getEntities().get(0).getBucketId() == groupEntity.getBucketId()) {
             if (AppConfig.showHidden){
                 previewList.addAll(holder.getEntities());
             }else {

@@ -160,7 +160,7 @@ public class ShareActivity extends BaseGalleryPrivateActivity implements Runnabl
         Intent intent = new Intent();
         if (selectedCount == 1) {
             intent.setAction(Intent.ACTION_SEND);
-            if (((MediaItem) selector.getSelected().get(0)).isImage()) {
+            if (selector.getSelected().get(0).isImage()) {
                 intent.setType("image/*");
             } else {
                 intent.setType("video/*");
@@ -409,7 +409,7 @@ public class ShareActivity extends BaseGalleryPrivateActivity implements Runnabl
             if (selectedCount == 1) {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-                if (((MediaItem) selector.getSelected().get(0)).isImage()) {
+                if (selector.getSelected().get(0).isImage()) {
                     intent.setType("image/*");
                 } else {
                     intent.setType("video/*");

@@ -153,7 +153,7 @@ public class SimilarPhotoActivity extends BaseGalleryPrivateActivity implements
         }
         switch (target.getId()) {
             case R.id.select_more_details:
-                DetailActivity.start(this, (MediaItem) adapter.getSelection().getSelected().get(0));
+                DetailActivity.start(this, adapter.getSelection().getSelected().get(0));
                 break;
             case R.id.select_more_share:
                 ShareActivity.start(this, adapter.getAllImages(), adapter.getSelection());

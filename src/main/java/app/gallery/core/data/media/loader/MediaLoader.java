@@ -151,7 +151,7 @@ public class MediaLoader extends AsyncTask<Void, Void, Void>
         if (mediaSet.getItemCount() == 1)
         {
             // The only item is a placeholder: add the default image entry
-            if (((MediaItem) mediaSet.getItems().get(0)).mediaId == -1L)
+            if (mediaSet.getItems().get(0).mediaId == -1L)
             {
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.mediaId = GalleryFolders.defaultImagePath.toLowerCase().hashCode();
