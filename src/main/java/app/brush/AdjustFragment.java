@@ -161,7 +161,7 @@ public class AdjustFragment extends Fragment implements View.OnTouchListener, Vi
          // Busy is set and the preview is hidden (8 is GONE) before the render starts on a pool
          // thread.
          this.editorActivity.setBusy(true);
-         this.imageView.setVisibility(8);
+         this.imageView.setVisibility(View.GONE);
          ExecutorProvider.getCpuExecutor().execute(new Runnable() {
             public void run() {
                Bitmap bitmap = AdjustFragment.this.imageView.getGPUImage().getBitmapWithFilterApplied();

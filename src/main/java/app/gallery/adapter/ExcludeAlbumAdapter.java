@@ -138,12 +138,12 @@ public class ExcludeAlbumAdapter extends RecyclerView.Adapter<ExcludeAlbumAdapte
             if (isSystemAlbum) {
                 // Albums passing isValidGroupType get no switch (8 is GONE) and are dimmed. The
                 // else path restores both, since holders are reused.
-                this.excludeSwitch.setVisibility(8);
+                this.excludeSwitch.setVisibility(View.GONE);
                 this.title.setAlpha(0.2f);
                 this.extraText.setAlpha(0.2f);
                 return;
             }
-            this.excludeSwitch.setVisibility(0);
+            this.excludeSwitch.setVisibility(View.VISIBLE);
             this.title.setAlpha(1.0f);
             this.extraText.setAlpha(1.0f);
         }

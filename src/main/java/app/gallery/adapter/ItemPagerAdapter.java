@@ -34,14 +34,13 @@ public abstract class ItemPagerAdapter<T extends ItemPagerAdapter.ItemHolder> ex
             // The range check runs first, so isItemStale is only called with a position below
             // getCount().
             if (item.getPosition() >= getCount() || isItemStale(item)) {
-                // -2 is POSITION_NONE: the pager destroys this page and instantiates it again. -1
-                // is POSITION_UNCHANGED.
-                return -2;
+                // The pager destroys this page and instantiates it again.
+                return POSITION_NONE;
             }
         } else {
-            return -2;
+            return POSITION_NONE;
         }
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     public static class ItemHolder {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public final class MediaLoader
                 if(context != null) {
                     Toast toast = Toast.makeText(context, s, i);
                     if (center) {
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                     }
                     toast.show();
                 }

@@ -164,7 +164,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 	}
 
 	/**
-	 * Returns the path as the result URI with -1, which is Activity.RESULT_OK. When the caller's
+	 * Returns the path as the result URI with RESULT_OK. When the caller's
 	 * extras set "return-data", a bitmap decoded with 1024 by 1024 bounds is attached as "data". A
 	 * failed decode leaves it out but still returns the URI.
 	 */
@@ -185,7 +185,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
 					result.putExtra("data", cropped);
 			}
 		}
-		setResult(-1, result);
+		setResult(RESULT_OK, result);
         AndroidUtil.end(this);
 	}
 
@@ -1053,7 +1053,7 @@ public final class MainActivity extends BaseActivity implements MediaLoader.Load
             }
             break;
         case 10:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(resultCode, data);
                 AndroidUtil.end(this);
             }
