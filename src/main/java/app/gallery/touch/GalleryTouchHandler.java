@@ -2,6 +2,7 @@ package app.gallery.touch;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.net.Uri;
 import android.os.Build;
@@ -407,9 +408,9 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             this.offsetX = moveX * deltaTime;
             this.offsetY = scaledY * deltaTime;
             Viewport viewport2 = this.viewport;
-            float f2 = 0.5f * ((float) viewport2.width);
+            float halfWidth = 0.5f * ((float) viewport2.width);
             float heightLimit = (float) viewport2.height;
-            this.offsetX = MathUtils.clampFloat(this.offsetX, -f2, f2);
+            this.offsetX = MathUtils.clampFloat(this.offsetX, -halfWidth, halfWidth);
             this.offsetY = MathUtils.clampFloat(this.offsetY, -heightLimit, heightLimit);
             this.lastX = (float) currentX;
             this.lastY = (float) currentY;
@@ -454,7 +455,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent event) {
 
 
         return true;
@@ -471,7 +472,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * touch. Returning false for a non-image item makes the detector drop the pinch.
      */
     @Override
-    public boolean onScaleBegin(ScaleDetector paramScaleDetector) {
+    public boolean onScaleBegin(ScaleDetector detector) {
         scaleBegun = true;
         this.controller.getChrome().setSelectionEnabled(true);
         MediaItem mediaItem = this.controller.getFirstSelectedItem();
@@ -516,26 +517,26 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
     }
 
     @Override
-    public boolean onScale(ScaleDetector paramScaleDetector) {
+    public boolean onScale(ScaleDetector detector) {
 
         if (this.controller.getMode() == 2) {
-            float f1 = paramScaleDetector.getScaleFactor();
-            float f2 = this.controller.getZoom();
+            float scaleFactor = detector.getScaleFactor();
+            float zoom = this.controller.getZoom();
             scaling = true;
             float factor = 1.0F;
             // A pinch that would shrink below 0.7 or grow above 8 is held at the current zoom. The
             // check runs before multiplying, so zoom can overshoot slightly, for example 7.9 * 1.1
             // gives 8.69.
-            if ((f2 < 0.7F) && (f1 < 1.0F)) {
-                f1 = 1.0F;
+            if ((zoom < 0.7F) && (scaleFactor < 1.0F)) {
+                scaleFactor = 1.0F;
                 scaling = false;
             }
-            if ((f2 > 8.0F) && (f1 > 1.0F)) {
+            if ((zoom > 8.0F) && (scaleFactor > 1.0F)) {
                 scaling = false;
             } else {
-                factor = f1;
+                factor = scaleFactor;
             }
-            this.controller.setZoom(f2 * factor);
+            this.controller.setZoom(zoom * factor);
 
         }
         return true;
@@ -543,7 +544,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
     }
 
     @Override
-    public void onScaleEnd(ScaleDetector paramScaleDetector) {
+    public void onScaleEnd(ScaleDetector detector) {
         if (this.controller.getMode() == 2) {
             float f = this.controller.getZoom();
             scaling = true;
@@ -678,12 +679,12 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * onSingleTapConfirmed, which returns false.
      */
     @Override
-    public boolean onDoubleTap(MotionEvent paramMotionEvent) {
+    public boolean onDoubleTap(MotionEvent event) {
         if ((this.controller.getMode() == 2) && !this.viewport.isScrolling()) {
-            float f3 = paramMotionEvent.getX();
-            float f4 = paramMotionEvent.getY();
+            float x = event.getX();
+            float y = event.getY();
             Vector3 v = new Vector3();
-            this.viewport.toWorld(f3 - this.viewport.width / 2, f4 - this.viewport.height / 2, 0.0f, v);
+            this.viewport.toWorld(x - this.viewport.width / 2, y - this.viewport.height / 2, 0.0f, v);
             if (this.controller.getZoom() == 1.0F) {
 
 
@@ -700,25 +701,25 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             this.viewport.frameRate = (60.0F / 30);
             return true;
         }
-        return onSingleTapConfirmed(paramMotionEvent);
+        return onSingleTapConfirmed(event);
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-        Log.d("move-up", "onFling==" + paramFloat1 + ", velocityY==" + paramFloat2);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        Log.d("move-up", "onFling==" + velocityX + ", velocityY==" + velocityY);
 
         // In mode 2, an upward fling that is mainly vertical and covers at least 20% of the screen
         // height opens the info dialog. For example, a 2000 px screen needs 400 px. The fling is
         // ignored during a pinch or rotation.
         if ((this.controller.getMode() == 2) && !TimeFormatter.isRecentClick()
-                && (Math.abs(paramFloat2) > Math.abs(paramFloat1)) && (paramFloat2 < 0.0F) && !scaling && !rotating) {
-            if ((Math.round(paramMotionEvent1.getRawY() - paramMotionEvent2.getRawY()) >= ScreenUtil.getScreenHeight(context) * 0.2)
-                    && (Math.abs(paramMotionEvent1.getRawY() - paramMotionEvent2.getRawY()) > Math.abs(paramMotionEvent1.getRawX() - paramMotionEvent2.getRawX()))) {
+                && (Math.abs(velocityY) > Math.abs(velocityX)) && (velocityY < 0.0F) && !scaling && !rotating) {
+            if ((Math.round(e1.getRawY() - e2.getRawY()) >= ScreenUtil.getScreenHeight(context) * 0.2)
+                    && (Math.abs(e1.getRawY() - e2.getRawY()) > Math.abs(e1.getRawX() - e2.getRawX()))) {
                 controller.showInfoDialog();
 
 
@@ -735,11 +736,11 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
 
 
             this.viewport.frameRate = (60.0F / 60.0F);
-            float f4 = this.viewport.flingScale * paramFloat1;
-            Offset localOffset = this.controller.getVisibleRange();
-            int j = localOffset.offsetY - localOffset.offsetX;
+            float scaledVelocity = this.viewport.flingScale * velocityX;
+            Offset range = this.controller.getVisibleRange();
+            int j = range.offsetY - range.offsetX;
             if (j > 0) {
-                int k = (int) (j * (f4 / -20.0F));
+                int k = (int) (j * (scaledVelocity / -20.0F));
                 if (k > j) {
                     k = j;
                 }
@@ -749,9 +750,9 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                 // Any fling moves at least two slots, backwards for a positive velocity and
                 // forwards for a negative one.
                 if (Math.abs(k) <= 1.0F) {
-                    if (paramFloat1 > 0.0F) {
+                    if (velocityX > 0.0F) {
                         k = -2;
-                    } else if (paramFloat1 < 0.0F) {
+                    } else if (velocityX < 0.0F) {
                         k = 2;
                     }
                 }
@@ -789,9 +790,9 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * no toggle for the all-media set, and nothing at all for an empty-media set.
      */
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {
-        int x = (int) paramMotionEvent.getX();
-        int y = (int) paramMotionEvent.getY();
+    public void onLongPress(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
 
         int index = controller.hitTestSlotIndex(x, y);
         if (controller.getFeed() != null && controller.getFeed().getItemCount() == 0) {
@@ -837,19 +838,19 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2,
-                            float x1, float x2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2,
+                            float distanceX, float distanceY) {
         Log.d("move-up", "onScroll");
 
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {
+    public void onShowPress(MotionEvent event) {
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapConfirmed(MotionEvent event) {
 
         return false;
     }
@@ -859,12 +860,12 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * selects or opens the set under the finger.
      */
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent event) {
         GridScene localb = this.controller;
 
 
-        int x1 = (int) paramMotionEvent.getX();
-        int y = (int) paramMotionEvent.getY();
+        int x1 = (int) event.getX();
+        int y = (int) event.getY();
 
 
         if (this.selectedIndex != -1) {
@@ -894,8 +895,8 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                     localb.focusNextSlot(1.0f);
 
                 } else if (item.getMediaType() == 3) {
-                    float rawx = paramMotionEvent.getRawX();
-                    float rawy = paramMotionEvent.getRawY();
+                    float rawx = event.getRawX();
+                    float rawy = event.getRawY();
                     // For media type 3, only a 100 dp square at the screen centre starts playback.
                     // On tall screens without a navigation bar, the square's centre moves down by
                     // half the navigation bar height.
@@ -911,15 +912,15 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(context, VideoPlayerActivity.class);
-                                    File localFile = new File(item.filePath);
-                                    Uri localUri;
+                                    File file = new File(item.filePath);
+                                    Uri uri;
                                     if (Build.VERSION.SDK_INT >= 24)
-                                        localUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), localFile);
+                                        uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file);
                                     else {
 
-                                        localUri = Uri.fromFile(localFile);
+                                        uri = Uri.fromFile(file);
                                     }
-                                    intent.setData(localUri);
+                                    intent.setData(uri);
                                     intent.putExtra("play_title", item.caption);
                                     context.startActivity(intent);
                                 }
@@ -936,15 +937,15 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(context, VideoPlayerActivity.class);
-                                    File localFile = new File(item.filePath);
-                                    Uri localUri;
+                                    File file = new File(item.filePath);
+                                    Uri uri;
                                     if (Build.VERSION.SDK_INT >= 24)
-                                        localUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), localFile);
+                                        uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file);
                                     else {
 
-                                        localUri = Uri.fromFile(localFile);
+                                        uri = Uri.fromFile(file);
                                     }
-                                    intent.setData(localUri);
+                                    intent.setData(uri);
                                     intent.putExtra("play_title", item.title);
                                     context.startActivity(intent);
                                 }
@@ -1055,10 +1056,10 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * ready menu, zooming state, zoom level, and finally controller.handleBack. Folder mode leaves
      * the back key unhandled.
      */
-    public boolean handleKey(int paramInt1, KeyEvent paramKeyEvent,
+    public boolean handleKey(int keyCode, KeyEvent event,
                              int action) {
         GridScene controller = this.controller;
-        if (paramInt1 == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (controller.isFolderMode()) {
                 return false;
@@ -1105,25 +1106,25 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
         }
         keyAccum = 0;
 
-        Offset localOffset = controller.getBufferedRange();
-        int offsetX = localOffset.offsetX;
-        int offsetY = localOffset.offsetY;
+        Offset range = controller.getBufferedRange();
+        int offsetX = range.offsetX;
+        int offsetY = range.offsetY;
 
         int index = controller.getSlotIndex(2);
         boolean lock = false;
 
         if (action == 2) {
             // Volume, mute, headset-hook and notification keys do not release the wake lock.
-            if (paramInt1 != KeyEvent.KEYCODE_VOLUME_UP && paramInt1 != KeyEvent.KEYCODE_VOLUME_DOWN
-                    && paramInt1 != KeyEvent.KEYCODE_MUTE && paramInt1 != KeyEvent.KEYCODE_HEADSETHOOK &&
-                    paramInt1 != KeyEvent.KEYCODE_NOTIFICATION) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
+                    && keyCode != KeyEvent.KEYCODE_MUTE && keyCode != KeyEvent.KEYCODE_HEADSETHOOK &&
+                    keyCode != KeyEvent.KEYCODE_NOTIFICATION) {
                 controller.releaseWakeLock();
             }
 
-            if (paramInt1 == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 lock = !controller.focusNextSlot(1.0F);
             }
-            if (paramInt1 == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 lock = !controller.focusPreviousSlot(1.0F);
             }
             if (lock) {
@@ -1131,7 +1132,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                 onSelectionChanged();
             }
 
-            if ((paramInt1 == KeyEvent.KEYCODE_DPAD_CENTER) &&
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) &&
                     !viewport.isAnimating()) {
 
 
@@ -1145,7 +1146,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
 
             }
 
-            if ((paramInt1 == KeyEvent.KEYCODE_MENU)
+            if ((keyCode == KeyEvent.KEYCODE_MENU)
             ) {
                 if (this.controller.getFeed() != null && this.controller.getFeed().getItemCount() == 0) {
                     return true;
@@ -1158,7 +1159,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
         } else {
             touchActive = false;
             int j = controller.getCamera().stepSize;
-            if ((paramInt1 == KeyEvent.KEYCODE_DPAD_CENTER) && (touchIndex != -1)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (touchIndex != -1)) {
 
                 if (controller.getChrome().getDisplayMode() != 1) {
 
@@ -1173,7 +1174,7 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                     controller.toggleSelection(touchIndex, true, true);
                     touchActive = true;
                 }
-            } else if ((paramInt1 == KeyEvent.KEYCODE_MENU)
+            } else if ((keyCode == KeyEvent.KEYCODE_MENU)
                     && (this.touchIndex != -1)) {
                 if (controller.getChrome().getDisplayMode() == 0)
                     controller.reselectCurrent();
@@ -1183,17 +1184,17 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
                 // The first directional key with no current target starts at the slot reported for
                 // position 2 instead of moving.
                 touchIndex = index;
-            } else if (paramInt1 == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
                 // Left and right step by the camera's stepSize, while up and down step by one.
                 touchIndex += j;
-            } else if (paramInt1 == KeyEvent.KEYCODE_DPAD_LEFT) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
                 touchIndex -= j;
-            } else if (paramInt1 == KeyEvent.KEYCODE_DPAD_UP) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
                 touchIndex -= 1;
-            } else if (paramInt1 == KeyEvent.KEYCODE_DPAD_DOWN) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 
                 touchIndex += 1;
@@ -1225,24 +1226,24 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
     }
 
     /**
-     * Sensor types 1 and 3 are Android's accelerometer and orientation sensors. The tilt drives
+     * Only the accelerometer and orientation sensors are read. The tilt drives
      * viewport.shakeOffset, and a jump in y²+z² drives shakeForce.
      */
     public void handleSensor(GalleryGLView galleryGLView, SensorEvent sensorEvent, int displayMode) {
         float f4;
-        int k = sensorEvent.sensor.getType();
-        if ((k == 1) || (k == 3)) {
+        int sensorType = sensorEvent.sensor.getType();
+        if ((sensorType == Sensor.TYPE_ACCELEROMETER) || (sensorType == Sensor.TYPE_ORIENTATION)) {
 
-            float[] arrayOfFloat = sensorEvent.values;
+            float[] values = sensorEvent.values;
 
 
             // The tilt axis follows the screen orientation: x in portrait, negated y in landscape.
             if (this.viewport.width < this.viewport.height) {
 
-                f4 = arrayOfFloat[0];
+                f4 = values[0];
             } else {
 
-                f4 = -arrayOfFloat[1];
+                f4 = -values[1];
             }
 
 
@@ -1269,12 +1270,12 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             // Shake detection uses the change in y²+z² since the last event. A change below 16 is
             // ignored. A larger change is multiplied by 4 and capped at 200, so 30 gives 120 and
             // 60 gives 200.
-            float f3 = arrayOfFloat[1] * arrayOfFloat[1] + arrayOfFloat[2] * arrayOfFloat[2];
-            f4 = f3 - this.lastAccelSq;
+            float accelSq = values[1] * values[1] + values[2] * values[2];
+            f4 = accelSq - this.lastAccelSq;
 
 
             this.shakeForce = f4;
-            this.lastAccelSq = f3;
+            this.lastAccelSq = accelSq;
             if (f4 < 16.0F) {
 
                 shakeForce = 0.0F;
@@ -1296,14 +1297,14 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
      * the same event to the gesture, scale and rotate detectors. It always returns true, so the
      * whole stream keeps arriving.
      */
-    public boolean handleTouch(MotionEvent paramMotionEvent) {
-        this.lastEventX = (int) paramMotionEvent.getX();
-        this.lastEventY = (int) paramMotionEvent.getY();
+    public boolean handleTouch(MotionEvent event) {
+        this.lastEventX = (int) event.getX();
+        this.lastEventY = (int) event.getY();
 
         this.controller.releaseScreenLock();
         // getAction() is not masked. Secondary-pointer down and up events carry index bits and
         // never match these cases, so only the first finger drives onTouchDown and onTouchUp.
-        int action = paramMotionEvent.getAction();
+        int action = event.getAction();
 
         long curtime = SystemClock.elapsedRealtime();
         long downtime = curtime - this.lastEventTime;
@@ -1318,24 +1319,24 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
             case MotionEvent.ACTION_MOVE:
                 if ((this.controller.getMode() == 1)
                         && (this.controller.getChrome().getDisplayMode() != 1)) {
-                    if (Math.abs(paramMotionEvent.getX() - this.lastTouchX) > 5.0F) {
+                    if (Math.abs(event.getX() - this.lastTouchX) > 5.0F) {
 
                         // In mode 1 the date popup scrolls by a quarter of any horizontal jump
                         // larger than 5 px.
-                        popup.scrollTo((paramMotionEvent.getX() - this.lastTouchX) / 4.0F);
+                        popup.scrollTo((event.getX() - this.lastTouchX) / 4.0F);
                     }
                 }
                 // Only moves that are more horizontal than vertical reach onTouchMove. Vertical
                 // drags still update lastTouchX and lastTouchY.
-                if (Math.abs(paramMotionEvent.getX() - this.lastTouchX) > Math.abs(paramMotionEvent.getY() - this.lastTouchY)) {
+                if (Math.abs(event.getX() - this.lastTouchX) > Math.abs(event.getY() - this.lastTouchY)) {
                     onTouchMove(this.lastEventX, this.lastEventY, deltaTime);
                 }
-                this.lastTouchX = paramMotionEvent.getX();
-                this.lastTouchY = paramMotionEvent.getY();
+                this.lastTouchX = event.getX();
+                this.lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_DOWN:
-                this.lastTouchX = paramMotionEvent.getX();
-                this.lastTouchY = paramMotionEvent.getY();
+                this.lastTouchX = event.getX();
+                this.lastTouchY = event.getY();
                 if ((this.controller.getMode() == 1)
                         && (this.controller.getChrome().getDisplayMode() != 1)) {
                     if (controller.getFeed().isReady()) {
@@ -1373,21 +1374,21 @@ public final class GalleryTouchHandler implements GestureDetector.OnGestureListe
 
         // The gesture detector only sees single-finger events, so a pinch or twist cannot also
         // fire a fling, tap or long press.
-        if (paramMotionEvent.getPointerCount() == 1) {
+        if (event.getPointerCount() == 1) {
 
-            this.gestureDetector.onTouchEvent(paramMotionEvent);
+            this.gestureDetector.onTouchEvent(event);
         }
         // The scale detector can throw IllegalArgumentException on inconsistent pointer data. It
         // is caught so one bad event does not end touch handling.
         try {
-            this.scaleDetector.onTouchEvent(paramMotionEvent);
+            this.scaleDetector.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         try {
             // Rotation is only tracked in mode 2.
             if (controller.getMode() == 2) {
-                this.rotateDetector.onTouchEvent(paramMotionEvent);
+                this.rotateDetector.onTouchEvent(event);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
