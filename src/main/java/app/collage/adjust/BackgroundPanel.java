@@ -451,7 +451,7 @@ public class BackgroundPanel implements View.OnClickListener
                         final GroupFolder tapped = folders.get(position);
                         final DownloadBean tappedBean = downloadBean;
                         GroupDownloadDialog groupDownloadDialog = new
-                            GroupDownloadDialog(activity, 0, downloadBean, folders.get(position).getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
+                            GroupDownloadDialog(activity, 0, downloadBean, tapped.getNeedDownloadIndex(), new GroupDownloadDialog.DownloadStateListener() {
                             @Override
                             public void onDownloaded() {
                                 // Once every item is on disk, switch the folder to local paths and
@@ -464,7 +464,7 @@ public class BackgroundPanel implements View.OnClickListener
                                 tapped.setNeedDownload(false);
                                 for (int i = 0; i < folders.size(); i++) {
                                     GroupFolder current = folders.get(i);
-                                    if (current == tapped || current.getFolderName().equals(tapped.getFolderName())) {
+                                    if (current.getFolderName().equals(tapped.getFolderName())) {
                                         current.setImagePaths(paths);
                                         current.setNeedDownload(false);
                                         folderAdapter.notifyItemChanged(i);

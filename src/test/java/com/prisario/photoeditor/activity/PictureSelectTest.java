@@ -56,10 +56,7 @@ public class PictureSelectTest {
         wide.setLastModified(now + 50000L);
         File holiday = picture("Pictures/Holiday/beach.jpg", 30, 40, Color.YELLOW);
         holiday.setLastModified(now + 40000L);
-        TestMedia.installProvider();
-        appStarted();
-        Intent intent = new Intent().putExtra("MODULE_ID", 1);
-        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, intent).setup().get();
+        PictureSelectActivity picker = openPicker();
         ViewPager pager = picker.findViewById(R.id.main_pager);
         TextView selected = picker.findViewById(R.id.selected_text);
         RecyclerView tray = picker.findViewById(R.id.thumb_list);
@@ -128,10 +125,7 @@ public class PictureSelectTest {
     @Test
     public void aTapOnAPhotoJustAsTheListIsReadAgainIsLeftAlone() throws Exception {
         picture("DCIM/Camera/reread.jpg", 40, 30, Color.CYAN);
-        TestMedia.installProvider();
-        appStarted();
-        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class,
-                new Intent().putExtra("MODULE_ID", 1)).setup().get();
+        PictureSelectActivity picker = openPicker();
         ViewPager pager = picker.findViewById(R.id.main_pager);
         RecyclerView all = (RecyclerView) pager.getChildAt(0);
         RecyclerView tray = picker.findViewById(R.id.thumb_list);
@@ -152,10 +146,7 @@ public class PictureSelectTest {
     @Test
     public void aTapOnAnAlbumJustAsTheAlbumsAreReadAgainIsLeftAlone() throws Exception {
         picture("Pictures/Reread/album.jpg", 40, 30, Color.MAGENTA);
-        TestMedia.installProvider();
-        appStarted();
-        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class,
-                new Intent().putExtra("MODULE_ID", 1)).setup().get();
+        PictureSelectActivity picker = openPicker();
         ViewPager pager = picker.findViewById(R.id.main_pager);
         pager.setCurrentItem(1);
         settle();
@@ -173,5 +164,12 @@ public class PictureSelectTest {
         }
         first.itemView.performClick();
         assertFalse(picker.findViewById(R.id.photo_grid).isShown());
+    }
+
+    /** The picker as the collage's start opens it, over the media the test has written. */
+    private static PictureSelectActivity openPicker() throws Exception {
+        TestMedia.installProvider();
+        appStarted();
+        return Robolectric.buildActivity(PictureSelectActivity.class, new Intent().putExtra("MODULE_ID", 1)).setup().get();
     }
 }
