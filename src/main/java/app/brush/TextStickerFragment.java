@@ -390,11 +390,11 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
         colorPanelStub.setOnInflateListener(this);
         textStyleStub = rootView.findViewById(R.id.stub_text_typeface);
         textStyleStub.setOnInflateListener(this);
-        // When the keyboard appears while the text panel is visible, the panel is hidden and the
+        // When the keyboard goes away while the text panel is visible, the panel is hidden and the
         // input is cleared. The flag keeps that clearing from reaching the sticker.
         KeyboardVisibilityHelper.register(activity, new KeyboardVisibilityHelper.KeyboardListener() {
             @Override
-            public void onKeyboardShown(int height) {
+            public void onKeyboardHidden(int height) {
                 if (textPanel.isShown()) {
                     textPanel.setVisibility(View.INVISIBLE);
                     ignoreTextChange = true;
@@ -404,7 +404,7 @@ public class TextStickerFragment extends Fragment implements View.OnTouchListene
             }
 
             @Override
-            public void onKeyboardHidden(int height) {
+            public void onKeyboardShown(int height) {
 
             }
         });

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,6 +56,15 @@ public class StickerTextTest {
         idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /** The visible part of the window changes by the given height, as when a keyboard comes or goes. */
+    private static void keyboard(PhotoEditorActivity activity, int change) {
+        View decor = activity.getWindow().getDecorView();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(ShadowDisplay.getDefaultDisplay().getHeight() + change);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     @Test
@@ -158,7 +168,13 @@ public class StickerTextTest {
         TextSticker sticker = stickerView.getCurrentTextSticker();
         assertNotNull(sticker);
         assertEquals(View.VISIBLE, find(activity, R.id.text_panel_root).getVisibility());
+        // the keyboard comes up: the panel stays for typing; it goes when the keyboard goes
+        keyboard(activity, -800);
+        assertEquals(View.VISIBLE, find(activity, R.id.text_panel_root).getVisibility());
         ((EditText) find(activity, R.id.text_input)).setText("Hello");
+        assertEquals("Hello", sticker.getText());
+        keyboard(activity, 800);
+        assertEquals(View.INVISIBLE, find(activity, R.id.text_panel_root).getVisibility());
         assertEquals("Hello", sticker.getText());
 
         // background style
