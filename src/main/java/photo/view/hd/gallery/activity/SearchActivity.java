@@ -55,6 +55,7 @@ import app.popupmenu.MenuItem2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import photo.view.hd.gallery.R;
@@ -106,8 +107,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private AlbumAdapter placeAdapter;
     private SelectableGroupAdapter selectionAdapter;
     private SearchHistoryAdapter recommendAdapter;
+    private StickyHeaderDecoration headerDecoration;
 
-    private List<NamedKey> searchKeywords = new ArrayList<NamedKey>();
+    private List<NamedKey> searchKeywords = Collections.synchronizedList(new ArrayList<NamedKey>());
     private boolean hasResults = true;
     private boolean firstLoad = true;
     private ImageView selectAllView;
@@ -118,15 +120,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private Animation popupOutAnim;
     private boolean isFavorite;
     /**
-     * Runs on the IO executor with whatever keywords are in searchKeywords at that moment. Only
-     * the posted runnable touches views.
+     * Runs on the IO executor with a copy of the keywords in searchKeywords at that moment; the
+     * main thread may change the list meanwhile. Only the posted runnable touches views.
      */
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
             // Each keyword in the list narrows the query. The list holds the typed text first,
             // then any recommendations clicked after it.
-            final List<ImageGroup> results = MediaDbManager.getInstance().searchItems(searchKeywords);
+            final List<ImageGroup> results = MediaDbManager.getInstance().searchItems(new ArrayList<>(searchKeywords));
             final List<NamedKey> groups = MediaSetManager.getInstance().buildGroups(collectEntities(results));
             runOnUiThread(new Runnable() {
                 @Override
@@ -182,7 +184,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         selectionAdapter.bindSlidingLayout(slidingSelectLayout);
         resultRecyclerView.setAdapter(selectionAdapter);
         selectionAdapter.getSelectionManager().setListener(selectionListener);
-        StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(this, selectionAdapter);
+        // A rebuild replaces the header decoration of the previous adapter.
+        if (headerDecoration != null) {
+            resultRecyclerView.removeItemDecoration(headerDecoration);
+        }
+        headerDecoration = new StickyHeaderDecoration(this, selectionAdapter);
         resultRecyclerView.addItemDecoration(headerDecoration);
     }
 

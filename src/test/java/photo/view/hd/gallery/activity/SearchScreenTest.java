@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.adapter.SelectableGroupAdapter;
 import app.gallery.media.MediaSetManager;
+import app.gallery.touch.IndexedEntity;
+import app.gallery.touch.MainThreadPoster;
 import photo.view.hd.gallery.R;
 
 /** The search page, results by day, a refining chip, back, clearing the history. */
@@ -64,6 +66,12 @@ public class SearchScreenTest {
         ViewGroup history = screen.findViewById(R.id.history_flex_box);
         assertEquals(1, history.getChildCount());
         assertEquals("Home", ((TextView) history.getChildAt(0).findViewById(R.id.history_text)).getText().toString());
+        // a change to the data rebuilds the page; the results keep one header decoration
+        RecyclerView grid = screen.findViewById(R.id.recyclerview);
+        int decorations = grid.getItemDecorationCount();
+        MainThreadPoster.getInstance().post(IndexedEntity.createWithIndex(3));
+        Screens.idle();
+        assertEquals(decorations, grid.getItemDecorationCount());
 
         ((EditText) screen.findViewById(R.id.search_edittext)).setText("Trip");
         Screens.idle();
