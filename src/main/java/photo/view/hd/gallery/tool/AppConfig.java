@@ -11,6 +11,7 @@ public class AppConfig {
 
     public static boolean showHidden = false;
 
+    /** Days that trash is kept: the trash time setting, loaded at start and set by its dialog. */
     public static int thumbnailSize = 30;
     /**
      * Slide time in seconds: the slideshow interval of SlideView and of the GL photo view.
