@@ -6,7 +6,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.lb.library.CloseUtil;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -219,20 +220,9 @@ public class GalleryFolders {
             // written.
             e.printStackTrace();
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(fileOutputStream);
+            CloseUtil.close(inputStream, fileOutputStream);
         }
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
 
